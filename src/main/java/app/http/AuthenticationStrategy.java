@@ -1,0 +1,22 @@
+package app.http;
+
+import app.http.auth.AuthenticationException;
+import app.http.auth.Credentials;
+import app.http.message.HttpHost;
+import app.http.message.HttpResponse;
+import app.http.protocol.HttpContext;
+
+import java.util.Map;
+import java.util.Queue;
+
+/**
+ * Per-host auth policy. It picks schemes to try in order and is told whether the chosen
+ * credentials succeeded or failed.
+ */
+public interface AuthenticationStrategy {
+    Queue select(Map challenges, HttpHost host, HttpResponse response, HttpContext context) throws AuthenticationException;
+    Map getChallenges(HttpHost host, HttpResponse response, HttpContext context) throws AuthenticationException;
+    void authSucceeded(HttpHost host, Credentials credentials, HttpContext context);
+    void authFailed(HttpHost host, Credentials credentials, HttpContext context);
+    boolean isAuthenticationRequested(HttpHost host, HttpResponse response, HttpContext context);
+}

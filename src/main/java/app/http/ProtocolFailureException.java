@@ -1,0 +1,16 @@
+package app.http;
+
+import app.http.message.ProtocolException;
+
+/**
+ * Protocol error that can carry the cause that triggered it.
+ */
+public class ProtocolFailureException extends ProtocolException {
+    public ProtocolFailureException(String message) {
+        super(message);
+    }
+
+    public ProtocolFailureException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

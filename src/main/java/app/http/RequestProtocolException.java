@@ -1,0 +1,12 @@
+package app.http;
+
+import app.http.message.ProtocolException;
+
+/**
+ * Protocol error raised while building or sending a request.
+ */
+public class RequestProtocolException extends ProtocolException {
+    public RequestProtocolException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package app.iteration;
+
+/**
+ * Adds no members and extends AbstractEndBase unchanged.
+ */
+abstract class AbstractSequenceEnd extends AbstractEndBase {
+}

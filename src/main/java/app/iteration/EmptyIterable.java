@@ -1,0 +1,20 @@
+package app.iteration;
+
+import java.util.Iterator;
+
+import collection.EmptyIterator;
+
+/**
+ * Shared singleton source whose iterator always yields no elements.
+ */
+final class EmptyIterable implements IterableSource {
+    public static final EmptyIterable EMPTY = new EmptyIterable();
+
+    private EmptyIterable() {
+    }
+
+    @Override
+    public Iterator iterator() {
+        return EmptyIterator.INSTANCE;
+    }
+}

@@ -1,0 +1,7 @@
+package app.model.base;
+
+/**
+ * Adds no members and extends AbstractStream unchanged.
+ */
+abstract class AbstractChannel extends AbstractStream {
+}

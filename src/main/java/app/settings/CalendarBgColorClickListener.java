@@ -1,0 +1,28 @@
+package app.settings;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.helper.FragmentUtils;
+
+/**
+ * Opens the on/off choice for the calendar background color. It holds the value read when the row
+ * was built, and the pick listener compares against it.
+ */
+class CalendarBgColorClickListener implements View.OnClickListener {
+
+    final boolean wasEnabled;
+    final TextView valueView;
+    final CalendarSettingsFragment fragment;
+
+    CalendarBgColorClickListener(CalendarSettingsFragment fragment, boolean wasEnabled, TextView valueView) {
+        this.fragment = fragment;
+        this.wasEnabled = wasEnabled;
+        this.valueView = valueView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        FragmentUtils.showBooleanChoiceDialog(fragment.activity, new CalendarBgColorPickListener(this));
+    }
+}

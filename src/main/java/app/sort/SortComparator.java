@@ -1,0 +1,27 @@
+package app.sort;
+
+import java.util.Comparator;
+
+public abstract class SortComparator implements Comparator {
+    protected int greaterResult;
+    protected int lessResult;
+    protected int order;
+
+    public SortComparator(int i) {
+        setOrder(i);
+    }
+
+    /**
+     * Order 1 sorts ascending; any other value swaps the results so the sort runs descending.
+     */
+    public final void setOrder(int i) {
+        this.order = i;
+        if (i == 1) {
+            this.lessResult = -1;
+            this.greaterResult = 1;
+            return;
+        }
+        this.lessResult = 1;
+        this.greaterResult = -1;
+    }
+}

@@ -1,0 +1,69 @@
+package coroutine;
+
+import internal.DispatchedContinuationKt;
+
+import lang.Outcome;
+import lang.ResultKt;
+import lang.Unit;
+
+import continuation.Continuation;
+
+import intrinsics.IntrinsicsKt;
+
+import functions.Function1;
+import functions.Function2;
+
+public abstract class CoroutineStartersKt {
+   // Resumes the completion with the failure, then rethrows it to the caller.
+   private static final void resumeWithException(Continuation completion, Throwable exception) {
+      Outcome.Companion companion = Outcome.Companion;
+      completion.resumeWith(Outcome.of(ResultKt.createFailure(exception)));
+      // sneakyThrow never returns normally. The throw only satisfies the compiler and rethrows the
+      // original exception unwrapped.
+      throw sneakyThrow(exception);
+   }
+
+   /**
+    * Starts an already created coroutine by resuming its intercepted form with Unit. A failure
+    * while starting is reported to completion and then rethrown.
+    */
+   public static final void startCoroutine(Continuation coroutine, Continuation completion) {
+      try {
+         Continuation intercepted = IntrinsicsKt.intercepted(coroutine);
+         Outcome.Companion companion = Outcome.Companion;
+         DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Outcome.of(Unit.INSTANCE), null, 2, null);
+      } catch (Throwable e) {
+         resumeWithException(completion, e);
+      }
+
+   }
+
+   public static final void startCoroutineWithReceiver(Function2 block, Object receiver, Continuation completion, Function1 onCancellation) {
+      try {
+         // Interception routes the first resume through the context's dispatcher rather than
+         // running block inline.
+         Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
+         Outcome.Companion companion = Outcome.Companion;
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Outcome.of(Unit.INSTANCE), onCancellation);
+      } catch (Throwable e) {
+         resumeWithException(completion, e);
+      }
+
+   }
+
+   public static void startCoroutineWithReceiverOptional(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
+      // Bit 4 of mask means the caller left out onCancellation, so it becomes null.
+      if ((mask & 4) != 0) {
+         onCancellation = null;
+      }
+
+      startCoroutineWithReceiver(block, receiver, completion, onCancellation);
+   }
+
+   /**
+    * The unchecked generic cast lets a checked Throwable escape without a throws clause.
+    */
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

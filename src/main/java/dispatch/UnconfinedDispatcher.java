@@ -1,0 +1,12 @@
+package dispatch;
+
+import internal.LockFreeTaskQueue;
+
+public final class UnconfinedDispatcher extends LockFreeTaskQueue {
+   /**
+    * A LockFreeTaskQueue built with its constructor flag set to false.
+    */
+   public UnconfinedDispatcher() {
+      super(false);
+   }
+}

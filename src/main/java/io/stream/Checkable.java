@@ -1,0 +1,8 @@
+package io.stream;
+
+/**
+ * Exposes a single readiness flag, read through isReady().
+ */
+public interface Checkable {
+    boolean isReady();
+}

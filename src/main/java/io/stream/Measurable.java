@@ -1,0 +1,8 @@
+package io.stream;
+
+/**
+ * Anything whose size can be read as an int through length().
+ */
+public interface Measurable {
+    int length();
+}

@@ -1,0 +1,20 @@
+package io.stream;
+
+import buffer.TextBuffer;
+
+import java.io.IOException;
+
+/**
+ * Byte input tied to a source Endpoint, with single, bulk and TextBuffer reads.
+ */
+public interface Reader {
+    int read() throws IOException;
+
+    int read(byte[] bytes, int start, int length) throws IOException;
+
+    int readTo(TextBuffer sink) throws IOException;
+
+    Endpoint getSource();
+
+    boolean seek(int amount) throws IOException;
+}

@@ -1,0 +1,22 @@
+package io.stream;
+
+import buffer.TextBuffer;
+
+import java.io.IOException;
+
+/**
+ * Byte and string output toward a target Endpoint, with an explicit flush step.
+ */
+public interface Writer {
+    void write(int value) throws IOException;
+
+    void write(byte[] bytes, int start, int length) throws IOException;
+
+    void writeFrom(TextBuffer source) throws IOException;
+
+    void writeString(String string) throws IOException;
+
+    void flush() throws IOException;
+
+    Endpoint getTarget();
+}

@@ -1,0 +1,15 @@
+package net.garvevia;
+
+import net.params.HttpParams;
+
+/**
+ * A factory for {@link CookieSpec cookie specifications}.
+ *
+ */
+public interface CookieSpecFactory {
+
+    /**
+     * Builds a new specification configured from the given parameters.
+     */
+    CookieSpec create(HttpParams params);
+}

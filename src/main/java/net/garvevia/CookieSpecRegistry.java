@@ -1,0 +1,56 @@
+package net.garvevia;
+
+import app.config.ProviderRegistry;
+import net.context.HttpContext;
+import net.jalvovia.HttpMessage;
+import net.jalvovia.HttpRequest;
+import net.params.HttpParams;
+import util.check.ArgCheck;
+
+import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A thread-safe map from case-insensitive specification names to their factories.
+ */
+public final class CookieSpecRegistry implements ProviderRegistry {
+
+    private final ConcurrentHashMap cookieSpecFactories;
+
+    public CookieSpecRegistry() {
+        super();
+        this.cookieSpecFactories = new ConcurrentHashMap();
+    }
+
+    public CookieSpec getCookieSpec(String name, HttpParams params) {
+        ArgCheck.notNull(name, "Name");
+        // Names are lower-cased with the English locale on both register and lookup, so "Default"
+        // and "default" reach the same entry.
+        final CookieSpecFactory factory = (CookieSpecFactory) this.cookieSpecFactories.get(
+                name.toLowerCase(Locale.ENGLISH));
+        if (factory != null) {
+            return factory.create(params);
+        } else {
+            // An unregistered name is an error, never a null result.
+            throw new IllegalStateException("Unsupported cookie spec: " + name);
+        }
+    }
+
+    public CookieSpecProvider lookup(final String name) {
+        // Each create call builds a fresh spec from the parameters of the request stored under
+        // "http.request".
+        return new CookieSpecProvider() {
+            public CookieSpec create(HttpContext context) {
+                HttpMessage request = (HttpRequest) context.getAttribute("http.request");
+                return getCookieSpec(name, request.getParams());
+            }
+        };
+    }
+    
+	public void register(String name, CookieSpecFactory factory) {
+        ArgCheck.notNull(name, "Name");
+        ArgCheck.notNull(factory, "Cookie spec factory");
+        // Registering an existing name replaces the previous factory.
+        this.cookieSpecFactories.put(name.toLowerCase(Locale.ENGLISH), factory);
+    }
+}

@@ -1,0 +1,6 @@
+package v0;
+
+/**
+ * Marker interface with no members of its own.
+ */
+public interface c_2 extends n0.c_2 {}
