@@ -1,0 +1,11 @@
+package app.calendar;
+
+import com.valdarex.hlc.R;
+
+/** The app's style resource ids, as R (written by aapt) numbers them. */
+public final class StyleRes {
+    private StyleRes() {
+    }
+
+    public static final int ThemeDialogTransparent = R.style.ThemeDialogTransparent;
+}
