@@ -84,15 +84,15 @@ import app.store.Category;
 import app.store.CategoryCache;
 import app.store.ImageFile;
 
-import ui.ToastHelper;
+import app.toast.ToastHelper;
 import ui.ToolbarBuilder;
 
 import app.util.AppIntents;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FeedbackHelper;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.LocaleUtils;
 import app.util.LogUtils;
 import app.util.LunarCalendar;
@@ -590,10 +590,10 @@ public final class EventEditorFragment extends BaseFragment
                 selection, ResourceIds.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (CommonUtils.allEqualTo(repeatRule.monthFilter, false)
-                                && CommonUtils.allEqualTo(repeatRule.dayFilter, false)
-                                && CommonUtils.allEqualTo(repeatRule.weekdayFilter, false)
-                                && CommonUtils.allEqualTo(repeatRule.weekNoFilter, false)) {
+                        if (CursorUtils.allEqualTo(repeatRule.monthFilter, false)
+                                && CursorUtils.allEqualTo(repeatRule.dayFilter, false)
+                                && CursorUtils.allEqualTo(repeatRule.weekdayFilter, false)
+                                && CursorUtils.allEqualTo(repeatRule.weekNoFilter, false)) {
                             return;
                         }
 
@@ -982,7 +982,7 @@ public final class EventEditorFragment extends BaseFragment
      */
     private String joinSelectedNames(String[] names, boolean[] selection) {
         StringBuilder result = null;
-        if (!CommonUtils.allEqualTo(selection, false)) {
+        if (!CursorUtils.allEqualTo(selection, false)) {
             int index = 0;
             int size = names.length;
             while (index < size) {
@@ -1221,7 +1221,7 @@ public final class EventEditorFragment extends BaseFragment
             if (TextUtils.isEmpty(event.option)) {
                 eventJson = null;
             } else {
-                eventJson = CommonUtils.parseJsonObject(event.option);
+                eventJson = CursorUtils.parseJsonObject(event.option);
             }
             loadPhotosFromJson();
         } else {
@@ -1383,7 +1383,7 @@ public final class EventEditorFragment extends BaseFragment
                 PhotoEntry photo = (PhotoEntry) iterator.next();
                 if (FileUtils.existsAs(photo.path, false)) {
                     JSONObject photoJson = new JSONObject();
-                    CommonUtils.putJsonString(photoJson, "fileName", FileUtils.getFileName(photo.path));
+                    CursorUtils.putJsonString(photoJson, "fileName", FileUtils.getFileName(photo.path));
                     photoArray.put(photoJson);
                 }
             }
@@ -1400,8 +1400,8 @@ public final class EventEditorFragment extends BaseFragment
                         }
                     }
                 }
-                CommonUtils.putJsonString(eventJson, "currPhoto", currentPhotoName);
-                CommonUtils.putJsonValue(eventJson, "photo", photoArray);
+                CursorUtils.putJsonString(eventJson, "currPhoto", currentPhotoName);
+                CursorUtils.putJsonValue(eventJson, "photo", photoArray);
             }
             return;
         }
@@ -1863,7 +1863,7 @@ public final class EventEditorFragment extends BaseFragment
                                                 // is stripped before the duplicate check, so "#a"
                                                 // and "a" clash.
                                                 if (button == -1) {
-                                                    String ctgName = CommonUtils.getTextOrNull(ctgNameEditText);
+                                                    String ctgName = CursorUtils.getTextOrNull(ctgNameEditText);
                                                     if (TextUtils.isEmpty(ctgName)) {
                                                         ToastHelper.showToast(activity, ResourceIds.notice,
                                                                 ResourceIds.categoryNotEntered,
@@ -2303,9 +2303,9 @@ public final class EventEditorFragment extends BaseFragment
 
             if (viewId == ViewIds.viewPagerFrgmntTitleRightImgBtn) {
 
-                String title = CommonUtils.getTextOrNull(titleEdit); // 제목이 없는 이벤트를 추가할 수 없다.
+                String title = CursorUtils.getTextOrNull(titleEdit); // 제목이 없는 이벤트를 추가할 수 없다.
                 boolean saved = false;
-                if (CommonUtils.isNullOrEmpty(title)) {
+                if (CursorUtils.isNullOrEmpty(title)) {
                     FeedbackHelper.shakeView(activity, rootLayout.findViewById(ViewIds.titleInputLayout), 500L);
                     ToastHelper.showToast(activity, ResourceIds.notice,
                             ResourceIds.msg_plz_enter_title, Toast.LENGTH_SHORT);
@@ -2399,10 +2399,10 @@ public final class EventEditorFragment extends BaseFragment
                 }
 
                 event.title = title;
-                event.comment = CommonUtils.getTextOrNull(commentEdit);
+                event.comment = CursorUtils.getTextOrNull(commentEdit);
                 // The option JSON is re-parsed from the event on every save, so repeat and photo
                 // data are rebuilt from the saved state plus this screen's edits.
-                eventJson = CommonUtils.parseJsonObject(event.option);
+                eventJson = CursorUtils.parseJsonObject(event.option);
                 // A new event counts as a changed date. For an edit the solar dates are compared
                 // as whole values, for example 20240105 against 20240106.
                 boolean dateChanged = originalEvent == null

@@ -30,14 +30,14 @@ import app.calendar.ViewIds;
 import app.constants.BuildFlavor;
 import app.dialog.DatePickerDialog2;
 import app.dialog.DialogHelper;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.HtmlImageGetter;
 import app.util.ImageUtils;
 import app.util.LocaleUtils;
 import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 import app.util.ResourceHelper;
-import app.util.ScreenMetrics;
+import screen.ScreenMetrics;
 import app.wheel.NumberWheelAdapter;
 
 import java.text.SimpleDateFormat;
@@ -225,7 +225,7 @@ public final class DateCalcFragment extends FeatureFragment
      */
     private void setupAdBanner()
     {
-        if(BuildFlavor.isPaid() || !BuildFlavor.isAdSupported() || !CommonUtils.canShowAds(activity))
+        if(BuildFlavor.isPaid() || !BuildFlavor.isAdSupported() || !CursorUtils.canShowAds(activity))
             return;
 
         // 광고 배너 삽입

@@ -18,7 +18,7 @@ import com.valdarex.hlc.svc.sub.monthcal.view.CalendarListView;
 import com.valdarex.hlc.svc.sub.monthcal.view.MonthView;
 import com.valdarex.hlc.ui.view.wheelpicker.CkyWheelPickerView;
 
-import app.alert.AlertBuilder;
+import alert.AlertBuilder;
 import app.calendar.ArrayIds;
 import app.calendar.ColorIds;
 import app.calendar.DrawableIds;
@@ -28,9 +28,9 @@ import app.calendar.ViewIds;
 import app.calendar.cache.DateInfo;
 import app.dialog.DatePickerDialog2;
 import app.dialog.DialogHelper;
-import app.notice.ToastHelper;
-import app.screen.ScreenMetrics;
-import app.util.CommonUtils;
+import app.toast.ToastHelper;
+import screen.ScreenMetrics;
+import app.util.CursorUtils;
 import app.util.ImageUtils;
 import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
@@ -130,13 +130,13 @@ public final class DayCalcFragment
 			if (inputDialog != null) {
 				ScreenMetrics.hideKeyboard(activity, inputDialog.editText);
 				if (which == DialogInterface.BUTTON_POSITIVE) {
-					String inputDdayAddStr = CommonUtils.getTextOrNull(inputDialog.editText);
-					if (!CommonUtils.hasText(inputDdayAddStr)) {
+					String inputDdayAddStr = CursorUtils.getTextOrNull(inputDialog.editText);
+					if (!CursorUtils.hasText(inputDdayAddStr)) {
 						ToastHelper.show(activity, StringIds.notice, StringIds.msg_plz_enter_text, 0);
 					} else {
 						// Unparsable text becomes 0 and is then ignored, so only values from 1
 						// upward act.
-						int enterDayCount = CommonUtils.parseIntOrDefault(inputDdayAddStr, 0);
+						int enterDayCount = CursorUtils.parseIntOrDefault(inputDdayAddStr, 0);
 						if (enterDayCount > 0) {
 							if (enterDayCount > MAX_DAY_COUNT) {
 								String maxInputString = String.format(Locale.getDefault(), getString(StringIds.maxInputValueWithinXdays), MAX_DAY_COUNT);

@@ -32,8 +32,8 @@ import app.calendar.ViewIds;
 import app.calendar.cache.CalendarData;
 import app.calendar.cache.DateInfo;
 import app.constants.BuildFlavor;
-import app.display.ScreenMetrics;
-import app.util.CommonUtils;
+import screen.ScreenMetrics;
+import app.util.CursorUtils;
 import app.util.HtmlImageGetter;
 import app.util.LunarCalendar;
 import app.zodiac.Zodiac;
@@ -80,7 +80,7 @@ public final class DayViewDialog extends Dialog implements View.OnClickListener 
     private static int adShowCounter;
     private void loadAd() {
         final FrameLayout adContainer = contentLayout.findViewById(ViewIds.lytAd);
-        if (BuildFlavor.isPremium() || !CommonUtils.isNetworkConnected(activity)) {
+        if (BuildFlavor.isPremium() || !CursorUtils.isNetworkConnected(activity)) {
             // 광고 노출 안함
             adContainer.setVisibility(View.GONE);
             return;
@@ -323,7 +323,7 @@ public final class DayViewDialog extends Dialog implements View.OnClickListener 
         if (v.getId() == ViewIds.txtContent || v.getId() == ViewIds.txtTitle) {
             // Without a network connection, a tap on the title or content does nothing and the
             // dialog stays open.
-            if (CommonUtils.isNetworkConnected(activity)) {
+            if (CursorUtils.isNetworkConnected(activity)) {
                 // 해당 월/일의 위키사전 정보 열람
                 ScreenMetrics.showToast(activity, String.format(appContext.getString(ResourceIds.goWikiDictWithDate), month, day), Gravity.CENTER, Toast.LENGTH_SHORT);
                 HlcWebActivity.start(activity,

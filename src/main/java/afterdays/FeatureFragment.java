@@ -15,7 +15,7 @@ import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.helper.FragmentUtils;
 import app.util.AppIntents;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.ImageUtils;
 import app.util.PrefsUtils;
@@ -40,7 +40,7 @@ public abstract class FeatureFragment extends BaseFragment implements View.OnCli
     /** 비어 있지 않은 문자열을 줄바꿈 문자와 함께 StringBuilder에 이어 붙이고, 필요하면 구분선을 추가한다 */
     protected final void appendLine(StringBuilder sb, String value, boolean appendSep) {
         // Null or empty values add nothing, including no separator.
-        if (!CommonUtils.isNullOrEmpty(value)) {
+        if (!CursorUtils.isNullOrEmpty(value)) {
             sb.append(value).append('\n');
             if (appendSep) {
                 sb.append("--------------------\n");

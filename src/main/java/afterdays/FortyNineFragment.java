@@ -23,7 +23,7 @@ import app.calendar.ViewIds;
 import app.dialog.DatePickerDialog2;
 import app.dialog.DialogHelper;
 import app.helper.FragmentUtils;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LunarCalendar;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
@@ -218,7 +218,7 @@ public class FortyNineFragment extends FeatureFragment {
                         public void onDateSet2(DatePickerDialog2 dialog, String tag, int solarYear, int solarMonth, int solarDay, boolean isLunar, boolean isLeapMonth) {
                             int[] solarDate = new int[]{ solarYear, solarMonth, solarDay };
                             // Recalculates only when a different solar date was chosen.
-                            if (!CommonUtils.equalsIntArrays (solarDate, lunarDate.solarParts)) {
+                            if (!CursorUtils.equalsIntArrays (solarDate, lunarDate.solarParts)) {
                                 lunarDate.setSolarDateArray (solarDate, true);
                                 refresh();
                             }

@@ -20,8 +20,8 @@ import app.calendar.ColorIds;
 import app.calendar.LayoutIds;
 import app.calendar.ViewIds;
 import app.helper.FragmentUtils;
-import app.screen.ScreenMetrics;
-import app.util.CommonUtils;
+import screen.ScreenMetrics;
+import app.util.CursorUtils;
 import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 
@@ -42,7 +42,7 @@ public class LeapMonthFragment extends FeatureFragment {
     	super.onCreate(savedInstanceState);
 
         // Resource list is reversed before display.
-        leapMonths = CommonUtils.reverseInts (getResources().getIntArray(ArrayIds.leapMonthList));
+        leapMonths = CursorUtils.reverseInts (getResources().getIntArray(ArrayIds.leapMonthList));
     }
     
 	@Override
@@ -105,7 +105,7 @@ public class LeapMonthFragment extends FeatureFragment {
 					textView = (TextView) convertView;
 				}
 				
-				int textValue = CommonUtils.parseIntOrDefault((String) monthAdapter.getItem(position), 0);
+				int textValue = CursorUtils.parseIntOrDefault((String) monthAdapter.getItem(position), 0);
 				// The displayed string is parsed back to yyyymm; unparsable text gives 0.
 				int textYear = textValue / 100;
 				int textMonth = textValue % 100;

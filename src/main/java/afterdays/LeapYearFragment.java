@@ -21,9 +21,9 @@ import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;
 import app.calendar.SolarTermIds;
 import app.calendar.ViewIds;
-import app.dialog.ScreenMetrics;
+import screen.ScreenMetrics;
 import app.helper.FragmentUtils;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LunarCalendar;
 
 import java.util.Locale;
@@ -48,7 +48,7 @@ public class LeapYearFragment extends FeatureFragment {
 
 		// Reversed so the list runs from the latest leap year down to the earliest; the click
 		// handler and the current-year scan below both rely on this order.
-		years = CommonUtils.reverseInts(getResources().getIntArray(SolarTermIds.leapYearList));
+		years = CursorUtils.reverseInts(getResources().getIntArray(SolarTermIds.leapYearList));
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class LeapYearFragment extends FeatureFragment {
 				String text = (String) yearAdapter.getItem(position);
 				// A row whose text does not parse gets 0, which is never above LunarCalendar.year
 				// for a positive year, so it is drawn in the past colour.
-				int year = CommonUtils.parseIntOrDefault(text, 0);
+				int year = CursorUtils.parseIntOrDefault(text, 0);
 				if (year == currentYear) {
 					// The "this year" label is added only when the nearest leap year is the
 					// current lunar year itself; otherwise that row is only bold.

@@ -33,14 +33,14 @@ import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;
 import app.calendar.SolarTermIds;
 import app.calendar.ViewIds;
-import toast.ToastHelper;
-import app.util.CommonUtils;
+import app.toast.ToastHelper;
+import app.util.CursorUtils;
 import app.util.FeedbackHelper;
 import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 import app.util.ResourceHelper;
-import wheel.NumberWheelAdapter;
-import wheel.StringWheelAdapter;
+import app.wheel.NumberWheelAdapter;
+import app.wheel.StringWheelAdapter;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -150,7 +150,7 @@ public final class MensesCalcFragment extends FeatureFragment implements DialogI
         // No ad view is built for plus builds or flavors without ads, or when offline. The
         // container then stays empty.
         if(BuildFlavor.isPlusBuild() || !BuildFlavor.hasAds()) return;
-        if (!CommonUtils.isNetworkConnected(activity)) return;
+        if (!CursorUtils.isNetworkConnected(activity)) return;
 
         final FrameLayout adContainer = (FrameLayout) rootLayout.findViewById(ViewIds.lytAd);
 

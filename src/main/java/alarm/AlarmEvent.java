@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.valdarex.hlc.svc.etc.HlcAlarmReceiver;
 
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LocaleUtils;
 import app.util.LogUtils;
 import app.util.LunarCalendar2;
@@ -387,7 +387,7 @@ public final class AlarmEvent {
 					} while (cr.moveToNext());
 				}
 
-				CommonUtils.close(cr);
+				CursorUtils.close(cr);
 			}
 		} catch (final Exception e) {
 			LogUtils.logException(e);

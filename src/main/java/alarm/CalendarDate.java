@@ -2,7 +2,7 @@ package alarm;
 
 import android.content.Context;
 
-import app.util.LocaleHelper;
+import app.util.LocaleUtils;
 import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 import app.util.ResourceHelper;
@@ -104,9 +104,9 @@ public final class CalendarDate implements Serializable {
 	 */
 	public static void initialize(final Context context) {
 
-		CalendarDate.calendar = LocaleHelper.getCalendar();
+		CalendarDate.calendar = LocaleUtils.getCalendar();
 
-		korean = LocaleHelper.checkKorean(context);
+		korean = LocaleUtils.checkKorean(context);
 
 		solarLabel = ResourceHelper.getString(ResourceIds.solar);
 		lunarLabel = ResourceHelper.getString(ResourceIds.lunar);

@@ -12,12 +12,12 @@ import db.DatabaseHelper;
 import app.calendar.DimenRes;
 import app.calendar.ResourceIds;
 import app.util.BitmapUtils2;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import util.Database;
 import app.util.HtmlImageGetter;
 import app.util.LocaleUtils;
 import app.util.LogUtils;
-import util.LunarCalendar;
+import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 
 import java.io.Serializable;
@@ -100,7 +100,7 @@ public final class CalendarEvent implements Serializable {
                 }
             } while (cursor.moveToNext());
         }
-        CommonUtils.closeCursor(cursor);
+        CursorUtils.closeCursor(cursor);
         return result;
     }
 
@@ -120,7 +120,7 @@ public final class CalendarEvent implements Serializable {
                 result.add(event);
             } while (cursor.moveToNext());
         }
-        CommonUtils.closeCursor(cursor);
+        CursorUtils.closeCursor(cursor);
         return result;
     }
 
@@ -136,7 +136,7 @@ public final class CalendarEvent implements Serializable {
         if (cursor.moveToFirst()) {
             event = new CalendarEvent(cursor);
         }
-        CommonUtils.closeCursor(cursor);
+        CursorUtils.closeCursor(cursor);
         return event;
     }
 
@@ -182,8 +182,8 @@ public final class CalendarEvent implements Serializable {
             kind = src.kind;
             solarYyyymmdd = src.solarYyyymmdd;
             lunarYyyymmdd = src.lunarYyyymmdd;
-            solarParts = CommonUtils.copyInts(src.solarParts);
-            lunarParts = CommonUtils.copyInts(src.lunarParts);
+            solarParts = CursorUtils.copyInts(src.solarParts);
+            lunarParts = CursorUtils.copyInts(src.lunarParts);
             endYyyymmdd = src.endYyyymmdd;
             hhmmss = src.hhmmss;
         }
@@ -259,23 +259,23 @@ public final class CalendarEvent implements Serializable {
     }
 
     public void setFlag256(boolean enable) {
-        flags = CommonUtils.setFlag(flags, 256, enable);
+        flags = CursorUtils.setFlag(flags, 256, enable);
     }
 
     public void setFlag512(boolean enable) {
-        flags = CommonUtils.setFlag(flags, 512, enable);
+        flags = CursorUtils.setFlag(flags, 512, enable);
     }
 
     public void setFlag1024(boolean enable) {
-        flags = CommonUtils.setFlag(flags, 1024, enable);
+        flags = CursorUtils.setFlag(flags, 1024, enable);
     }
 
     public void setFlag4096(boolean enable) {
-        flags = CommonUtils.setFlag(flags, 4096, enable);
+        flags = CursorUtils.setFlag(flags, 4096, enable);
     }
 
     public void setFlag8192(boolean enable) {
-        flags = CommonUtils.setFlag(flags, 8192, enable);
+        flags = CursorUtils.setFlag(flags, 8192, enable);
     }
 
     /**
@@ -771,7 +771,7 @@ public final class CalendarEvent implements Serializable {
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             result = cursor.getInt(0);
         }
-        CommonUtils.closeCursor(cursor);
+        CursorUtils.closeCursor(cursor);
         return result;
     }
 
@@ -798,7 +798,7 @@ public final class CalendarEvent implements Serializable {
                 }
             } while (cursor.moveToNext());
         }
-        CommonUtils.closeCursor(cursor);
+        CursorUtils.closeCursor(cursor);
         return result;
     }
 
@@ -838,7 +838,7 @@ public final class CalendarEvent implements Serializable {
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             result = cursor.getInt(0) > 0;
         }
-        CommonUtils.closeCursor(cursor);
+        CursorUtils.closeCursor(cursor);
         return result;
     }
 
@@ -877,7 +877,7 @@ public final class CalendarEvent implements Serializable {
                     }
                 } while (cursor.moveToNext());
             }
-            CommonUtils.closeCursor(cursor);
+            CursorUtils.closeCursor(cursor);
         }
         return false;
     }
@@ -962,10 +962,10 @@ public final class CalendarEvent implements Serializable {
                 && loopValue == o.loopValue
                 && color == o.color
                 && flags == o.flags
-                && CommonUtils.equalsNullSafe(title, o.title)
-                && CommonUtils.equalsNullSafe(comment, o.comment)
-                && CommonUtils.equalsNullSafe(option, o.option)
-                && CommonUtils.equalsIntArrays(solarParts, o.solarParts)
-                && CommonUtils.equalsIntArrays(lunarParts, o.lunarParts);
+                && CursorUtils.equalsNullSafe(title, o.title)
+                && CursorUtils.equalsNullSafe(comment, o.comment)
+                && CursorUtils.equalsNullSafe(option, o.option)
+                && CursorUtils.equalsIntArrays(solarParts, o.solarParts)
+                && CursorUtils.equalsIntArrays(lunarParts, o.lunarParts);
     }
 }

@@ -2,7 +2,7 @@ package alarm;
 
 import android.content.Context;
 
-import festivals.CalendarMarks;
+import app.calendar2.CalendarMarks;
 import app.calendar.ResourceIds;
 import app.calendar.cache.CalendarData;
 import app.util.LocaleUtils;

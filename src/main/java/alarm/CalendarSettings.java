@@ -2,7 +2,7 @@ package alarm;
 
 import android.content.Context;
 
-import storage.DatabaseHelper;
+import db.DatabaseHelper;
 
 /**
  * 日历信息对象设置类。

@@ -1,8 +1,8 @@
 package alarm;
 
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LunarCalendar;
-import app.util.Logger;
+import app.util.LogUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,7 +97,7 @@ public final class HolidayRule {
     public boolean parseRule(String ruleText) {
         // The start and end dates must be positive and ordered, otherwise parsing fails. The dates
         // are decoded from their encoded year-month-day form.
-        if (CommonUtils.isNullOrEmpty(ruleText)) {
+        if (CursorUtils.isNullOrEmpty(ruleText)) {
             return false;
         }
         try {
@@ -113,33 +113,33 @@ public final class HolidayRule {
             this.startArr = LunarCalendar.decodeYmd(this.startDate);
             this.endArr = LunarCalendar.decodeYmd(this.endDate);
 
-            this.desc = CommonUtils.getJsonString(jStorage, "desc", "");
+            this.desc = CursorUtils.getJsonString(jStorage, "desc", "");
             String rule = jStorage.getString("rule");
             // An unknown r1 variant still returns true, with ruleType and ruleKind left as they
             // were.
             if (rule.startsWith("r1")) {
                 if (rule.equals("r1day")) {
-                    this.day = CommonUtils.getJsonInt(jStorage, "day", 0);
+                    this.day = CursorUtils.getJsonInt(jStorage, "day", 0);
                     this.ruleType = 1;
                     this.ruleKind = 1;
                 } else if (rule.equals("r1month")) {
-                    this.month = CommonUtils.getJsonInt(jStorage, "month", 0);
-                    this.day = CommonUtils.getJsonInt(jStorage, "day", 0);
-                    this.endDay = CommonUtils.getJsonInt(jStorage, "eday", 0);
-                    this.weekNo = CommonUtils.getJsonInt(jStorage, "weekno", 0);
-                    this.weekday = CommonUtils.getJsonInt(jStorage, "weekday", 0);
+                    this.month = CursorUtils.getJsonInt(jStorage, "month", 0);
+                    this.day = CursorUtils.getJsonInt(jStorage, "day", 0);
+                    this.endDay = CursorUtils.getJsonInt(jStorage, "eday", 0);
+                    this.weekNo = CursorUtils.getJsonInt(jStorage, "weekno", 0);
+                    this.weekday = CursorUtils.getJsonInt(jStorage, "weekday", 0);
                     this.ruleType = 1;
                     this.ruleKind = 3;
                 } else if (rule.equals("r1week")) {
-                    this.weekNo = CommonUtils.getJsonInt(jStorage, "weekno", 0);
-                    this.weekday = CommonUtils.getJsonInt(jStorage, "weekday", 0);
+                    this.weekNo = CursorUtils.getJsonInt(jStorage, "weekno", 0);
+                    this.weekday = CursorUtils.getJsonInt(jStorage, "weekday", 0);
                     this.ruleType = 1;
                     this.ruleKind = 2;
                 } else if (rule.equals("r1year")) {
-                    this.month = CommonUtils.getJsonInt(jStorage, "month", 0);
-                    this.day = CommonUtils.getJsonInt(jStorage, "day", 0);
-                    this.weekNo = CommonUtils.getJsonInt(jStorage, "weekno", 0);
-                    this.weekday = CommonUtils.getJsonInt(jStorage, "weekday", 0);
+                    this.month = CursorUtils.getJsonInt(jStorage, "month", 0);
+                    this.day = CursorUtils.getJsonInt(jStorage, "day", 0);
+                    this.weekNo = CursorUtils.getJsonInt(jStorage, "weekno", 0);
+                    this.weekday = CursorUtils.getJsonInt(jStorage, "weekday", 0);
                     this.ruleType = 1;
                     this.ruleKind = 4;
                 }
@@ -193,7 +193,7 @@ public final class HolidayRule {
                 return false;
             }
         } catch (Exception ex) {
-            Logger.logException(ex);
+            LogUtils.logException(ex);
         }
         return false;
     }
@@ -205,7 +205,7 @@ public final class HolidayRule {
         try {
             return this.parseRule(new JSONObject(customRule).getString("reptCustom"));
         } catch (Exception je) {
-            Logger.logException(je);
+            LogUtils.logException(je);
         }
         return false;
     }
@@ -252,13 +252,13 @@ public final class HolidayRule {
             }
         } else if (this.hasMonths != holiday.hasMonths || this.hasDays != holiday.hasDays || this.hasWeekdays != holiday.hasWeekdays || this.hasWeekNos != holiday.hasWeekNos) {
             return false;
-        } else if (this.hasMonths && !CommonUtils.equalsBooleanArrays(this.monthFlags, holiday.monthFlags)) {
+        } else if (this.hasMonths && !CursorUtils.equalsBooleanArrays(this.monthFlags, holiday.monthFlags)) {
             return false;
-        } else if (this.hasWeekdays && !CommonUtils.equalsBooleanArrays(this.weekdayFlags, holiday.weekdayFlags)) {
+        } else if (this.hasWeekdays && !CursorUtils.equalsBooleanArrays(this.weekdayFlags, holiday.weekdayFlags)) {
             return false;
-        } else if (this.hasDays && !CommonUtils.equalsBooleanArrays(this.dayFlags, holiday.dayFlags)) {
+        } else if (this.hasDays && !CursorUtils.equalsBooleanArrays(this.dayFlags, holiday.dayFlags)) {
             return false;
-        } else if (this.hasWeekNos && !CommonUtils.equalsBooleanArrays(this.weekNoFlags, holiday.weekNoFlags)) {
+        } else if (this.hasWeekNos && !CursorUtils.equalsBooleanArrays(this.weekNoFlags, holiday.weekNoFlags)) {
             return false;
         } else {
             return true;
@@ -284,8 +284,8 @@ public final class HolidayRule {
         if (holiday != null) {
             this.startDate = holiday.startDate;
             this.endDate = holiday.endDate;
-            this.startArr = CommonUtils.copyInts(holiday.startArr);
-            this.endArr = CommonUtils.copyInts(holiday.endArr);
+            this.startArr = CursorUtils.copyInts(holiday.startArr);
+            this.endArr = CursorUtils.copyInts(holiday.endArr);
             this.desc = holiday.desc;
             this.index = holiday.index;
             this.ruleType = holiday.ruleType;
@@ -299,10 +299,10 @@ public final class HolidayRule {
             this.hasDays = holiday.hasDays;
             this.hasWeekdays = holiday.hasWeekdays;
             this.hasWeekNos = holiday.hasWeekNos;
-            this.monthFlags = CommonUtils.copyBooleans(holiday.monthFlags);
-            this.dayFlags = CommonUtils.copyBooleans(holiday.dayFlags);
-            this.weekdayFlags = CommonUtils.copyBooleans(holiday.weekdayFlags);
-            this.weekNoFlags = CommonUtils.copyBooleans(holiday.weekNoFlags);
+            this.monthFlags = CursorUtils.copyBooleans(holiday.monthFlags);
+            this.dayFlags = CursorUtils.copyBooleans(holiday.dayFlags);
+            this.weekdayFlags = CursorUtils.copyBooleans(holiday.weekdayFlags);
+            this.weekNoFlags = CursorUtils.copyBooleans(holiday.weekNoFlags);
         } else {
             initArrays();
         }

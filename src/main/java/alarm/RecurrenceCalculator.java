@@ -2,7 +2,7 @@ package alarm;
 
 import android.content.Context;
 
-import util.LunarCalendar;
+import app.util.LunarCalendar;
 import com.valdarex.hlc.base.application.HlcApplication;
 
 import java.util.Calendar;

@@ -14,10 +14,10 @@ import android.util.SparseArray;
 import androidx.core.content.ContextCompat;
 
 import app.util.CursorUtils;
-import app.util.DateUtil;
-import app.util.FontUtil;
-import app.util.Logger;
-import app.util.Preferences;
+import app.util.LunarCalendar;
+import app.util.ResourceHelper;
+import app.util.LogUtils;
+import app.util.PrefsUtils;
 import app.calendar.ResourceIds;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class CalendarEventLoader {
     public ArrayList getSavedCalendarIds() {
         ArrayList calendarIds = new ArrayList(64);
 
-        String savedIds = Preferences.getString(CALENDAR_ID_LIST, null);
+        String savedIds = PrefsUtils.getString(CALENDAR_ID_LIST, null);
         if (!TextUtils.isEmpty(savedIds)) {
             StringTokenizer tokens = new StringTokenizer(savedIds, ",");
             int calendarId;
@@ -119,7 +119,7 @@ public class CalendarEventLoader {
             boolean permission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
             // Events are shown only with both READ_CALENDAR granted and at least one saved
             // calendar id.
-            enabled = permission && !TextUtils.isEmpty(Preferences.getString(CALENDAR_ID_LIST, null));
+            enabled = permission && !TextUtils.isEmpty(PrefsUtils.getString(CALENDAR_ID_LIST, null));
             resolver = context.getContentResolver();
             eventUri = Uri.parse(context.getString(ResourceIds.googleCalendarEventUri));
             calendar = Calendar.getInstance();
@@ -150,8 +150,8 @@ public class CalendarEventLoader {
             // ignores it.
             int offset = TimeZone.getDefault().getRawOffset();
             monthStartMillis = calendar.getTimeInMillis() + offset;
-            monthStartJdn = DateUtil.encodeYmd(displayYear, displayMonth, 1);
-            monthEndJdn = DateUtil.encodeYmd(displayYear, displayMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+            monthStartJdn = LunarCalendar.encodeYmd(displayYear, displayMonth, 1);
+            monthEndJdn = LunarCalendar.encodeYmd(displayYear, displayMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             calendar.add(Calendar.MONTH, 1);
             calendar.add(Calendar.SECOND, -1);
             monthEndMillis = calendar.getTimeInMillis() + offset;
@@ -197,8 +197,8 @@ public class CalendarEventLoader {
                                     if (monthEvents[day] == null) monthEvents[day] = new ArrayList(8);
                                     monthEvents[day].add(nextEvent);
                                 } else if (nextEvent.startDate < nextEvent.endDate) { // multi day event
-                                    begin = DateUtil.decodeYmd(nextEvent.startDate);
-                                    end = DateUtil.decodeYmd(nextEvent.endDate);
+                                    begin = LunarCalendar.decodeYmd(nextEvent.startDate);
+                                    end = LunarCalendar.decodeYmd(nextEvent.endDate);
                                     if (begin[0] == displayYear && begin[1] == displayMonth) {
                                         day = begin[2];
                                     } else { // started before this month
@@ -214,12 +214,12 @@ public class CalendarEventLoader {
                                         if (begin[1] == end[1]) { // begin and end are the same month
                                             lastDay = end[2];
                                         } else if (begin[1] < end[1]) {
-                                            lastDay = DateUtil.daysInMonth(begin[0], begin[1]);
+                                            lastDay = LunarCalendar.daysInMonth(begin[0], begin[1]);
                                         } else {
                                             continue;
                                         }
                                     } else if (begin[0] < end[0]) {
-                                        lastDay = DateUtil.daysInMonth(begin[0], begin[1]);
+                                        lastDay = LunarCalendar.daysInMonth(begin[0], begin[1]);
                                     } else {
                                         continue;
                                     }
@@ -298,7 +298,7 @@ public class CalendarEventLoader {
             }
 
         } catch (Exception e) {
-            Logger.logException(e);
+            LogUtils.logException(e);
         }
 
         return calendars;
@@ -307,7 +307,7 @@ public class CalendarEventLoader {
     public void clearCalendars() {
         if (calendars != null) calendars.clear();
         if (calendarsById != null) calendarsById.clear();
-        Preferences.putString(CALENDAR_ID_LIST, null);
+        PrefsUtils.putString(CALENDAR_ID_LIST, null);
         enabled = false;
     }
 
@@ -336,10 +336,10 @@ public class CalendarEventLoader {
             }
         }
         if (sbIds != null) {
-            Preferences.putString(CALENDAR_ID_LIST, sbIds.toString());
+            PrefsUtils.putString(CALENDAR_ID_LIST, sbIds.toString());
             enabled = true;
         } else {
-            Preferences.putString(CALENDAR_ID_LIST, null);
+            PrefsUtils.putString(CALENDAR_ID_LIST, null);
             enabled = false;
         }
 
@@ -362,7 +362,7 @@ public class CalendarEventLoader {
                 int until, beginYear, beginMonthIndex, beginMonth, beginDay, weekday, weeks, jdn, time;
                 int interval, count, color, i, tempInt, day, weekCounter, occurrences, columnCount;
                 final String googleSymbol = context.getString(ResourceIds.symbolGoogle);
-                final String untitled = googleSymbol + FontUtil.getString(ResourceIds.untitled);
+                final String untitled = googleSymbol + ResourceHelper.getString(ResourceIds.untitled);
                 HashSet weekdays = null;
                 char weekIndex;
                 TextStyle firstEvent, occurrence;
@@ -396,7 +396,7 @@ public class CalendarEventLoader {
                             // Only yearly rules that carry an UNTIL on or after the start date are
                             // considered; a rule without UNTIL gets 0 from getIntParam and is not
                             // added here.
-                            if (DateUtil.encodeYmd(beginYear, beginMonth, beginDay) <= RruleParser.getIntParam(rrule, "UNTIL", 0)) {
+                            if (LunarCalendar.encodeYmd(beginYear, beginMonth, beginDay) <= RruleParser.getIntParam(rrule, "UNTIL", 0)) {
                                 addEvent = beginMonth == displayMonth;
                                 if (addEvent) {
                                     count = RruleParser.getIntParam(rrule, "COUNT", 0);
@@ -425,7 +425,7 @@ public class CalendarEventLoader {
                                 // When that month still lies in range, the calendar is reset so
                                 // the time fields come from the start again.
                                 calendar.add(Calendar.MONTH, count);
-                                if (DateUtil.encodeYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, beginDay) < monthStartJdn) {
+                                if (LunarCalendar.encodeYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, beginDay) < monthStartJdn) {
                                     addEvent = false;
                                 } else {
                                     calendar.setTimeInMillis(event.startMillis); // reset the calendar
@@ -507,7 +507,7 @@ public class CalendarEventLoader {
                                     // The time is packed with the same encoder as dates, with
                                     // hour, minute and second in the year, month and day
                                     // positions.
-                                    time = DateUtil.encodeYmd(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+                                    time = LunarCalendar.encodeYmd(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
                                     description = cursor.getString(2);
                                     hasAlarm = cursor.getInt(7) == 1;
                                     color = cursor.getInt(8);
@@ -516,7 +516,7 @@ public class CalendarEventLoader {
                                     }
                                     title = cursor.getString(1);
                                     if (title != null) title = googleSymbol + title; else title = untitled;
-                                    jdn = DateUtil.encodeYmd(beginYear, beginMonth, beginDay);
+                                    jdn = LunarCalendar.encodeYmd(beginYear, beginMonth, beginDay);
                                     calendar.set(beginYear, beginMonthIndex, beginDay);
                                     // For a rule that started before this month, the day walk
                                     // begins at the month's first day. The do-while counts weekly
@@ -535,7 +535,7 @@ public class CalendarEventLoader {
                                                     occurrences++;
                                                 }
                                                 calendar.add(Calendar.DATE, 7);
-                                            } while (monthStartJdn > DateUtil.encodeYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)));
+                                            } while (monthStartJdn > LunarCalendar.encodeYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)));
                                         }
                                         jdn = monthStartJdn;
                                     } else {
@@ -595,9 +595,9 @@ public class CalendarEventLoader {
                                 // A missing INTERVAL defaults to 1 for daily rules, so the loop
                                 // always advances.
                                 interval = RruleParser.getIntParam(rrule, "INTERVAL", 1);
-                                jdn = DateUtil.encodeYmd(beginYear, beginMonth, beginDay);
+                                jdn = LunarCalendar.encodeYmd(beginYear, beginMonth, beginDay);
                                 if (until <= 0 || until >= monthEndJdn) until = monthEndJdn;
-                                time = DateUtil.encodeYmd(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+                                time = LunarCalendar.encodeYmd(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
                                 columnCount = cursor.getColumnCount();
                                 cursor.getInt(0);
                                 description = cursor.getString(2);
@@ -613,7 +613,7 @@ public class CalendarEventLoader {
                                 // occurrence, including those before the month, so COUNT cuts the
                                 // series at the right day. Only days from the month start on are
                                 // added.
-                                for (i = 0; (count == 0 || i < count) && jdn <= until; jdn = DateUtil.encodeYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+                                for (i = 0; (count == 0 || i < count) && jdn <= until; jdn = LunarCalendar.encodeYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                                         calendar.get(Calendar.DATE)), i++) {
                                     if (monthStartJdn <= jdn) {
                                         if (firstEvent == null) {
@@ -647,8 +647,8 @@ public class CalendarEventLoader {
                     }
 
                     if (addEvent) {
-                        event.startDate = DateUtil.encodeYmd(beginYear, beginMonth, beginDay);
-                        time = DateUtil.encodeYmd(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+                        event.startDate = LunarCalendar.encodeYmd(beginYear, beginMonth, beginDay);
+                        time = LunarCalendar.encodeYmd(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
                         event.startTime = time;
 
                         if (event.endMillis != 0 && event.endMillis >= event.startMillis ) {
@@ -662,8 +662,8 @@ public class CalendarEventLoader {
                                     if (span > 86400000L) {
                                         calendar.add(Calendar.DAY_OF_MONTH, -1);
                                     }
-                                    event.endDate = DateUtil.encodeYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
-                                    event.endTime = DateUtil.encodeYmd(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+                                    event.endDate = LunarCalendar.encodeYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
+                                    event.endTime = LunarCalendar.encodeYmd(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 
                                 } else if (event.startMillis >= monthStartMillis) {
                                     event.endDate = event.startDate;
@@ -675,8 +675,8 @@ public class CalendarEventLoader {
                                 }
                             } else {
                                 calendar.setTimeInMillis(event.endMillis);
-                                event.endDate = DateUtil.encodeYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
-                                event.endTime = DateUtil.encodeYmd(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+                                event.endDate = LunarCalendar.encodeYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
+                                event.endTime = LunarCalendar.encodeYmd(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
                             }
                         } else {
                             event.endDate = event.startDate;

@@ -1,6 +1,6 @@
 package calendar3;
 
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -57,7 +57,7 @@ public abstract class RruleParser {
     public static int getIntParam(String rruleString, String paramName, int defaultValue) {
         String value = findParamValue(rruleString, paramName);
         if (value != null) {
-            return CommonUtils.parseIntOrDefault(value, defaultValue);
+            return CursorUtils.parseIntOrDefault(value, defaultValue);
         }
         return defaultValue;
     }

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
 import com.valdarex.hlc.base.application.HlcApplication;
 
-import app.alert.AlertBuilder;
+import alert.AlertBuilder;
 import app.base.BaseFragment;
 import app.base.ResultListener;
 import app.calendar.ColorRes;
@@ -43,11 +43,11 @@ import app.helper.FragmentUtils;
 import app.list.ItemAdapter;
 import app.list.ItemInfo;
 import app.photo.PhotoFolderFragment;
-import app.screen.ScreenMetrics;
+import screen.ScreenMetrics;
 import app.toast.ToastHelper;
 import app.util.BitmapUtils;
-import app.util.CanvasUtils;
-import app.util.CommonUtils;
+import app.util.BitmapUtils2;
+import app.util.CursorUtils;
 import app.util.ImageUtils;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
@@ -189,7 +189,7 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
         // the slot index 0..7; any other tag is ignored.
         if(this.pickerMode == 0x01) {
             //롱클릭으로 색상변경
-            int colorIndex = CommonUtils.parseIntOrDefault((String) this.lastTouchedView.getTag(), -1);
+            int colorIndex = CursorUtils.parseIntOrDefault((String) this.lastTouchedView.getTag(), -1);
             if(colorIndex < 0 || colorIndex > 7) {
                 return;
             }
@@ -510,9 +510,9 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
             if(fittedWidth != sourceWidth || fittedHeight != sourceHeight) {
                 bitmapWidth = fittedWidth;
                 bitmapHeight = fittedHeight;
-                flattenPair = CanvasUtils.createBitmapCanvas(bitmapWidth, bitmapHeight, bgColor);
+                flattenPair = BitmapUtils2.createBitmapCanvas(bitmapWidth, bitmapHeight, bgColor);
 
-                CanvasUtils.drawBitmapFull(flattenPair.second, 0, 0, bitmapWidth, bitmapHeight, sourceBitmap, null);
+                BitmapUtils2.drawBitmapFull(flattenPair.second, 0, 0, bitmapWidth, bitmapHeight, sourceBitmap, null);
                 BitmapUtils.recycle(sourceBitmap);
                 sourceBitmap = flattenPair.first;
             }
@@ -548,7 +548,7 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
             // Both margins start at zero and never go negative, so this background is always set.
             if(left >= 0 || top >= 0) {
                 // 위, 아래 또는 좌, 우 여백이 있으면 trans 배경을 표시
-                canvasContainer.setBackgroundDrawable(CanvasUtils.createBitmapDrawable(DrawableRes.trans_pattern));
+                canvasContainer.setBackgroundDrawable(BitmapUtils2.createBitmapDrawable(DrawableRes.trans_pattern));
             }
 
             // 캔버스보다 크면 패닝모드 아니면 드로잉모드

@@ -28,18 +28,18 @@ import androidx.core.content.ContextCompat;
 import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
 import com.valdarex.hlc.base.application.HlcApplication;
 
-import dialog.AlertBuilder;
+import alert.AlertBuilder;
 
 import app.calendar.DimenRes;
 import app.calendar.DrawableRes;
 import app.calendar.ResourceIds;
 import app.calendar.SolarTermIds;
 
-import ui.ScreenMetrics;
+import screen.ScreenMetrics;
 
 import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LogUtils;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
@@ -1946,7 +1946,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 	public void showTooltipOptions()
 	{
 		this.downTime = 0;
-		final int menuItemsRes = CommonUtils.isNullOrBlank(tooltipTarget.text) ? 
+		final int menuItemsRes = CursorUtils.isNullOrBlank(tooltipTarget.text) ? 
 				SolarTermIds.APenAddTooltipOption1 : SolarTermIds.APenAddTooltipOption2;
 		String[] menuItems = ResourceHelper.getStringArray(menuItemsRes);
 		// Text size levels 2, 1 and 3 match menu entries 1, 2 and 3 in that order. The current

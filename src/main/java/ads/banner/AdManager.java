@@ -28,7 +28,7 @@ import app.calendar.DrawableRes;
 import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.constants.BuildFlavor;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LogUtils;
 import app.util.LunarCalendar;
 import app.util.PrefsUtils;
@@ -99,7 +99,7 @@ public abstract class AdManager {
 		// reused.
 		if (now - lastCheckMillis > 5000) {
 			lastCheckMillis = now;
-			adsEnabled = CommonUtils.isNetworkConnected(activity);
+			adsEnabled = CursorUtils.isNetworkConnected(activity);
 		}
 
 		// The banner is registered even when offline. pause and resume calls then find it and do
@@ -195,7 +195,7 @@ public abstract class AdManager {
 	private static int getDailyShowCount() {
 		// The stored value is JSON of the form {"date":yyyymmdd,"showCount":n}. A count stored on
 		// an earlier date reads as 0.
-		final JSONObject jo = CommonUtils.parseJsonObject(PrefsUtils.getString("전면광고하루노출횟수", null));
+		final JSONObject jo = CursorUtils.parseJsonObject(PrefsUtils.getString("전면광고하루노출횟수", null));
 		int storedDate = -1;
 		try {
 			storedDate = jo.has("date") ? jo.getInt("date") : -1;
@@ -222,7 +222,7 @@ public abstract class AdManager {
 	private static int incrementDailyShowCount() {
 		// On a new day the date is replaced and counting restarts, so the first show of the day
 		// stores 1.
-		final JSONObject jo = CommonUtils.parseJsonObject(PrefsUtils.getString("전면광고하루노출횟수", null));
+		final JSONObject jo = CursorUtils.parseJsonObject(PrefsUtils.getString("전면광고하루노출횟수", null));
 		try {
 			final int storedDate = jo.has("date") ? jo.getInt("date") : -1;
 			int newShowCount = 0;

@@ -39,7 +39,7 @@ import app.settings.SettingsFragment;
 import app.util.AppIntents;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.ImageUtils;
 import app.util.LocaleUtils;
 import app.util.LogUtils;
@@ -367,7 +367,7 @@ public final class YearlyCalendarFragment extends ViewPagerFragment implements V
 				fileName = ImageUtils.saveBitmap(pager, bitmap2); // 전송할 이미지를 저장하고 결과를 받는다.
 		}
 
-		if (CommonUtils.isNotEmpty(fileName)) {
+		if (CursorUtils.isNotEmpty(fileName)) {
 			ArrayList<String> fileList = new ArrayList<String>();
 			fileList.add(fileName);
 			AppIntents.shareFiles(pager, getString(ResourceIds.mimeTypeImagePng), ResourceHelper.getString(ResourceIds.share2), fileList);

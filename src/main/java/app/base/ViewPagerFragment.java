@@ -4,11 +4,11 @@ import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.dialog.ProgressIndicator;
-import app.settings.CategorySettingsFragment;
+import app.category.CategorySettingsFragment;
 import app.toast.ToastHelper;
 import app.util.AppIntents;
 import app.util.BitmapUtils2;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LogUtils;
 import app.util.PrefsUtils;
 
@@ -287,7 +287,7 @@ public abstract class ViewPagerFragment extends BaseFragment {
             // Text over 2048 characters is copied to the clipboard instead of being sent through a
             // share intent.
             if (message.length() > 2048) {
-                CommonUtils.copyToClipboard(pager, message);
+                CursorUtils.copyToClipboard(pager, message);
                 ToastHelper.show(pager, ResourceIds.notice, ResourceIds.msg_copy_contents_clipboard, 0);
             } else {
                 shareMessages.add(message);

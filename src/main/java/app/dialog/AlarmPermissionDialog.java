@@ -22,7 +22,7 @@ import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;
 import app.calendar.StyleRes;
 import app.calendar.ViewIds;
-import app.screen.ScreenMetrics;
+import screen.ScreenMetrics;
 
 /**
  * Settings panel showing whether notification posting and exact alarm scheduling are granted, plus

@@ -32,9 +32,9 @@ import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;
 import app.calendar.StyleRes;
 import app.calendar.ViewIds;
-import app.screen.ScreenMetrics;
+import screen.ScreenMetrics;
 import app.toast.ToastHelper;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LocaleUtils;
 import app.util.ResourceHelper;
 
@@ -378,7 +378,7 @@ final public class AlarmTimePickerDialog extends Dialog implements DialogInterfa
         }
         newVal = v;
         if (v < 0) {
-            newVal = CommonUtils.parseIntOrDefault(CommonUtils.getTextOrNull(view), 0);
+            newVal = CursorUtils.parseIntOrDefault(CursorUtils.getTextOrNull(view), 0);
         }
 
         switch (valIndex) {
@@ -503,7 +503,7 @@ final public class AlarmTimePickerDialog extends Dialog implements DialogInterfa
                 selectField(YEAR_INDEX, true);
             }
             text = String.valueOf(id - mMinDigitId);
-            String t = CommonUtils.getTextOrNull(mFocusedView);
+            String t = CursorUtils.getTextOrNull(mFocusedView);
             if (t != null) {
                 text = t + text;
 
@@ -520,7 +520,7 @@ final public class AlarmTimePickerDialog extends Dialog implements DialogInterfa
                     selectField(YEAR_INDEX, true);
                 }
                 reselect = true;
-                text = CommonUtils.getTextOrNull(mFocusedView);
+                text = CursorUtils.getTextOrNull(mFocusedView);
                 if (!TextUtils.isEmpty(text)) {
                     // Deleting the last remaining character clears the field. Skipping reselect
                     // then keeps the empty field from being parsed as 0 right away.

@@ -23,12 +23,12 @@ import androidx.core.content.ContextCompat;
 
 import com.valdarex.hlc.base.application.HlcApplication;
 
-import util.LunarCalendar;
+import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 import app.util.LocaleUtils;
 import app.util.LogUtils;
 import app.util.ResourceHelper;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 
 import app.calendar.ColorRes;
 import app.calendar.DimenRes;
@@ -40,8 +40,8 @@ import app.calendar.StyleRes;
 
 import calendar.ganji.GanjiCalendar;
 
-import ui.ScreenMetrics;
-import toast.ToastHelper;
+import screen.ScreenMetrics;
+import app.toast.ToastHelper;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -234,7 +234,7 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
             String text;
             // Backspace removes the last character. When a single character is left, the text is
             // set to null, which empties the field.
-            if (!TextUtils.isEmpty(text = CommonUtils.getTextOrNull(selectdText))) {
+            if (!TextUtils.isEmpty(text = CursorUtils.getTextOrNull(selectdText))) {
                 if (text.length() == 1) {
                     text = null;
                 } else {
@@ -256,7 +256,7 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
             return;
         } else if (id == ViewIds.datepicker_yes_button) {
             // 확인
-            if (memoField != null && null == (memo = CommonUtils.getTextOrNull(memoField))) {
+            if (memoField != null && null == (memo = CursorUtils.getTextOrNull(memoField))) {
                 // alert
                 ToastHelper.showResToast(context, ResourceIds.notice, ResourceIds.msg_plz_enter_text, 0);
                 return;
@@ -302,7 +302,7 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
                 // 입력된 숫자를 텍스트에 추가.
                 String additional;
                 id -= 3;
-                String text = CommonUtils.getTextOrNull(selectdText);
+                String text = CursorUtils.getTextOrNull(selectdText);
                 if (text == null) {
                     selectdText.setText(String.valueOf(id));
                     return;
@@ -318,7 +318,7 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
                 // 4자리 연도를 모두 입력한 경우.
                 if (selectdText.getId() == ViewIds.datepicker_fda_textview && additional.length() == 4) {
                     // 입력 가능 범위를 벗어난 연도는 범위 끝 값으로 설정.
-                    int inp = CommonUtils.parseIntOrDefault(additional, 0);
+                    int inp = CursorUtils.parseIntOrDefault(additional, 0);
                     if (inp < minYear || inp > maxYear) {
                         String msg = context.getString(ResourceIds.msg_year_of_input_range) + "\n(" + minYear + " ~ " + maxYear + ")";
                         ToastHelper.showTextToast(context, 0, msg, 1);
@@ -725,8 +725,8 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
         }
 
         if (changed < 0) {
-            String inp = CommonUtils.getTextOrNull(text);
-            changed = CommonUtils.parseIntOrDefault(inp, 0);
+            String inp = CursorUtils.getTextOrNull(text);
+            changed = CursorUtils.parseIntOrDefault(inp, 0);
         }
 
         String msg = null;
@@ -823,9 +823,9 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
     }
 
     private void applyTypedInput() {
-        int inputYear = CommonUtils.parseIntOrDefault(CommonUtils.getTextOrNull(fields[0]), -1);
-        int inputMonth = CommonUtils.parseIntOrDefault(CommonUtils.getTextOrNull(fields[1]), -1);
-        int inputDay = CommonUtils.parseIntOrDefault(CommonUtils.getTextOrNull(fields[2]), -1);
+        int inputYear = CursorUtils.parseIntOrDefault(CursorUtils.getTextOrNull(fields[0]), -1);
+        int inputMonth = CursorUtils.parseIntOrDefault(CursorUtils.getTextOrNull(fields[1]), -1);
+        int inputDay = CursorUtils.parseIntOrDefault(CursorUtils.getTextOrNull(fields[2]), -1);
         int targetCalType;
         int[] converted;
 

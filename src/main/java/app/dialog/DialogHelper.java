@@ -17,7 +17,7 @@ import com.valdarex.hlc.base.application.HlcApplication;
 import app.calendar.LayoutIds;
 import app.calendar.ViewIds;
 import app.util.ResourceHelper;
-import app.util.ScreenMetrics;
+import screen.ScreenMetrics;
 
 public abstract class DialogHelper {
 

@@ -34,7 +34,7 @@ import app.calendar.ViewIds;
 
 import app.constants.BuildFlavor;
 
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 
 /**
  * Dialog with a message or title, a banner area with a fallback image and spinner, and up to two
@@ -73,7 +73,7 @@ public final class ConfigUtil extends Dialog implements View.OnClickListener, Di
     public static boolean canShow(Activity activity) {
         boolean can = false;
         if (BuildFlavor.isAdFree() == false) {
-            if (CommonUtils.isNetworkConnected(activity) == true) {
+            if (CursorUtils.isNetworkConnected(activity) == true) {
                 can = true;
             }
         }
@@ -122,7 +122,7 @@ public final class ConfigUtil extends Dialog implements View.OnClickListener, Di
             util.showWithTitleResId(ResourceIds.quitAndRestartApp, ResourceIds.restart, 0, new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    CommonUtils.restartApp(activity);
+                    CursorUtils.restartApp(activity);
                 }
             });
 

@@ -37,9 +37,9 @@ import app.calendar.ViewIds;
 import calendar.view.CalendarDayCell;
 import app.constants.BuildFlavor;
 import app.dialog.DialogHelper;
-import metrics.ScreenMetrics;
+import screen.ScreenMetrics;
 import app.util.AppIntents;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LocaleUtils;
 import app.util.LogUtils;
 import app.util.PrefsUtils;
@@ -246,7 +246,7 @@ public abstract class FragmentUtils {
 		message.append("<br>");
 		// The returned array must hold at least two entries. Entry 0 is the version, and entry 1
 		// follows the paid (P) or free (F) marker. For example, "1.2(P34)".
-		String[] infos = CommonUtils.getAppVersion(activity);
+		String[] infos = CursorUtils.getAppVersion(activity);
 		message.append("Version : ");
 		message.append(infos[0]);
 		message.append(BuildFlavor.isPaidBuild() ? "(P" : "(F");
@@ -514,7 +514,7 @@ public abstract class FragmentUtils {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							errorDialogShowing = false;
-							CommonUtils.restartApp(activity);
+							CursorUtils.restartApp(activity);
 						}
 
 					});

@@ -27,20 +27,20 @@ import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
 import app.base.BaseFragment;
 import app.base.ResultListener;
 import app.calendar.R;
-import app.database.DatabaseHelper;
+import db.DatabaseHelper;
 import app.dialog.DialogHelper;
-import app.display.ScreenMetrics;
+import screen.ScreenMetrics;
 import draw.DrawCanvasFragment;
 import app.store.Settings2;
-import app.toolbar.ToolbarBuilder;
+import ui.ToolbarBuilder;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
-import app.util.FontUtil;
-import app.util.LocaleHelper;
+import app.util.ResourceHelper;
+import app.util.LocaleUtils;
 import app.util.LunarCalendar;
-import app.util.Preferences;
+import app.util.PrefsUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,8 +86,8 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
     private void setupTitleBar() {
 		int[] date = LunarCalendar.decodeYmd(penMemoId);
         ToolbarBuilder titleBarBuilder = new ToolbarBuilder(activity, rootLayout, toolbarClickListener);
-		titleBarBuilder.setTitle(LocaleHelper.checkKorean(activity) ? String.format("%04d.%02d.%02d", date[0], date[1], date[2])
-				: String.format("%s %02d, %d", FontUtil.getStringArray(R.array.simple_months2)[date[1] - 1], date[2], date[0]));
+		titleBarBuilder.setTitle(LocaleUtils.checkKorean(activity) ? String.format("%04d.%02d.%02d", date[0], date[1], date[2])
+				: String.format("%s %02d, %d", ResourceHelper.getStringArray(R.array.simple_months2)[date[1] - 1], date[2], date[0]));
         titleBarBuilder.setLeftIcon(R.drawable.icons8_arrow_pointing_left, getString(R.string.close));
         titleBarBuilder.setRightIcon(R.drawable.icons8_help, getString(R.string.setting_guide));
     }
@@ -136,7 +136,7 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 					}
 				} while (cursor.moveToNext());
 			}
-			CommonUtils.closeCursor(cursor);
+			CursorUtils.closeCursor(cursor);
 		}
 
 		// 파일 경로의 역순(대소문자 무시) 정렬
@@ -203,7 +203,7 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 
 		selectedTab = tabId;
 		// The chosen tab is persisted so later openings can start on it.
-		Preferences.putInt("857-23019", selectedTab);
+		PrefsUtils.putInt("857-23019", selectedTab);
 
 		if (selectedTab == 0) {
 			// 펜 모양 탭 선택
@@ -554,7 +554,7 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 
 						// A non-numeric tag becomes 0, which still removes the setting key and the
 						// files below.
-						int tag = CommonUtils.parseIntOrDefault(selectedTag, 0);
+						int tag = CursorUtils.parseIntOrDefault(selectedTag, 0);
 						Settings2.setPmmOff(tag / 100, tag % 100);
 						// The setting key is removed before the files are deleted, so a memo whose
 						// file deletion fails is no longer listed from the database.

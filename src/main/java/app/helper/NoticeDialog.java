@@ -19,12 +19,12 @@ import com.valdarex.hlc.base.application.HlcApplication;
 import ads.banner.StoreLinks;
 import app.calendar.R;
 import app.constants.BuildFlavor;
-import app.display.ScreenMetrics;
-import app.util.CommonUtils;
-import app.util.FontUtil;
+import screen.ScreenMetrics;
+import app.util.CursorUtils;
+import app.util.ResourceHelper;
 import app.util.HtmlImageGetter;
 import app.util.LunarCalendar;
-import app.util.Preferences;
+import app.util.PrefsUtils;
 
 import java.util.Locale;
 
@@ -57,22 +57,22 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener, 
 
     public static NoticeDialog showNotice(Activity activity, DialogInterface.OnClickListener dismissListener) {
         // 노출 횟수가 3 이상이면 현재 버전을 저장해서 더 이상 보이지 않게 하고, 저장된 버전이 현재 앱의 버전과 다를 때만 대화창을 보여 줌.
-        String[] appInfo = CommonUtils.getAppVersion(activity);
+        String[] appInfo = CursorUtils.getAppVersion(activity);
 
         // After three showings, the current version is stored and the counter reset, so the
         // version check below hides the notice until the app version changes.
-        int notice = Preferences.getInt("공지사항노출횟수", 0);
+        int notice = PrefsUtils.getInt("공지사항노출횟수", 0);
         if (notice >= 3) {
             // The version is saved without a commit flag and the counter with one; both values
             // must be stored before the read below.
-            Preferences.putStringWithCommit("공지사항버전", appInfo[0], false);
-            Preferences.putIntWithCommit("공지사항노출횟수", 0, true);
+            PrefsUtils.putStringWithCommit("공지사항버전", appInfo[0], false);
+            PrefsUtils.putIntWithCommit("공지사항노출횟수", 0, true);
         }
 
-        String last = Preferences.getString("공지사항버전", null);
+        String last = PrefsUtils.getString("공지사항버전", null);
         // The dialog is shown only when the stored notice version differs from the running
         // version; a missing value also counts as different.
-        if (!CommonUtils.equalsNullSafe(last, appInfo[0])) {
+        if (!CursorUtils.equalsNullSafe(last, appInfo[0])) {
             NoticeDialog dlg = new NoticeDialog(activity, appInfo[0], dismissListener);
             dlg.show();
             return dlg;
@@ -99,8 +99,8 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener, 
         if (v.getId() == R.id.btnDontLookAgain) {
             // "Don't show again" stores the current version, so the notice stays hidden until the
             // version changes, and resets the counter.
-            Preferences.putIntWithCommit("공지사항노출횟수", 0, false);
-            Preferences.putStringWithCommit("공지사항버전", version, true);
+            PrefsUtils.putIntWithCommit("공지사항노출횟수", 0, false);
+            PrefsUtils.putStringWithCommit("공지사항버전", version, true);
         }
         dismiss();
     }
@@ -119,14 +119,14 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener, 
         TextView txtNoticeTitle = view.findViewById(R.id.txtNoticeTitle);
         txtNoticeTitle.setPaintFlags(txtNoticeTitle.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // Each creation counts as one showing; showNotice reads this count the next time it runs.
-        int notice = Preferences.getInt("공지사항노출횟수", 0) + 1;
-        Preferences.putInt("공지사항노출횟수", notice);
+        int notice = PrefsUtils.getInt("공지사항노출횟수", 0) + 1;
+        PrefsUtils.putInt("공지사항노출횟수", notice);
 
         StringBuilder str = new StringBuilder();
         if (!BuildFlavor.isPlayBuild()) {
             int date = LunarCalendar.yyyymmdd;
             // Outside the Play build, the banner is added only up to the configured last date.
-            if (date <= FontUtil.getInteger(R.integer.nbmBannerShowStartDate)) {
+            if (date <= ResourceHelper.getInteger(R.integer.nbmBannerShowStartDate)) {
                 String linkStr = "<a href=\"" + StoreLinks.getNbmFreeUrl() + "\">";
                 str.append("<font color=#D81B60>※알림바 메모 출시</font><br>");
                 str.append("&nbsp;<small>-개발자의 신규앱을 소개합니다.</small><br>");
@@ -145,7 +145,7 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener, 
         String noticeTxt = String.format(Locale.getDefault(), context.getString(R.string.noticeCurrVersion), context.getString(R.string.noticeDlgThisUpdateTxt));
         str.append(noticeTxt);
         String updateUrl = context.getString(R.string.noticeCurrVersionUrl);
-        if (!CommonUtils.isNullOrEmpty(updateUrl)) {
+        if (!CursorUtils.isNullOrEmpty(updateUrl)) {
             noticeTxt = String.format(context.getString(R.string.noticeUpdateDetail1), updateUrl);
         } else {
             noticeTxt = context.getString(R.string.noticeUpdateDetail2);

@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import app.calendar.CalendarMarks;
+import app.calendar2.CalendarMarks;
 import app.calendar.ColorRes;
 import app.calendar.DrawableRes;
 import app.calendar.LayoutIds;

@@ -26,9 +26,9 @@ import app.dialog.DialogHelper;
 import app.helper.FragmentUtils;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
-import app.util.Logger;
+import app.util.LogUtils;
 import app.util.ResourceHelper;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class ImageCropFragment extends BaseFragment
 			}
 		}
 		catch (Exception ex) {
-			Logger.logException(ex);
+			LogUtils.logException(ex);
 			// Any failure, including a missing file, yields null. onCreateView treats null as
 			// "cannot load" and closes the fragment.
 			resizedBitmap = null;
@@ -110,7 +110,7 @@ public class ImageCropFragment extends BaseFragment
 		finally {
 			// This runs on both success and failure. inStream is still null if openInputStream
 			// threw.
-			CommonUtils.closeInputStream(inStream);
+			CursorUtils.closeInputStream(inStream);
 		}
 
 		return resizedBitmap;
@@ -213,7 +213,7 @@ public class ImageCropFragment extends BaseFragment
 				// has already been made from it.
 				croppedBitmap.recycle();
 			} catch (Exception ex) {
-				Logger.logException(ex);
+				LogUtils.logException(ex);
 			}
 		}
 	}

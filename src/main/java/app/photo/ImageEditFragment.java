@@ -30,14 +30,14 @@ import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.helper.FragmentUtils;
-import app.screen.ScreenMetrics;
-import app.toolbar.ToolbarBuilder;
+import screen.ScreenMetrics;
+import ui.ToolbarBuilder;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
-import app.util.Logger;
+import app.util.LogUtils;
 
 import java.util.ArrayList;
 
@@ -281,13 +281,13 @@ public final class ImageEditFragment extends BaseFragment
 
 						// delete original cached file if different.
 						if (photoItem.path != null
-								&& !CommonUtils.equalsIgnoreCaseNullSafe(photoItem.path, path)
+								&& !CursorUtils.equalsIgnoreCaseNullSafe(photoItem.path, path)
 								&& photoItem.path.startsWith(cacheDir))
 							photoItem.deleteFile();
 
 						// delete any old cached file for the thumbnail.
 						if (photoItem.fileName != null
-								&& !CommonUtils.equalsIgnoreCaseNullSafe(photoItem.fileName, fileName)
+								&& !CursorUtils.equalsIgnoreCaseNullSafe(photoItem.fileName, fileName)
 								&& photoItem.fileName.startsWith(cacheDir))
 							photoItem.deleteFileName();
 
@@ -297,7 +297,7 @@ public final class ImageEditFragment extends BaseFragment
 					}
 				}
 			} catch (Exception ex) {
-				Logger.logException(ex);
+				LogUtils.logException(ex);
 			}
 		}
 	}

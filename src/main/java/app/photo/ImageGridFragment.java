@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
 
-import app.alert.AlertBuilder;
+import alert.AlertBuilder;
 import app.base.BaseFragment;
 import app.base.ResultListener;
 import app.calendar.DrawableRes;
@@ -28,8 +28,8 @@ import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.helper.FragmentUtils;
-import app.toolbar.ToolbarBuilder;
-import app.util.CommonUtils;
+import ui.ToolbarBuilder;
+import app.util.CursorUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -159,7 +159,7 @@ public final class ImageGridFragment extends BaseFragment
             }
             // The cursor is closed after all rows have been read, including when there are no
             // rows.
-            CommonUtils.closeCursor(cursor);
+            CursorUtils.closeCursor(cursor);
         }
 
         return mediaItems.size();

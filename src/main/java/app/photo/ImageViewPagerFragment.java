@@ -15,7 +15,7 @@ import app.base.ResultListener;
 import app.calendar.LayoutIds;
 import app.calendar.ViewIds;
 import app.calendar.DimenRes;
-import app.display.ScreenMetrics;
+import screen.ScreenMetrics;
 import app.helper.FragmentUtils;
 import app.photo2.ImagePagerAdapter;
 import app.util.BitmapUtils2;

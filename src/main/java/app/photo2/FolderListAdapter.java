@@ -14,7 +14,7 @@ import app.calendar.LayoutIds;
 import app.calendar.ViewIds;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public final class FolderListAdapter extends BaseAdapter {
                 public void run() {
                     // The dateTaken field is parsed as the media ID. A value that fails to parse
                     // gives 0.
-                    int mediaId = CommonUtils.parseIntOrDefault(item.dateTaken, 0);
+                    int mediaId = CursorUtils.parseIntOrDefault(item.dateTaken, 0);
                     final Bitmap thumbnail;
                     if (mediaType == 1) {
                         thumbnail = MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(),

@@ -1,6 +1,6 @@
 package app.photo2;
 
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 
 /**
  * Sorted, compared and hashed by name only. Two items with the same name count as equal even when
@@ -32,7 +32,7 @@ public final class PhotoItem implements Comparable {
     public boolean equals(Object obj) {
         // Throws ClassCastException for a non-PhotoItem argument. hashCode throws on a null name,
         // while equals accepts it.
-        return CommonUtils.equalsNullSafe(name, ((PhotoItem) obj).name);
+        return CursorUtils.equalsNullSafe(name, ((PhotoItem) obj).name);
     }
 
     @Override

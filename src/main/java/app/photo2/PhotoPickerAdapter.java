@@ -18,7 +18,7 @@ import app.calendar.ViewIds;
 import app.constants.ResourceTables;
 import app.dialog.DialogHelper;
 import app.photo.ImageGridFragment;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
 
 import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
@@ -100,7 +100,7 @@ public final class PhotoPickerAdapter extends BaseAdapter implements View.OnClic
         String ext = FileUtils.getExtension(photoItem.dataPath);
         // Any mode other than images must have an extension from the supported media table.
         if (mediaType != 0) {
-            if (!CommonUtils.containsString(ResourceTables.mediaTypes, ext, true)) {
+            if (!CursorUtils.containsString(ResourceTables.mediaTypes, ext, true)) {
                 DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
                         ResourceIds.unsupportedVideoFormat, ResourceIds.ok, null, null);
                 return;

@@ -13,7 +13,7 @@ import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
 
 import app.calendar.ResourceIds;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
 
 /**
@@ -47,7 +47,7 @@ public final class VideoThumbnailTask extends AsyncTask<Uri, Void, Boolean> {
 		} catch (Exception e) {
 			path = null;
 		} finally {
-			CommonUtils.closeCursor(cursor);
+			CursorUtils.closeCursor(cursor);
 		}
 		return path;
 	}
@@ -69,7 +69,7 @@ public final class VideoThumbnailTask extends AsyncTask<Uri, Void, Boolean> {
 		} catch (Exception e) {
 			id = null;
 		} finally {
-			CommonUtils.closeCursor(cursor);
+			CursorUtils.closeCursor(cursor);
 		}
 		return id;
 	}

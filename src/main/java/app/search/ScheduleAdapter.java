@@ -33,14 +33,14 @@ import com.valdarex.hlc.ui.view.roundedimgview.RoundedImageView;
 
 import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.HtmlImageGetter;
 import app.util.LogUtils;
 import app.util.LunarCalendar;
 import app.util.PrefsUtils;
 
-import app.screen.ScreenMetrics;
+import screen.ScreenMetrics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -164,11 +164,11 @@ public final class ScheduleAdapter extends BaseAdapter {
             visibleEvents.clear();
         }
 
-        String title = CommonUtils.trimToNull(fragment.getSearchWord());
+        String title = CursorUtils.trimToNull(fragment.getSearchWord());
         int from = LunarCalendar.encodeYmdArray(fragment.getFromDate());
         int to = LunarCalendar.encodeYmdArray(fragment.getToDate());
 
-        if (CommonUtils.isNullOrEmpty(title)) {
+        if (CursorUtils.isNullOrEmpty(title)) {
             title = null;
         }
 
@@ -326,7 +326,7 @@ public final class ScheduleAdapter extends BaseAdapter {
         }
 
         // Titles longer than 18 characters are cut and end with "..".
-        builder.append(CommonUtils.truncateWithSuffix(event.description, 18, ".."));
+        builder.append(CursorUtils.truncateWithSuffix(event.description, 18, ".."));
         builder.append("</font><br>");
         builder.append("&nbsp;&nbsp;&nbsp;<small><font color=").append(dateColor).append('>');
         builder.append(dateString);
@@ -374,7 +374,7 @@ public final class ScheduleAdapter extends BaseAdapter {
         }
 
         if (!TextUtils.isEmpty(calEvent.comment)) {
-            String comment = CommonUtils.truncateWithSuffix(calEvent.comment, 32, "..");
+            String comment = CursorUtils.truncateWithSuffix(calEvent.comment, 32, "..");
             builder.append(detailFormat).append(comment).append("</font>");
         }
         builder.append("</small>");
@@ -389,7 +389,7 @@ public final class ScheduleAdapter extends BaseAdapter {
                 viewHolder.photoJson = calEvent.option;
 
                 try {
-                    JSONObject jsonObject = CommonUtils.parseJsonObject(calEvent.option);
+                    JSONObject jsonObject = CursorUtils.parseJsonObject(calEvent.option);
 
                     if (jsonObject.has("photo")) {
                         JSONArray jSonPhotos = (JSONArray) jsonObject.get("photo");

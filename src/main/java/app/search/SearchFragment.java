@@ -30,16 +30,16 @@ import app.helper.FragmentUtils;
 import app.store.Category;
 import app.store.CategoryCache;
 
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FeedbackHelper;
 import app.util.LunarCalendar;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
 
-import app.screen.ScreenMetrics;
+import screen.ScreenMetrics;
 
-import app.ui.ToastHelper;
-import app.ui.ToolbarBuilder;
+import app.toast.ToastHelper;
+import ui.ToolbarBuilder;
 
 import java.util.ArrayList;
 
@@ -383,9 +383,9 @@ public final class SearchFragment extends BaseFragment implements View.OnClickLi
     public void onClickClearSearchWord(View view) {
         // Reads the word before clearing so a search only re-runs when something was actually
         // removed.
-        final String searchWord = CommonUtils.getTextOrNull(searchEdit);
+        final String searchWord = CursorUtils.getTextOrNull(searchEdit);
         searchEdit.setText(null);
-        if (!CommonUtils.isNullOrEmpty(searchWord)) {
+        if (!CursorUtils.isNullOrEmpty(searchWord)) {
             this.performSearch();
         }
         ScreenMetrics.showKeyboard(activity, searchEdit);

@@ -11,7 +11,7 @@ import app.calendar.DrawableRes;
 import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.helper.FragmentUtils;
-import app.toolbar.ToolbarBuilder;
+import ui.ToolbarBuilder;
 import app.util.ResourceHelper;
 
 /**

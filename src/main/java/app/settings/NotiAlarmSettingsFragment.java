@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.valdarex.hlc.svc.etc.HlcRepeatWorkerReceiver;
 import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
 
-import app.alert.AlertBuilder;
+import alert.AlertBuilder;
 import app.calendar.DrawableRes;
 import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import ads.banner.StoreLinks;
 
-import app.alert.AlertBuilder;
+import alert.AlertBuilder;
 import app.base.BaseFragment;
 import app.base.ResultListener;
 import app.calendar.AnimIds;
@@ -41,12 +41,12 @@ import app.dialog.ProgressIndicator;
 import app.constants.BuildFlavor;
 import app.helper.ConfigUtil;
 import app.helper.PermissionGuide;
-import app.screen.ScreenMetrics;
+import screen.ScreenMetrics;
 import app.security.FingerprintHelper;
-import app.ui.ToastHelper;
-import app.ui.ToolbarBuilder;
+import app.toast.ToastHelper;
+import ui.ToolbarBuilder;
 import app.util.AppIntents;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.DeviceUtils;
 import app.util.LocaleUtils;
 import app.util.PrefsUtils;
@@ -373,7 +373,7 @@ public final class SettingsFragment extends BaseFragment {
 				// so the app restarts.
 				final HlcViewPagerActivity fragmentActivity = HlcViewPagerActivity.getInstance();
 				if (fragmentActivity == null) {
-					CommonUtils.restartApp(activity);
+					CursorUtils.restartApp(activity);
 					return;
 				}
 
@@ -472,7 +472,7 @@ public final class SettingsFragment extends BaseFragment {
         cell.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!CommonUtils.isNetworkConnected(activity)) {
+				if (!CursorUtils.isNetworkConnected(activity)) {
 					DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
 							ResourceIds.plzCheckUrNetworkConnection, ResourceIds.close, null, null);
 					return;
@@ -696,7 +696,7 @@ public final class SettingsFragment extends BaseFragment {
         cell.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!CommonUtils.isNetworkConnected(activity)) {
+				if (!CursorUtils.isNetworkConnected(activity)) {
 					DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
 							ResourceIds.plzCheckUrNetworkConnection, ResourceIds.close, null, null);
 					return;
@@ -884,7 +884,7 @@ public final class SettingsFragment extends BaseFragment {
 				DialogHelper.showListDialogRes(activity, 0, 0, ResourceIds.setting_privacy_terms, SolarTermIds.PrivacyPolicyTermsConds,
 						ResourceIds.close, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								if (!CommonUtils.isNetworkConnected(activity)) {
+								if (!CursorUtils.isNetworkConnected(activity)) {
 									DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
 											ResourceIds.plzCheckUrNetworkConnection, ResourceIds.close, null, null);
 									return;
@@ -913,7 +913,7 @@ public final class SettingsFragment extends BaseFragment {
      * </p>
      */
     private void setupVersion() {
-        final String[] version = CommonUtils.getAppVersion(activity);
+        final String[] version = CursorUtils.getAppVersion(activity);
         bindTableCell(ViewIds.setting_version_tablecell_layout, DrawableRes.tableview_top_drawable,
                 getString(ResourceIds.setting_version_information), String.format("<b>V%s</b> <small>(%s%s)</small> %s",
                         version[0], BuildFlavor.isPro() ? "P" : "F", version[1], "Onestore")).setOnClickListener(new View.OnClickListener() {
@@ -986,7 +986,7 @@ public final class SettingsFragment extends BaseFragment {
         sb.append(getString(ResourceIds.setting_contactus_mail_footer_comment));
         sb.append(" <br>------------------<br>");
         sb.append("Market : ").append("Onestore").append("<br>");
-        final String[] version = CommonUtils.getAppVersion(activity);
+        final String[] version = CursorUtils.getAppVersion(activity);
         sb.append("Version : ").append(version[0]).append(BuildFlavor.isPro() ? "(P" : "(F").append(version[1]).append(')').append("<br>");
         sb.append("Android : ").append(Build.VERSION.RELEASE).append("<br>");
         sb.append(getString(ResourceIds.model)).append(": ").append(Build.MODEL).append("<br>");
@@ -1025,7 +1025,7 @@ public final class SettingsFragment extends BaseFragment {
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {
 						if (which == DialogInterface.BUTTON_POSITIVE) {
-                            CommonUtils.restartApp(activity);
+                            CursorUtils.restartApp(activity);
 						}
 					}
 				}, null);
@@ -1049,7 +1049,7 @@ public final class SettingsFragment extends BaseFragment {
             // alive, the whole app is restarted instead of being left without a host.
             final HlcViewPagerActivity fragmentActivity = HlcViewPagerActivity.getInstance();
             if (fragmentActivity == null) {
-                CommonUtils.restartApp(activity);
+                CursorUtils.restartApp(activity);
                 return false;
             }
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.calendar.ResourceIds;
-import app.db.DatabaseHelper;
+import db.DatabaseHelper;
 import app.util.ResourceHelper;
 
 /**

@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import app.calendar.ResourceIds;
-import app.db.DatabaseHelper;
-import app.util.CommonUtils;
+import db.DatabaseHelper;
+import app.util.CursorUtils;
 import app.util.ResourceHelper;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public abstract class CategoryCache {
 		// case.
 		if (!TextUtils.isEmpty(title)) {
 			for (Category ctg : (ArrayList<Category>) list) {
-				if (CommonUtils.equalsIgnoreCaseNullSafe(ctg.title, title)) {
+				if (CursorUtils.equalsIgnoreCaseNullSafe(ctg.title, title)) {
 					return true;
 				}
 			}
@@ -147,7 +147,7 @@ public abstract class CategoryCache {
 				
 			} while (cursor.moveToNext());
 		}
-		CommonUtils.closeCursor(cursor);
+		CursorUtils.closeCursor(cursor);
 
 		// 카테고리 개수 반환
 		final int ctgCount = CategoryCache.count();
@@ -159,7 +159,7 @@ public abstract class CategoryCache {
 		}
 		
 		// 어쨌든 배열 크기가 0보다 크면 정렬
-		int[] keys = CommonUtils.parseIntArray(order, ",", 0);
+		int[] keys = CursorUtils.parseIntArray(order, ",", 0);
 		if (keys.length > 0) {
 			// Categories named in the saved order move to the front, in that order. Keys missing
 			// from the map are skipped, and the rest keep their load order. For example, order

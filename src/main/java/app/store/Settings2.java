@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
-import app.db.DatabaseHelper;
-import app.util.CommonUtils;
+import db.DatabaseHelper;
+import app.util.CursorUtils;
 
 import java.util.HashMap;
 
@@ -51,7 +51,7 @@ public abstract class Settings2 {
 				if (cursor.moveToFirst()) {
 					ret = cursor.getInt(0);
 				}
-				CommonUtils.closeCursor(cursor);
+				CursorUtils.closeCursor(cursor);
 			}
 		}
 		
@@ -143,7 +143,7 @@ public abstract class Settings2 {
 				if (cursor.moveToFirst()) {
 					ret = cursor.getString(0);
 				}
-				CommonUtils.closeCursor(cursor);
+				CursorUtils.closeCursor(cursor);
 			}
 		}
 		
@@ -167,7 +167,7 @@ public abstract class Settings2 {
 					idByKey.put(cursor.getString(1), cursor.getInt(0));
 				} while (cursor.moveToNext());
 			}
-			CommonUtils.closeCursor(cursor);
+			CursorUtils.closeCursor(cursor);
 			return idByKey.size();
 		}
 		

@@ -90,7 +90,7 @@ public abstract class CursorUtils {
     public static int parseIntOrDefault( String value, int defaultValue ) {
         if ( value != null ) {
             try { return Integer.parseInt(value); }
-            catch ( Exception ex ) { Logger.logException(ex); }
+            catch ( Exception ex ) { LogUtils.logException(ex); }
         }
 
         return defaultValue;
@@ -106,7 +106,7 @@ public abstract class CursorUtils {
     public static long parseLongOrDefault( String value, long defaultValue ) {
         if ( value != null ) {
             try { return Long.parseLong(value); }
-            catch ( Exception ex ) { Logger.logException(ex); }
+            catch ( Exception ex ) { LogUtils.logException(ex); }
         }
 
         return defaultValue;
@@ -126,7 +126,7 @@ public abstract class CursorUtils {
                 return jObj.getInt(key);
 
             } catch ( Exception ex ) {
-                Logger.logException(ex);
+                LogUtils.logException(ex);
             }
         }
 
@@ -147,7 +147,7 @@ public abstract class CursorUtils {
                 return jObj.getString(key);
 
             } catch ( Exception ex ) {
-                Logger.logException(ex);
+                LogUtils.logException(ex);
             }
         }
 
@@ -163,7 +163,7 @@ public abstract class CursorUtils {
     public static JSONObject parseJsonObject( String jsonDataStr ) {
         if ( !TextUtils.isEmpty(jsonDataStr) ) {
             try { return new JSONObject(jsonDataStr); }
-            catch ( Exception ex ) { Logger.logException(ex); }
+            catch ( Exception ex ) { LogUtils.logException(ex); }
         }
 
         return new JSONObject();
@@ -187,7 +187,7 @@ public abstract class CursorUtils {
                     added = true;
 
                 } catch ( Exception ex ) {
-                    Logger.logException(ex);
+                    LogUtils.logException(ex);
                 }
 
             } else {
@@ -216,7 +216,7 @@ public abstract class CursorUtils {
                     added = true;
 
                 } catch ( Exception ex ) {
-                    Logger.logException(ex);
+                    LogUtils.logException(ex);
                 }
 
             } else {

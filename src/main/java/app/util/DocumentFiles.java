@@ -67,7 +67,7 @@ public abstract class DocumentFiles
                 // An empty cursor or a missing column leaves fileName null, so the Uri path is
                 // used below.
                 if (cursor != null && cursor.moveToFirst()) {
-                    fileName = CommonUtils.getCursorString(cursor, OpenableColumns.DISPLAY_NAME, null);
+                    fileName = CursorUtils.getCursorString(cursor, OpenableColumns.DISPLAY_NAME, null);
                 }
             }
             finally {
@@ -139,11 +139,11 @@ public abstract class DocumentFiles
         finally {
             // Channels are closed before their streams and the descriptor last; each close helper
             // is reached even if an earlier field is still null.
-            CommonUtils.closeChannel(inputChannel);
-            CommonUtils.closeChannel(outputChannel);
-            CommonUtils.closeInputStream(inputStream);
-            CommonUtils.closeOutputStream(outputStream);
-            CommonUtils.closeFileDescriptor(parcelFileDescriptor);
+            CursorUtils.closeChannel(inputChannel);
+            CursorUtils.closeChannel(outputChannel);
+            CursorUtils.closeInputStream(inputStream);
+            CursorUtils.closeOutputStream(outputStream);
+            CursorUtils.closeFileDescriptor(parcelFileDescriptor);
         }
         return false;
     }
@@ -183,11 +183,11 @@ public abstract class DocumentFiles
         }
         finally {
             // Same close order as copyFromUri, descriptor last so the streams never outlive it.
-            CommonUtils.closeChannel(inputChannel);
-            CommonUtils.closeChannel(outputChannel);
-            CommonUtils.closeInputStream(inputStream);
-            CommonUtils.closeOutputStream(outputStream);
-            CommonUtils.closeFileDescriptor(parcelFileDescriptor);
+            CursorUtils.closeChannel(inputChannel);
+            CursorUtils.closeChannel(outputChannel);
+            CursorUtils.closeInputStream(inputStream);
+            CursorUtils.closeOutputStream(outputStream);
+            CursorUtils.closeFileDescriptor(parcelFileDescriptor);
         }
         return false;
     }

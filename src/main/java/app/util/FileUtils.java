@@ -39,10 +39,10 @@ public abstract class FileUtils {
 		} catch (final Exception ex) {
 			LogUtils.logException(ex);
 		} finally {
-			CommonUtils.closeChannel(inChannel);
-			CommonUtils.closeChannel(outChannel);
-			CommonUtils.closeInputStream(inStream);
-			CommonUtils.closeOutputStream(outStream);
+			CursorUtils.closeChannel(inChannel);
+			CursorUtils.closeChannel(outChannel);
+			CursorUtils.closeInputStream(inStream);
+			CursorUtils.closeOutputStream(outStream);
 		}
 		return false;
 	}
@@ -279,10 +279,10 @@ public abstract class FileUtils {
 		} catch (final Exception ex) {
 			LogUtils.logException(ex);
 		} finally {
-			CommonUtils.closeChannel(inChannel);
-			CommonUtils.closeChannel(outChannel);
-			CommonUtils.closeInputStream(inStream);
-			CommonUtils.closeOutputStream(outStream);
+			CursorUtils.closeChannel(inChannel);
+			CursorUtils.closeChannel(outChannel);
+			CursorUtils.closeInputStream(inStream);
+			CursorUtils.closeOutputStream(outStream);
 		}
 		return false;
 	}

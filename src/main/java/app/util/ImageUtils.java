@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.valdarex.hlc.ui.view.wheelpicker.CkyWheelPickerView;
 
-import app.adapter.NumberWheelAdapter;
+import app.wheel.NumberWheelAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +29,7 @@ public abstract class ImageUtils {
 				}
 				fOut.flush();
 			} catch (Exception e) {
-				Logger.logException(e);
+				LogUtils.logException(e);
 			} finally {
 				CursorUtils.closeOutputStream(fOut);
 				BitmapRecycler.recycle(bitmap);

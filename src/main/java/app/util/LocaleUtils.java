@@ -49,7 +49,7 @@ public abstract class LocaleUtils {
          }
          // Date formatting follows the Korean flag, so this must run after the language is
          // resolved.
-         DateUtil.setKoreanFormat(isKoreanLanguage);
+         LunarCalendar.setKoreanFormat(isKoreanLanguage);
          int pref = PrefsUtils.getInt("29074391562", 0);
          // Stored value 1 means Monday and 2 means Saturday; any other value, including unset,
          // means Sunday.

@@ -9,8 +9,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import dialog.AlertBuilder;
-import dialog.DialogAction;
+import alert.AlertBuilder;
+import alert.DialogAction;
 import app.calendar.ResourceIds;
 
 /**

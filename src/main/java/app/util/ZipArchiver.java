@@ -82,7 +82,7 @@ public final class ZipArchiver {
 				
 				return true;
 			} catch (Exception e) {
-				Logger.logException(e);
+				LogUtils.logException(e);
 				closeStreams();
 			}
 		}
@@ -286,7 +286,7 @@ public final class ZipArchiver {
 						listener.onDone();
 					}
 				} catch (Exception e) {
-					Logger.logException(e);
+					LogUtils.logException(e);
 				} finally {
 					CursorUtils.closeInputStream(zipIn);
 					CursorUtils.closeInputStream(null);
@@ -338,7 +338,7 @@ public final class ZipArchiver {
 				bufferedOut.flush();
 			}
 		} catch (Exception e) {
-			Logger.logException(e);
+			LogUtils.logException(e);
 		} finally {
 			CursorUtils.closeOutputStream(bufferedOut);
 			CursorUtils.closeOutputStream(fos);

@@ -14,7 +14,7 @@ import app.constants.ResourceTables;
 
 import app.store.Settings2;
 
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.LocaleUtils;
 import app.util.LunarCalendar;
@@ -44,7 +44,7 @@ import calendar3.TextStyle;
 
 import holiday.DayEntry;
 
-import database.DatabaseHelper;
+import db.DatabaseHelper;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -857,7 +857,7 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
                 StringBuilder sb = new StringBuilder();
                 if (ev != null && ev.color != 0)
                     sb.append(String.format("<font color=#%06X>●</font>&nbsp;", 0xFFFFFF & ev.color));
-                sb.append("<big>").append(CommonUtils.truncateWithSuffix(cd.description, 20, "..")).append("</big>");
+                sb.append("<big>").append(CursorUtils.truncateWithSuffix(cd.description, 20, "..")).append("</big>");
 
                 if (ev != null) {
                     if (ev.hasFlag3000()) {

@@ -10,7 +10,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 
 import app.calendar.ResourceIds;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 
 import java.util.ArrayList;
 
@@ -39,14 +39,14 @@ public final class ContactEvent {
 			while (cs.moveToNext()) {
 
 				// get ID
-				final String contactId = CommonUtils.getCursorString(cs, BaseColumns._ID, null);
+				final String contactId = CursorUtils.getCursorString(cs, BaseColumns._ID, null);
 				if (null == contactId) {
 					continue;
 				}
 
 				// get Display Name
 				final String displayName =
-					CommonUtils.getCursorString(cs, Contacts.DISPLAY_NAME_PRIMARY, null);
+					CursorUtils.getCursorString(cs, Contacts.DISPLAY_NAME_PRIMARY, null);
 				
 				// The contact id is concatenated into the selection text.
 				final String where = Data.CONTACT_ID + " = " + contactId
@@ -79,11 +79,11 @@ public final class ContactEvent {
 				}
 				
 				// 커서 닫기.
-				CommonUtils.closeCursor(csEvent);
+				CursorUtils.closeCursor(csEvent);
 			}
 		}
 		// 커서 닫기.
-		CommonUtils.closeCursor(cs);
+		CursorUtils.closeCursor(cs);
 		
 		return contactEvents;
 	}

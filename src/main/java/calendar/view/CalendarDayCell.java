@@ -16,7 +16,7 @@ import app.constants.ResourceTables;
 
 import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.HtmlImageGetter;
 import app.util.LocaleUtils;
@@ -27,7 +27,7 @@ import app.util.ResourceHelper;
 
 import app.zodiac.ZodiacAnimal;
 
-import display.ScreenMetrics;
+import screen.ScreenMetrics;
 
 import calendar.ganji.EmoticonInfo;
 
@@ -1078,7 +1078,7 @@ public final class CalendarDayCell {
             StringBuilder details = new StringBuilder();
 
             for (int index = 0; index < dateInfo.labelCount; index++) {
-                if (!CommonUtils.isNullOrEmpty(dateInfo.labels[index])) {
+                if (!CursorUtils.isNullOrEmpty(dateInfo.labels[index])) {
                     final int flag = dateInfo.labelFlags[index];
                     final String dateLabel = dateInfo.labels[index];
 
@@ -1123,7 +1123,7 @@ public final class CalendarDayCell {
                         } else {
                             String value;
                             if (flag == 0) {
-                                value = CommonUtils.ellipsize(dateLabel, paint, dayCellTextWidth, "..");
+                                value = CursorUtils.ellipsize(dateLabel, paint, dayCellTextWidth, "..");
                             } else {
                                 value = dateLabel;
                             }

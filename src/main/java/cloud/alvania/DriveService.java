@@ -28,7 +28,7 @@ import com.google.api.services.drive.model.FileList;
 
 import app.util.LogUtils;
 import app.util.ResourceHelper;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -110,7 +110,7 @@ public class DriveService {
           // Opening the stream truncates any existing content of localFile.
           final FileOutputStream outputStream = new FileOutputStream(localFile);
           get.executeMediaAndDownloadTo(outputStream);
-          CommonUtils.closeOutputStream(outputStream);
+          CursorUtils.closeOutputStream(outputStream);
           return file;
         }
       }

@@ -3,9 +3,9 @@ package app.calendar.cache;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.db.DatabaseHelper;
+import db.DatabaseHelper;
 import app.store.Settings2;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
 
 import java.util.HashMap;
@@ -171,7 +171,7 @@ public class CalendarBackgroundCache {
                     names.add(filename);
                 } while (cursor.moveToNext());
             }
-            CommonUtils.closeCursor(cursor);
+            CursorUtils.closeCursor(cursor);
         }
         return pathMap.size();
     }

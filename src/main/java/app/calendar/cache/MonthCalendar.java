@@ -15,7 +15,7 @@ import calendar.ganji.Zodiac;
 import res.R;
 import app.store.Settings2;
 import app.util.LocaleUtils;
-import util.LunarCalendar;
+import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 import app.util.PrefsUtils;
 

@@ -38,7 +38,7 @@ import com.valdarex.hlc.ui.view.roundedimgview.RoundedImageView;
 
 import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.HtmlImageGetter;
 import app.util.LocaleUtils;
@@ -68,7 +68,7 @@ import app.base.BaseFragment;
 import app.base.ResultListener;
 import app.dialog.DialogHelper;
 import draw.DrawCanvasFragment;
-import display.ScreenMetrics;
+import screen.ScreenMetrics;
 
 import alarm.CalendarDate;
 import alarm.CalendarEvent;
@@ -819,7 +819,7 @@ public final class DayFragment extends BaseFragment implements
 					// 메모
 					if (!TextUtils.isEmpty(info.comment))
 					{
-						String shortcutComment = CommonUtils.truncateWithSuffix(
+						String shortcutComment = CursorUtils.truncateWithSuffix(
 								info.comment, 32, "..");
 						sb.append("<br><br>&nbsp;&nbsp;&nbsp;<font color=#666666>")
 								.append(shortcutComment).append("</font>");
@@ -861,7 +861,7 @@ public final class DayFragment extends BaseFragment implements
 					ImageFile.initDirectory(activity2);
 					try
 					{
-						JSONObject jsonObj = CommonUtils
+						JSONObject jsonObj = CursorUtils
 								.parseJsonObject(info.option);
 						if (jsonObj.has("photo"))
 						{
@@ -991,7 +991,7 @@ public final class DayFragment extends BaseFragment implements
 		Pair<String, String[]> constellationPair = Zodiac.getZodiac(
 				selectedDate[0], selectedDate[1], selectedDate[2]);
 		if (constellationPair != null
-				&& !CommonUtils.isNullOrEmptyStrings(constellationPair.second))
+				&& !CursorUtils.isNullOrEmptyStrings(constellationPair.second))
 		{
 			zodiacSignText.setText(constellationPair.second[0]);
 		}
@@ -1594,7 +1594,7 @@ public final class DayFragment extends BaseFragment implements
 		if (wId == ViewIds.dayNumber
 				|| wId == ViewIds.daySmallNumber)
 		{
-			if (CommonUtils.isNetworkConnected(activity2) == true)
+			if (CursorUtils.isNetworkConnected(activity2) == true)
 			{
 				// 사전정보 제공 wiki dictionary
 				Toast toast = Toast.makeText(

@@ -58,7 +58,7 @@ import app.store.ImageFile;
 import app.store.Settings2;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.HtmlImageGetter;
 import app.util.LocaleUtils;
@@ -94,7 +94,7 @@ import schedule.ScheduleEditor;
 
 import screen.ScreenMetrics;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -831,7 +831,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                     }
 
                     if (!TextUtils.isEmpty(info.comment)) {
-                        final String comment = CommonUtils.ellipsize(info.comment, 32, "..");
+                        final String comment = CursorUtils.ellipsize(info.comment, 32, "..");
                         html.append("<br><br>&nbsp;&nbsp;&nbsp;<font color=").append(scheduleDetailColor).append('>').append(comment).append("</font>");
                     }
 
@@ -864,7 +864,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                     ImageFile.initDirectory(activity3);
 
                     try {
-                        JSONObject RO = CommonUtils.parseJson(info.photoJson);
+                        JSONObject RO = CursorUtils.parseJson(info.photoJson);
                         if (RO.has("photo")) {
                             JSONArray RA = (JSONArray) RO.get("photo");
 
@@ -980,7 +980,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
 
         boolean jeolgiShown = false;
         Pair constPair = app.zodiac.Zodiac.getConstellation(dateTriple[0], dateTriple[1], dateTriple[2]);
-        if (constPair != null && !CommonUtils.isEmpty((String[])constPair.second)) {
+        if (constPair != null && !CursorUtils.isEmpty((String[])constPair.second)) {
             textConstellation.setText(((String[]) constPair.second)[0]);
         }
 
@@ -1539,7 +1539,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         int id = v.getId();
 
         if (id == ViewIds.dayNumber || id == ViewIds.daySmallNumber) {
-            if (CommonUtils.isNetworkAvailable(activity3)) {
+            if (CursorUtils.isNetworkAvailable(activity3)) {
                 ToastHelper.show(activity3, 0,
                         String.format(getString(ResourceIds.goWikiDictWithDate), dateTriple[1], dateTriple[2]), 0);
                 HlcWebActivity.start(activity3, getString(ResourceIds.wikiDict),

@@ -43,21 +43,21 @@ import com.valdarex.hlc.svc.sub.monthcal.view.MonthView;
 
 import R.EventEditorFragment;
 
-import listdialog.AlertBuilder;
+import alert.AlertBuilder;
 
 import menu.MenuAdapter;
 import menu.MenuItem;
 
 import screen.ScreenMetrics;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import app.util.AppIntents;
 import app.util.BitmapUtils2;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.ImageUtils;
 import app.util.LocaleUtils;
-import util.Logger;
+import app.util.LogUtils;
 import app.util.LunarCalendar;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
@@ -175,7 +175,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(which == DialogInterface.BUTTON_POSITIVE) {
-                            CommonUtils.restartApp(activity);
+                            CursorUtils.restartApp(activity);
                         }
                     }
                 }, null);
@@ -394,7 +394,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The share text is the plain title plus the HTML body turned into plain text, so
                 // the receiving app does not get raw tags.
-                String text = dialogTitle + "\n\n" + CommonUtils.htmlToPlainText(html.toString());
+                String text = dialogTitle + "\n\n" + CursorUtils.htmlToPlainText(html.toString());
                 final ArrayList<String> shareItems = new ArrayList<>(1);
                 shareItems.add(text);
 
@@ -417,7 +417,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
     private void showHelpDialog() {
         // The guide button, which opens the web help, is offered only when a network connection is
         // present. Offline, a plain alert with just a Close button is shown.
-        if(CommonUtils.isNetworkConnected(activity)) {
+        if(CursorUtils.isNetworkConnected(activity)) {
             DialogHelper.showResAlert(activity, 0, DrawableRes.navbar_circlebtn_icon_info, StringRes.tips, StringRes.penMonthCalendarHelp,
                     StringRes.close, StringRes.setting_guide, 0, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int button) {
@@ -837,7 +837,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
         pendingYear = 0;
 
         // The message from the screen that asked for the jump is shown once, then dropped.
-        if(!CommonUtils.isNullOrEmpty(pendingMessage)) {
+        if(!CursorUtils.isNullOrEmpty(pendingMessage)) {
             ToastHelper.showToastText(viewPagerActivity, null, pendingMessage, Toast.LENGTH_LONG);
             pendingMessage = null;
         }
@@ -869,7 +869,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             }
         }
         catch(Exception e) {
-            Logger.logException(e);
+            LogUtils.logException(e);
         }
 
         return false;
@@ -1244,7 +1244,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                                         monthLayout.getWidth(), monthLayout.getHeight(), backColor);
 
                                 // Sharing happens only when the image was written.
-                                if(CommonUtils.isNotEmpty(outputFile)) {
+                                if(CursorUtils.isNotEmpty(outputFile)) {
                                     shareItems.add(outputFile);
                                     AppIntents.shareFiles(viewPagerActivity, "image/png", ResourceHelper.getString(StringRes.share2), shareItems);
                                 }

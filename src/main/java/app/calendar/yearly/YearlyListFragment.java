@@ -35,11 +35,11 @@ import app.settings.SettingsFragment;
 
 import app.sort.StartComparator;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
-import ui.ScreenMetrics;
+import screen.ScreenMetrics;
 
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LocaleUtils;
 import app.util.LunarCalendar;
 import app.util.ResourceHelper;
@@ -412,7 +412,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 				sb.append("====================\n");
 				sb.append(item.description);
 				sb.append('\n');
-				sb.append(CommonUtils.stripHtmlTags(item.name));
+				sb.append(CursorUtils.stripHtmlTags(item.name));
 				sb.append('\n');
 				sb.append("====================\n");
 			} else if (!item.hasFlag(2)) {
@@ -436,7 +436,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 			}
 		}
 		
-		shareText = CommonUtils.stripHtmlTags(sb.toString());
+		shareText = CursorUtils.stripHtmlTags(sb.toString());
 	}
 
 	@Override

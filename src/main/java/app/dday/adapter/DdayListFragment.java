@@ -34,7 +34,7 @@ import R.EventEditorFragment;
 import app.category.CategorySettingsFragment;
 import app.dialog.DialogHelper;
 import app.dialog.ProgressIndicator;
-import app.display.ScreenMetrics;
+import screen.ScreenMetrics;
 import app.helper.ConfigUtil;
 import app.settings.SettingsFragment;
 import app.store.Category;

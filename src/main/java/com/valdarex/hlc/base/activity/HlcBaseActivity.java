@@ -16,7 +16,7 @@ import app.calendar.ViewIds;
 import helper.ContextWrapperHelper;
 import app.util.AppIntents;
 import app.util.BitmapUtils2;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LogUtils;
 import app.util.PrefsUtils;
 
@@ -116,7 +116,7 @@ public abstract class HlcBaseActivity extends AppCompatActivity {
         }
         this.app.setCurrentActivity(this);
         this.app.checkOrientation();
-        CommonUtils.applyAutoRotation(this);
+        CursorUtils.applyAutoRotation(this);
     }
 
     @Override

@@ -13,11 +13,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
-import event.FragmentEventSource;
+import app.colorpicker.FragmentEventSource;
 import helper.ContextWrapperHelper;
 import app.util.AppIntents;
 import app.util.BitmapUtils2;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LogUtils;
 import app.util.PrefsUtils;
 
@@ -124,7 +124,7 @@ public abstract class HlcBaseFragmentActivity extends AppCompatActivity implemen
         }
         this.app.setCurrentActivity(this);
         this.app.checkOrientation();
-        CommonUtils.applyAutoRotation(this);
+        CursorUtils.applyAutoRotation(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.base.BaseFragment;
 import app.calendar.FontIds;
 import color.ColorStateHelper;
 import app.constants.BuildFlavor;
-import display.ScreenMetrics;
+import screen.ScreenMetrics;
 import helper.ViewHelper;
 import app.photo2.PhotoEntry;
 import theme.ThemeColors;

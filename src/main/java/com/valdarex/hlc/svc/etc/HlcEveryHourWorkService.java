@@ -27,7 +27,7 @@ import app.util.LogUtils;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
 import app.util.ServiceHelper;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,7 +40,7 @@ import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 
-import app.database.DatabaseHelper;
+import db.DatabaseHelper;
 
 import alarm.CalendarEvent;
 import alarm.CalendarEventStore;
@@ -52,7 +52,7 @@ import app.calendar.cache.DateInfo;
 import app.calendar.cache.MonthCalendar;
 import app.constants.BuildFlavor;
 import app.zodiac.Zodiac;
-import app.display.ScreenMetrics;
+import screen.ScreenMetrics;
 
 /**
  * checks if need to show the calendar notification
@@ -544,7 +544,7 @@ public final class HlcEveryHourWorkService extends Service {
 
 						final long stime = 45 * 60 * 1000l; // 45분
 
-						CommonUtils.sleepQuietly(stime);
+						CursorUtils.sleepQuietly(stime);
 					}
 				} catch (Exception e) {
 					LogUtils.logException(e);

@@ -32,17 +32,17 @@ import app.calendar.ViewIds;
 import app.notify.CalendarNotifier;
 import app.store.Category;
 import app.store.CategoryCache;
-import app.util.CommonUtils;
-import util.LocaleHelper;
+import app.util.CursorUtils;
+import app.util.LocaleUtils;
 import app.util.LunarCalendar;
-import util.Preferences;
+import app.util.PrefsUtils;
 import app.util.ResourceHelper;
 import app.util.SpeechHelper;
 
-import display.ScreenMetrics;
+import screen.ScreenMetrics;
 import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.etc.HlcCancelNotificationReceiver;
-import ui.ToastHelper;
+import app.toast.ToastHelper;
 import db.DatabaseHelper;
 
 import java.util.Calendar;
@@ -93,7 +93,7 @@ public class HlcAlarmViewActivity extends Activity implements View.OnClickListen
 		if (selectedRemindView != null) {
 			final Object tag = selectedRemindView.getTag(-1);
 			if (tag instanceof Integer) {
-				int alarmReqCode = Preferences.getInt("\uc54c\ub78cREQCODE", 1000);
+				int alarmReqCode = PrefsUtils.getInt("\uc54c\ub78cREQCODE", 1000);
 				int snoozeInterval = (Integer) tag;
 				long snoozeTime = System.currentTimeMillis() + snoozeInterval;
 				Calendar alarmCal = Calendar.getInstance();
@@ -172,7 +172,7 @@ public class HlcAlarmViewActivity extends Activity implements View.OnClickListen
 		// instead.
 		HlcApplication app = HlcApplication.from(this);
 		if (app == null) {
-			CommonUtils.restartApp(this);
+			CursorUtils.restartApp(this);
 			return;
 		}
 		app.setLicenseToken();
@@ -180,11 +180,11 @@ public class HlcAlarmViewActivity extends Activity implements View.OnClickListen
 
 		// Preferences and shared caches are initialised here because this popup can open without
 		// the main UI having run.
-		Preferences.init(this);
+		PrefsUtils.init(this);
 		app.applyTheme(this);
 
 		Resources res = app.getThemedResources();
-		LocaleHelper.initFromResources(res);
+		LocaleUtils.initFromResources(res);
 		ResourceHelper.setResources(res);
 		LunarCalendar.initialize(res);
 		LunarCalendar.today();
@@ -213,7 +213,7 @@ public class HlcAlarmViewActivity extends Activity implements View.OnClickListen
 		int dayOfWeek = LunarCalendar.dayOfWeek(ymd[0], ymd[1], ymd[2]);
 
 		String dateText;
-		if (LocaleHelper.checkKorean(this)) {
+		if (LocaleUtils.checkKorean(this)) {
 			dateText = String.format(Locale.getDefault(),
 					getString(ResourceIds._월__일__요일_Fmt), alarm.solarParts[1],
 					alarm.solarParts[2], LunarCalendar.shortDayOfWeekNames[dayOfWeek - 1]);

@@ -28,14 +28,14 @@ import app.calendar.ViewIds;
 import app.constants.ResourceTables;
 import app.dialog.DialogHelper;
 import app.store.Settings2;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
-import util.FileUtils;
+import app.util.CursorUtils;
+import app.util.FileUtils;
 import app.util.LunarCalendar;
-import util.Preferences;
+import app.util.PrefsUtils;
 
-import display.ScreenMetrics;
+import screen.ScreenMetrics;
 import com.valdarex.hlc.base.activity.HlcBaseActivity;
 import com.valdarex.hlc.svc.misc.drawing.HlcDrawCanvasActivity;
 import db.DatabaseHelper;
@@ -131,7 +131,7 @@ public final class HlcIconPickerActivity extends HlcBaseActivity implements Adap
 					}
 				} while (c.moveToNext());
 			}
-			CommonUtils.closeCursor(c);
+			CursorUtils.closeCursor(c);
 		}
 
 		// Sorts descending and ignores case. Keys are "pmf" followed by yyyymmdd, so later dates
@@ -181,7 +181,7 @@ public final class HlcIconPickerActivity extends HlcBaseActivity implements Adap
 		if (tabMode != selectIndex) {
 			tabMode = selectIndex;
 			// The chosen tab is persisted and read back as the initial tab.
-			Preferences.putInt("857-23019", tabMode);
+			PrefsUtils.putInt("857-23019", tabMode);
 			
 			if (tabMode == 0) {
 				updateTabState(0, true);
@@ -470,7 +470,7 @@ public final class HlcIconPickerActivity extends HlcBaseActivity implements Adap
 									}
 									// Option 1 deletes the memo. An unparsable tag gives 0, so
 									// setPmmOff receives 0 and 0.
-									int cindex = CommonUtils.parseIntOrDefault(selectedMemoTag, 0);
+									int cindex = CursorUtils.parseIntOrDefault(selectedMemoTag, 0);
 									Settings2.setPmmOff(cindex / 100, cindex % 100);
 									Settings2.removeSetting("pmf" + selectedMemoTag);
 									FileUtils.deleteFile(selectedMemoPath);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import ads.banner.AdManager;
 
-import auth.FingerprintHelper;
+import app.security.FingerprintHelper;
 
 import com.valdarex.hlc.base.activity.HlcBaseActivity;
 

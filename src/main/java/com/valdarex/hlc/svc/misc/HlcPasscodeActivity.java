@@ -21,7 +21,7 @@ import app.constants.BuildFlavor;
 
 import app.dialog.ProgressIndicator;
 
-import display.ScreenMetrics;
+import screen.ScreenMetrics;
 
 import app.calendar.AnimIds;
 import app.calendar.DrawableRes;
@@ -31,7 +31,7 @@ import app.calendar.ViewIds;
 
 import ui.ToolbarBuilder;
 
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.DeviceUtils;
 import app.util.ResourceHelper;
 
@@ -102,7 +102,7 @@ public final class HlcPasscodeActivity extends HlcBaseActivity implements View.O
         } else if (inputCount < 4) {
 
             // 숫자 값 입력
-            int keyValue = CommonUtils.parseIntOrDefault(keyLabel, -1);
+            int keyValue = CursorUtils.parseIntOrDefault(keyLabel, -1);
             // Tags that are not numbers are ignored, so only numeric keys fill a slot.
             if (keyValue != -1) {
 
@@ -133,7 +133,7 @@ public final class HlcPasscodeActivity extends HlcBaseActivity implements View.O
                             }
 
                             // 2차 입력값을 1차 입력값과 비교하며 일치하는 경우 패스코드 저장
-                            if (CommonUtils.equalsIntArrays(inputDigits, savedDigits)) {
+                            if (CursorUtils.equalsIntArrays(inputDigits, savedDigits)) {
                                 // Digits are joined in order, e.g. {0,4,2,7} becomes "0427" and
                                 // keeps the leading zero.
                                 String passcode = "";
@@ -158,7 +158,7 @@ public final class HlcPasscodeActivity extends HlcBaseActivity implements View.O
 
                         // 현재 패스코드 확인 모드일 경우
                         case 2:
-                            if (CommonUtils.equalsIntArrays(inputDigits, savedDigits)) {
+                            if (CursorUtils.equalsIntArrays(inputDigits, savedDigits)) {
                                 finishWithSuccess();
                                 return;
                             }
@@ -180,7 +180,7 @@ public final class HlcPasscodeActivity extends HlcBaseActivity implements View.O
                         // 실패 메시지 표시
                         // 진동 및 흔들기 애니메이션
                         maskDisplay.startAnimation(AnimationUtils.loadAnimation(this, AnimIds.shake));
-                        CommonUtils.vibrate(this, 500L);
+                        CursorUtils.vibrate(this, 500L);
                         guideText.setText(Html.fromHtml(ResourceHelper.getString(ResourceIds.passcodeNotMatchReEnter)));
 
                         // 입력값 클리어
@@ -257,7 +257,7 @@ public final class HlcPasscodeActivity extends HlcBaseActivity implements View.O
             String currentPasscode = intent.getStringExtra("패스코드");
             // The parse check rejects non-numeric text, e.g. "0427" gives {0,4,2,7}.
             if (currentPasscode != null && currentPasscode.length() == 4 &&
-                    CommonUtils.parseIntOrDefault(currentPasscode, -1) != -1) {
+                    CursorUtils.parseIntOrDefault(currentPasscode, -1) != -1) {
 
                 savedDigits = new int[4];
                 for (int i = 0; i < 4; i++) {

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.calendar.DrawableRes;
-import ui.ScreenMetrics;
+import screen.ScreenMetrics;
 import app.util.ResourceHelper;
 
 import java.util.ArrayList;

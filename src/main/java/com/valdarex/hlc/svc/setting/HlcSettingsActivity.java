@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import ads.banner.AdManager;
 import ads.banner.StoreLinks;
-import category.CategorySettingsFragment;
+import app.category.CategorySettingsFragment;
 import com.valdarex.hlc.base.activity.HlcBaseActivity;
 import com.valdarex.hlc.svc.etc.HlcRepeatWorkerReceiver;
 import com.valdarex.hlc.svc.misc.HlcPasscodeActivity;
@@ -30,11 +30,11 @@ import app.constants.ResourceTables;
 import app.zodiac.ContactEvent;
 import app.dialog.DialogHelper;
 import app.dialog.ProgressIndicator;
-import fingerprint.FingerprintHelper;
+import app.security.FingerprintHelper;
 import calendar.ganji.GanjiCalendar;
 import app.helper.FragmentUtils;
-import info.OpenSourceLicenses;
-import info.VersionInfoDialog;
+import app.about.OpenSourceLicenses;
+import app.about.VersionInfoDialog;
 import app.notify.CalendarNotifier;
 import app.calendar.AnimIds;
 import app.calendar.DrawableRes;
@@ -43,9 +43,9 @@ import app.calendar.ResourceIds;
 import app.calendar.SolarTermIds;
 import app.calendar.ViewIds;
 import screen.ScreenMetrics;
-import toolbar.ToolbarBuilder;
+import ui.ToolbarBuilder;
 import app.util.AppIntents;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LocaleUtils;
 import app.util.LunarCalendar;
 import app.util.PrefsUtils;
@@ -381,7 +381,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
         bodyBuilder.append("Onestore");
         bodyBuilder.append("<br>");
 
-        String[] versionInfo = CommonUtils.getAppVersion(activity);
+        String[] versionInfo = CursorUtils.getAppVersion(activity);
         bodyBuilder.append("Version : ");
         bodyBuilder.append(versionInfo[0]);
         // Version reads like "1.2(P34)" for the pro flavor, "(F34)" otherwise.
@@ -481,7 +481,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == -1) {
-                    CommonUtils.restartApp(HlcSettingsActivity.this);
+                    CursorUtils.restartApp(HlcSettingsActivity.this);
                 }
             }
         }, null);
@@ -714,7 +714,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isNetworkConnected(HlcSettingsActivity.this)) {
+                if (!CursorUtils.isNetworkConnected(HlcSettingsActivity.this)) {
                     DialogHelper.showSimpleAlert(HlcSettingsActivity.this, 0, DrawableRes.ic_launcher,
                             ResourceIds.notice, ResourceIds.plzCheckUrNetworkConnection, ResourceIds.close, null, null);
                     return;
@@ -892,7 +892,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (!CommonUtils.isNetworkConnected(HlcSettingsActivity.this)) {
+                                if (!CursorUtils.isNetworkConnected(HlcSettingsActivity.this)) {
                                     DialogHelper.showSimpleAlert(HlcSettingsActivity.this, 0, DrawableRes.ic_launcher,
                                             ResourceIds.notice, ResourceIds.plzCheckUrNetworkConnection, ResourceIds.close, null, null);
                                     return;
@@ -918,7 +918,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
     }
 
     private void setupVersionCell() {
-        String[] versionInfo = CommonUtils.getAppVersion(this);
+        String[] versionInfo = CursorUtils.getAppVersion(this);
         String buildType = BuildFlavor.isPro() ? "P" : "F";
         String description = String.format("<b>V%s</b> <small>(%s%s)</small> %s",
                 versionInfo[0], buildType, versionInfo[1], "Onestore");

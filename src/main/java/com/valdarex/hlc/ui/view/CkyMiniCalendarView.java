@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import com.valdarex.hlc.base.application.HlcApplication;
 
 import app.calendar.ColorRes;
-import marks.CalendarMarks;
+import app.calendar2.CalendarMarks;
 import screen.ScreenMetrics;
 import app.util.LocaleUtils;
 import app.util.LunarCalendar2;

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.ResourceHelper;
 

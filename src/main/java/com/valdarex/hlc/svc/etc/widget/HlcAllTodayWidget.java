@@ -14,8 +14,8 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 import app.util.AppIntents;
-import util.LocaleHelper;
-import util.Preferences;
+import app.util.LocaleUtils;
+import app.util.PrefsUtils;
 
 import java.util.Calendar;
 
@@ -54,11 +54,11 @@ public class HlcAllTodayWidget extends AppWidgetProvider {
         super.onEnabled(context);
 
         // 기본 설정(Preferences)이 초기화되지 않았다면... 기본 설정(Preferences)을 초기화한다.
-        if (Preferences.getContext() == null) { // 기본 설정이 초기화되지 않았다면
+        if (PrefsUtils.getContext() == null) { // 기본 설정이 초기화되지 않았다면
             // The application context is preferred so Preferences does not hold on to a
             // short-lived receiver context.
             Context appContext = context.getApplicationContext();
-            Preferences.init( (appContext != null)? appContext : context );
+            PrefsUtils.init( (appContext != null)? appContext : context );
         }
 
         // 첫번째 App Widget이 설치된 경우 만이기 때문에 확실히... true를 콜 한다.
@@ -85,7 +85,7 @@ public class HlcAllTodayWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        Calendar cal = LocaleHelper.getCalendar();
+        Calendar cal = LocaleUtils.getCalendar();
         // Calendar.MONTH is zero-based, so one is added; for March, MONTH is 2 and month becomes
         // 3.
         int year = cal.get(Calendar.YEAR),

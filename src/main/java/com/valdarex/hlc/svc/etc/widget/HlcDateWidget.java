@@ -15,10 +15,10 @@ import android.widget.RemoteViews;
 import com.valdarex.hlc.base.application.HlcApplication;
 
 import app.util.AppIntents;
-import util.LunarCalendar;
+import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
-import util.LocaleHelper;
-import util.Preferences;
+import app.util.LocaleUtils;
+import app.util.PrefsUtils;
 import app.util.ResourceHelper;
 
 import app.widget.WidgetUpdater;
@@ -74,10 +74,10 @@ public class HlcDateWidget extends AppWidgetProvider {
         }
 
         // 응용 프로그램 및 월력 관련 초기화 수행
-        Preferences.init(context);
+        PrefsUtils.init(context);
         // Locale, resource helper and lunar tables are all fed the same resources so text and
         // colors match the theme.
-        LocaleHelper.initFromResources(this.resources);
+        LocaleUtils.initFromResources(this.resources);
         ResourceHelper.setResources(this.resources);
         LunarCalendar.initialize(this.resources);
         LunarCalendar.today();
@@ -141,7 +141,7 @@ public class HlcDateWidget extends AppWidgetProvider {
      */
     private void applyBackground(Context context, RemoteViews widgetViews) {
         // Calendar 처리 : 오늘 날짜
-        calendar = LocaleHelper.getCalendar();
+        calendar = LocaleUtils.getCalendar();
         this.year = calendar.get(Calendar.YEAR);
         this.month = calendar.get(Calendar.MONTH) + 1;
         this.day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -152,7 +152,7 @@ public class HlcDateWidget extends AppWidgetProvider {
 
         // 위젯 배경에 오늘 요일 적용
         // 일요일(0) 또는 공휴일(holiday)인 경우는 빨간색(red), 토요일(6) 경우는 푸른색(blue), 평일(월~금)인 경우는 녹색(green)으로 표시
-        boolean wtc = Preferences.getBoolean("\uc704\uc82f\ud22c\uba85", false); // 위젯 투명 배경
+        boolean wtc = PrefsUtils.getBoolean("\uc704\uc82f\ud22c\uba85", false); // 위젯 투명 배경
         // The transparent-background preference picks the trans variant of each drawable; the text
         // color is the same either way.
         final int drawable;
@@ -215,9 +215,9 @@ public class HlcDateWidget extends AppWidgetProvider {
         super.onEnabled(context);
 
         // 기본 설정(Preferences)이 초기화되지 않았다면... 기본 설정(Preferences)을 초기화한다.
-        if (Preferences.getContext() == null) { // 기본 설정이 초기화되지 않았다면
+        if (PrefsUtils.getContext() == null) { // 기본 설정이 초기화되지 않았다면
             Context appContext = context.getApplicationContext();
-            Preferences.init((appContext != null)? appContext : context);
+            PrefsUtils.init((appContext != null)? appContext : context);
         }
 
         // 첫번째 App Widget이 설치된 경우 만이기 때문에 확실히... true를 콜 한다.

@@ -27,12 +27,12 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.screen.ScreenMetrics;
+import screen.ScreenMetrics;
 
 import com.valdarex.hlc.base.application.HlcApplication;
 
 import app.util.AppIntents;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.DeviceUtils;
 import app.util.LocaleUtils;
 import app.util.LogUtils;
@@ -57,7 +57,7 @@ import app.widget.WidgetUpdater;
 
 import app.zodiac.Zodiac;
 
-import app.data.DatabaseHelper;
+import db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1041,7 +1041,7 @@ public class HlcMonthCalendarWidget extends AppWidgetProvider
 
         final StringBuilder eventCtntBuilder = new StringBuilder();
         for (int i = 0; i < info.labelCount; i++) {
-            if (CommonUtils.isNullOrEmpty(info.labels[i])) {
+            if (CursorUtils.isNullOrEmpty(info.labels[i])) {
                 continue;
             }
             if (!needBreak) {
@@ -1093,12 +1093,12 @@ public class HlcMonthCalendarWidget extends AppWidgetProvider
                     if (symbol != null && symbol.contains("<font")) {
                         eventCtntBuilder.append(symbol);
                     } else {
-                        eventCtntBuilder.append(CommonUtils.truncateWithSuffix(symbol, 10, ".."));
+                        eventCtntBuilder.append(CursorUtils.truncateWithSuffix(symbol, 10, ".."));
                     }
                 } else {
                     // Labels with flag 2 are always shown, cut to 10 characters plus "..", then
                     // underlined, bold and red.
-                    symbol = CommonUtils.truncateWithSuffix(symbol, 10, "..");
+                    symbol = CursorUtils.truncateWithSuffix(symbol, 10, "..");
                     eventCtntBuilder.append("<u><b><font color=#F44336>").append(symbol).append("</font></b></u>");
                 }
 

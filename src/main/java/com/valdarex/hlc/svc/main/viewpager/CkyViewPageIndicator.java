@@ -15,7 +15,7 @@ import androidx.core.view.ViewConfigurationCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import ui.ScreenMetrics;
+import screen.ScreenMetrics;
 
 import app.util.LogUtils;
 import app.util.ResourceHelper;

@@ -39,7 +39,7 @@ import app.util.LogUtils;
 import app.util.PermissionRequester;
 import app.util.PrefsUtils;
 import app.util.DeviceUtils;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.AppIntents;
 
 import calendar3.CalendarEventLoader;
@@ -48,7 +48,7 @@ import app.dialog.DialogHelper;
 import app.dialog.DatePickerDialog2;
 import app.dialog.ProgressIndicator;
 
-import toast.ToastHelper;
+import app.toast.ToastHelper;
 
 import app.calendar.DrawableRes;
 import app.calendar.ViewIds;
@@ -439,7 +439,7 @@ public final class HlcViewPagerActivity extends HlcBaseFragmentActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				CommonUtils.restartApp(HlcViewPagerActivity.this);
+				CursorUtils.restartApp(HlcViewPagerActivity.this);
 			}
 		}, delayMillis);
 	}

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 
 /**
  * A drawable containing a bitmap with a shadow.

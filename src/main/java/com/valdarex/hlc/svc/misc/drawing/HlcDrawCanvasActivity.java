@@ -25,7 +25,7 @@ import com.valdarex.hlc.svc.misc.photo.CkyPhotoPickerFolderActivity;
 
 import ads.banner.AdManager;
 import alert.AlertBuilder;
-import color.FragmentEventSource;
+import app.colorpicker.FragmentEventSource;
 import app.dialog.DialogHelper;
 import draw.PenColors;
 import option.OptionAdapter;
@@ -37,12 +37,12 @@ import app.calendar.DrawableRes;
 import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
-import ui.ScreenMetrics;
+import screen.ScreenMetrics;
 import app.util.AppIntents;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
 
@@ -337,7 +337,7 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 		if (colorTarget == colorTargetPen) {
 			// Pen color slots carry their index 0..7 as a string tag; any other tag ignores the
 			// chosen color.
-			int colorIndex = CommonUtils.parseIntOrDefault((String) longPressedView.getTag(), -1);
+			int colorIndex = CursorUtils.parseIntOrDefault((String) longPressedView.getTag(), -1);
 			if (colorIndex < 0 || colorIndex > 7) return;
 			longPressedView = ((LinearLayout)longPressedView).getChildAt(0);
 			// 현재 색상을 캐시에 저장하고

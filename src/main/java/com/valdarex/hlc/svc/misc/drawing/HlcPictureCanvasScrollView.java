@@ -26,12 +26,12 @@ import alert.AlertBuilder;
 
 import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.LogUtils;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
 
-import crash.ToastHelper;
+import app.toast.ToastHelper;
 
 import java.util.Iterator;
 import java.util.Stack;
@@ -1459,7 +1459,7 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
 
     public void showTooltipOptions() {
         downTime = 0;
-        int arrayRes = CommonUtils.isNullOrBlank(tooltipOverlay.text) ? ArrayRes.APenAddTooltipOption1 : ArrayRes.APenAddTooltipOption2;
+        int arrayRes = CursorUtils.isNullOrBlank(tooltipOverlay.text) ? ArrayRes.APenAddTooltipOption1 : ArrayRes.APenAddTooltipOption2;
         String[] items = ResourceHelper.getStringArray(arrayRes);
         // 在当前文字大小选项后加勾号
         int index = tooltipTextSizeOption == 2 ? 2

@@ -3,9 +3,9 @@ package com.valdarex.hlc.svc.misc.drawing;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 
-import display.ScreenMetrics;
+import screen.ScreenMetrics;
 
 import java.util.Vector;
 
@@ -98,7 +98,7 @@ final class WrappedTextDrawable extends BoundedDrawable {
 	public void layoutText() {
 		if (text != null) {
 			lines.clear();
-			lineCount = CommonUtils.wrapText(text, paint, textWidth, lines);
+			lineCount = CursorUtils.wrapText(text, paint, textWidth, lines);
 		}
 	}
 }

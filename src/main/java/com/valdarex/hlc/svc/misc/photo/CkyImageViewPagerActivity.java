@@ -17,7 +17,7 @@ import app.photo2.ImagePagerAdapter;
 import app.util.AppIntents;
 import app.util.BitmapUtils2;
 
-import display.ScreenMetrics;
+import screen.ScreenMetrics;
 
 import com.valdarex.hlc.base.activity.HlcBaseActivity;
 import com.valdarex.hlc.svc.misc.photo.view.CkyImageViewForViewPager;

@@ -30,11 +30,11 @@ import app.photo2.PhotoEntry;
 import app.photo2.PhotoItem;
 import media.UriPhotoTask;
 import app.util.AppIntents;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
 import app.util.CameraCapture;
-import app.util.CommonUtils;
-import util.FileUtils;
+import app.util.CursorUtils;
+import app.util.FileUtils;
 import app.util.ResourceHelper;
 
 import ads.banner.AdManager;
@@ -140,13 +140,13 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 			final HashSet bucketIds = new HashSet(cursor.getCount());
 			String id;
 			do {
-				id = CommonUtils.getCursorString(cursor, "bucket_display_name", null);
+				id = CursorUtils.getCursorString(cursor, "bucket_display_name", null);
 				// Rows without a folder name are skipped, as are folders already added.
 				if (id != null && !bucketIds.contains(id)) {
-					folders.add(new PhotoItem(CommonUtils.getCursorString(cursor, "bucket_id", null),
+					folders.add(new PhotoItem(CursorUtils.getCursorString(cursor, "bucket_id", null),
 							id,
-							CommonUtils.getCursorString(cursor, "_id", null),
-							CommonUtils.getCursorInt(cursor, "orientation", 0)));
+							CursorUtils.getCursorString(cursor, "_id", null),
+							CursorUtils.getCursorInt(cursor, "orientation", 0)));
 					bucketIds.add(id);
 				}
 				// Stops at the last row explicitly rather than relying on moveToNext returning
@@ -172,11 +172,11 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 			final HashSet bucketIds = new HashSet(cursor.getCount());
 			String id;
 			do {
-				id = CommonUtils.getCursorString(cursor, "bucket_display_name", null);
+				id = CursorUtils.getCursorString(cursor, "bucket_display_name", null);
 				// The folder list is not cleared first, so calling this again appends duplicates.
-				folders.add(new PhotoItem(CommonUtils.getCursorString(cursor, "bucket_id", null),
+				folders.add(new PhotoItem(CursorUtils.getCursorString(cursor, "bucket_id", null),
 						id,
-						CommonUtils.getCursorString(cursor, "_id", null), 0));
+						CursorUtils.getCursorString(cursor, "_id", null), 0));
 				bucketIds.add(id);
 			} while (!cursor.isLast() && cursor.moveToNext());
 			cursor.close();

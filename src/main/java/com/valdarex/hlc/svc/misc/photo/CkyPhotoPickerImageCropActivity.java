@@ -25,7 +25,7 @@ import app.dialog.DialogHelper;
 import app.util.AppIntents;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.LogUtils;
 import app.util.ResourceHelper;
@@ -164,7 +164,7 @@ public class CkyPhotoPickerImageCropActivity extends HlcBaseActivity {
       // "nothing to crop".
       bmp = null;
     } finally {
-      CommonUtils.closeInputStream(in);
+      CursorUtils.closeInputStream(in);
     }
     return bmp;
   }

@@ -32,13 +32,13 @@ import app.util.AppIntents;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.LogUtils;
 
-import display.ScreenMetrics;
+import screen.ScreenMetrics;
 
-import toolbar.ToolbarBuilder;
+import ui.ToolbarBuilder;
 
 import java.util.ArrayList;
 
@@ -369,13 +369,13 @@ public final class CkyPhotoPickerImageEditActivity extends HlcBaseActivity imple
         if (thumbnailBitmap != null) {
           pickerItem.setPrimaryBitmap(thumbnailBitmap, true);
           if (pickerItem.path != null
-              && !CommonUtils.equalsIgnoreCaseNullSafe(pickerItem.path, path)) {
+              && !CursorUtils.equalsIgnoreCaseNullSafe(pickerItem.path, path)) {
             if (pickerItem.path.startsWith(outputDir)) {
               pickerItem.hasPath();
             }
           }
           if (pickerItem.fileName != null
-              && !CommonUtils.equalsIgnoreCaseNullSafe(pickerItem.fileName, thumbnailFilename)) {
+              && !CursorUtils.equalsIgnoreCaseNullSafe(pickerItem.fileName, thumbnailFilename)) {
             if (pickerItem.fileName.startsWith(outputDir)) {
               pickerItem.hasFileName();
             }

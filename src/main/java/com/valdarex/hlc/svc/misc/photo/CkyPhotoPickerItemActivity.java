@@ -28,9 +28,9 @@ import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.util.AppIntents;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 
-import toolbar.ToolbarBuilder;
+import ui.ToolbarBuilder;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -259,39 +259,39 @@ public final class CkyPhotoPickerItemActivity extends HlcBaseActivity implements
     // The first row is read apart from the rest so an empty result closes the cursor and returns 0
     // at once.
     if (cursor.moveToFirst()) {
-      id = CommonUtils.getCursorInt(cursor, MediaStore.MediaColumns._ID, 0);
-      path = CommonUtils.getCursorString(cursor, MediaStore.MediaColumns.DATA, null);
+      id = CursorUtils.getCursorInt(cursor, MediaStore.MediaColumns._ID, 0);
+      path = CursorUtils.getCursorString(cursor, MediaStore.MediaColumns.DATA, null);
 
       if (useMetadata) {
-        width = CommonUtils.getCursorInt(cursor, MediaStore.MediaColumns.WIDTH, 0);
-        height = CommonUtils.getCursorInt(cursor, MediaStore.MediaColumns.HEIGHT, 0);
-        size = CommonUtils.getCursorInt(cursor, MediaStore.MediaColumns.SIZE, 0);
+        width = CursorUtils.getCursorInt(cursor, MediaStore.MediaColumns.WIDTH, 0);
+        height = CursorUtils.getCursorInt(cursor, MediaStore.MediaColumns.HEIGHT, 0);
+        size = CursorUtils.getCursorInt(cursor, MediaStore.MediaColumns.SIZE, 0);
         orientation =
-            CommonUtils.getCursorInt(
+            CursorUtils.getCursorInt(
                 cursor, MediaStore.Images.ImageColumns.ORIENTATION, 0);
       }
       photoItems.add(new Thumbnails(id, path, width, height, size, orientation));
     } else {
-      CommonUtils.closeCursor(cursor);
+      CursorUtils.closeCursor(cursor);
       return 0;
     }
 
     while (cursor.moveToNext()) {
-      id = CommonUtils.getCursorInt(cursor, MediaStore.MediaColumns._ID, 0);
-      path = CommonUtils.getCursorString(cursor, MediaStore.MediaColumns.DATA, null);
+      id = CursorUtils.getCursorInt(cursor, MediaStore.MediaColumns._ID, 0);
+      path = CursorUtils.getCursorString(cursor, MediaStore.MediaColumns.DATA, null);
 
       if (useMetadata) {
-        width = CommonUtils.getCursorInt(cursor, MediaStore.MediaColumns.WIDTH, 0);
-        height = CommonUtils.getCursorInt(cursor, MediaStore.MediaColumns.HEIGHT, 0);
-        size = CommonUtils.getCursorInt(cursor, MediaStore.MediaColumns.SIZE, 0);
+        width = CursorUtils.getCursorInt(cursor, MediaStore.MediaColumns.WIDTH, 0);
+        height = CursorUtils.getCursorInt(cursor, MediaStore.MediaColumns.HEIGHT, 0);
+        size = CursorUtils.getCursorInt(cursor, MediaStore.MediaColumns.SIZE, 0);
         orientation =
-            CommonUtils.getCursorInt(
+            CursorUtils.getCursorInt(
                 cursor, MediaStore.Images.ImageColumns.ORIENTATION, 0);
       }
       photoItems.add(new Thumbnails(id, path, width, height, size, orientation));
     }
 
-    CommonUtils.closeCursor(cursor);
+    CursorUtils.closeCursor(cursor);
     return photoItems.size();
   }
 

@@ -18,7 +18,7 @@ import app.calendar.LayoutIds;
 import app.calendar.ViewIds;
 
 import app.util.LocaleUtils;
-import util.LunarCalendar;
+import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 import app.util.PrefsUtils;
 

@@ -51,9 +51,9 @@ import app.store.CategoryCache;
 
 import swipe.SwipeDefs;
 
-import toolbar.ToolbarBuilder;
+import ui.ToolbarBuilder;
 
-import util.DateUtil;
+import app.util.LunarCalendar;
 import app.util.ResourceHelper;
 
 import app.widget.WidgetUpdater;
@@ -222,7 +222,7 @@ public final class HlcDdayListActivity extends HlcBaseFragmentActivity {
                     // against today's millis.
                     final CalendarDate dateItem = new CalendarDate(eventItem,
                                                                    eventItem.solarParts[0],
-                                                                   DateUtil.todayMillis);
+                                                                   LunarCalendar.todayMillis);
                     markAdded(dateItem);
                     hasAddedEvent = true;
 

@@ -29,10 +29,10 @@ import app.store.CategoryCache;
 import app.store.ImageFile;
 
 import app.util.AppIntents;
-import util.BitmapUtils;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
-import app.util.CommonUtils;
-import util.FileUtils;
+import app.util.CursorUtils;
+import app.util.FileUtils;
 import app.util.LogUtils;
 import app.util.LunarCalendar;
 import app.util.PrefsUtils;
@@ -71,9 +71,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import input.ScreenMetrics;
+import screen.ScreenMetrics;
 
-import ui.ToastHelper;
+import app.toast.ToastHelper;
 import ui.ToolbarBuilder;
 
 import com.valdarex.hlc.base.activity.HlcBaseActivity;
@@ -156,8 +156,8 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 			// 완료 버튼
 			if (viewID == ViewIds.viewPagerFrgmntTitleRightImgBtn) {
 				// 1. 타이틀 미입력시 알람 주기
-				String title = CommonUtils.getTextOrNull(titleEdit);
-				if (CommonUtils.isNullOrEmpty(title)) {
+				String title = CursorUtils.getTextOrNull(titleEdit);
+				if (CursorUtils.isNullOrEmpty(title)) {
 					ViewEffects.shake(HlcEventEditActivity.this, findViewById(ViewIds.titleInputLayout), 500L);
 					ToastHelper.showMessageRes(HlcEventEditActivity.this, ResourceIds.notice, ResourceIds.msg_plz_enter_title, 0);
 					// Focus and keyboard are delayed 1000 ms, so they come after the 500 ms shake.
@@ -179,10 +179,10 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 
 				// 3. 변수에 저장
 				event.title = title;
-				event.comment = CommonUtils.getTextOrNull(commentEdit);
+				event.comment = CursorUtils.getTextOrNull(commentEdit);
 
 				// 4. 사진 정보 JSON 저장
-				JSONObject jo = CommonUtils.parseJsonObject(event.option);
+				JSONObject jo = CursorUtils.parseJsonObject(event.option);
 				// Only photos whose file still exists are written; each entry keeps just the file
 				// name, not the full path.
 				if (photos != null && !photos.isEmpty()) {
@@ -195,7 +195,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 						if (FileUtils.existsAs(fileName, false)) {
 							JSONObject photoObject = new JSONObject();
 							fileName = FileUtils.getFileName(fileName);
-							CommonUtils.putJsonString(photoObject, "fileName", fileName);
+							CursorUtils.putJsonString(photoObject, "fileName", fileName);
 							photoArray.put(photoObject);
 						}
 					}
@@ -213,8 +213,8 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 									break;
 							}
 						}
-						CommonUtils.putJsonString(jo, "currPhoto", mainFileName);
-						CommonUtils.putJsonValue(jo, "photo", photoArray);
+						CursorUtils.putJsonString(jo, "currPhoto", mainFileName);
+						CursorUtils.putJsonValue(jo, "photo", photoArray);
 					}
 				} else {
 					// With no photos both keys are removed so an edit that deletes every photo
@@ -781,7 +781,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 											EditText et = addCategoryDialog.editText;
 											addCategoryDialog = null;
 											if (which == DialogInterface.BUTTON_POSITIVE) {
-												String newCategory = CommonUtils.getTextOrNull(et);
+												String newCategory = CursorUtils.getTextOrNull(et);
 												if (TextUtils.isEmpty(newCategory)) {
 													ToastHelper.showMessage(
 															HlcEventEditActivity.this,
@@ -1192,7 +1192,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 			return false;
 		ImageFile.initDirectory(this);
 		try {
-			JSONObject jo = CommonUtils.parseJsonObject(event.option);
+			JSONObject jo = CursorUtils.parseJsonObject(event.option);
 			if (jo.has("photo") == false)
 				return false;
 

@@ -54,8 +54,8 @@ import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
 import com.valdarex.hlc.svc.misc.HlcWebActivity;
 import com.valdarex.hlc.svc.sub.etc.filepick.FilePickerFragment;
 
-import app.alert.AlertBuilder;
-import app.alert.DialogAction;
+import alert.AlertBuilder;
+import alert.DialogAction;
 
 import app.util.ZipArchiver;
 import app.util.LocaleUtils;
@@ -63,7 +63,7 @@ import app.util.PermissionRequester;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
 import app.util.DocumentFiles;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 import app.util.AppIntents;
 import app.util.FileUtils;
 
@@ -74,11 +74,11 @@ import app.calendar.R;
 
 import app.constants.BuildFlavor;
 import ads.banner.AdManager;
-import app.screen.ScreenMetrics;
-import app.ui.ToolbarBuilder;
-import app.ui.ToastHelper;
+import screen.ScreenMetrics;
+import ui.ToolbarBuilder;
+import app.toast.ToastHelper;
 import app.drive.DriveService;
-import app.database.DatabaseHelper;
+import db.DatabaseHelper;
 import alarm.AlarmEvent;
 
 import java.io.File;
@@ -169,7 +169,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                                 final String[] labels = new String[count];
                                 for (int i = 0; i < count; i++) {
                                     com.google.api.services.drive.model.File file = files.get(i);
-                                    labels[i] = file.getName() + " / " + CommonUtils.formatSize(file.getQuotaBytesUsed());
+                                    labels[i] = file.getName() + " / " + CursorUtils.formatSize(file.getQuotaBytesUsed());
                                 }
 
                                 new AlertBuilder.DialogBuilder(activity)
@@ -341,7 +341,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void loadAd(final LinearLayout parent) {
-        final boolean isShowingAd = !BuildFlavor.isAdFree() && CommonUtils.canShowAds(activity);
+        final boolean isShowingAd = !BuildFlavor.isAdFree() && CursorUtils.canShowAds(activity);
         if (isShowingAd) {
             // The ad view is created once and added to the first layout passed in. Later calls
             // only resume it, so removeAd must run before it can be placed in another layout.
@@ -1063,7 +1063,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                 for (String fileName : backupFileNames) {
                     // The size is cast to int for formatting and the "(n byte)" suffix.
                     size = (int)FileUtils.getFileSize(backupDir + File.separator + fileName);
-                    item = String.format(locale, "%s<br>" + "<small><b>%s</b> (%d byte)</small>", fileName, CommonUtils.formatSize(size), size);
+                    item = String.format(locale, "%s<br>" + "<small><b>%s</b> (%d byte)</small>", fileName, CursorUtils.formatSize(size), size);
                     fileListAdapter.add(item);
                 }
             }
@@ -1141,7 +1141,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                         public void run() {
                             backupFilePercentText.setText(filePercent + "%");
                             backupFileProgress.setProgress(filePercent);
-                            backupFileSizeText.setText(CommonUtils.formatSize(bytesDone) + sizeSuffix);
+                            backupFileSizeText.setText(CursorUtils.formatSize(bytesDone) + sizeSuffix);
                         }
                     });
                 }
@@ -1184,7 +1184,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                         // own size.
                         bytesDone = 0;
                         currentFileSize = (int)FileUtils.getFileSize(sourcePath);
-                        sizeSuffix = " / " + CommonUtils.formatSize(currentFileSize);
+                        sizeSuffix = " / " + CursorUtils.formatSize(currentFileSize);
                         archiveTask.addFile(sourcePath, false);
 
                     } else {
@@ -1199,7 +1199,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                                 String s1 = ResourceHelper.getString(R.string.backupCompleted);
                                 String s2 = ResourceHelper.getString(R.string.filePath);
                                 String s4 = selectedFilePath.replace(fileName, "<b>" + fileName + "</b>");
-                                String s5 = CommonUtils.formatSize((int)FileUtils.getFileSize(selectedFilePath));
+                                String s5 = CursorUtils.formatSize((int)FileUtils.getFileSize(selectedFilePath));
 
                                 backupResultText.setText(Html.fromHtml("<big>" + s1 + "</big>" + "<br><br>" +
                                         s2 + ": " + s4 + "<br>" + s5));
@@ -1259,7 +1259,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                 final String sourcePath = sourcePaths.get(currentFileIndex);
                 bytesDone = 0;
                 currentFileSize = (int)FileUtils.getFileSize(sourcePath);
-                sizeSuffix = " / " + CommonUtils.formatSize(currentFileSize);
+                sizeSuffix = " / " + CursorUtils.formatSize(currentFileSize);
                 archiveTask.addFile(sourcePath, false);
 
                 backupRunning = true;
@@ -1386,7 +1386,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    CommonUtils.restartApp(activity);
+                                    CursorUtils.restartApp(activity);
                                 }
                             });
                 } else {

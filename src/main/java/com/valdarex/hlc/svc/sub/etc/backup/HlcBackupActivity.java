@@ -39,19 +39,19 @@ import app.calendar.ResourceIds;
 import app.calendar.SolarTermIds;
 import app.calendar.ViewIds;
 
-import database.DatabaseHelper;
+import db.DatabaseHelper;
 
 import app.dialog.DialogHelper;
 import app.dialog.ProgressIndicator;
 
 import screen.ScreenMetrics;
 
-import ui.ToastHelper;
+import app.toast.ToastHelper;
 import ui.ToolbarBuilder;
 
 import app.util.AppIntents;
-import app.util.CommonUtils;
-import util.FileUtils;
+import app.util.CursorUtils;
+import app.util.FileUtils;
 import app.util.LocaleUtils;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
@@ -472,7 +472,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
                     public void run() {
                         backupPercentView.setText(percentDone + "%");
                         backupProgressBar.setProgress(percentDone);
-                        backupSizeView.setText(CommonUtils.formatFileSize(bytesDone) + sizeSuffix);
+                        backupSizeView.setText(CursorUtils.formatFileSize(bytesDone) + sizeSuffix);
                     }
                 });
             }
@@ -497,7 +497,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
                     // The length is cast to int, so sizes above Integer.MAX_VALUE bytes wrap and
                     // the size text and percent become meaningless.
                     currentFileSize = (int)FileUtils.getFileLength(newSourceFilePath);
-                    sizeSuffix = " / " + CommonUtils.formatFileSize(currentFileSize);
+                    sizeSuffix = " / " + CursorUtils.formatFileSize(currentFileSize);
                     zipTask.addFile(newSourceFilePath, false);
                 }
                 else { //all done
@@ -513,7 +513,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
                             backupResultView.setText(Html.fromHtml("<big>" + ResourceHelper.getString(ResourceIds.backupCompleted) + "</big><br><br>"
                                     + ResourceHelper.getString(ResourceIds.filePath) + ": "
                                     + (backupZipPath.replace(backupFileName, "<b>" + backupFileName + "</b>"))
-                                    + "<br>" + CommonUtils.formatFileSize((int)FileUtils.getFileLength(backupZipPath))));
+                                    + "<br>" + CursorUtils.formatFileSize((int)FileUtils.getFileLength(backupZipPath))));
 
                             startButton.setEnabled(true);
                         }
@@ -564,7 +564,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
             final String srcFilePath = (String)sourceFilePaths.get(currentFileIndex);
             bytesDone = 0;
             currentFileSize = (int)FileUtils.getFileLength(srcFilePath);
-            sizeSuffix = " / " + CommonUtils.formatFileSize(currentFileSize);
+            sizeSuffix = " / " + CursorUtils.formatFileSize(currentFileSize);
             zipTask.addFile(srcFilePath, false);
             backupInProgress = true;
 
@@ -747,7 +747,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
                     fileSize = (int)FileUtils.getFileLength(backupDirPath + File.separator + fileName);
 
                     //*.zip<br><small><b>fileSize</b>(bytes)</small>
-                    fileName = String.format("%s<br><small><b>%s</b> (%d byte)</small>", fileName, CommonUtils.formatFileSize(fileSize), fileSize);
+                    fileName = String.format("%s<br><small><b>%s</b> (%d byte)</small>", fileName, CursorUtils.formatFileSize(fileSize), fileSize);
 
                     fileAdapter.add(fileName);
                 }

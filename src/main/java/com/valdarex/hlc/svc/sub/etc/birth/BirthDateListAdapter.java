@@ -13,8 +13,8 @@ import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import screen.ScreenMetrics;
-import app.util.CommonUtils;
-import util.LunarCalendar;
+import app.util.CursorUtils;
+import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 import app.zodiac.ContactEvent;
 
@@ -150,9 +150,9 @@ final class BirthDateListAdapter extends BaseAdapter implements View.OnClickList
 		// today's date is used for validation.
 		if (date != null && date.length >= 3)
 		{
-			year = CommonUtils.parseIntOrDefault(date[0], LunarCalendar.year);
-			month = CommonUtils.parseIntOrDefault(date[1], LunarCalendar.month);
-			day = CommonUtils.parseIntOrDefault(date[2], LunarCalendar.day);
+			year = CursorUtils.parseIntOrDefault(date[0], LunarCalendar.year);
+			month = CursorUtils.parseIntOrDefault(date[1], LunarCalendar.month);
+			day = CursorUtils.parseIntOrDefault(date[2], LunarCalendar.day);
 		}
 		else
 		{

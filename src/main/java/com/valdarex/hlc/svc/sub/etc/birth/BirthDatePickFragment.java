@@ -22,9 +22,9 @@ import app.calendar.ViewIds;
 import app.dialog.ProgressIndicator;
 import app.helper.FragmentUtils;
 import app.store.Category;
-import toolbar.ToolbarBuilder;
-import app.util.CommonUtils;
-import util.LunarCalendar;
+import ui.ToolbarBuilder;
+import app.util.CursorUtils;
+import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 import app.zodiac.ContactEvent;
 
@@ -245,9 +245,9 @@ public final class BirthDatePickFragment extends BaseFragment implements View.On
 							// The date has to read like "1990-05-17". A string with fewer than
 							// three parts throws, and the catch counts it as a failure.
 							String[] date = contactEvent.getEventDate().split("-");
-							int year = CommonUtils.parseIntOrDefault(date[0], LunarCalendar.year);
-							int month = CommonUtils.parseIntOrDefault(date[1], LunarCalendar.month);
-							int day = CommonUtils.parseIntOrDefault(date[2], LunarCalendar.day);	
+							int year = CursorUtils.parseIntOrDefault(date[0], LunarCalendar.year);
+							int month = CursorUtils.parseIntOrDefault(date[1], LunarCalendar.month);
+							int day = CursorUtils.parseIntOrDefault(date[2], LunarCalendar.day);	
 							
 							// 중복 체크.
 							boolean isDuplicated = false;

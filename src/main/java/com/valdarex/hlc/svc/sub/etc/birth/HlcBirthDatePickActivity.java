@@ -20,10 +20,10 @@ import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.dialog.ProgressIndicator;
 import app.store.Category;
-import toolbar.ToolbarBuilder;
+import ui.ToolbarBuilder;
 import app.util.AppIntents;
-import app.util.CommonUtils;
-import util.LunarCalendar;
+import app.util.CursorUtils;
+import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 import app.util.ResourceHelper;
 import app.zodiac.ContactEvent;
@@ -279,9 +279,9 @@ public final class HlcBirthDatePickActivity extends HlcBaseFragmentActivity impl
 							// counts as a failure. A part that fails to parse falls back to
 							// today's value from LunarCalendar.
 							String[] date = contactEvent.getEventDate().split("-");
-							int year = CommonUtils.parseIntOrDefault(date[0], LunarCalendar.year);
-							int month = CommonUtils.parseIntOrDefault(date[1], LunarCalendar.month);
-							int day = CommonUtils.parseIntOrDefault(date[2], LunarCalendar.day);	
+							int year = CursorUtils.parseIntOrDefault(date[0], LunarCalendar.year);
+							int month = CursorUtils.parseIntOrDefault(date[1], LunarCalendar.month);
+							int day = CursorUtils.parseIntOrDefault(date[2], LunarCalendar.day);	
 							
 							// 중복 체크.
 							boolean isDuplicated = false;

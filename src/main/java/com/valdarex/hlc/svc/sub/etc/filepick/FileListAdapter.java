@@ -10,8 +10,8 @@ import android.widget.TextView;
 import app.calendar.DrawableRes;
 import app.calendar.LayoutIds;
 import app.calendar.ViewIds;
-import app.util.CommonUtils;
-import util.FileUtils;
+import app.util.CursorUtils;
+import app.util.FileUtils;
 import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
 
 import java.io.File;
@@ -134,7 +134,7 @@ final class FileListAdapter extends BaseAdapter {
 			iconRes = iconForMime(mimeType, filePath);
 			mode = 1;
 			holder.mimeText.setText(mimeType);  // MIME 타입을 표시한다.
-			holder.sizeText.setText(CommonUtils.formatFileSize(file.length()));  // 파일 크기를 표시한다.
+			holder.sizeText.setText(CursorUtils.formatFileSize(file.length()));  // 파일 크기를 표시한다.
 		} else {
 			// 디렉토리인 경우
 			if (currentDir != null && file == currentDir) {

@@ -27,9 +27,9 @@ import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.helper.FragmentUtils;
 import screen.ScreenMetrics;
-import toolbar.ToolbarBuilder;
-import app.util.CommonUtils;
-import util.FileUtils;
+import ui.ToolbarBuilder;
+import app.util.CursorUtils;
+import app.util.FileUtils;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
 import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
@@ -153,7 +153,7 @@ public class FilePickerFragment extends BaseFragment {
 				// 이전 선택 폴더 정보를 읽어오정보가 있는 경우 적용한다.
 				final long now = System.currentTimeMillis();
 				String lastTimeStr = PrefsUtils.getString(timePrefKey, null);
-				long lastTime = CommonUtils.parseLongOrDefault(lastTimeStr, 0);
+				long lastTime = CursorUtils.parseLongOrDefault(lastTimeStr, 0);
 				// The same one-minute window as the activity, e.g. a save 30000 ms ago is
 				// restored.
 				if (now - lastTime < 1 * 60 * 1000) {
@@ -344,7 +344,7 @@ public class FilePickerFragment extends BaseFragment {
 	@Override
 	public boolean handleBack() {
 		// 초기 폴더인 경우
-		if (CommonUtils.equalsIgnoreCaseNullSafe(initialPath, currentDir.getAbsolutePath())) {
+		if (CursorUtils.equalsIgnoreCaseNullSafe(initialPath, currentDir.getAbsolutePath())) {
 			FragmentUtils.removeFragmentSlideDown(activity, FilePickerFragment.this);
 			return true;
 		}

@@ -24,10 +24,10 @@ import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import screen.ScreenMetrics;
-import toolbar.ToolbarBuilder;
+import ui.ToolbarBuilder;
 import app.util.AppIntents;
-import app.util.CommonUtils;
-import util.FileUtils;
+import app.util.CursorUtils;
+import app.util.FileUtils;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
 import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
@@ -288,7 +288,7 @@ public class HlcFilePickerActivity extends HlcBaseFragmentActivity {
 	@Override
 	public void onBackPressed() {
 		// 초기 폴더인 경우
-		if (CommonUtils.equalsIgnoreCaseNullSafe(initialPath, currentDir.getAbsolutePath())) {
+		if (CursorUtils.equalsIgnoreCaseNullSafe(initialPath, currentDir.getAbsolutePath())) {
 			setResult(RESULT_CANCELED);
 			finish();
 			return;
@@ -332,7 +332,7 @@ public class HlcFilePickerActivity extends HlcBaseFragmentActivity {
 			// 이전 선택 폴더 정보를 읽어오정보가 있는 경우 적용한다.
 			final long now = System.currentTimeMillis();
 			String lastTimeStr = PrefsUtils.getString(timePrefKey, null);
-			long lastTime = CommonUtils.parseLongOrDefault(lastTimeStr, 0);
+			long lastTime = CursorUtils.parseLongOrDefault(lastTimeStr, 0);
 			// A folder saved less than one minute ago is reused, e.g. saved at 100000 ms and
 			// opened at 150000 ms gives 50000 < 60000. A missing time parses as 0, which is always
 			// older.

@@ -30,7 +30,7 @@ import app.util.FeedbackHelper;
 import app.util.LunarCalendar;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
-import app.util.CommonUtils;
+import app.util.CursorUtils;
 
 import app.calendar.AnimIds;
 import app.calendar.ColorRes;
@@ -45,7 +45,7 @@ import app.store.CategoryCache;
 
 import ads.banner.AdManager;
 
-import ui.ToastHelper;
+import app.toast.ToastHelper;
 import ui.ToolbarBuilder;
 
 import screen.ScreenMetrics;
@@ -476,12 +476,12 @@ public final class HlcSearchListActivity extends HlcBaseFragmentActivity impleme
 
 	// 검색어 삭제 버튼 클릭 액션
 	public void onClickClearSearchWord(View view) {
-		String searchWord = CommonUtils.getTextOrNull(searchWordInput);
+		String searchWord = CursorUtils.getTextOrNull(searchWordInput);
 		searchWordInput.setText(null);
 		
 		// A search runs only if there was text to clear. Clearing an empty field just shows the
 		// keyboard again.
-		if (!CommonUtils.isNullOrEmpty(searchWord)) {
+		if (!CursorUtils.isNullOrEmpty(searchWord)) {
 			performSearch();
 		}
 		ScreenMetrics.showKeyboard(HlcSearchListActivity.this, searchWordInput);

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import app.calendar.ColorRes;
 import app.calendar.SolarTermIds;
 
-import ui.ScreenMetrics;
+import screen.ScreenMetrics;
 
 import app.util.BitmapUtils2;
 import app.util.ResourceHelper;
