@@ -19,11 +19,11 @@ import com.valdarex.hlc.svc.sub.monthcal.view.MonthView;
 import com.valdarex.hlc.ui.view.wheelpicker.CkyWheelPickerView;
 
 import alert.AlertBuilder;
-import app.calendar.ArrayIds;
-import app.calendar.ColorIds;
-import app.calendar.DrawableIds;
+import app.calendar.SolarTermIds;
+import app.calendar.ColorRes;
+import app.calendar.DrawableRes;
 import app.calendar.LayoutIds;
-import app.calendar.StringIds;
+import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.calendar.cache.DateInfo;
 import app.dialog.DatePickerDialog2;
@@ -92,7 +92,7 @@ public final class DayCalcFragment
 		// plus, odd are minus.
 		signLabels = new String[] { "+", "-", "+", "-", "+", "-" };
 		
-		dateFormat = new SimpleDateFormat(getString(StringIds.format_calendar_month_day), Locale.getDefault());
+		dateFormat = new SimpleDateFormat(getString(ResourceIds.format_calendar_month_day), Locale.getDefault());
 		calendar = Calendar.getInstance();
 		
 		CalendarDayCell.initResources(activity);
@@ -115,7 +115,7 @@ public final class DayCalcFragment
 		setupPickers();
 		setupCalendar();
 		// Neutral button shows the current day count; index 99 gives "+100".
-		setBottomButtonsWithNeutral(getString(StringIds.share1), getString(StringIds.changeDate), "+" + (dayCountIndex + 1));
+		setBottomButtonsWithNeutral(getString(ResourceIds.share1), getString(ResourceIds.changeDate), "+" + (dayCountIndex + 1));
 		updateDDayInfo();
 		
 		return rootLayout;
@@ -132,15 +132,15 @@ public final class DayCalcFragment
 				if (which == DialogInterface.BUTTON_POSITIVE) {
 					String inputDdayAddStr = CursorUtils.getTextOrNull(inputDialog.editText);
 					if (!CursorUtils.hasText(inputDdayAddStr)) {
-						ToastHelper.show(activity, StringIds.notice, StringIds.msg_plz_enter_text, 0);
+						ToastHelper.show(activity, ResourceIds.notice, ResourceIds.msg_plz_enter_text, 0);
 					} else {
 						// Unparsable text becomes 0 and is then ignored, so only values from 1
 						// upward act.
 						int enterDayCount = CursorUtils.parseIntOrDefault(inputDdayAddStr, 0);
 						if (enterDayCount > 0) {
 							if (enterDayCount > MAX_DAY_COUNT) {
-								String maxInputString = String.format(Locale.getDefault(), getString(StringIds.maxInputValueWithinXdays), MAX_DAY_COUNT);
-								DialogHelper.showAlertWithMessage(activity, 0, android.R.drawable.ic_dialog_dialer, StringIds.notice, maxInputString, StringIds.ok, null, null);
+								String maxInputString = String.format(Locale.getDefault(), getString(ResourceIds.maxInputValueWithinXdays), MAX_DAY_COUNT);
+								DialogHelper.showAlertWithMessage(activity, 0, android.R.drawable.ic_dialog_dialer, ResourceIds.notice, maxInputString, ResourceIds.ok, null, null);
 								return;
 							}
 							Calendar dateDDai = Calendar.getInstance();
@@ -156,7 +156,7 @@ public final class DayCalcFragment
 							// Result must stay within the 1900 to 2050 range the year wheel
 							// covers, otherwise the dialog stops before any state changes.
 							if (ddayYear > 2050 || ddayYear < 1900) {
-								DialogHelper.showSimpleAlert(activity, 0, android.R.drawable.ic_dialog_dialer, StringIds.notice, StringIds.rangeIsFrom1900to2050, StringIds.ok, null, null);
+								DialogHelper.showSimpleAlert(activity, 0, android.R.drawable.ic_dialog_dialer, ResourceIds.notice, ResourceIds.rangeIsFrom1900to2050, ResourceIds.ok, null, null);
 								return;
 							}
 							
@@ -236,9 +236,9 @@ public final class DayCalcFragment
 			
 		} else if (id == ViewIds.btnBottomNegative) {
 	        DialogHelper.showItemsDialogRes(activity, 1, android.R.drawable.ic_menu_share,
-                    StringIds.share1,
-                    ResourceHelper.getStringArray(ArrayIds.shareTypes),
-                    StringIds.cancel, this);
+                    ResourceIds.share1,
+                    ResourceHelper.getStringArray(SolarTermIds.shareTypes),
+                    ResourceIds.cancel, this);
 		} else if (id == ViewIds.btnBottomPositive) {
 			// Request code 5 routes the chosen date back through onDateSet2; the month is passed
 			// one-based.
@@ -323,7 +323,7 @@ public final class DayCalcFragment
 		// When the result leaves 1900 to 2050 the count drops to 1 day and the calculation reruns;
 		// if already at 1 it stops to avoid endless recursion.
 		if (resultYear < 1900 || resultYear > 2050) {
-			new AlertBuilder.DialogBuilder(activity).setIcon(DrawableIds.navbar_circlebtn_icon_info).setTitle(StringIds.notice).setMessage(StringIds.rangeIsFrom1900to2050).setPositiveText(StringIds.ok).show();
+			new AlertBuilder.DialogBuilder(activity).setIcon(DrawableRes.navbar_circlebtn_icon_info).setTitle(ResourceIds.notice).setMessage(ResourceIds.rangeIsFrom1900to2050).setPositiveText(ResourceIds.ok).show();
 			
 			if (dayCountIndex != 0) {
 				dayCountIndex = 0;
@@ -395,7 +395,7 @@ public final class DayCalcFragment
 				
 				int colorRes;
 				if (signIndex % 2 == SIGN_PLUS) {
-					colorRes = resources.getColor(ColorIds.solarText);
+					colorRes = resources.getColor(ColorRes.solarText);
 				} else {
 					colorRes = 0xFF2685B5;
 				}
@@ -436,7 +436,7 @@ public final class DayCalcFragment
 		int[] lunarDate = LunarCalendar2.solarToLunar(yearValue, monthValue + 1, dayValue);
 		
 		String[] dayStrs = ResourceHelper.getDayNames();
-		String holidayColorHtml = ColorUtil.getString(StringIds.ddayCalcDateInfoFmt);
+		String holidayColorHtml = ColorUtil.getString(ResourceIds.ddayCalcDateInfoFmt);
 		StringBuilder sb = new StringBuilder();
 		sb.append(holidayColorHtml);
 		sb.append(calendar.get(Calendar.WEEK_OF_YEAR));
@@ -537,11 +537,11 @@ public final class DayCalcFragment
 			
 		} else if (resId == ViewIds.daycalc_daycount_wheelpicker_view) {
 			inputDialog = DialogHelper.buildInputDialog(activity, 0, android.R.drawable.ic_menu_day,
-					ResourceHelper.getString(StringIds.input),
-					ResourceHelper.getString(StringIds.msg_enter_the_numbers) + " (1 ~ " + MAX_DAY_COUNT + ")",
+					ResourceHelper.getString(ResourceIds.input),
+					ResourceHelper.getString(ResourceIds.msg_enter_the_numbers) + " (1 ~ " + MAX_DAY_COUNT + ")",
 					null, InputType.TYPE_CLASS_NUMBER,
-					ResourceHelper.getString(StringIds.ok),
-					ResourceHelper.getString(StringIds.cancel),
+					ResourceHelper.getString(ResourceIds.ok),
+					ResourceHelper.getString(ResourceIds.cancel),
 					this);
 			// Input is limited to 1..MAX_DAY_COUNT while typing as well as on confirm.
 			inputDialog.editText.setFilters(new InputFilter[] {new RangeInputFilter(1, MAX_DAY_COUNT)});

@@ -16,9 +16,9 @@ import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
 
 import alarm.CalendarEvent;
 import app.base.ResultListener;
-import app.calendar.ArrayIds;
+import app.calendar.SolarTermIds;
 import app.calendar.LayoutIds;
-import app.calendar.StringIds;
+import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.dialog.DatePickerDialog2;
 import app.dialog.DialogHelper;
@@ -75,7 +75,7 @@ public class FortyNineFragment extends FeatureFragment {
 		setupHeader();
 		setupList();
 		
-		setBottomButtons(getString(StringIds.share1), getString(StringIds.change));
+		setBottomButtons(getString(ResourceIds.share1), getString(ResourceIds.change));
 		
 		buildItems();
 		
@@ -86,7 +86,7 @@ public class FortyNineFragment extends FeatureFragment {
 		int[] solarDate = lunarDate.solarParts;
 		int[] lunarDateInt = lunarDate.lunarParts;
         // A fourth lunar part equal to 1 marks a leap month and picks the leap label.
-        String strLeapMonth = getString (lunarDateInt.length >= 4 && lunarDateInt[3] == 1 ? StringIds.leap : StringIds.lunar);
+        String strLeapMonth = getString (lunarDateInt.length >= 4 && lunarDateInt[3] == 1 ? ResourceIds.leap : ResourceIds.lunar);
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("<big>고인의 돌아가신 날</big><br>");
@@ -103,7 +103,7 @@ public class FortyNineFragment extends FeatureFragment {
 	}
 
 	private void buildItems() {
-		String[] texts = getResources().getStringArray(ArrayIds.fortyNineTexts);
+		String[] texts = getResources().getStringArray(SolarTermIds.fortyNineTexts);
 		int days;
 		
 		items.clear();
@@ -153,8 +153,8 @@ public class FortyNineFragment extends FeatureFragment {
 
                 DialogHelper.showItemsDialog(activity, 0, 0,
                         String.format ("[%s] %s", selected.text, selected.lunarDate.getSolarDisplayString()),
-                        ResourceHelper.getStringArray(ArrayIds.fortyNineItemOption),
-                        StringIds.cancel,
+                        ResourceHelper.getStringArray(SolarTermIds.fortyNineItemOption),
+                        ResourceIds.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -191,7 +191,7 @@ public class FortyNineFragment extends FeatureFragment {
             DateEntry holiday = (DateEntry) items.get (i);
 
             int[] lunarDate = holiday.lunarDate.lunarParts;
-            String strLeapMonth = activity.getString (lunarDate.length >= 4 && lunarDate[3] == 1 ? StringIds.leap : StringIds.lunar);
+            String strLeapMonth = activity.getString (lunarDate.length >= 4 && lunarDate[3] == 1 ? ResourceIds.leap : ResourceIds.lunar);
 
             sb.append (String.format (Locale.getDefault(), "%s  %s  %s %d. %d",
                     holiday.text,

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
 
-import app.calendar.ArrayIds;
-import app.calendar.ColorIds;
+import app.calendar.SolarTermIds;
+import app.calendar.ColorRes;
 import app.calendar.LayoutIds;
 import app.calendar.ViewIds;
 import app.helper.FragmentUtils;
@@ -42,7 +42,7 @@ public class LeapMonthFragment extends FeatureFragment {
     	super.onCreate(savedInstanceState);
 
         // Resource list is reversed before display.
-        leapMonths = CursorUtils.reverseInts (getResources().getIntArray(ArrayIds.leapMonthList));
+        leapMonths = CursorUtils.reverseInts (getResources().getIntArray(SolarTermIds.leapMonthList));
     }
     
 	@Override
@@ -79,10 +79,10 @@ public class LeapMonthFragment extends FeatureFragment {
     	});
     	
     	// 문자열 색상
-		int currYearColor = ColorUtil.getColor(ColorIds.leapYearListCurrTxt);
-		int oncomingColor = ColorUtil.getColor(ColorIds.leapMonthListOncomingTxt);
-		int pastColor = ColorUtil.getColor(ColorIds.leapMonthListPastTxt);
-		int currMonthColor = ColorUtil.getColor(ColorIds.leapMonthListCurrTxt);
+		int currYearColor = ColorUtil.getColor(ColorRes.leapYearListCurrTxt);
+		int oncomingColor = ColorUtil.getColor(ColorRes.leapMonthListOncomingTxt);
+		int pastColor = ColorUtil.getColor(ColorRes.leapMonthListPastTxt);
+		int currMonthColor = ColorUtil.getColor(ColorRes.leapMonthListCurrTxt);
 		
 		// locale 확인
 		final Locale locale = Locale.getDefault();

@@ -42,6 +42,8 @@ public final class ColorRes {
     public static final int dayFgmtSohnOff = R.color.dayFgmtSohnOff;
     public static final int dayFgmtSohnOn = R.color.dayFgmtSohnOn;
     public static final int ddayListBg = R.color.ddayListBg;
+    public static final int ddayListLineHolidayTxt = R.color.ddayListLineHolidayTxt;
+    public static final int ddayListLineUserEventTxt = R.color.ddayListLineUserEventTxt;
     public static final int ddayListTabFocusTxt = R.color.ddayListTabFocusTxt;
     public static final int drawFgmtBg = R.color.drawFgmtBg;
     public static final int drawFgmtPenColor1 = R.color.drawFgmtPenColor1;
@@ -62,6 +64,9 @@ public final class ColorRes {
     public static final int gray_07_c2c2c2 = R.color.gray_07_c2c2c2;
     public static final int gray_333333 = R.color.gray_333333;
     public static final int jeolgi = R.color.jeolgi;
+    public static final int leapMonthListCurrTxt = R.color.leapMonthListCurrTxt;
+    public static final int leapMonthListOncomingTxt = R.color.leapMonthListOncomingTxt;
+    public static final int leapMonthListPastTxt = R.color.leapMonthListPastTxt;
     public static final int leapYearListCurrTxt = R.color.leapYearListCurrTxt;
     public static final int leapYearListOncomingTxt = R.color.leapYearListOncomingTxt;
     public static final int leapYearListPastTxt = R.color.leapYearListPastTxt;

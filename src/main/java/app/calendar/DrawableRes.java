@@ -228,6 +228,8 @@ public final class DrawableRes {
     public static final int shape_penmemo_normal = R.drawable.shape_penmemo_normal;
     public static final int shape_scroll_thumb1 = R.drawable.shape_scroll_thumb1;
     public static final int shape_tablecell_img_select = R.drawable.shape_tablecell_img_select;
+    public static final int shape_white_or_black_round5dp = R.drawable.shape_white_or_black_round5dp;
+    public static final int shape_whitegray_or_blackgray_round5dp = R.drawable.shape_whitegray_or_blackgray_round5dp;
     public static final int shape_widget_alltoday_header_bright = R.drawable.shape_widget_alltoday_header_bright;
     public static final int shape_widget_alltoday_header_night = R.drawable.shape_widget_alltoday_header_night;
     public static final int shape_widget_alltoday_header_trans_bright = R.drawable.shape_widget_alltoday_header_trans_bright;

@@ -50,12 +50,15 @@ public final class SolarTermIds {
     public static final int firstWeekOptions = R.array.firstWeekOptions;
     public static final int firstWeekSaturday = R.array.firstWeekSaturday;
     public static final int fontNames = R.array.fontNames;
+    public static final int fortyNineItemOption = R.array.fortyNineItemOption;
+    public static final int fortyNineTexts = R.array.fortyNineTexts;
     public static final int hanjaDayOfWeeks1 = R.array.hanjaDayOfWeeks1;
     public static final int holidayNames = R.array.holidayNames;
     public static final int hour_ganji_index = R.array.hour_ganji_index;
     public static final int jeolgiContents = R.array.jeolgiContents;
     public static final int jiji_hangul = R.array.jiji_hangul;
     public static final int jiji_hanja = R.array.jiji_hanja;
+    public static final int leapMonthList = R.array.leapMonthList;
     public static final int leapYearList = R.array.leapYearList;
     public static final int lock_types = R.array.lock_types;
     public static final int lunarday_display_period = R.array.lunarday_display_period;

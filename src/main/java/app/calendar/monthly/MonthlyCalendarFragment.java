@@ -5,12 +5,12 @@ import alarm.CalendarEventStore;
 
 import app.base.ResultListener;
 import app.base.ViewPagerFragment;
-import app.calendar.ArrayRes;
+import app.calendar.SolarTermIds;
 import app.calendar.ColorRes;
 import app.calendar.DimenRes;
 import app.calendar.DrawableRes;
 import app.calendar.LayoutIds;
-import app.calendar.StringRes;
+import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.calendar.cache.CalendarBackgroundCache;
 import app.calendar.cache.CalendarData;
@@ -154,7 +154,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
     public MonthlyCalendarFragment() {
         // The first argument and the theme colour and title passed here are handed to
         // ViewPagerFragment, which owns the tab chrome.
-        super(2, ResourceHelper.getColor(ColorRes.frgmnt_month_theme), ResourceHelper.getString(StringRes.monthlyList));
+        super(2, ResourceHelper.getColor(ColorRes.frgmnt_month_theme), ResourceHelper.getString(ResourceIds.monthlyList));
         showEvent = true;
     }
 
@@ -164,14 +164,14 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
         // On a Korean locale, a small unit character is added after the year. Both branches close
         // the bold and font tags that the title format string opens, so the HTML stays balanced.
         String suffix = LocaleUtils.checkKorean(viewPagerActivity) ? "</font></b><small>\ub144</small> " : "</font></b> ";
-        titleView.setText(Html.fromHtml(app.getThemeString(StringRes.monthlyCalTitleFmt) + year + suffix + titleText));
+        titleView.setText(Html.fromHtml(app.getThemeString(ResourceIds.monthlyCalTitleFmt) + year + suffix + titleText));
     }
 
     private void showRestartDialog() {
         if(ConfigUtil.isRestartPending(activity)) return;
 
-        DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, StringRes.notice, StringRes.quitAndRestartApp,
-                StringRes.restart, new DialogInterface.OnClickListener() {
+        DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice, ResourceIds.quitAndRestartApp,
+                ResourceIds.restart, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(which == DialogInterface.BUTTON_POSITIVE) {
@@ -192,12 +192,12 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
 
         final String dialogTitle;
         if(TextUtils.isEmpty(title)) {
-            String[] monthNames = ResourceHelper.getStringArray(ArrayRes.months);
+            String[] monthNames = ResourceHelper.getStringArray(SolarTermIds.months);
             // This falls back to "number + month word" when the month-name array is missing or
             // does not have exactly 12 entries. Without the check, indexing by the 0-based month
             // could go out of range.
             if(monthNames == null || monthNames.length != 12) {
-                dialogTitle = displayMonth + getString(StringRes.month);
+                dialogTitle = displayMonth + getString(ResourceIds.month);
             }
             else {
                 dialogTitle = monthNames[monthCalendar.month];
@@ -219,9 +219,9 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
         StringBuilder sambokText = null;
         StringBuilder brokenDayText = null;
         
-        final String strDay1 = getString(StringRes.day);
-        final String strDay2 = getString(StringRes.day_);
-        final String strBr = getString(StringRes.htmlTagBR);
+        final String strDay1 = getString(ResourceIds.day);
+        final String strDay2 = getString(ResourceIds.day_);
+        final String strBr = getString(ResourceIds.htmlTagBR);
 
         List<List<DateInfo>> weeks = monthCalendar.getWeeks();
         for(List<DateInfo> calendarCells : weeks) {
@@ -330,7 +330,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             // Masking with 0xFFFFFF drops the alpha byte, so %06X always prints six hex digits.
             // For example, 0xFFE53935 becomes E53935.
             html.append(String.format(locale, "<br><font color=#%06X><big>\u2022 %s</big><br>%s</font><br><br>",
-                    appResources.getColor(ColorRes.miniCalendarSunDayText) & 0xFFFFFF, getString(StringRes.holiday), holidayText));
+                    appResources.getColor(ColorRes.miniCalendarSunDayText) & 0xFFFFFF, getString(ResourceIds.holiday), holidayText));
             sep = true;
         }
 
@@ -340,7 +340,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                 sep = true;
             }
             html.append(String.format(locale, "<font color=#%06X><big>\u2022 %s</big><br>%s</font><br><br>",
-                    appResources.getColor(ColorRes.jeolgi) & 0xFFFFFF, getString(StringRes.jeolgi), jeolgiText));
+                    appResources.getColor(ColorRes.jeolgi) & 0xFFFFFF, getString(ResourceIds.jeolgi), jeolgiText));
         }
 
         if(noSohnText != null) {
@@ -349,7 +349,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                 sep = true;
             }
             html.append(String.format(locale, "<font color=#%06X><big>\u2022 %s</big><br>%s</font><br><br>",
-                    appResources.getColor(ColorRes.nohand_text) & 0xFFFFFF, getString(StringRes.withoutSohn1), noSohnText));
+                    appResources.getColor(ColorRes.nohand_text) & 0xFFFFFF, getString(ResourceIds.withoutSohn1), noSohnText));
         }
 
         if(brokenDayText != null) {
@@ -358,7 +358,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                 sep = true;
             }
             html.append(String.format(locale, "<font color=#%06X><big>\u2022 %s</big><br>%s</font><br><br>",
-                    appResources.getColor(ColorRes.brokendayText) & 0xFFFFFF, getString(StringRes.brokenday2), brokenDayText));
+                    appResources.getColor(ColorRes.brokendayText) & 0xFFFFFF, getString(ResourceIds.brokenday2), brokenDayText));
         }
 
         if(sambokText != null) {
@@ -369,7 +369,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             // This section uses a fixed colour instead of a theme resource, so it does not change
             // with the theme.
             html.append(String.format(locale, "<font color=#%06X><big>\u2022 %s</big><br>%s</font><br><br>",
-                    0x9400d3 & 0xFFFFFF, getString(StringRes.sambok), sambokText));
+                    0x9400d3 & 0xFFFFFF, getString(ResourceIds.sambok), sambokText));
         }
 
         if(anniversaryText != null) {
@@ -378,7 +378,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                 sep = true;
             }
             html.append(String.format(locale, "<font color=#%06X><big>\u2022 %s</big><br>%s</font><br><br>",
-                    appResources.getColor(ColorRes.monthlyCalCellDayCtntTxt) & 0xFFFFFF, getString(StringRes.anniversary), anniversaryText));
+                    appResources.getColor(ColorRes.monthlyCalCellDayCtntTxt) & 0xFFFFFF, getString(ResourceIds.anniversary), anniversaryText));
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, DialogHelper.getTheme(activity));
@@ -388,8 +388,8 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
         builder.setTitle(Html.fromHtml("<b><big>" + dialogTitle.replace("\n", "<br>") + "</big></b>"));
         builder.setMessage(Html.fromHtml(html.toString()));
         builder.setCancelable(true);
-        builder.setPositiveButton(StringRes.ok, null);
-        builder.setNeutralButton(StringRes.share1, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceIds.ok, null);
+        builder.setNeutralButton(ResourceIds.share1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The share text is the plain title plus the HTML body turned into plain text, so
@@ -398,7 +398,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                 final ArrayList<String> shareItems = new ArrayList<>(1);
                 shareItems.add(text);
 
-                AppIntents.shareTexts(viewPagerActivity, getString(StringRes.textPlain), ResourceHelper.getString(StringRes.share2), shareItems);
+                AppIntents.shareTexts(viewPagerActivity, getString(ResourceIds.textPlain), ResourceHelper.getString(ResourceIds.share2), shareItems);
             }
         });
 
@@ -409,8 +409,8 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                 dlgText.setTypeface(app.getDefaultTypeface());
             }
 
-            ScreenMetrics.styleDialogButton(dlg, DialogInterface.BUTTON_POSITIVE, StringRes.ok);
-            ScreenMetrics.styleDialogButton(dlg, DialogInterface.BUTTON_NEGATIVE, StringRes.share1);
+            ScreenMetrics.styleDialogButton(dlg, DialogInterface.BUTTON_POSITIVE, ResourceIds.ok);
+            ScreenMetrics.styleDialogButton(dlg, DialogInterface.BUTTON_NEGATIVE, ResourceIds.share1);
         }
     }
 
@@ -418,18 +418,18 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
         // The guide button, which opens the web help, is offered only when a network connection is
         // present. Offline, a plain alert with just a Close button is shown.
         if(CursorUtils.isNetworkConnected(activity)) {
-            DialogHelper.showResAlert(activity, 0, DrawableRes.navbar_circlebtn_icon_info, StringRes.tips, StringRes.penMonthCalendarHelp,
-                    StringRes.close, StringRes.setting_guide, 0, new DialogInterface.OnClickListener() {
+            DialogHelper.showResAlert(activity, 0, DrawableRes.navbar_circlebtn_icon_info, ResourceIds.tips, ResourceIds.penMonthCalendarHelp,
+                    ResourceIds.close, ResourceIds.setting_guide, 0, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int button) {
                             if (button == DialogInterface.BUTTON_NEGATIVE) {
-                                HlcWebActivity.start(activity, getString(StringRes.setting_guide), getString(StringRes.nCafeHelpUrl));
+                                HlcWebActivity.start(activity, getString(ResourceIds.setting_guide), getString(ResourceIds.nCafeHelpUrl));
                             }
                         }
             }, null);
         }
         else {
-            DialogHelper.showSimpleAlert(viewPagerActivity, 0, DrawableRes.navbar_circlebtn_icon_info, StringRes.tips,
-                    StringRes.penMonthCalendarHelp, StringRes.close, null, null);
+            DialogHelper.showSimpleAlert(viewPagerActivity, 0, DrawableRes.navbar_circlebtn_icon_info, ResourceIds.tips,
+                    ResourceIds.penMonthCalendarHelp, ResourceIds.close, null, null);
         }
     }
 
@@ -806,7 +806,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
         if(selected) {
             selected = false;
             if(calendarView != null) {
-                ProgressIndicator.showWithResId(viewPagerActivity, StringRes.msg_plzwait);
+                ProgressIndicator.showWithResId(viewPagerActivity, ResourceIds.msg_plzwait);
                 handler.sendEmptyMessageDelayed(msgRefresh, 500);
             }
         }
@@ -861,7 +861,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                 icons[info.day - 1] = 0;
                 Settings2.setMicValue(selectedEvent.year, selectedEvent.month, selectedEvent.day, -1);
 
-                ToastHelper.showToastRes(viewPagerActivity, 0, StringRes.iconForTheDateHasBeenUnmarked, 0);
+                ToastHelper.showToastRes(viewPagerActivity, 0, ResourceIds.iconForTheDateHasBeenUnmarked, 0);
                 calendarView.updateAdapter();
 
                 WidgetUpdater.updateWidgets(app);
@@ -878,7 +878,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
     private void showMonth(int year, int month) {
         // Dates outside 1900 to 2050 are rejected with a toast, and nothing is stored.
         if(year < 1900 || year > 2050) {
-            ToastHelper.showToastRes(viewPagerActivity, 0, StringRes.rangeIsFrom1900to2050, 0);
+            ToastHelper.showToastRes(viewPagerActivity, 0, ResourceIds.rangeIsFrom1900to2050, 0);
             return;
         }
 
@@ -1013,8 +1013,8 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                     tipShownCount = LunarCalendar.yyyymmdd;
                     PrefsUtils.putInt("291442466", tipShownCount);
 
-                    DialogHelper.showMixedAlert(viewPagerActivity, 0, 0, getString(StringRes.calendarSetDisplay),
-                            getString(StringRes.calendarOptionGuide), StringRes.no, StringRes.gotoSettings, 0,
+                    DialogHelper.showMixedAlert(viewPagerActivity, 0, 0, getString(ResourceIds.calendarSetDisplay),
+                            getString(ResourceIds.calendarOptionGuide), ResourceIds.no, ResourceIds.gotoSettings, 0,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int button) {
                                     if(button == DialogInterface.BUTTON_NEGATIVE) {
@@ -1175,22 +1175,22 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             final ArrayAdapter<MenuItem> adapter = new MenuAdapter(viewPagerActivity);
             int itemColor = darkTheme ? Color.DKGRAY : Color.WHITE;
 
-            adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.calendarSetDisplay).icon(DrawableRes.navbar_circlebtn_icon_calendar_set).
+            adapter.add(new MenuItem.Builder(viewPagerActivity).title(ResourceIds.calendarSetDisplay).icon(DrawableRes.navbar_circlebtn_icon_calendar_set).
                     color(itemColor).build());
-            adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.calendarSetBgImg).icon(DrawableRes.navbar_circlebtn_icon_calendar_bg).
+            adapter.add(new MenuItem.Builder(viewPagerActivity).title(ResourceIds.calendarSetBgImg).icon(DrawableRes.navbar_circlebtn_icon_calendar_bg).
                     color(itemColor).build());
 
             final boolean hasImage = monthView.hasImage();
             if(hasImage) {
-                adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.calendarRemoveBgImg).icon(DrawableRes.navbar_circlebtn_icon_calendar_bg).
+                adapter.add(new MenuItem.Builder(viewPagerActivity).title(ResourceIds.calendarRemoveBgImg).icon(DrawableRes.navbar_circlebtn_icon_calendar_bg).
                         color(itemColor).build());
             }
 
-            adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.share1).icon(DrawableRes.navbar_circlebtn_icon_share).
+            adapter.add(new MenuItem.Builder(viewPagerActivity).title(ResourceIds.share1).icon(DrawableRes.navbar_circlebtn_icon_share).
                     color(itemColor).build());
 
             longPressedCell = null;
-            new AlertBuilder.DialogBuilder(viewPagerActivity).title(StringRes.calendarSetShare).items(adapter, new AlertBuilder.OnItemClickListener() {
+            new AlertBuilder.DialogBuilder(viewPagerActivity).title(ResourceIds.calendarSetShare).items(adapter, new AlertBuilder.OnItemClickListener() {
                 @Override
                 public void onItemClick(AlertBuilder dialog, View view, int which, CharSequence text) {
                     longPressedCell = monthView;
@@ -1246,7 +1246,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                                 // Sharing happens only when the image was written.
                                 if(CursorUtils.isNotEmpty(outputFile)) {
                                     shareItems.add(outputFile);
-                                    AppIntents.shareFiles(viewPagerActivity, "image/png", ResourceHelper.getString(StringRes.share2), shareItems);
+                                    AppIntents.shareFiles(viewPagerActivity, "image/png", ResourceHelper.getString(ResourceIds.share2), shareItems);
                                 }
                             }
                             break;
@@ -1273,18 +1273,18 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
         final ArrayAdapter<MenuItem> adapter = new MenuAdapter(viewPagerActivity);
         int itemColor = darkTheme ? Color.DKGRAY : Color.WHITE;
 
-        adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.event).icon(DrawableRes.navbar_circlebtn_icon_add).
+        adapter.add(new MenuItem.Builder(viewPagerActivity).title(ResourceIds.event).icon(DrawableRes.navbar_circlebtn_icon_add).
                 color(itemColor).build());
-        adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.penMemo).icon(DrawableRes.navbar_circlebtn_icon_picmemo).
+        adapter.add(new MenuItem.Builder(viewPagerActivity).title(ResourceIds.penMemo).icon(DrawableRes.navbar_circlebtn_icon_picmemo).
                 color(itemColor).build());
-        adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.icon).icon(DrawableRes.circle_gray).
+        adapter.add(new MenuItem.Builder(viewPagerActivity).title(ResourceIds.icon).icon(DrawableRes.circle_gray).
                 color(itemColor).build());
 
         // The title shows the 1-based solar month and day, the weekday, and the lunar date. The
         // weekday name is indexed by type - 1, so type is 1-based.
         final String dayInfo = String.format("<big>%02d.%02d</big> <b>%s</b>&nbsp;&nbsp;&nbsp;<small><font color=#6495ed>(%s %02d.%02d)</font></small>",
                 info.month + 1, info.day, LunarCalendar.dayOfWeekNames[info.type - 1],
-                getString(info.lunarLeap == 1 ? StringRes.leap : StringRes.lunar), info.lunarMonth, info.lunarDay);
+                getString(info.lunarLeap == 1 ? ResourceIds.leap : ResourceIds.lunar), info.lunarMonth, info.lunarDay);
 
         new AlertBuilder.DialogBuilder(viewPagerActivity).titleHtml(Html.fromHtml(dayInfo)).items(adapter, new AlertBuilder.OnItemClickListener() {
             @Override
@@ -1429,7 +1429,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                         HlcViewPagerActivity hostActivity = viewPagerActivity;
                         if(hostActivity != null) {
                             hostActivity.markIntroShown();
-                            AppIntents.startActivityNewTask(viewPagerActivity, AppIntents.loadAppClass(getString(StringRes._svc_main_HlcIntroActivity)));
+                            AppIntents.startActivityNewTask(viewPagerActivity, AppIntents.loadAppClass(getString(ResourceIds._svc_main_HlcIntroActivity)));
                             return;
                         }
                         hostActivity.finish();
@@ -1742,7 +1742,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
         setRightInButton(DrawableRes.navbar_circlebtn_icon_picmemo);
         setRightButton(DrawableRes.navbar_circlebtn_icon_add);
 
-        titleText = getString(StringRes.monthlyCalendar);
+        titleText = getString(ResourceIds.monthlyCalendar);
 
         MonthView.init(context);
         CalendarDayCell.initResources(context);

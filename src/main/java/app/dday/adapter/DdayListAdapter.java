@@ -24,8 +24,8 @@ import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
 import com.valdarex.hlc.base.application.HlcApplication;
 
 import app.calendar.cache.CalendarData;
-import app.calendar.ColorIds;
-import app.calendar.DrawableIds;
+import app.calendar.ColorRes;
+import app.calendar.DrawableRes;
 import app.calendar.LayoutIds;
 import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
@@ -90,8 +90,8 @@ public final class DdayListAdapter extends BaseAdapter {
         this.sharpText = activity.getString(ResourceIds.symbolSharp);
 
         final Context themedContext = HlcApplication.from(activity).getThemedContext();
-        this.holidayColor = ContextCompat.getColor(themedContext, ColorIds.ddayListLineHolidayTxt);
-        this.userEventColor = ContextCompat.getColor(themedContext, ColorIds.ddayListLineUserEventTxt);
+        this.holidayColor = ContextCompat.getColor(themedContext, ColorRes.ddayListLineHolidayTxt);
+        this.userEventColor = ContextCompat.getColor(themedContext, ColorRes.ddayListLineUserEventTxt);
         this.imageGetter = CalendarEvent.getDayScheduleDrawer();
 
         this.specialDates = new SparseIntArray();
@@ -584,11 +584,11 @@ public final class DdayListAdapter extends BaseAdapter {
         final CalendarEvent info = dday.info;
 
         if (dday.lunarIndex < 0) {
-            holder.dateLayout.setBackgroundResource(DrawableIds.shape_whitegray_or_blackgray_round5dp);
-            holder.contentLayout.setBackgroundResource(DrawableIds.shape_whitegray_or_blackgray_round5dp);
+            holder.dateLayout.setBackgroundResource(DrawableRes.shape_whitegray_or_blackgray_round5dp);
+            holder.contentLayout.setBackgroundResource(DrawableRes.shape_whitegray_or_blackgray_round5dp);
         } else {
-            holder.dateLayout.setBackgroundResource(DrawableIds.shape_white_or_black_round5dp);
-            holder.contentLayout.setBackgroundResource(DrawableIds.shape_white_or_black_round5dp);
+            holder.dateLayout.setBackgroundResource(DrawableRes.shape_white_or_black_round5dp);
+            holder.contentLayout.setBackgroundResource(DrawableRes.shape_white_or_black_round5dp);
         }
 
         final String everyYearText = this.everyYearText;

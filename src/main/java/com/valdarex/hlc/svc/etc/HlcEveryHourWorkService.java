@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import app.calendar.ArrayRes;
+import app.calendar.SolarTermIds;
 import app.calendar.ColorRes;
 import app.calendar.DrawableRes;
 import app.calendar.LayoutIds;
@@ -310,7 +310,7 @@ public final class HlcEveryHourWorkService extends Service {
 							,LunarCalendar.lunarDate[1], LunarCalendar.lunarDate[2]);
 			}
 			else {
-				final String[] months = resources.getStringArray(ArrayRes.simple_months);
+				final String[] months = resources.getStringArray(SolarTermIds.simple_months);
 				dateTitle = String.format("%s %s %02d, %d <br><font color=#6495ed>Lunar %s %02d %s</font>"
 								,LunarCalendar.shortDayOfWeekNames[LunarCalendar.dayOfWeek-1]
 								,months[LunarCalendar.month-1], LunarCalendar.day, LunarCalendar.year

@@ -36,7 +36,7 @@ import app.toast.ToastHelper;
 import java.util.Iterator;
 import java.util.Stack;
 
-import calendar.ArrayRes;
+import app.calendar.SolarTermIds;
 import app.calendar.DimenRes;
 import app.calendar.DrawableRes;
 import app.calendar.ResourceIds;
@@ -1439,7 +1439,7 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
         downTime = 0;
         new AlertBuilder.DialogBuilder(activity)
                 .setTitle(ResourceIds.image)
-                .setItemsRes(ArrayRes.photoeditdraw_addimage_options)
+                .setItemsRes(SolarTermIds.photoeditdraw_addimage_options)
                 .setItemListener(new AlertBuilder.ItemListener() {
                     @Override
                     public void onItemClick(final AlertBuilder builder, final View view, final int which, final CharSequence text) {
@@ -1459,7 +1459,7 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
 
     public void showTooltipOptions() {
         downTime = 0;
-        int arrayRes = CursorUtils.isNullOrBlank(tooltipOverlay.text) ? ArrayRes.APenAddTooltipOption1 : ArrayRes.APenAddTooltipOption2;
+        int arrayRes = CursorUtils.isNullOrBlank(tooltipOverlay.text) ? SolarTermIds.APenAddTooltipOption1 : SolarTermIds.APenAddTooltipOption2;
         String[] items = ResourceHelper.getStringArray(arrayRes);
         // 在当前文字大小选项后加勾号
         int index = tooltipTextSizeOption == 2 ? 2
@@ -1497,7 +1497,7 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
                             case 4:
                                 // Item 4 commits the tooltip when the text-bearing option list is
                                 // shown, and discards it otherwise.
-                                if (optionsId == ArrayRes.APenAddTooltipOption2) {
+                                if (optionsId == SolarTermIds.APenAddTooltipOption2) {
                                     placeTooltip();
                                 } else {
                                     removeTooltip(true);
