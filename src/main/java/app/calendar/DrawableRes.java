@@ -140,6 +140,10 @@ public final class DrawableRes {
     public static final int monthcal_style_normal = R.drawable.monthcal_style_normal;
     public static final int monthcal_style_thumb_big = R.drawable.monthcal_style_thumb_big;
     public static final int monthcal_style_thumb_normal = R.drawable.monthcal_style_thumb_normal;
+    public static final int moon_first_quarter = R.drawable.moon_first_quarter;
+    public static final int moon_full = R.drawable.moon_full;
+    public static final int moon_last_quarter = R.drawable.moon_last_quarter;
+    public static final int moon_new = R.drawable.moon_new;
     public static final int motorcycle = R.drawable.motorcycle;
     public static final int music = R.drawable.music;
     public static final int navbar_circlebtn_icon_add = R.drawable.navbar_circlebtn_icon_add;
