@@ -119,7 +119,7 @@ public final class DateCalcFragment extends FeatureFragment
             millis2 = temp;
         }
 
-        int days = LunarCalendar.daysBetween(ymd1, ymd2);
+        int days = LunarCalendar.compareDates(ymd1, ymd2);
         // Counts calendar-month boundaries only and ignores the day. For example, Jan 31 to Feb 1
         // gives 1 month, while Jan 1 to Jan 31 gives 0 months.
         int months = 12 * (ymd1[0] - ymd2[0]) + (ymd1[1] - ymd2[1]);

@@ -249,7 +249,7 @@ public final class CalendarEvent implements Serializable {
         if (alarm == 0) {
             timeParts = null;
         } else {
-            timeParts = LunarCalendar.decodeParts(alarm);
+            timeParts = LunarCalendar.decodeYmd(alarm);
         }
         return timeParts;
     }
@@ -334,7 +334,7 @@ public final class CalendarEvent implements Serializable {
      */
     public int setTime(int hoursBefore, int hour, int minute) {
         timeParts = new int[]{hoursBefore, hour, minute};
-        alarm = LunarCalendar.encodeParts(timeParts);
+        alarm = LunarCalendar.encodeYmdArray(timeParts);
         return alarm;
     }
 
@@ -352,7 +352,7 @@ public final class CalendarEvent implements Serializable {
 
     public void setSolarYyyymmdd(int value, boolean autoLunar) {
         solarYyyymmdd = value;
-        solarParts = LunarCalendar.decodeParts(value);
+        solarParts = LunarCalendar.decodeYmd(value);
         if (autoLunar) {
             computeLunarFromSolar();
         }

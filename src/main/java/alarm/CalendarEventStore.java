@@ -253,8 +253,8 @@ public final class CalendarEventStore {
         ArrayList allDates = new ArrayList();
         Calendar cal = LocaleUtils.getCalendar();
 
-        String[] markTitles = CalendarMarks.getLabels(context);
-        int[][] markValues = CalendarMarks.getMarks();
+        String[] markTitles = CalendarMarks.getHolidayNames(context);
+        int[][] markValues = CalendarMarks.getHolidayTable();
         int totalMarks = markValues.length;
 
         int holidayIndex = 0;

@@ -250,11 +250,11 @@ public abstract class CalendarNotifier {
 
       SparseArray solarMarks = new SparseArray();
       SparseArray lunarMarks = new SparseArray();
-      CalendarMarks.fillLunarMarks(lunarMarks);
-      CalendarMarks.fillSolarMarks(solarMarks, null);
-      CalendarMarks.fillFixedMarks(year, solarMarks);
-      CalendarMarks.fillMovableMarks(year, solarMarks);
-      CalendarMarks.fillSolarTermMarks(year, solarMarks);
+      CalendarMarks.putSolarHolidays(lunarMarks);
+      CalendarMarks.putFixedHolidays(solarMarks, null);
+      CalendarMarks.putSeasonalHolidays(year, solarMarks);
+      CalendarMarks.putCustomHolidays(year, solarMarks);
+      CalendarMarks.loadSpecialDays(year, solarMarks);
       // A day is marked when it has a solar or a lunar entry
       boolean holiday = solarMarks.get(m * 100 + d) != null;
       if (!holiday && lunarDate != null) {

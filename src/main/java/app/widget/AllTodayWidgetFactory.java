@@ -338,7 +338,7 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
         // coldFoodDay reads solarTermIndex, which fillZodiac fills. fillZodiac must therefore run
         // before fillInfoViews triggers this method.
         final int stIdx = solarTermYearIndex(y, monthIdx), boknalIdx = bokdayYearIndex(y, monthIdx), coldFoodDay = ConfigLoader.getColdFoodDay(y, monthIdx, solarTermIndex);
-        final SparseArray specialDays = CalendarData.specialDays;
+        final SparseArray specialDays = CalendarData.lunarHolidays;
         int dow = firstWeekOfMonth;
 
         // lastDayOfMonth must be set before this loop runs; fillInfoViews sets it just before

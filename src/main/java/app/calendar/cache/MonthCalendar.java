@@ -228,7 +228,7 @@ public final class MonthCalendar {
         final int fes_han = ConfigLoader.getHansikDay(year, month, iak);
 
         final CalendarEventLoader loader = CalendarEventLoader.getInstance();
-        ArrayList[] entries = loader.isEnabled() ? loader.getMonthEvents(year, month + 1) : null;
+        ArrayList[] entries = loader.isEnabled() ? loader.getEventsForMonth(year, month + 1) : null;
 
         final SparseArray<Pair<String, int[]>> solar_23 = CalendarData.lunarHolidays;
         int lastDayOfMonth = 0;
@@ -635,7 +635,7 @@ public final class MonthCalendar {
                 if (month1 == 1) {
                     title = String.format(Locale.getDefault(),
                             "%04d. <big>%d</big> <font color=#CD950C>%s</font><small>의</small> 해",
-                            year, month1, GanjiCalendar.yearGanjiTitle(year));
+                            year, month1, GanjiCalendar.zodiacName(year));
                     return;
                 }
                 title = String.format(Locale.getDefault(), monthCellTitleFmt2, year, month1, yearGanji);

@@ -55,10 +55,10 @@ public final class CalendarDayFragment
         }
         
         // A missing argument or an invalid date falls back to the date held in LunarCalendar2.
-        if (initYear == 0 || initMonth == 0 || initDay == 0 || !LunarCalendar.isValidDate(initYear, initMonth, initDay)) {
-        	initYear = LunarCalendar2.year;
-        	initMonth = LunarCalendar2.month;
-        	initDay = LunarCalendar2.day;
+        if (initYear == 0 || initMonth == 0 || initDay == 0 || !LunarCalendar2.isValidDate(initYear, initMonth, initDay)) {
+        	initYear = LunarCalendar.year;
+        	initMonth = LunarCalendar.month;
+        	initDay = LunarCalendar.day;
         }
         
         calendar = LocaleUtils.getCalendar();
@@ -70,7 +70,7 @@ public final class CalendarDayFragment
 	public static BaseFragment newInstance(HlcBaseFragmentActivity activity, int initYear, int initMonth, int initDay, ResultListener r) {
 		Bundle b = new Bundle();
 		
-		if (LunarCalendar.isValidDate(initYear, initMonth, initDay)) {
+		if (LunarCalendar2.isValidDate(initYear, initMonth, initDay)) {
 			b.putInt("initYear", initYear);
 			b.putInt("initMonth", initMonth);
 			b.putInt("initDay", initDay);

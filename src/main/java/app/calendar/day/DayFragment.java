@@ -1089,10 +1089,10 @@ public final class DayFragment extends BaseFragment implements
 		lunarEntries = new HashMap();
 		loadedMonths = new HashSet();
 		anniversaryTable = new int[][] {
-				LunarCalendar.plusMinusDate1, LunarCalendar.plusMinusDate2,
-				LunarCalendar.plusMinusDate3, LunarCalendar.plusMinusDate4,
-				LunarCalendar.plusMinusDate5, LunarCalendar.plusMinusDate6,
-				LunarCalendar.plusMinusDate7, LunarCalendar.plusMinusDate8
+				LunarCalendar.daysPlus100, LunarCalendar.daysPlus200,
+				LunarCalendar.daysPlus300, LunarCalendar.daysPlus700,
+				LunarCalendar.daysMinus1100, LunarCalendar.daysMinus100,
+				LunarCalendar.daysMinus300, LunarCalendar.daysMinus700
 		};
 		todayPlusMinusLabels = res.getStringArray(SolarTermIds.today_plusminus);
 		// 06. 이미지 획득기

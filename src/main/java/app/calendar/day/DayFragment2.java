@@ -267,10 +267,10 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         smallNumberView = (TextView) dayLayout.findViewById(ViewIds.daySmallNumber);
 
         TextView dayOfWeek = (TextView) dayLayout.findViewById(ViewIds.dayOfWeek);
-        dayOfWeek.setText(LunarCalendar.weekdayLabels[weekday]);
+        dayOfWeek.setText(LunarCalendar.hanjaDayOfWeekNames[weekday]);
 
         TextView todayText = (TextView) dayLayout.findViewById(ViewIds.dayToday);
-        if (dateKey != LunarCalendar.todayKey) {
+        if (dateKey != LunarCalendar.yyyymmdd) {
             String plusMinusText = null;
 
             for (int i = 0; i < holidayDates.length; i++) {
@@ -539,7 +539,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         dayInfo11.setText(Html.fromHtml(str1));
         dayInfo12.setText(Html.fromHtml(str2));
 
-        String[] flowers = BirthFlower.forDate(dateTriple[0], dateTriple[1], dateTriple[2]);
+        String[] flowers = BirthFlower.getFlower(dateTriple[0], dateTriple[1], dateTriple[2]);
         // Both the flower name and the month flower must be present. Names of five or more
         // characters are wrapped in small tags to fit the cell.
         if (flowers != null && flowers.length > 0 && flowers[0] != null && flowers[1] != null) {
@@ -551,7 +551,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
             dayInfo21.setText(null);
         }
 
-        String[] birthstones = Birthstone.forMonth(dateTriple[1]);
+        String[] birthstones = Birthstone.getBirthstone(dateTriple[1]);
         BirthTree birthTree = BirthTree.forDate(dateTriple[1], dateTriple[2]);
         if (birthTree != null && birthstones != null && birthstones[0] != null) {
             str2 = String.format("%s <b>%s</b>&nbsp;&nbsp;%s <b>%s</b>",
@@ -580,7 +580,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         // Calendar weekdays are 1..7 starting Sunday, and this converts them to 0..6 for the label
         // arrays. Sunday (0) and Saturday (6) pick the red and blue styles.
         weekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        String weekdayText = LunarCalendar.weekdayNames[weekday];
+        String weekdayText = LunarCalendar.dayOfWeekNames[weekday];
         String[] jeolgiInfo = CalendarData.getDayDescription(activity3, dateTriple[1], dateTriple[2]);
         String str1 = "<big><b>" + dateTriple[1] + "\uc6d4 " + dateTriple[2] + "\uc77c </b></big><br>" +
                 jeolgiInfo[0] + " " + jeolgiInfo[2];
@@ -621,10 +621,10 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                 // lunar year 2023 gives 2023.
                 int calcYear = (lunarDate[0] >= dateTriple[0]) ? dateTriple[0] : dateTriple[0] - 1;
 
-                String yearHanja = GanjiCalendar.getYearHanja(calcYear, 3, 1);
-                String yearHangul = GanjiCalendar.getYearHangul(calcYear, 3, 1);
-                String dayHanja = GanjiCalendar.getDayHanja(dateTriple[0], dateTriple[1], dateTriple[2]);
-                String dayHangul = GanjiCalendar.getDayHangul(dateTriple[0], dateTriple[1], dateTriple[2]);
+                String yearHanja = GanjiCalendar.yearGanjiHanja(calcYear, 3, 1);
+                String yearHangul = GanjiCalendar.yearGanjiHangul(calcYear, 3, 1);
+                String dayHanja = GanjiCalendar.dayGanjiHanja(dateTriple[0], dateTriple[1], dateTriple[2]);
+                String dayHangul = GanjiCalendar.dayGanjiHangul(dateTriple[0], dateTriple[1], dateTriple[2]);
 
                 String monthHanja, monthHangul;
                 // Walks from day 1 to the shown day and recomputes the month pillar whenever the
@@ -640,8 +640,8 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                     }
 
                     if (monthHanja == null || (options != null && options[2] == 1)) {
-                        monthHanja = GanjiCalendar.getMonthHanja(dateTriple[0], dateTriple[1], i);
-                        monthHangul = GanjiCalendar.getMonthHangul(dateTriple[0], dateTriple[1], i);
+                        monthHanja = GanjiCalendar.monthGanjiHanja(dateTriple[0], dateTriple[1], i);
+                        monthHangul = GanjiCalendar.monthGanjiHangul(dateTriple[0], dateTriple[1], i);
                     }
                 }
 
@@ -779,8 +779,8 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
 
                 // A negative difference means the shown date is before today. It is shown with +
                 // and the absolute value; otherwise it is shown with - and the value.
-                int diffDays = LunarCalendar.daysBetween(dateTriple[0], dateTriple[1], dateTriple[2],
-                        LunarCalendar.todayYear, LunarCalendar.todayMonth, LunarCalendar.todayDay);
+                int diffDays = LunarCalendar.dayDiff(dateTriple[0], dateTriple[1], dateTriple[2],
+                        LunarCalendar.year, LunarCalendar.month, LunarCalendar.day);
                 html.append("<font color=");
 
                 if (diffDays < 0) {
@@ -961,25 +961,25 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         TextView textJeolgi = (TextView) subHeader.findViewById(ViewIds.jeolgi);
         textJeolgi.setOnClickListener(this);
 
-        int yearZodiacIndex = ZodiacAnimal.getYearIndex(dateTriple);
+        int yearZodiacIndex = ZodiacAnimal.getAnimalIndexOf(dateTriple);
         final String[] zodiacNames = GanjiCalendar.zodiacNames;
         String text = String.format("%s<small>\uc758</small>\ud574\u25AA%s<small>\uc758</small>\ub0a0",
-                zodiacNames[yearZodiacIndex], zodiacNames[GanjiCalendar.getDayZodiacIndex(dateTriple[0], dateTriple[1], dateTriple[2])]);
+                zodiacNames[yearZodiacIndex], zodiacNames[GanjiCalendar.dayBranchIndex(dateTriple[0], dateTriple[1], dateTriple[2])]);
         textZodiac.setText(Html.fromHtml(text));
 
         boolean isMale = ColorUtil.isMale();
         ImageView yearZodiacIcon = (ImageView) dayRootLayout.findViewById(ViewIds.zodiacYearIcon);
-        yearZodiacIcon.setImageResource(ZodiacAnimal.getYearIconRes(isMale, yearZodiacIndex));
+        yearZodiacIcon.setImageResource(ZodiacAnimal.getAnimalResByIndex(isMale, yearZodiacIndex));
 
         ImageView dayZodiacIcon = (ImageView) dayRootLayout.findViewById(ViewIds.zodiacDayIcon);
-        dayZodiacIcon.setImageResource(ZodiacAnimal.getDayIconRes(isMale, dateTriple[0], dateTriple[1], dateTriple[2]));
+        dayZodiacIcon.setImageResource(ZodiacAnimal.getAnimalResForDate(isMale, dateTriple[0], dateTriple[1], dateTriple[2]));
 
         TextView brokendayTextView = (TextView) dayRootLayout.findViewById(ViewIds.brokendayText);
         brokendayTextView.setOnClickListener(this);
         brokendayTextView.setVisibility((brokenDayShown) ? View.VISIBLE : View.GONE);
 
         boolean jeolgiShown = false;
-        Pair constPair = app.zodiac.Zodiac.getConstellation(dateTriple[0], dateTriple[1], dateTriple[2]);
+        Pair constPair = app.zodiac.Zodiac.getZodiac(dateTriple[0], dateTriple[1], dateTriple[2]);
         if (constPair != null && !CursorUtils.isEmpty((String[])constPair.second)) {
             textConstellation.setText(((String[]) constPair.second)[0]);
         }
@@ -1087,8 +1087,8 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         builtMonthKeys = new HashSet();
 
         holidayDates = new int[][]{
-                LunarCalendar.plusMinusDate1, LunarCalendar.plusMinusDate2, LunarCalendar.plusMinusDate3, LunarCalendar.plusMinusDate4,
-                LunarCalendar.plusMinusDate5, LunarCalendar.plusMinusDate6, LunarCalendar.plusMinusDate7, LunarCalendar.plusMinusDate8
+                LunarCalendar.daysPlus100, LunarCalendar.daysPlus200, LunarCalendar.daysPlus300, LunarCalendar.daysPlus700,
+                LunarCalendar.daysMinus1100, LunarCalendar.daysMinus100, LunarCalendar.daysMinus300, LunarCalendar.daysMinus700
         };
         todayPlusMinusTexts = res.getStringArray(SolarTermIds.today_plusminus);
 
@@ -1115,7 +1115,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         builtMonthKeys.add(ky);
 
         int year = dateTriple[0], month = dateTriple[1], mon = month - 1;
-        int weekdayIdx = LunarCalendar.getDayOfWeek(year, month, 1);
+        int weekdayIdx = LunarCalendar.dayOfWeek(year, month, 1);
 
         int[] bufWeekdayIndexes = new int[8];
 
@@ -1134,7 +1134,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         final SparseArray TERM1_DATES = CalendarData.lunarHolidays, TERM2_DATES = CalendarData.lunarHolidayDescriptions;
 
         for (int day = 1; day <= lastDayOfMonth; day++) {
-            int doy = LunarCalendar.toDateKey(year, month, day);
+            int doy = LunarCalendar.encodeYmd(year, month, day);
             // Fixed-date flags for this month and day. Index 2 onward holds one flag word per
             // fixed event. Bit 0x0002 marks an all-day holiday, and events without that bit are
             // kept only when showExtraHolidays is on.
@@ -1494,7 +1494,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
             dateTriple[2] = day;
 
             calendar.set(year, month - 1, day, 1, 0, 0);
-            dateKey = LunarCalendar.toDateKey(year, month, day);
+            dateKey = LunarCalendar.encodeYmd(year, month, day);
         }
     }
 

@@ -1127,7 +1127,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             selected = false;
         }
         else if(viewId == ViewIds.viewPagerFrgmntTitleRightInImgBtn) {
-            final DateInfo info = new DateInfo(LunarCalendar.year, LunarCalendar.monthIndex, LunarCalendar.day, LunarCalendar.type);
+            final DateInfo info = new DateInfo(LunarCalendar.year, LunarCalendar.monthIndex, LunarCalendar.day, LunarCalendar.dayOfWeek);
             final int dayIndex = LunarCalendar.day - 1;
             // This key packs year and month. For example, 2024 and index 5 give 202405. The pmm
             // array is read with key + 1.

@@ -571,7 +571,7 @@ public final class DdayListFragment extends ViewPagerFragment {
 						}
 						// The new row is built from the first solar part of the event together
 						// with the ready marker from LunarCalendar.
-						applyAddedItem(new CalendarDate(e, e.solarParts[0], LunarCalendar.DATE_READY_VALUE));
+						applyAddedItem(new CalendarDate(e, e.solarParts[0], LunarCalendar.todayMillis));
 						break;
 					}
 

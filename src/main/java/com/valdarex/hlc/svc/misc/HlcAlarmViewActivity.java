@@ -249,7 +249,7 @@ public class HlcAlarmViewActivity extends Activity implements View.OnClickListen
 
 		int dayBgId;
 		int dayTextColorId;
-		switch (LunarCalendar.todayDayOfWeek) {
+		switch (LunarCalendar.dayOfWeek) {
 		case Calendar.SUNDAY:
 			dayBgId = DrawableRes.circle_bigday_ltred;
 			dayTextColorId = ColorRes.bigDayTextRed;

@@ -129,12 +129,12 @@ public final class CkyMiniCalendarView extends View {
 		// Marks from the previous key are dropped before loading the new key's marks into the same
 		// shared map.
 		dayStates.clear();
-		CalendarMarks.loadMarks(currentKey, dayStates);
+		CalendarMarks.putLunarHolidays(currentKey, dayStates);
 		// Fixed marks are loaded only on the first call, and the list is kept. Later calls
 		// re-insert the kept entries rather than loading them again.
 		if (holidays==null) {
 			holidays =new ArrayList<>();
-			CalendarMarks.loadFixedMarks(dayStates, holidays);
+			CalendarMarks.putFixedHolidays(dayStates, holidays);
 		} else {
 			for (int[] holiday : (ArrayList<int[]>)holidays) {
 				// The key is month*100+day, so {5, 1} becomes 501. This matches the keys
@@ -142,9 +142,9 @@ public final class CkyMiniCalendarView extends View {
 				dayStates.put(holiday[0]*100+holiday[1], holiday);
 			}
 		}
-		CalendarMarks.putMarks(key, dayStates);
-		CalendarMarks.putMoreMarks(key, dayStates);
-		CalendarMarks.putExtraMarks(key,dayStates);
+		CalendarMarks.putSeasonalHolidays(key, dayStates);
+		CalendarMarks.putCustomHolidays(key, dayStates);
+		CalendarMarks.loadSpecialDays(key,dayStates);
 	}
 
 
