@@ -1634,7 +1634,7 @@ public final class EventEditorFragment extends BaseFragment
             return;
         }
         if (resultCode2 == Activity.RESULT_OK) {
-            final ArrayList picked = app.getPickedPaths();
+            final ArrayList picked = app.takePendingItems();
             if (picked != null && !picked.isEmpty()) {
                 // Imported photos are added and shown only after the background task finishes.
                 // Their temp files are tracked in tempPhotoPaths so that cancelling removes them.
@@ -2016,7 +2016,7 @@ public final class EventEditorFragment extends BaseFragment
             public void onClick(DialogInterface dialog, int which) {
                 if (which == -1 && deleteTarget != null && deleteTarget.delete(activity)) {
                     eventStore.removeEvent(deleteTarget);
-                    app.sendEventChanged("26000361315135512", deleteTarget);
+                    app.putExtra("26000361315135512", deleteTarget);
                     adShown = eventDeleted = true;
                     resultIntent.putExtra("resultok_type", 3);
                     WidgetUpdater.updateWidgets(app);

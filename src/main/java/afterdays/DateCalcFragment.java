@@ -30,6 +30,7 @@ import app.calendar.ViewIds;
 import app.constants.BuildFlavor;
 import app.dialog.DatePickerDialog2;
 import app.dialog.DialogHelper;
+import app.helper.ConfigUtil;
 import app.util.CursorUtils;
 import app.util.HtmlImageGetter;
 import app.util.ImageUtils;
@@ -225,7 +226,7 @@ public final class DateCalcFragment extends FeatureFragment
      */
     private void setupAdBanner()
     {
-        if(BuildFlavor.isPaid() || !BuildFlavor.isAdSupported() || !CursorUtils.canShowAds(activity))
+        if(BuildFlavor.isPaid() || !BuildFlavor.isAdSupported() || !ConfigUtil.canShow(activity))
             return;
 
         // 광고 배너 삽입

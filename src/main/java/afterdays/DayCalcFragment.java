@@ -131,7 +131,7 @@ public final class DayCalcFragment
 				ScreenMetrics.hideKeyboard(activity, inputDialog.editText);
 				if (which == DialogInterface.BUTTON_POSITIVE) {
 					String inputDdayAddStr = CursorUtils.getTextOrNull(inputDialog.editText);
-					if (!CursorUtils.hasText(inputDdayAddStr)) {
+					if (!CursorUtils.isNotEmpty(inputDdayAddStr)) {
 						ToastHelper.show(activity, ResourceIds.notice, ResourceIds.msg_plz_enter_text, 0);
 					} else {
 						// Unparsable text becomes 0 and is then ignored, so only values from 1

@@ -70,7 +70,7 @@ public final class DayViewDialog extends Dialog implements View.OnClickListener 
         // table and drives the ribbon check.
         lunarMonthIndex = dayData.month;
 
-        HlcApplication hlcApp = HlcApplication.from(activity);
+        HlcApplication hlcApp = HlcApplication.getOrAttachInstance(activity);
         appContext = hlcApp.getThemedContext();
     }
 

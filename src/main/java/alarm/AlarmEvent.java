@@ -387,7 +387,7 @@ public final class AlarmEvent {
 					} while (cr.moveToNext());
 				}
 
-				CursorUtils.close(cr);
+				CursorUtils.closeCursor(cr);
 			}
 		} catch (final Exception e) {
 			LogUtils.logException(e);

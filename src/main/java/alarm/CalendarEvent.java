@@ -13,7 +13,6 @@ import app.calendar.DimenRes;
 import app.calendar.ResourceIds;
 import app.util.BitmapUtils2;
 import app.util.CursorUtils;
-import util.Database;
 import app.util.HtmlImageGetter;
 import app.util.LocaleUtils;
 import app.util.LogUtils;
@@ -861,7 +860,7 @@ public final class CalendarEvent implements Serializable {
      * store.
      */
     public boolean deleteLoopChildren(Context context, int loopValue) {
-        Database database = DatabaseHelper.getDb(context);
+        DatabaseHelper database = DatabaseHelper.getDb(context);
         Cursor cursor = database.rawQuery2("SELECT _id,alarm FROM event WHERE loop_value=" + loopValue);
         if (cursor != null) {
             if (cursor.moveToFirst()) {

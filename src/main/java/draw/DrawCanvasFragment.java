@@ -92,7 +92,7 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.appContext = HlcApplication.from(this.activity).getThemedContext();
+        this.appContext = HlcApplication.getOrAttachInstance(this.activity).getThemedContext();
         this.backgroundColor = ContextCompat.getColor(appContext, ColorRes.drawFgmtBg);
         PenColors.init(appContext);
         this.activity.setFragmentListener(this);

@@ -152,7 +152,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 		super(drawLayout.getContext());
 		this.host = drawLayout;
 		this.activity = (HlcBaseFragmentActivity) drawLayout.getActivity();
-		this.context = HlcApplication.getInstance(activity).getThemedContext();
+		this.context = HlcApplication.getOrAttachInstance(activity).getThemedContext();
 		isOldAndroid = Build.VERSION.RELEASE.startsWith("4.1.");
 		
 		final Resources resources = drawLayout.getResources(); 

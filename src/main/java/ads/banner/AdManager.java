@@ -397,7 +397,7 @@ public abstract class AdManager {
 	public static boolean canShowBanner(Activity activity) {
 		if (activity == null || BuildFlavor.isAdFree()) return true;
 		if (banners == null) {
-			init(HlcApplication.getAppContext(activity));
+			init(HlcApplication.getOrAttachInstance(activity).getAppContext());
 			return false;
 		}
 		final long nowMillis = System.currentTimeMillis();

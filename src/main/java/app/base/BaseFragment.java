@@ -49,7 +49,7 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The host must be an HlcBaseFragmentActivity, or this cast throws ClassCastException.
         activity = (HlcBaseFragmentActivity) getActivity();
-        app = HlcApplication.from(activity);
+        app = HlcApplication.getOrAttachInstance(activity);
         resources = activity.getResources();
 
         // initialized is set when the app is exiting, showing its intro, not yet set up, or

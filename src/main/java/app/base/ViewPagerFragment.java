@@ -87,7 +87,7 @@ public abstract class ViewPagerFragment extends BaseFragment {
     public static void setupStatics(HlcViewPagerActivity pager) {
         ViewPagerFragment.pager = pager;
         ViewPagerFragment.useColoredStatusBar = PrefsUtils.getBoolean("33410391855", false);
-        ViewPagerFragment.darkTheme = HlcApplication.from(pager).isDarkTheme();
+        ViewPagerFragment.darkTheme = HlcApplication.getOrAttachInstance(pager).isDarkTheme();
     }
 
     protected ViewPagerFragment(int tabId, int statusColor, String title) {

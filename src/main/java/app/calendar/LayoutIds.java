@@ -7,4 +7,12 @@ public final class LayoutIds {
     private LayoutIds() {
     }
 
+    public static final int ad_dialog = R.layout.ad_dialog;
+    public static final int ui_alarm_permission_dialog = R.layout.ui_alarm_permission_dialog;
+    public static final int ui_alarmtimepicker_dialog = R.layout.ui_alarmtimepicker_dialog;
+    public static final int ui_circle_progress = R.layout.ui_circle_progress;
+    public static final int ui_custom_list_dialog_img_row = R.layout.ui_custom_list_dialog_img_row;
+    public static final int ui_custom_list_dialog_txt_row = R.layout.ui_custom_list_dialog_txt_row;
+    public static final int ui_datepicker_dialog = R.layout.ui_datepicker_dialog;
+    public static final int ui_inputext_dialog = R.layout.ui_inputext_dialog;
 }

@@ -237,7 +237,7 @@ public final class ConfigUtil extends Dialog implements View.OnClickListener, Di
         dialogLayout = (LinearLayout) layoutLoader.inflate(LayoutIds.ad_dialog, null);
         setContentView(dialogLayout);
 
-        typeface = HlcApplication.getInstance(activity).getTypeface();
+        typeface = HlcApplication.getOrAttachInstance(activity).getDefaultTypeface();
 
         TextView txtTitle = (TextView) dialogLayout.findViewById(ViewIds.txtTitle);
         txtTitle.setTypeface(typeface);

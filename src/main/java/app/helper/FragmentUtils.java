@@ -103,7 +103,7 @@ public abstract class FragmentUtils {
 
 		// This always runs, whether or not a removal was committed. The result comes from the
 		// application's listener registry, not from the removal itself.
-		return HlcApplication.from(activity).removeFragmentListener(fragment);
+		return HlcApplication.getOrAttachInstance(activity).removeFragmentListener(fragment);
 	}
 
 	public static final BaseFragment removeFragmentSlideLeft(final HlcBaseFragmentActivity activity, final BaseFragment fragment) {
@@ -156,7 +156,7 @@ public abstract class FragmentUtils {
 			}
 		} else {
 			HlcApplication app = HlcApplication.getInstance();
-			if (app != null && app.isNightMode()) {
+			if (app != null && app.isDarkTheme()) {
 				color = Color.BLACK;
 			} else {
 				color = Color.WHITE;
@@ -187,7 +187,7 @@ public abstract class FragmentUtils {
 		int[] beaColors = null;
 		boolean isDark = false;
 		HlcApplication app = HlcApplication.getInstance();
-		if (app != null && app.isNightMode()) {
+		if (app != null && app.isDarkTheme()) {
 			isDark = true;
 		}
 		if (isDark) {
@@ -267,7 +267,7 @@ public abstract class FragmentUtils {
 		message.append(" / ");
 		message.append(ScreenMetrics.densityDpi);
 		message.append("<br>");
-		Locale locale = LocaleUtils.userLocale;
+		Locale locale = LocaleUtils.locale;
 		message.append(locale.getLanguage());
 		message.append(" / ");
 		message.append(locale.getCountry());
@@ -401,8 +401,8 @@ public abstract class FragmentUtils {
 		radio1.setTag(0);
 		// divider1, radio1
 		int dividerColorResId = ColorRes.calUIDlgDivider;
-		HlcApplication app = HlcApplication.from(activity);
-		int dividerColor = ContextCompat.getColor(app.getContext(), dividerColorResId);
+		HlcApplication app = HlcApplication.getOrAttachInstance(activity);
+		int dividerColor = ContextCompat.getColor(app.getThemedContext(), dividerColorResId);
 		View divider1 = new View(activity);
 		divider1.setBackgroundColor(dividerColor);
 		layoutRoot.addView(divider1, LinearLayout.LayoutParams.MATCH_PARENT, ScreenMetrics.dividerHeight);
@@ -505,7 +505,7 @@ public abstract class FragmentUtils {
 							// OK opens the mail report with the stack text and then clears the
 							// license token. Cancel restarts the app instead.
 							sendErrorReport(activity, errorMessage);
-							HlcApplication.from(activity).clearLicenseToken();
+							HlcApplication.getOrAttachInstance(activity).clearLicenseToken();
 						}
 					},
 					// onCancel callback
@@ -560,7 +560,7 @@ public abstract class FragmentUtils {
 			// the fragment is not attached yet when this method returns.
 			trs.add(ViewIds.lytFgmt, fragment, fragment.getClass().getSimpleName());
 			trs.commit();
-			HlcApplication.from(activity).addFragmentListener(fragment);
+			HlcApplication.getOrAttachInstance(activity).addFragmentListener(fragment);
 		} catch (Exception e) {
 			LogUtils.logException(e);
 			// On any failure the caller gets null, the same as for a rejected duplicate.

@@ -141,7 +141,7 @@ public final class NoticeDialog extends Dialog implements View.OnClickListener, 
             }
         }
 
-        Context context = HlcApplication.getInstance(activity).getThemedContext();
+        Context context = HlcApplication.getOrAttachInstance(activity).getThemedContext();
         String noticeTxt = String.format(Locale.getDefault(), context.getString(R.string.noticeCurrVersion), context.getString(R.string.noticeDlgThisUpdateTxt));
         str.append(noticeTxt);
         String updateUrl = context.getString(R.string.noticeCurrVersionUrl);

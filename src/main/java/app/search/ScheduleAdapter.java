@@ -106,7 +106,7 @@ public final class ScheduleAdapter extends BaseAdapter {
         repeatYearlyText = activity.getString(ResourceIds.repeatEveryYear);
         repeatMonthlyText = activity.getString(ResourceIds.repeatMonthly);
 
-        HlcApplication application = HlcApplication.from(activity);
+        HlcApplication application = HlcApplication.getOrAttachInstance(activity);
         Context appCtx = application.getThemedContext();
         Resources res = application.getThemedResources();
 

@@ -155,7 +155,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
 
                 // This toggle updates only the preference and the widgets; unlike the others, it
                 // does not touch the preview.
-                app.logEvent("26000361315135509", Boolean.TRUE);
+                app.putExtra("26000361315135509", Boolean.TRUE);
 
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
@@ -194,7 +194,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                             PrefsUtils.putInt(id, val);
                             txtValue.setText(Html.fromHtml(getLunarDayLabel(val)));
 
-                            app.logEvent("26000361315135510", Boolean.TRUE);
+                            app.putExtra("26000361315135510", Boolean.TRUE);
 
                             // Only the cell rendering changes here, so the existing preview days
                             // are rebound without rebuilding the month.
@@ -244,7 +244,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                     rootView.findViewById(ViewIds.lytTableCellCalendarGanjiHanja).setVisibility(View.GONE);
                 }
 
-                app.logEvent("26000361315135507", Boolean.TRUE);
+                app.putExtra("26000361315135507", Boolean.TRUE);
 
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
@@ -293,7 +293,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                     txtValue.setText(Html.fromHtml(ex + ": <b>" + (val ? ganji[0] + "</b>." + ganji[2] : ganji[1] + "</b>." + ganji[3])));
 
                     // Uses the same event id as the schedule toggle.
-                    app.logEvent("26000361315135501", Boolean.TRUE);
+                    app.putExtra("26000361315135501", Boolean.TRUE);
 
                     // 위젯 업데이트
                     WidgetUpdater.update(app);
@@ -334,7 +334,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 PrefsUtils.putBoolean(id, newVal);
                 image.setImageResource(newVal ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 
-                app.logEvent("26000361315135502", Boolean.TRUE);
+                app.putExtra("26000361315135502", Boolean.TRUE);
 
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
@@ -371,7 +371,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 PrefsUtils.putBoolean(id, newVal);
                 image.setImageResource(newVal ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 
-                app.logEvent("26000361315135515", Boolean.TRUE);
+                app.putExtra("26000361315135515", Boolean.TRUE);
 
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
@@ -409,7 +409,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 PrefsUtils.putBoolean(id, newVal);
                 image.setImageResource(newVal ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 
-                app.logEvent("26000361315135514", Boolean.TRUE);
+                app.putExtra("26000361315135514", Boolean.TRUE);
 
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
@@ -444,7 +444,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 PrefsUtils.putBoolean(id, newVal);
                 image.setImageResource(newVal ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 
-                app.logEvent("26000361315135508", Boolean.TRUE);
+                app.putExtra("26000361315135508", Boolean.TRUE);
 
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
@@ -481,7 +481,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 PrefsUtils.putBoolean(id, newVal);
                 image.setImageResource(newVal ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 
-                app.logEvent("26000361315135504", Boolean.TRUE);
+                app.putExtra("26000361315135504", Boolean.TRUE);
 
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
@@ -516,7 +516,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 PrefsUtils.putBoolean(id, newVal);
                 image.setImageResource(newVal ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 
-                app.logEvent("26000361315135505", Boolean.TRUE);
+                app.putExtra("26000361315135505", Boolean.TRUE);
 
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
@@ -552,7 +552,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 image.setImageResource(newVal ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 
                 // Uses the same event id as the zodiac toggle.
-                app.logEvent("26000361315135508", Boolean.TRUE);
+                app.putExtra("26000361315135508", Boolean.TRUE);
 
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
@@ -587,7 +587,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 PrefsUtils.putBoolean(id, newVal);
                 image.setImageResource(newVal ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 
-                app.logEvent("26000361315135503", Boolean.TRUE);
+                app.putExtra("26000361315135503", Boolean.TRUE);
 
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
@@ -622,7 +622,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 PrefsUtils.putBoolean(id, newVal);
                 image.setImageResource(newVal ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 
-                app.logEvent("26000361315135506", Boolean.TRUE);
+                app.putExtra("26000361315135506", Boolean.TRUE);
 
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
@@ -660,7 +660,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 TextView txtDetail = (TextView) base.getChildAt(2);
                 txtDetail.setText(newVal ? ResourceIds.showMyEventDetailOn : ResourceIds.showMyEventDetailOff);
 
-                app.logEvent("26000361315135501", Boolean.TRUE);
+                app.putExtra("26000361315135501", Boolean.TRUE);
 
                 // 위젯 업데이트
                 WidgetUpdater.update(app);

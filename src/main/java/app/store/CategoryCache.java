@@ -153,13 +153,13 @@ public abstract class CategoryCache {
 		final int ctgCount = CategoryCache.count();
 
 		// 저장된 카테고리 순서 읽어오기
-		final String order = CategoryCache.saveOrder();
+		final String order = Settings2.getText("CTG사용자순서", null);
 		if (TextUtils.isEmpty(order)) {
 			return ctgCount;
 		}
 		
 		// 어쨌든 배열 크기가 0보다 크면 정렬
-		int[] keys = CursorUtils.parseIntArray(order, ",", 0);
+		int[] keys = CursorUtils.parseInts(order, ",", 0);
 		if (keys.length > 0) {
 			// Categories named in the saved order move to the front, in that order. Keys missing
 			// from the map are skipped, and the rest keep their load order. For example, order

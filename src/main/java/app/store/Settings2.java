@@ -245,9 +245,9 @@ public abstract class Settings2 {
 
 	private static boolean save(String key, ContentValues cv) {
 		
-		// The map is loaded here only when null. It starts empty, not null, so loadKeys() must run
-		// first or existing keys get inserted again.
-		if (null == idByKey) {
+		// The ids of the keys already stored are loaded on the first save, so an existing key is
+		// updated instead of inserted again.
+		if (null == idByKey || idByKey.isEmpty()) {
 			loadKeys();
 		}
 		

@@ -32,7 +32,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 				}
 			} catch (Exception e) {
 				CursorUtils.closeCursor(cursor);
-				Logger.logException(e);
+				LogUtils.logException(e);
 			}
 		}
 		return null;
@@ -52,7 +52,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 					result = (updated > 0);
 				}
 			} catch (SQLException sqle) {
-				Logger.logException(sqle);
+				LogUtils.logException(sqle);
 			} finally {
 				// values is always cleared, whether the update worked or not, so callers cannot
 				// reuse its contents.
@@ -75,7 +75,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 					result = (updated > 0);
 				}
 			} catch (SQLException sqle) {
-				Logger.logException(sqle);
+				LogUtils.logException(sqle);
 			} finally {
 				values.clear();
 			}
@@ -92,7 +92,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL(sql);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			Logger.logException(e);
+			LogUtils.logException(e);
 			return false;
 		} finally {
 			db.endTransaction();
@@ -120,7 +120,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			Logger.logException(e);
+			LogUtils.logException(e);
 			return false;
 		} finally {
 			db.endTransaction();
@@ -165,7 +165,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 					}
 				}
 			} catch (SQLException sqle) {
-				Logger.logException(sqle);
+				LogUtils.logException(sqle);
 			}
 		}
 		return false;
@@ -183,7 +183,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 					result = db.insert(tableName, null, values);
 				}
 			} catch (SQLException sqle) {
-				Logger.logException(sqle);
+				LogUtils.logException(sqle);
 			} finally {
 				values.clear();
 			}
@@ -205,7 +205,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 				}
 			}
 		} catch (Exception e) {
-			Logger.logException(e);
+			LogUtils.logException(e);
 		} finally {
 			CursorUtils.closeCursor(cursor);
 		}

@@ -63,7 +63,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
          if (drawableCache != null) {
             Iterator iter = drawableCache.values().iterator();
             while (iter.hasNext()) {
-               BitmapRecycler.recycle((Drawable) iter.next());
+               BitmapUtils.recycle((Drawable) iter.next());
             }
             drawableCache = null;
          }

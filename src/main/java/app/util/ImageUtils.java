@@ -32,7 +32,7 @@ public abstract class ImageUtils {
 				LogUtils.logException(e);
 			} finally {
 				CursorUtils.closeOutputStream(fOut);
-				BitmapRecycler.recycle(bitmap);
+				BitmapUtils.recycle(bitmap);
 			}
 		}
 		return outPath;

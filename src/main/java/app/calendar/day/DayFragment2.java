@@ -831,7 +831,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                     }
 
                     if (!TextUtils.isEmpty(info.comment)) {
-                        final String comment = CursorUtils.ellipsize(info.comment, 32, "..");
+                        final String comment = CursorUtils.truncateWithSuffix(info.comment, 32, "..");
                         html.append("<br><br>&nbsp;&nbsp;&nbsp;<font color=").append(scheduleDetailColor).append('>').append(comment).append("</font>");
                     }
 
@@ -864,7 +864,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                     ImageFile.initDirectory(activity3);
 
                     try {
-                        JSONObject RO = CursorUtils.parseJson(info.photoJson);
+                        JSONObject RO = CursorUtils.parseJsonObject(info.photoJson);
                         if (RO.has("photo")) {
                             JSONArray RA = (JSONArray) RO.get("photo");
 
@@ -980,7 +980,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
 
         boolean jeolgiShown = false;
         Pair constPair = app.zodiac.Zodiac.getZodiac(dateTriple[0], dateTriple[1], dateTriple[2]);
-        if (constPair != null && !CursorUtils.isEmpty((String[])constPair.second)) {
+        if (constPair != null && !CursorUtils.isNullOrEmptyStrings((String[])constPair.second)) {
             textConstellation.setText(((String[]) constPair.second)[0]);
         }
 
@@ -1057,7 +1057,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         activity3 = (HlcViewPagerActivity) hostFr.getActivity();
         hostFragment = hostFr;
 
-        HlcApplication application = HlcApplication.get(activity3);
+        HlcApplication application = HlcApplication.getOrAttachInstance(activity3);
         Context context = application.getAppContext();
         Resources res = hostFr.getResources();
 
@@ -1097,7 +1097,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
 
         scheduleIcon = CalendarEvent.createIconGetter();
         imageDirectory = FileUtils.getDirectory(activity3, "image", true);
-        dayTypeface = application.getTypeface();
+        dayTypeface = application.getDefaultTypeface();
     }
 
     /**
@@ -1539,7 +1539,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         int id = v.getId();
 
         if (id == ViewIds.dayNumber || id == ViewIds.daySmallNumber) {
-            if (CursorUtils.isNetworkAvailable(activity3)) {
+            if (CursorUtils.isNetworkConnected(activity3)) {
                 ToastHelper.show(activity3, 0,
                         String.format(getString(ResourceIds.goWikiDictWithDate), dateTriple[1], dateTriple[2]), 0);
                 HlcWebActivity.start(activity3, getString(ResourceIds.wikiDict),

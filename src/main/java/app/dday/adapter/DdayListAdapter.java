@@ -89,7 +89,7 @@ public final class DdayListAdapter extends BaseAdapter {
         this.leapText = activity.getString(ResourceIds.leap);
         this.sharpText = activity.getString(ResourceIds.symbolSharp);
 
-        final Context themedContext = HlcApplication.from(activity).getThemedContext();
+        final Context themedContext = HlcApplication.getOrAttachInstance(activity).getThemedContext();
         this.holidayColor = ContextCompat.getColor(themedContext, ColorRes.ddayListLineHolidayTxt);
         this.userEventColor = ContextCompat.getColor(themedContext, ColorRes.ddayListLineUserEventTxt);
         this.imageGetter = CalendarEvent.getDayScheduleDrawer();

@@ -170,7 +170,7 @@ public class HlcAlarmViewActivity extends Activity implements View.OnClickListen
 		
 		// Without the application object nothing below can be set up, so the app is restarted
 		// instead.
-		HlcApplication app = HlcApplication.from(this);
+		HlcApplication app = HlcApplication.getOrAttachInstance(this);
 		if (app == null) {
 			CursorUtils.restartApp(this);
 			return;

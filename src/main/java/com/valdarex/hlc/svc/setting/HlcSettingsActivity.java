@@ -114,7 +114,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                 indicator.setImageResource(checked ? DrawableRes.btn_switch_off : DrawableRes.btn_switch_on);
                 // Marks this display option as changed in the app-wide store, then the widget is
                 // redrawn with it.
-                app.putValue("26000361315135508", true);
+                app.putExtra("26000361315135508", true);
                 WidgetUpdater.refreshCalendar(app);
             }
         });
@@ -132,7 +132,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                 boolean checked = PrefsUtils.getBoolean("월별목록_부활절표시", true);
                 PrefsUtils.putBoolean("월별목록_부활절표시", !checked);
                 indicator.setImageResource(checked ? DrawableRes.btn_switch_off : DrawableRes.btn_switch_on);
-                app.putValue("26000361315135506", true);
+                app.putExtra("26000361315135506", true);
                 WidgetUpdater.refreshCalendar(app);
             }
         });
@@ -150,7 +150,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                 boolean checked = PrefsUtils.getBoolean("월별목록_삼복표시", true);
                 PrefsUtils.putBoolean("월별목록_삼복표시", !checked);
                 indicator.setImageResource(checked ? DrawableRes.btn_switch_off : DrawableRes.btn_switch_on);
-                app.putValue("26000361315135505", true);
+                app.putExtra("26000361315135505", true);
                 WidgetUpdater.refreshCalendar(app);
             }
         });
@@ -168,7 +168,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                 boolean checked = PrefsUtils.getBoolean("월별목록_손없는날표시", true);
                 PrefsUtils.putBoolean("월별목록_손없는날표시", !checked);
                 indicator.setImageResource(checked ? DrawableRes.btn_switch_off : DrawableRes.btn_switch_on);
-                app.putValue("26000361315135504", true);
+                app.putExtra("26000361315135504", true);
                 WidgetUpdater.refreshCalendar(app);
             }
         });
@@ -186,7 +186,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                 boolean checked = PrefsUtils.getBoolean("월별목록_월배경문자표시", false);
                 PrefsUtils.putBoolean("월별목록_월배경문자표시", !checked);
                 indicator.setImageResource(checked ? DrawableRes.btn_switch_off : DrawableRes.btn_switch_on);
-                app.putValue("26000361315135509", true);
+                app.putExtra("26000361315135509", true);
                 WidgetUpdater.refreshCalendar(app);
             }
         });
@@ -209,7 +209,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                 indicator.setImageResource(checked ? DrawableRes.btn_switch_off : DrawableRes.btn_switch_on);
                 int detailResId = checked ? ResourceIds.showMyEventDetailOff : ResourceIds.showMyEventDetailOn;
                 ((TextView) cell.getChildAt(2)).setText(detailResId);
-                app.putValue("26000361315135501", true);
+                app.putExtra("26000361315135501", true);
                 WidgetUpdater.refreshCalendar(app);
             }
         });
@@ -235,7 +235,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                                 int newPeriod = ResourceTables.stepValues[which];
                                 PrefsUtils.putInt("96444264443", newPeriod);
                                 ((TextView) cell.getChildAt(2)).setText(Html.fromHtml(getLunarDayPeriodText(newPeriod)));
-                                app.putValue("26000361315135510", true);
+                                app.putExtra("26000361315135510", true);
                             }
                         }
                     });
@@ -975,7 +975,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                 boolean checked = PrefsUtils.getBoolean("월별목록_24절기표시", true);
                 PrefsUtils.putBoolean("월별목록_24절기표시", !checked);
                 indicator.setImageResource(checked ? DrawableRes.btn_switch_off : DrawableRes.btn_switch_on);
-                app.putValue("26000361315135503", true);
+                app.putExtra("26000361315135503", true);
                 WidgetUpdater.refreshCalendar(app);
             }
         });
@@ -996,7 +996,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                 indicator.setImageResource(checked ? DrawableRes.btn_switch_off : DrawableRes.btn_switch_on);
                 // The hanja cell is shown or hidden to follow the ganji switch.
                 setupGanjiHanjaCell(newState);
-                app.putValue("26000361315135507", true);
+                app.putExtra("26000361315135507", true);
                 WidgetUpdater.refreshCalendar(app);
             }
         });
@@ -1030,7 +1030,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                     String hanjaText = ganjiLabel + ": <b>" + (newState ? ganjiTexts[1] + "</b>." + ganjiTexts[3] : ganjiTexts[0] + "</b>." + ganjiTexts[2]);
                     ((TextView) cell.getChildAt(2)).setText(Html.fromHtml(hanjaText));
                     // Reuses the same change key as the schedule cell.
-                    app.putValue("26000361315135501", true);
+                    app.putExtra("26000361315135501", true);
                     WidgetUpdater.refreshCalendar(app);
                 }
             });
@@ -1052,7 +1052,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                 boolean checked = PrefsUtils.getBoolean("월별목록_기념일표시", true);
                 PrefsUtils.putBoolean("월별목록_기념일표시", !checked);
                 indicator.setImageResource(checked ? DrawableRes.btn_switch_off : DrawableRes.btn_switch_on);
-                app.putValue("26000361315135502", true);
+                app.putExtra("26000361315135502", true);
                 WidgetUpdater.refreshCalendar(app);
             }
         });
@@ -1071,7 +1071,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                 PrefsUtils.putBoolean("월별목록_달위상표시", !checked);
                 indicator.setImageResource(checked ? DrawableRes.btn_switch_off : DrawableRes.btn_switch_on);
                 // Uses the same change key as the zodiac cell.
-                app.putValue("26000361315135508", true);
+                app.putExtra("26000361315135508", true);
                 WidgetUpdater.refreshCalendar(app);
             }
         });
@@ -1153,7 +1153,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
         // Setup is skipped when the base class is showing its intro, and the screen closes when
         // the app is shutting down.
         if (!introShown) {
-            if (app.isClosing()) {
+            if (app.isAdsDisabled()) {
                 finish();
                 return;
             }

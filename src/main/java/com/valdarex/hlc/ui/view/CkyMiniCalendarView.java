@@ -108,7 +108,7 @@ public final class CkyMiniCalendarView extends View {
 		weekStartDay = PrefsUtils.getInt("29074391562", 0);
 		defaultWidth=width;
         defaultHeight=height;
-		Context themedContext= HlcApplication.getInstance(context).getThemedContext();
+		Context themedContext= HlcApplication.createInstance(context).getThemedContext();
         if (themedContext!=null) context=themedContext;
         appContext=context;
         titleColor=ContextCompat.getColor(appContext, ColorRes.miniCalendarTitleText);

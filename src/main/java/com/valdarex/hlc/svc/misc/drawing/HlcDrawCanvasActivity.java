@@ -90,7 +90,7 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 		
 		// Skips all view setup when an intro is shown or the app is not initialized, so fields
 		// such as canvasView may remain null.
-		if (introShown || app.isAppNotInitialized()) return;
+		if (introShown || HlcApplication.getInstance() == null) return;
 		
 		setContentView(LayoutIds.draw_canvas_activity);
 		rootLayout = (LinearLayout) findViewById(ViewIds.lytRoot);
@@ -307,7 +307,7 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 					// cancelled.
 					int resultCode = 0;		// 작업취소시에는 RESULT_CANCELED가 전달되도록 한다.
 					if (resultBitmap != null) {
-						app.setResultBitmap("6171919-1933", resultBitmap);
+						app.putExtra("6171919-1933", resultBitmap);
 						resultCode = Activity.RESULT_OK;
 					}
 
@@ -369,7 +369,7 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}
-		ArrayList selectedItems = app.getPickedPhotos();
+		ArrayList selectedItems = app.takePendingItems();
 		if (selectedItems == null || selectedItems.isEmpty()) return;
 
 		PhotoEntry entry = (PhotoEntry) selectedItems.get(0);

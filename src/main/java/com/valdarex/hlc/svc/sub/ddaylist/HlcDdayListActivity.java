@@ -550,7 +550,7 @@ public final class HlcDdayListActivity extends HlcBaseFragmentActivity {
     // ============================================================
     private void selectSortTab(final int newMode, final boolean applyResult) {
 
-        final Typeface typeface = app.getTypeface();
+        final Typeface typeface = app.getDefaultTypeface();
 
         // 선택된 정렬 모드가 변경되었다면 이전 정렬모드의 속성을 un-selected 상태로
         // 변경하고, 현재 선택된 정렬모드의 속성을 변경한다.

@@ -272,7 +272,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 						return;
 					} else {
 						if (event.alarm != 0)
-							AlarmEvent.scheduleAlarm(HlcApplication.fromContext(HlcEventEditActivity.this), event);
+							AlarmEvent.scheduleAlarm(HlcApplication.getOrAttachInstance(HlcEventEditActivity.this), event);
 						// Only new events are added to the shared store; edited ones are updated
 						// in place through originalEvent.assign().
 						CalendarEventStore.getInstance(HlcEventEditActivity.this).addEvent(event);

@@ -169,7 +169,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                                 final String[] labels = new String[count];
                                 for (int i = 0; i < count; i++) {
                                     com.google.api.services.drive.model.File file = files.get(i);
-                                    labels[i] = file.getName() + " / " + CursorUtils.formatSize(file.getQuotaBytesUsed());
+                                    labels[i] = file.getName() + " / " + CursorUtils.formatFileSize(file.getQuotaBytesUsed());
                                 }
 
                                 new AlertBuilder.DialogBuilder(activity)
@@ -341,7 +341,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void loadAd(final LinearLayout parent) {
-        final boolean isShowingAd = !BuildFlavor.isAdFree() && CursorUtils.canShowAds(activity);
+        final boolean isShowingAd = !BuildFlavor.isAdFree() && ConfigUtil.canShow(activity);
         if (isShowingAd) {
             // The ad view is created once and added to the first layout passed in. Later calls
             // only resume it, so removeAd must run before it can be placed in another layout.
@@ -486,8 +486,8 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
         });
 
         // Row 0 gets its own color. After the reverse sort this is the newest backup.
-        final int rgb1 = ContextCompat.getColor(app.appContext(), R.color.backupFgmtFileList1);
-        final int rgb2 = ContextCompat.getColor(app.appContext(), R.color.backupFgmtFileList2);
+        final int rgb1 = ContextCompat.getColor(app.getThemedContext(), R.color.backupFgmtFileList1);
+        final int rgb2 = ContextCompat.getColor(app.getThemedContext(), R.color.backupFgmtFileList2);
         fileListAdapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -1063,7 +1063,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                 for (String fileName : backupFileNames) {
                     // The size is cast to int for formatting and the "(n byte)" suffix.
                     size = (int)FileUtils.getFileSize(backupDir + File.separator + fileName);
-                    item = String.format(locale, "%s<br>" + "<small><b>%s</b> (%d byte)</small>", fileName, CursorUtils.formatSize(size), size);
+                    item = String.format(locale, "%s<br>" + "<small><b>%s</b> (%d byte)</small>", fileName, CursorUtils.formatFileSize(size), size);
                     fileListAdapter.add(item);
                 }
             }
@@ -1141,7 +1141,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                         public void run() {
                             backupFilePercentText.setText(filePercent + "%");
                             backupFileProgress.setProgress(filePercent);
-                            backupFileSizeText.setText(CursorUtils.formatSize(bytesDone) + sizeSuffix);
+                            backupFileSizeText.setText(CursorUtils.formatFileSize(bytesDone) + sizeSuffix);
                         }
                     });
                 }
@@ -1184,7 +1184,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                         // own size.
                         bytesDone = 0;
                         currentFileSize = (int)FileUtils.getFileSize(sourcePath);
-                        sizeSuffix = " / " + CursorUtils.formatSize(currentFileSize);
+                        sizeSuffix = " / " + CursorUtils.formatFileSize(currentFileSize);
                         archiveTask.addFile(sourcePath, false);
 
                     } else {
@@ -1199,7 +1199,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                                 String s1 = ResourceHelper.getString(R.string.backupCompleted);
                                 String s2 = ResourceHelper.getString(R.string.filePath);
                                 String s4 = selectedFilePath.replace(fileName, "<b>" + fileName + "</b>");
-                                String s5 = CursorUtils.formatSize((int)FileUtils.getFileSize(selectedFilePath));
+                                String s5 = CursorUtils.formatFileSize((int)FileUtils.getFileSize(selectedFilePath));
 
                                 backupResultText.setText(Html.fromHtml("<big>" + s1 + "</big>" + "<br><br>" +
                                         s2 + ": " + s4 + "<br>" + s5));
@@ -1259,7 +1259,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                 final String sourcePath = sourcePaths.get(currentFileIndex);
                 bytesDone = 0;
                 currentFileSize = (int)FileUtils.getFileSize(sourcePath);
-                sizeSuffix = " / " + CursorUtils.formatSize(currentFileSize);
+                sizeSuffix = " / " + CursorUtils.formatFileSize(currentFileSize);
                 archiveTask.addFile(sourcePath, false);
 
                 backupRunning = true;
@@ -1400,7 +1400,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                                     // When the config dialog cannot be shown, the restart is
                                     // flagged on the app and the activity finishes, instead of
                                     // restarting directly.
-                                    app.setRestartRequired(true);
+                                    app.setPendingFlag(true);
                                     activity.finish();
                                 }
                             })

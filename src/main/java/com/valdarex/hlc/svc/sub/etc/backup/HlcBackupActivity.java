@@ -293,7 +293,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
         if(alarmevts == null) return;
         if(alarmevts.isEmpty()) return;
 
-        final Context ctx = HlcApplication.fromContext(this).getApplicationContext();
+        final Context ctx = HlcApplication.getOrAttachInstance(this).getApplicationContext();
         final AlarmManager alrmMngr = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
         final Intent intent = new Intent(ctx, HlcAlarmReceiver.class);
 

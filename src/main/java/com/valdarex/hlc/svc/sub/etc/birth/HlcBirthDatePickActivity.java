@@ -59,7 +59,7 @@ public final class HlcBirthDatePickActivity extends HlcBaseFragmentActivity impl
 		{
 			// 연락처의 생일 정보를 앱 변수에 담아둔다.
 			// 화면에서 해당 정보를 획득 하도록 한다.
-			HlcApplication.from(activity).putExtra("92908414429", contactBirthDates);
+			HlcApplication.getOrAttachInstance(activity).putExtra("92908414429", contactBirthDates);
 
 			// 생일 가져오기 화면을 시작한다.
 			Intent it = new Intent(activity, HlcBirthDatePickActivity.class);

@@ -308,7 +308,7 @@ public class HlcFilePickerActivity extends HlcBaseFragmentActivity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		// The rest of setup runs only when both flags are false.
-		if (introShown || app.isReady()) return;
+		if (introShown || app.isAdsDisabled()) return;
 		
 		this.setContentView(LayoutIds.filepicker_activity);
 		rootLayout = (RelativeLayout) findViewById(ViewIds.filePickerLayout);
