@@ -170,7 +170,7 @@ public class HlcAlarmViewActivity extends Activity implements View.OnClickListen
 		
 		// Without the application object nothing below can be set up, so the app is restarted
 		// instead.
-		HlcApplication app = HlcApplication.from(this);
+		HlcApplication app = HlcApplication.getOrAttachInstance(this);
 		if (app == null) {
 			CursorUtils.restartApp(this);
 			return;
@@ -249,7 +249,7 @@ public class HlcAlarmViewActivity extends Activity implements View.OnClickListen
 
 		int dayBgId;
 		int dayTextColorId;
-		switch (LunarCalendar.todayDayOfWeek) {
+		switch (LunarCalendar.dayOfWeek) {
 		case Calendar.SUNDAY:
 			dayBgId = DrawableRes.circle_bigday_ltred;
 			dayTextColorId = ColorRes.bigDayTextRed;
