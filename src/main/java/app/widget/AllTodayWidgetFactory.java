@@ -42,7 +42,7 @@ import calendar.ganji.GanjiCalendar;
 import calendar3.CalendarEventLoader;
 import calendar3.TextStyle;
 
-import holiday.DayEntry;
+import data.DayEntry;
 
 import db.DatabaseHelper;
 
