@@ -140,7 +140,8 @@ public abstract class CalendarData {
 
 		bokDays = boknalDays = boknalDates = new int[21][];
 		for (int y = 2005; y <= 2025; y++) {
-			final int summer = julian(y, 6, termDate(y, 11)[1]), autumn = julian(y, 8, termDate(y, 14)[1]);
+			// The third and fourth 庚 days from the summer solstice, and the first from ipchu
+			final int summer = julian(y, 6, terms[y - 1900][11]), autumn = julian(y, 8, terms[y - 1900][14]);
 			final int chobok = nextGyeongDay(summer) + 20;
 			bokDays[y - 2005] = new int[] { chobok - julian(y, 7, 0), chobok + 10 - julian(y, 7, 0), nextGyeongDay(autumn) - julian(y, 8, 0) };
 		}
