@@ -1,17 +1,17 @@
 package coroutine;
 
-import internal.DispatchedContinuationKt;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 import lang.Outcome;
-import lang.ResultKt;
-import lang.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 public abstract class CoroutineStartersKt {
    // Resumes the completion with the failure, then rethrows it to the caller.
@@ -31,7 +31,7 @@ public abstract class CoroutineStartersKt {
       try {
          Continuation intercepted = IntrinsicsKt.intercepted(coroutine);
          Outcome.Companion companion = Outcome.Companion;
-         DispatchedContinuationKt.resumeCancellableWith$default(intercepted, Outcome.of(Unit.INSTANCE), null, 2, null);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Outcome.of(Unit.INSTANCE), null);
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }

@@ -1,8 +1,13 @@
 package dispatch;
 
-import continuation.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import core.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.scheduling.CoroutineScheduler;
+import kotlinx.coroutines.scheduling.TaskContext;
+import kotlinx.coroutines.scheduling.TasksKt;
+
+import java.util.concurrent.Executor;
 
 /**
  * Runs every dispatched block on one CoroutineScheduler built from the pool settings given at
@@ -28,17 +33,21 @@ public abstract class CoroutineDispatcherBase extends ExecutorCoroutineDispatche
       return new CoroutineScheduler(this.corePoolSize, this.maxPoolSize, this.idleWorkerKeepAliveNs, this.schedulerName);
    }
 
+   public Executor getExecutor() {
+      return this.coroutineScheduler;
+   }
+
    public final void dispatchInternal(Runnable block, TaskContext taskContext, boolean tailDispatch) {
       this.coroutineScheduler.dispatch(block, taskContext, tailDispatch);
    }
 
    public void dispatch(CoroutineContext context, Runnable block) {
-      // Mask 6 makes the scheduler use its default task context and tail-dispatch flag.
-      CoroutineScheduler.dispatch$default(this.coroutineScheduler, block, null, false, 6, null);
+      // The scheduler's default task context (non-blocking) and tail-dispatch flag (false).
+      this.coroutineScheduler.dispatch(block, TasksKt.NonBlockingContext, false);
    }
 
    public void dispatchYield(CoroutineContext context, Runnable block) {
-      // Mask 2 defaults only the task context. tailDispatch stays true for a yield.
-      CoroutineScheduler.dispatch$default(this.coroutineScheduler, block, null, true, 2, null);
+      // Only the task context is the default one. tailDispatch stays true for a yield.
+      this.coroutineScheduler.dispatch(block, TasksKt.NonBlockingContext, true);
    }
 }

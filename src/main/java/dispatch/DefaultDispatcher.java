@@ -1,8 +1,9 @@
 package dispatch;
 
-import core.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import internal.LimitedDispatcherKt;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
+import kotlinx.coroutines.scheduling.TasksKt;
 
 public final class DefaultDispatcher extends CoroutineDispatcherBase {
    public static final DefaultDispatcher INSTANCE = new DefaultDispatcher();

@@ -1,5 +1,8 @@
 package dispatch;
 
+import kotlinx.coroutines.scheduling.TaskContext;
+import kotlinx.coroutines.scheduling.TasksKt;
+
 public abstract class DispatchTask implements Runnable {
     public long submissionTime;
     public TaskContext taskContext;

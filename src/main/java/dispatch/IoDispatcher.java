@@ -1,10 +1,11 @@
 package dispatch;
 
-import continuation.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import core.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import internal.LimitedDispatcherKt;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
+import kotlinx.coroutines.scheduling.TasksKt;
 
 /**
  * Sends blocks to DefaultDispatcher's scheduler tagged BlockingContext, so both share one worker

@@ -1,6 +1,7 @@
 package dispatch;
 
-import core.DebugStringsKt;
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.scheduling.TaskContext;
 
 public final class RunnableTask extends DispatchTask {
     public final Runnable block;
@@ -22,6 +23,6 @@ public final class RunnableTask extends DispatchTask {
     }
 
     public String toString() {
-        return "Task[" + DebugStringsKt.classSimpleName(this.block) + '@' + DebugStringsKt.hexAddress(this.block) + ", " + this.submissionTime + ", " + this.taskContext + ']';
+        return "Task[" + DebugStringsKt.getClassSimpleName(this.block) + '@' + DebugStringsKt.getHexAddress(this.block) + ", " + this.submissionTime + ", " + this.taskContext + ']';
     }
 }

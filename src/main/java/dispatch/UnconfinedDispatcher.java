@@ -1,6 +1,6 @@
 package dispatch;
 
-import internal.LockFreeTaskQueue;
+import kotlinx.coroutines.internal.LockFreeTaskQueue;
 
 public final class UnconfinedDispatcher extends LockFreeTaskQueue {
    /**

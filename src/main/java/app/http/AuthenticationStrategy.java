@@ -1,10 +1,10 @@
 package app.http;
 
-import app.http.auth.AuthenticationException;
+import org.apache.http.auth.AuthenticationException;
 import app.http.auth.Credentials;
-import app.http.message.HttpHost;
-import app.http.message.HttpResponse;
-import app.http.protocol.HttpContext;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.protocol.HttpContext;
 
 import java.util.Map;
 import java.util.Queue;

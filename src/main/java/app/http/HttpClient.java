@@ -2,8 +2,8 @@ package app.http;
 
 import app.http.client.RedirectRequest;
 import app.http.conn.ConnectionManager;
-import app.http.message.HttpResponse;
-import app.http.params.HttpParams;
+import org.apache.http.HttpResponse;
+import org.apache.http.params.HttpParams;
 
 /**
  * Runs a request and exposes its shared connection manager and parameters.

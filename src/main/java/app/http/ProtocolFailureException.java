@@ -1,6 +1,6 @@
 package app.http;
 
-import app.http.message.ProtocolException;
+import org.apache.http.ProtocolException;
 
 /**
  * Protocol error that can carry the cause that triggered it.

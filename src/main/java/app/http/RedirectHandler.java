@@ -1,10 +1,10 @@
 package app.http;
 
 import app.http.client.RedirectRequest;
-import app.http.message.HttpRequest;
-import app.http.message.HttpResponse;
-import app.http.message.ProtocolException;
-import app.http.protocol.HttpContext;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolException;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Checks whether a redirect may be followed and builds the follow-up request for it.

@@ -1,8 +1,8 @@
 package app.http;
 
-import app.http.message.HttpResponse;
-import app.http.message.ProtocolException;
-import app.http.protocol.HttpContext;
+import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolException;
+import org.apache.http.protocol.HttpContext;
 
 import java.net.URI;
 

@@ -1,9 +1,9 @@
 package app.http;
 
-import app.http.message.HttpHost;
-import app.http.message.HttpRequest;
-import app.http.message.HttpResponse;
-import app.http.protocol.HttpContext;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Sends one request to the given host within the shared context.

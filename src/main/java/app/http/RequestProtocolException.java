@@ -1,6 +1,6 @@
 package app.http;
 
-import app.http.message.ProtocolException;
+import org.apache.http.ProtocolException;
 
 /**
  * Protocol error raised while building or sending a request.

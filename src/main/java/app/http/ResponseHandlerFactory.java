@@ -1,7 +1,7 @@
 package app.http;
 
-import app.http.auth.HttpRequestBase;
-import app.http.auth.ResponseHandler;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.ResponseHandler;
 
 /**
  * Builds a response handler suited to the given request.

@@ -1,6 +1,6 @@
 package app.http;
 
-import app.http.message.HttpResponse;
+import org.apache.http.HttpResponse;
 
 /**
  * Turns a whole response into a caller-specific result object.

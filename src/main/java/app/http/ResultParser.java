@@ -1,6 +1,6 @@
 package app.http;
 
-import app.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Builds a result from whatever the exchange left in the context.

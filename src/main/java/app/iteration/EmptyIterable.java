@@ -2,7 +2,7 @@ package app.iteration;
 
 import java.util.Iterator;
 
-import collection.EmptyIterator;
+import kotlin.collections.EmptyIterator;
 
 /**
  * Shared singleton source whose iterator always yields no elements.

@@ -3,7 +3,7 @@ package app.iteration;
 import java.util.Iterator;
 
 import core.VoidResult;
-import coroutine.Continuation;
+import kotlin.coroutines.Continuation;
 import suspension.Suspension;
 
 public abstract class FlowCollector {

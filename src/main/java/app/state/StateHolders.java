@@ -1,6 +1,6 @@
 package app.state;
 
-import app.internal.NamedMarker;
+import kotlinx.coroutines.internal.Symbol;
 import app.state.internal.NullMarker;
 
 /**
@@ -8,12 +8,12 @@ import app.state.internal.NullMarker;
  * loads.
  */
 public abstract class StateHolders {
-   private static final NamedMarker noneSentinel;
-   private static final NamedMarker pendingSentinel;
+   private static final Symbol noneSentinel;
+   private static final Symbol pendingSentinel;
 
    static {
-      noneSentinel = new NamedMarker("NONE");
-      pendingSentinel = new NamedMarker("PENDING");
+      noneSentinel = new Symbol("NONE");
+      pendingSentinel = new Symbol("PENDING");
    }
 
    /**

@@ -1,6 +1,6 @@
 package io.stream;
 
-import protocol.ProtocolException;
+import org.apache.http.ProtocolException;
 import protocol.Logger;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package io.stream;
 
-import buffer.TextBuffer;
+import org.apache.http.util.CharArrayBuffer;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ public interface Reader {
 
     int read(byte[] bytes, int start, int length) throws IOException;
 
-    int readTo(TextBuffer sink) throws IOException;
+    int readTo(CharArrayBuffer sink) throws IOException;
 
     Endpoint getSource();
 

@@ -1,6 +1,6 @@
 package io.stream;
 
-import buffer.TextBuffer;
+import org.apache.http.util.CharArrayBuffer;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ public interface Writer {
 
     void write(byte[] bytes, int start, int length) throws IOException;
 
-    void writeFrom(TextBuffer source) throws IOException;
+    void writeFrom(CharArrayBuffer source) throws IOException;
 
     void writeString(String string) throws IOException;
 

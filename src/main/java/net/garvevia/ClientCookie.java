@@ -1,5 +1,7 @@
 package net.garvevia;
 
+import org.apache.http.cookie.Cookie;
+
 /**
  * A cookie whose individual attributes can also be looked up by name.
  */

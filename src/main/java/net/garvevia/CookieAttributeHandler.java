@@ -1,5 +1,7 @@
 package net.garvevia;
 
+import org.apache.http.cookie.Cookie;
+
 /**
  * This interface represents a cookie attribute handler responsible for parsing,
  * validating and matching a cookie attribute.

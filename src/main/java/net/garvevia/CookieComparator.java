@@ -1,5 +1,7 @@
 package net.garvevia;
 
+import org.apache.http.cookie.Cookie;
+
 import java.io.Serializable;
 import java.util.Comparator;
 

@@ -1,6 +1,7 @@
 package net.garvevia;
 
-import net.jalvovia.Header;
+import org.apache.http.Header;
+import org.apache.http.cookie.Cookie;
 
 import java.util.List;
 

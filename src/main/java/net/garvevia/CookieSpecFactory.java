@@ -1,6 +1,6 @@
 package net.garvevia;
 
-import net.params.HttpParams;
+import org.apache.http.params.HttpParams;
 
 /**
  * A factory for {@link CookieSpec cookie specifications}.

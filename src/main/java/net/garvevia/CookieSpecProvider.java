@@ -1,6 +1,6 @@
 package net.garvevia;
 
-import net.context.HttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * Supplies a cookie specification for the given execution context.

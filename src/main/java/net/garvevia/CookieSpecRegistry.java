@@ -1,10 +1,10 @@
 package net.garvevia;
 
 import app.config.ProviderRegistry;
-import net.context.HttpContext;
-import net.jalvovia.HttpMessage;
-import net.jalvovia.HttpRequest;
-import net.params.HttpParams;
+import org.apache.http.HttpMessage;
+import org.apache.http.HttpRequest;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HttpContext;
 import util.check.ArgCheck;
 
 import java.util.Locale;

@@ -1,6 +1,6 @@
 package net.garvevia;
 
-import net.jalvovia.ProtocolException;
+import org.apache.http.ProtocolException;
 
 /**
  * this exception is thrown to indicate problems with cookies.

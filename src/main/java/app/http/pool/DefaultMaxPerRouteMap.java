@@ -1,8 +1,8 @@
 package app.http.pool;
 
-import app.http.route.HttpRoute;
+import org.apache.http.conn.routing.HttpRoute;
 
-import app.http.util.ArgCheck;
+import util.check.ArgCheck;
 
 import java.util.concurrent.ConcurrentHashMap;
 

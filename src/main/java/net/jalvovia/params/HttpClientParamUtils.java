@@ -1,8 +1,8 @@
 package net.jalvovia.params;
 
 import net.jalvovia.core.ConnectionDefaults;
-import net.jalvovia.core.HttpParams;
-import net.jalvovia.util.ArgCheck;
+import org.apache.http.params.HttpParams;
+import util.check.ArgCheck;
 
 public abstract class HttpClientParamUtils {
 

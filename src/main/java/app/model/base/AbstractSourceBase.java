@@ -1,0 +1,7 @@
+package app.model.base;
+
+/**
+ * The empty base AbstractSource extends; no library class of that shape is known.
+ */
+abstract class AbstractSourceBase {
+}
