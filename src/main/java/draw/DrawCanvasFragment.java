@@ -40,8 +40,8 @@ import app.constants.BuildFlavor;
 import app.dialog.DialogHelper;
 import app.photo2.PhotoEntry;
 import app.helper.FragmentUtils;
-import app.list.ItemAdapter;
-import app.list.ItemInfo;
+import ui.dialog.ItemAdapter;
+import ui.dialog.ListItem;
 import app.photo.PhotoFolderFragment;
 import screen.ScreenMetrics;
 import app.toast.ToastHelper;
@@ -720,32 +720,32 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
     }
 
     private void showBackgroundMenu() {
-        ArrayAdapter<ItemInfo> adapter = new ItemAdapter(activity);
+        ArrayAdapter<ListItem> adapter = new ItemAdapter(activity);
         int textColor = (app.isDarkTheme()) ? Color.DKGRAY : Color.WHITE;
-        adapter.add(new ItemInfo.Builder(activity)
-                .setTitle(ResourceIds.background1)
+        adapter.add(new ListItem.Builder(activity)
+                .setText(ResourceIds.background1)
                 .setIcon(DrawableRes.spen_bg1)
-                .setTextColor(textColor)
+                .setColor(textColor)
                 .build());
-        adapter.add(new ItemInfo.Builder(activity)
-                .setTitle(ResourceIds.background2)
+        adapter.add(new ListItem.Builder(activity)
+                .setText(ResourceIds.background2)
                 .setIcon(DrawableRes.spen_bg2)
-                .setTextColor(textColor)
+                .setColor(textColor)
                 .build());
-        adapter.add(new ItemInfo.Builder(activity)
-                .setTitle(ResourceIds.background3)
+        adapter.add(new ListItem.Builder(activity)
+                .setText(ResourceIds.background3)
                 .setIcon(DrawableRes.spen_bg3)
-                .setTextColor(textColor)
+                .setColor(textColor)
                 .build());
-        adapter.add(new ItemInfo.Builder(activity)
-                .setTitle(ResourceIds.selectColor)
+        adapter.add(new ListItem.Builder(activity)
+                .setText(ResourceIds.selectColor)
                 .setIcon(DrawableRes.spen_bg_color)
-                .setTextColor(textColor)
+                .setColor(textColor)
                 .build());
-        adapter.add(new ItemInfo.Builder(activity)
-                .setTitle(ResourceIds.selectPhoto)
+        adapter.add(new ListItem.Builder(activity)
+                .setText(ResourceIds.selectPhoto)
                 .setIcon(DrawableRes.ic_filter_black_36dp)
-                .setTextColor(textColor)
+                .setColor(textColor)
                 .build());
 
         new AlertBuilder.DialogBuilder(activity).setTitle(ResourceIds.backgroundSetting)

@@ -7,4 +7,5 @@ public final class LayoutIds {
     private LayoutIds() {
     }
 
+    public static final int md_simplelist_item = R.layout.md_simplelist_item;
 }

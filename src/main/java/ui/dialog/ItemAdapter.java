@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import alert.AlertBuilder;
 
-import res.Layouts;
+import app.calendar.LayoutIds;
 
 import widget.DialogListAdapter;
 
@@ -21,7 +21,7 @@ public class ItemAdapter extends ArrayAdapter implements DialogListAdapter {
     private AlertBuilder callback;
 
     public ItemAdapter(Context context) {
-        super(context, Layouts.md_simplelist_item, android.R.id.title);
+        super(context, LayoutIds.md_simplelist_item, android.R.id.title);
     }
 
     @Override

@@ -45,8 +45,8 @@ import R.EventEditorFragment;
 
 import alert.AlertBuilder;
 
-import menu.MenuAdapter;
-import menu.MenuItem;
+import ui.dialog.ItemAdapter;
+import ui.dialog.ListItem;
 
 import screen.ScreenMetrics;
 
@@ -1172,22 +1172,22 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             }
         }
         else if(selectedId == ViewIds.imgExportImg) {
-            final ArrayAdapter<MenuItem> adapter = new MenuAdapter(viewPagerActivity);
+            final ArrayAdapter<ListItem> adapter = new ItemAdapter(viewPagerActivity);
             int itemColor = darkTheme ? Color.DKGRAY : Color.WHITE;
 
-            adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.calendarSetDisplay).icon(DrawableRes.navbar_circlebtn_icon_calendar_set).
-                    color(itemColor).build());
-            adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.calendarSetBgImg).icon(DrawableRes.navbar_circlebtn_icon_calendar_bg).
-                    color(itemColor).build());
+            adapter.add(new ListItem.Builder(viewPagerActivity).setText(StringRes.calendarSetDisplay).setIcon(DrawableRes.navbar_circlebtn_icon_calendar_set).
+                    setColor(itemColor).build());
+            adapter.add(new ListItem.Builder(viewPagerActivity).setText(StringRes.calendarSetBgImg).setIcon(DrawableRes.navbar_circlebtn_icon_calendar_bg).
+                    setColor(itemColor).build());
 
             final boolean hasImage = monthView.hasImage();
             if(hasImage) {
-                adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.calendarRemoveBgImg).icon(DrawableRes.navbar_circlebtn_icon_calendar_bg).
-                        color(itemColor).build());
+                adapter.add(new ListItem.Builder(viewPagerActivity).setText(StringRes.calendarRemoveBgImg).setIcon(DrawableRes.navbar_circlebtn_icon_calendar_bg).
+                        setColor(itemColor).build());
             }
 
-            adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.share1).icon(DrawableRes.navbar_circlebtn_icon_share).
-                    color(itemColor).build());
+            adapter.add(new ListItem.Builder(viewPagerActivity).setText(StringRes.share1).setIcon(DrawableRes.navbar_circlebtn_icon_share).
+                    setColor(itemColor).build());
 
             longPressedCell = null;
             new AlertBuilder.DialogBuilder(viewPagerActivity).title(StringRes.calendarSetShare).items(adapter, new AlertBuilder.OnItemClickListener() {
@@ -1270,15 +1270,15 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
         }
 
         this.selectedEvent = info;
-        final ArrayAdapter<MenuItem> adapter = new MenuAdapter(viewPagerActivity);
+        final ArrayAdapter<ListItem> adapter = new ItemAdapter(viewPagerActivity);
         int itemColor = darkTheme ? Color.DKGRAY : Color.WHITE;
 
-        adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.event).icon(DrawableRes.navbar_circlebtn_icon_add).
-                color(itemColor).build());
-        adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.penMemo).icon(DrawableRes.navbar_circlebtn_icon_picmemo).
-                color(itemColor).build());
-        adapter.add(new MenuItem.Builder(viewPagerActivity).title(StringRes.icon).icon(DrawableRes.circle_gray).
-                color(itemColor).build());
+        adapter.add(new ListItem.Builder(viewPagerActivity).setText(StringRes.event).setIcon(DrawableRes.navbar_circlebtn_icon_add).
+                setColor(itemColor).build());
+        adapter.add(new ListItem.Builder(viewPagerActivity).setText(StringRes.penMemo).setIcon(DrawableRes.navbar_circlebtn_icon_picmemo).
+                setColor(itemColor).build());
+        adapter.add(new ListItem.Builder(viewPagerActivity).setText(StringRes.icon).setIcon(DrawableRes.circle_gray).
+                setColor(itemColor).build());
 
         // The title shows the 1-based solar month and day, the weekday, and the lunar date. The
         // weekday name is indexed by type - 1, so type is 1-based.

@@ -28,8 +28,8 @@ import alert.AlertBuilder;
 import app.colorpicker.FragmentEventSource;
 import app.dialog.DialogHelper;
 import draw.PenColors;
-import option.OptionAdapter;
-import option.OptionItem;
+import ui.dialog.ItemAdapter;
+import ui.dialog.ListItem;
 import app.photo2.PhotoEntry;
 import app.calendar.AnimIds;
 import app.calendar.DimenRes;
@@ -724,14 +724,14 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 	}
 
 	private void showBackgroundMenu() {
-		final OptionAdapter adapter = new OptionAdapter(this);
+		final ItemAdapter adapter = new ItemAdapter(this);
 		int textColor = (app.isDarkTheme() ? Color.DKGRAY : Color.WHITE);
 		
-		adapter.add(new OptionItem.Builder(this).setTitle(ResourceIds.background1).setIcon(DrawableRes.spen_bg1).setTextColor(textColor).build());
-		adapter.add(new OptionItem.Builder(this).setTitle(ResourceIds.background2).setIcon(DrawableRes.spen_bg2).setTextColor(textColor).build());
-		adapter.add(new OptionItem.Builder(this).setTitle(ResourceIds.background3).setIcon(DrawableRes.spen_bg3).setTextColor(textColor).build());
-		adapter.add(new OptionItem.Builder(this).setTitle(ResourceIds.selectColor).setIcon(DrawableRes.spen_bg_color).setTextColor(textColor).build());
-		adapter.add(new OptionItem.Builder(this).setTitle(ResourceIds.selectPhoto).setIcon(DrawableRes.ic_filter_black_36dp).setTextColor(textColor).build());
+		adapter.add(new ListItem.Builder(this).setText(ResourceIds.background1).setIcon(DrawableRes.spen_bg1).setColor(textColor).build());
+		adapter.add(new ListItem.Builder(this).setText(ResourceIds.background2).setIcon(DrawableRes.spen_bg2).setColor(textColor).build());
+		adapter.add(new ListItem.Builder(this).setText(ResourceIds.background3).setIcon(DrawableRes.spen_bg3).setColor(textColor).build());
+		adapter.add(new ListItem.Builder(this).setText(ResourceIds.selectColor).setIcon(DrawableRes.spen_bg_color).setColor(textColor).build());
+		adapter.add(new ListItem.Builder(this).setText(ResourceIds.selectPhoto).setIcon(DrawableRes.ic_filter_black_36dp).setColor(textColor).build());
 
 		new AlertBuilder.DialogBuilder(this)
 			.setTitle(ResourceIds.backgroundSetting)
