@@ -8,6 +8,7 @@ public final class LayoutIds {
     }
 
     public static final int ad_dialog = R.layout.ad_dialog;
+    public static final int md_simplelist_item = R.layout.md_simplelist_item;
     public static final int ui_alarm_permission_dialog = R.layout.ui_alarm_permission_dialog;
     public static final int ui_alarmtimepicker_dialog = R.layout.ui_alarmtimepicker_dialog;
     public static final int ui_circle_progress = R.layout.ui_circle_progress;
