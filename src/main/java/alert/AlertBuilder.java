@@ -3,6 +3,7 @@ package alert;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 /**
  * A shown dialog, made by {@link DialogBuilder}: a title, a message or a list of items or an input
@@ -55,14 +57,46 @@ public final class AlertBuilder {
     public interface InputListener extends InputCallback {
     }
 
-    private final AlertDialog dialog;
+    /** How the dialog's list rows are drawn. */
+    public static final class Config {
+        private final int itemColor;
+        private final Typeface itemStyle;
 
-    private AlertBuilder(AlertDialog dialog) {
+        Config(int itemColor, Typeface itemStyle) {
+            this.itemColor = itemColor;
+            this.itemStyle = itemStyle;
+        }
+
+        public int getItemColor() {
+            return itemColor;
+        }
+
+        public Typeface getItemStyle() {
+            return itemStyle;
+        }
+    }
+
+    private final AlertDialog dialog;
+    private final Config config;
+
+    private AlertBuilder(AlertDialog dialog, Config config) {
         this.dialog = dialog;
+        this.config = config;
     }
 
     public AlertDialog getDialog() {
         return dialog;
+    }
+
+    public Config getConfig() {
+        return config;
+    }
+
+    /** Draws a row's text in the given typeface; null keeps the current one. */
+    public void applyStyle(TextView textView, Typeface typeface) {
+        if (typeface != null) {
+            textView.setTypeface(typeface);
+        }
     }
 
     public void dismiss() {
@@ -317,7 +351,12 @@ public final class AlertBuilder {
                 });
             }
 
-            shown[0] = new AlertBuilder(builder.create());
+            final AlertDialog dialog = builder.create();
+            final TypedValue textColor = new TypedValue();
+            dialog.getContext().getTheme().resolveAttribute(android.R.attr.textColorPrimary, textColor, true);
+            final int itemColor = textColor.resourceId != 0
+                    ? ContextCompat.getColor(dialog.getContext(), textColor.resourceId) : textColor.data;
+            shown[0] = new AlertBuilder(dialog, new Config(itemColor, contentTypeface));
             shown[0].dialog.show();
             applyTypefaces(shown[0].dialog);
             return shown[0];
