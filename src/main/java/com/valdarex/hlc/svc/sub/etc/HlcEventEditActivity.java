@@ -37,7 +37,7 @@ import app.util.LogUtils;
 import app.util.LunarCalendar;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
-import util.ViewEffects;
+import app.util.FeedbackHelper;
 
 import ads.banner.AdManager;
 
@@ -158,7 +158,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 				// 1. 타이틀 미입력시 알람 주기
 				String title = CursorUtils.getTextOrNull(titleEdit);
 				if (CursorUtils.isNullOrEmpty(title)) {
-					ViewEffects.shake(HlcEventEditActivity.this, findViewById(ViewIds.titleInputLayout), 500L);
+					FeedbackHelper.shakeView(HlcEventEditActivity.this, findViewById(ViewIds.titleInputLayout), 500L);
 					ToastHelper.showMessageRes(HlcEventEditActivity.this, ResourceIds.notice, ResourceIds.msg_plz_enter_title, 0);
 					// Focus and keyboard are delayed 1000 ms, so they come after the 500 ms shake.
 					new Handler().postDelayed(new Runnable() {
@@ -172,7 +172,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 
 				// 2. 날짜 미입력시 알람 주기
 				if (!event.isRepeatDisplayable()) {
-					ViewEffects.shake(HlcEventEditActivity.this, findViewById(ViewIds.lytDate), 500L);
+					FeedbackHelper.shakeView(HlcEventEditActivity.this, findViewById(ViewIds.lytDate), 500L);
 					ToastHelper.showMessageRes(HlcEventEditActivity.this, ResourceIds.notice, ResourceIds.plzEnterDate, 0);
 					return;
 				}
