@@ -48,7 +48,7 @@ import app.toast.ToastHelper;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.CursorUtils;
-import app.util.ImageUtils;
+import app.util.BitmapUtils3;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
 import ads.banner.AdManager;
@@ -145,7 +145,7 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
         ScreenMetrics.reset();
 
         if(this.drawView != null) {
-            this.drawView.recycle();
+            this.drawView.release();
         }
 
         if(this.callback != null && this.isActivityAlive()) {
@@ -163,12 +163,12 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBack() {
         // Pen kind 4 is the eraser: back leaves it and restores the previous kind instead of
         // closing the editor.
         if(drawView.isDrawingMode() && drawView.getPenKind() == 4) {
             ToastHelper.show(activity, 0, ResourceIds.change, 1);
-            drawView.changePenKind(savedPenKind);
+            drawView.setPenKind(savedPenKind);
             return false;
         }
         // With no tooltip or image in progress, back asks to discard the drawing; otherwise it
@@ -178,13 +178,13 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
             return true;
         }
         // 진행중인 tooltip/image 작업을 취소하고 드로잉모드로 돌아간다
-        drawView.cancelOverlay();
+        drawView.clearTargets();
         drawView.setDrawingMode(true);
         return false;
     }
 
     @Override
-    public void onColorPicked(FragmentEventSource source, int color) {
+    public void onFragmentEvent(FragmentEventSource source, int color) {
         // Mode 0x01 came from a long click on a colour slot, so the tag of the touched view names
         // the slot index 0..7; any other tag is ignored.
         if(this.pickerMode == 0x01) {
@@ -438,9 +438,9 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
     private void loadImage(String path) {
         ImageTarget target = this.targetMode;
         if(target == ImageTarget.BgImage) {
-            Bitmap bitmap = ImageUtils.decodeFile(path);
+            Bitmap bitmap = BitmapUtils3.decodeScaled(path);
             if(bitmap != null) {
-                Bitmap scaled = ImageUtils.centerCrop(bitmap, drawView.getWidth(), drawView.getHeight(), 0.5f, 0.5f);
+                Bitmap scaled = BitmapUtils3.centerCrop(bitmap, drawView.getWidth(), drawView.getHeight(), 0.5f, 0.5f);
                 // centerCrop may return its input; the decoded bitmap is recycled only when a new
                 // one was made, so the bitmap passed on is never freed twice.
                 if(scaled != bitmap) {
@@ -453,12 +453,12 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
                 return;
             }
         } else if(target == ImageTarget.AttachImage) {
-            Bitmap bitmap = ImageUtils.decodeFile(path);
+            Bitmap bitmap = BitmapUtils3.decodeScaled(path);
             if(bitmap != null) {
                 try {
                     // Drawing mode is turned off only when the image was accepted, so it can be
                     // moved before being committed.
-                    if(drawView.addImage(bitmap)) {
+                    if(drawView.setImage(bitmap)) {
                         setDrawMode(false);
                         return;
                     }
@@ -503,7 +503,7 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
             int bitmapHeight = sourceHeight;
             Pair<Bitmap, Canvas> flattenPair = null;
 
-            int[] targetSize = ImageUtils.fitDimensions(canvasWidth, canvasHeight, sourceWidth, sourceHeight);
+            int[] targetSize = BitmapUtils3.fitDimensions(canvasWidth, canvasHeight, sourceWidth, sourceHeight);
             int fittedWidth = targetSize[0];
             int fittedHeight = targetSize[1];
             // 원본 사이즈가 캔버스에 맞지 않는 경우
@@ -548,7 +548,7 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
             // Both margins start at zero and never go negative, so this background is always set.
             if(left >= 0 || top >= 0) {
                 // 위, 아래 또는 좌, 우 여백이 있으면 trans 배경을 표시
-                canvasContainer.setBackgroundDrawable(BitmapUtils2.createBitmapDrawable(DrawableRes.trans_pattern));
+                canvasContainer.setBackgroundDrawable(BitmapUtils2.createColorDrawable(DrawableRes.trans_pattern));
             }
 
             // 캔버스보다 크면 패닝모드 아니면 드로잉모드

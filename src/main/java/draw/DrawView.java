@@ -27,6 +27,10 @@ import androidx.core.content.ContextCompat;
 
 import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
 import com.valdarex.hlc.base.application.HlcApplication;
+import com.valdarex.hlc.svc.misc.drawing.BitmapShadowDrawable;
+import com.valdarex.hlc.svc.misc.drawing.BoundedDrawable;
+import com.valdarex.hlc.svc.misc.drawing.SizedBitmap;
+import com.valdarex.hlc.svc.misc.drawing.WrappedTextDrawable;
 
 import alert.AlertBuilder;
 
@@ -103,9 +107,9 @@ public final class DrawView extends View implements View.OnLongClickListener
     private Paint penPaint;
     private int penColor, penSize;
     private int penKind = -1;		    // pen kind
-    private OverlayTarget activeTarget;
-    private ImageTarget imageTarget;
-    private TooltipTarget tooltipTarget;
+    private BoundedDrawable activeTarget;
+    private BitmapShadowDrawable imageTarget;
+    private WrappedTextDrawable tooltipTarget;
     private int activeHandle;			// active handle index
     private boolean touching;			// touching?
     private boolean dragging;			// dragging?
@@ -255,7 +259,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 		
 		// A touch inside the image starts a drag. The time and move count are recorded so a short
 		// tap can open the options in endImageTouch.
-		if (imageTarget.contains(x, y))
+		if (imageTarget.containsPoint(x, y))
 		{
 			downTime = System.currentTimeMillis();
 			touching = true;
@@ -264,7 +268,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 			return true;
 		}
 			
-		final int dx = Math.abs(imageTarget.bounds.centerX() - x), dy = Math.abs(imageTarget.bounds.centerY() - y);
+		final int dx = Math.abs(imageTarget.getBounds().centerX() - x), dy = Math.abs(imageTarget.getBounds().centerY() - y);
 		// A touch outside both the handles and the image, farther than HOLDER_INNER_SIZE from its
 		// centre, ends editing through cancelImage.
 		if (Math.sqrt(dx * dx + dy * dy) > HOLDER_INNER_SIZE)
@@ -280,7 +284,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 		moveCount++;
 		if (dragging)
 		{
-			imageTarget.move(x - lastX, y - lastY);
+			imageTarget.translate(x - lastX, y - lastY);
 		}
 		else
 		{
@@ -322,7 +326,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 				bounds.right = Math.max(bounds.right + mx, bounds.left + addImageMinWidth);
 				break;
 			}
-			imageTarget.syncFromRect();
+			imageTarget.applyBounds();
 			updateHandlesFromImage();
 		}
 		invalidate();
@@ -476,7 +480,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 		
 		// activeHandle is always -1 at this point, because a handle hit already returned, so only
 		// the bounds test matters.
-		if (activeHandle < 0 && tooltipTarget.contains(x, y))
+		if (activeHandle < 0 && tooltipTarget.containsPoint(x, y))
 		{
 			downTime = System.currentTimeMillis();
 			touching = true;
@@ -485,7 +489,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 			return true;
 		}
 			
-		final int dx = Math.abs(tooltipTarget.bounds.centerX() - x), dy = Math.abs(tooltipTarget.bounds.centerY() - y);
+		final int dx = Math.abs(tooltipTarget.getBounds().centerX() - x), dy = Math.abs(tooltipTarget.getBounds().centerY() - y);
 		if (Math.sqrt(dx * dx + dy * dy) > HOLDER_INNER_SIZE)
 		{
 			// When editing ends, a tooltip with no text is discarded and one with text is drawn
@@ -505,7 +509,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 		moveCount++;
 		if (dragging) 
 		{
-			tooltipTarget.move(x - lastX, y - lastY);
+			tooltipTarget.translate(x - lastX, y - lastY);
 		}
 		else 
 		{
@@ -540,8 +544,8 @@ public final class DrawView extends View implements View.OnLongClickListener
 				bounds.right = Math.max(bounds.right + (x - lastX), bounds.left + TOOLTIP_HALF_WIDTH);
 				break;
 			}
-			tooltipTarget.syncFromRect();
-			tooltipTarget.updateLayout();
+			tooltipTarget.applyBounds();
+			tooltipTarget.layoutText();
 			updateHandlesFromTooltip();
 		}
 		invalidate();
@@ -923,7 +927,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 		if (tooltipDrawable2 != null) tooltipDrawable2.setAlpha(TOOL_TIP_ALPHA);
 		this.scrollThumbDrawable = ContextCompat.getDrawable(context, DrawableRes.shape_scroll_thumb1);
 		
-		textSizeLevel = PrefsUtils.getInt("527933414-3414", 2);
+		textSizeLevel = PrefsUtils.getInt("57368692476-5", 2);
 		this.textPaint = createTextPaint(Color.BLUE, ResourceHelper.getDimensionPixelSize(textSizeLevel == 2 ? DimenRes.apenTooltipTxtSizeNormal
 						: textSizeLevel == 1 ? DimenRes.apenTooltipTxtSizeSmall : DimenRes.apenTooltipTxtSizeBig), Paint.Align.CENTER);
 		this.fillPaint = createPaint(null, Color.DKGRAY, Paint.Style.FILL);
@@ -991,7 +995,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 		{
 			for(Iterator it = stack.iterator(); it.hasNext();)
 			{
-				Snapshot snapshot = (Snapshot) it.next();
+				SizedBitmap snapshot = (SizedBitmap) it.next();
 				BitmapUtils.recycleBitmap(snapshot.bitmap);
 			}
 			stack.clear();
@@ -1200,9 +1204,9 @@ public final class DrawView extends View implements View.OnLongClickListener
     		}
     		
     		final int left = (viewWidth - w) / 2, top = (viewHeight - h) / 2;
-			this.imageTarget = new ImageTarget(image);
+			this.imageTarget = new BitmapShadowDrawable(image);
 			this.activeTarget = imageTarget;
-			imageTarget.setSelectionDrawable(selectionDrawable);
+			imageTarget.setDrawable(selectionDrawable);
 			imageTarget.setBounds(left, top, left + w, top + h);
 			updateHandlesFromImage();
     		stopFling(false);
@@ -1217,7 +1221,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 	 */
     public boolean addTooltip()
     {
-    	final TooltipTarget tt = new TooltipTarget(textPaint); // w: this.tooltipWidth, h: this.tooltipHeight
+    	final WrappedTextDrawable tt = new WrappedTextDrawable(textPaint); // w: this.tooltipWidth, h: this.tooltipHeight
     	final int left = (viewWidth - this.tooltipWidth) / 2, top = (viewHeight - tooltipHeight) / 2;
     	// Tooltips alternate between the two drawables. Each gets an extra HANDLE_INSET of width
     	// on the left or on the right.
@@ -1239,7 +1243,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 	 *  Set a tooltip object
 	 *  @param obj	tooltip object
 	 */
-    public boolean setTooltip(TooltipTarget obj)
+    public boolean setTooltip(WrappedTextDrawable obj)
     {
     	boolean imageAvailable = tooltipTarget == null;
     	if (imageAvailable)
@@ -1355,13 +1359,13 @@ public final class DrawView extends View implements View.OnLongClickListener
 		if (undoStack == null || undoStack.isEmpty()) return false;
 		try 
 		{
-			final Snapshot snapshot = (Snapshot)undoStack.pop();
+			final SizedBitmap snapshot = (SizedBitmap)undoStack.pop();
 			if (snapshot != null)
 			{
 				// Before the undo bitmap is drawn back, the current pixels of the same region are
 				// saved to redo, so redo can restore them.
 				pushToRedo(snapshot);
-				bufferCanvas.drawBitmap(snapshot.bitmap, snapshot.x, snapshot.y, bitmapPaint);
+				bufferCanvas.drawBitmap(snapshot.bitmap, snapshot.width, snapshot.height, bitmapPaint);
 				invalidate();
 				// The snapshot bitmap is recycled once it has been drawn, so each undo entry can
 				// be used only once.
@@ -1392,7 +1396,7 @@ public final class DrawView extends View implements View.OnLongClickListener
     {
         if (imageTarget != null)
         {
-            imageTarget.release();
+            imageTarget.recycle();
             imageTarget = null;
             activeTarget = null;
             invalidate();
@@ -1426,7 +1430,7 @@ public final class DrawView extends View implements View.OnLongClickListener
     {
     	if (tooltipTarget != null)
     	{
-    		tooltipTarget.release();
+    		tooltipTarget.recycle();
 			tooltipTarget = null;
 			activeTarget = null;
 			invalidate();
@@ -1464,15 +1468,15 @@ public final class DrawView extends View implements View.OnLongClickListener
 	        activeTarget = null;
 	        if (imageTarget != null)
 	        {
-	        	this.imageTarget.release();
+	        	this.imageTarget.recycle();
 	        	imageTarget = null;
 	        }
 	        if (tooltipTarget != null)
 	        {
-	        	this.tooltipTarget.release();
+	        	this.tooltipTarget.recycle();
 	        	tooltipTarget = null;
 	        	// The shared ImageTarget cache is cleared only when a tooltip was present.
-	        	ImageTarget.clearCache();
+	        	BitmapShadowDrawable.releaseShared();
 	        }
 	        
 			buffBitmap = BitmapUtils.recycleBitmap(buffBitmap);
@@ -1508,7 +1512,7 @@ public final class DrawView extends View implements View.OnLongClickListener
     	// Image bounds are in view coordinates. Adding the absolute scroll offset turns them into
     	// buffer coordinates, since scroll values are always 0 or less.
     	imageTarget.setPosition(bounds.left + Math.abs(scrollX), bounds.top + Math.abs(scrollY));
-    	imageTarget.setSelectionDrawable(null);
+    	imageTarget.setDrawable(null);
     	dirtyRect.set(bounds);
     	// The region under the image, grown by 5 px, is saved to undo before the image is drawn
     	// in.
@@ -1654,21 +1658,21 @@ public final class DrawView extends View implements View.OnLongClickListener
     }
     
     /* Push the buffer region covered by the snapshot into the redo stack */
-    public void pushToRedo(Snapshot snapshot)
+    public void pushToRedo(SizedBitmap snapshot)
     {
     	if (buffBitmap == null || snapshot == null) return;
     	
-    	dirtyRect.left = snapshot.x;
-		dirtyRect.top = snapshot.y;
+    	dirtyRect.left = snapshot.width;
+		dirtyRect.top = snapshot.height;
 		dirtyRect.right = dirtyRect.left + snapshot.bitmap.getWidth();
-		dirtyRect.bottom = snapshot.y + snapshot.bitmap.getHeight();
+		dirtyRect.bottom = snapshot.height + snapshot.bitmap.getHeight();
 		
 		bufferRect = new Rect(0, 0, dirtyRect.width(), dirtyRect.height());
 		if (redoStack == null) redoStack = new Stack();
 		// The redo stack is capped at UNDO_LIMIT entries in the same way as the undo stack.
 		while (redoStack.size() >= UNDO_LIMIT)
 		{
-			final Snapshot poped = (Snapshot)redoStack.get(redoStack.size() - 1);
+			final SizedBitmap poped = (SizedBitmap)redoStack.get(redoStack.size() - 1);
 			BitmapUtils.recycleBitmap(poped.bitmap);
 			redoStack.remove(poped);
 		}
@@ -1679,7 +1683,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 		// stay empty.
 		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		c.drawBitmap(buffBitmap, dirtyRect, bufferRect, bitmapPaint);
-		redoStack.push(new Snapshot(bm, dirtyRect.left, dirtyRect.top));
+		redoStack.push(new SizedBitmap(bm, dirtyRect.left, dirtyRect.top));
 		dirtyRect.setEmpty();
     }
     
@@ -1715,13 +1719,13 @@ public final class DrawView extends View implements View.OnLongClickListener
     	if (redoStack == null || redoStack.isEmpty()) return false;
     	try 
     	{
-    		final Snapshot snapshot = (Snapshot)redoStack.pop();
+    		final SizedBitmap snapshot = (SizedBitmap)redoStack.pop();
 			if (snapshot != null)
 			{
 				// restoreRect saves the current region to undo without clearing redo, so undo and
 				// redo can alternate without losing entries.
 				restoreRect(snapshot);
-				bufferCanvas.drawBitmap(snapshot.bitmap, snapshot.x, snapshot.y, bitmapPaint);
+				bufferCanvas.drawBitmap(snapshot.bitmap, snapshot.width, snapshot.height, bitmapPaint);
 				invalidate();
 				BitmapUtils.recycleBitmap(snapshot.bitmap);
 				return true;
@@ -1888,13 +1892,13 @@ public final class DrawView extends View implements View.OnLongClickListener
 	}
 	
     /* Save the buffer region covered by the snapshot into the undo history */
-    public void restoreRect(Snapshot snapshot)
+    public void restoreRect(SizedBitmap snapshot)
     {
     	if(snapshot == null) return;
-		dirtyRect.left = snapshot.x;
-		dirtyRect.top = snapshot.y;
+		dirtyRect.left = snapshot.width;
+		dirtyRect.top = snapshot.height;
 		dirtyRect.right = dirtyRect.left + snapshot.bitmap.getWidth();
-		dirtyRect.bottom = snapshot.y + snapshot.bitmap.getHeight();
+		dirtyRect.bottom = snapshot.height + snapshot.bitmap.getHeight();
 		saveHistory(false);
     }
     
@@ -1920,7 +1924,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 		// the newest entry, not the oldest.
 		while (undoStack.size() >= UNDO_LIMIT)
 		{
-			final Snapshot poped = (Snapshot)undoStack.get(undoStack.size() - 1);
+			final SizedBitmap poped = (SizedBitmap)undoStack.get(undoStack.size() - 1);
 			BitmapUtils.recycleBitmap(poped.bitmap);
 			undoStack.remove(poped);
 		}
@@ -1933,7 +1937,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 			final Canvas c = new Canvas(bm);
 			c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			c.drawBitmap(buffBitmap, dirtyRect, bufferRect, bitmapPaint);
-			undoStack.push(new Snapshot(bm, dirtyRect.left, dirtyRect.top));
+			undoStack.push(new SizedBitmap(bm, dirtyRect.left, dirtyRect.top));
 		}
 		// The dirty rect is always emptied after saving, so the next stroke starts tracking from
 		// scratch.
@@ -2061,7 +2065,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 		setDrawingMode(true);
 		if (imageTarget != null)
 		{
-			imageTarget.release();
+			imageTarget.recycle();
 			imageTarget = null;
 			activeTarget = null;
 		}

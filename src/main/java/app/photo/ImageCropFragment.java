@@ -138,7 +138,7 @@ public class ImageCropFragment extends BaseFragment
 			int index, int outputWidth, int outputHeight, ResultListener callback) {
 		final Bundle args = new Bundle();
 		// These keys must match the ones read in onCreateView. index is a position in
-		// ColorUtil.getPhotoItems().
+		// HlcApplication's pending items.
 		args.putInt("2252531", index);
 		args.putBoolean("2252532", true);
 		args.putInt("2252534", outputWidth);
@@ -251,7 +251,7 @@ public class ImageCropFragment extends BaseFragment
 
 		// The list is shared with the other photo fragments. A position outside it closes the
 		// fragment at once.
-		final ArrayList items = ColorUtil.getPhotoItems();
+		final ArrayList items = app.getPendingItems2();
 		if (items == null || items.isEmpty() || imagePosition >= items.size()) {
 			FragmentUtils.removeFragmentSlideDown(activity, this);
 			return rootView;

@@ -222,7 +222,7 @@ public final class ImageEditFragment extends BaseFragment
 	}
 
 	public void onClickCrop(View view) {
-		if (ColorUtil.canCrop()) {
+		if (currentIndex >= 0 && currentIndex < photoCount) {
 			ImageCropFragment.newInstance(activity, currentIndex, outputWidth, outputHeight, new ResultListener() {
 				@Override
 				public void onResult(boolean adShown, Intent resultIntent) {
@@ -283,13 +283,13 @@ public final class ImageEditFragment extends BaseFragment
 						if (photoItem.path != null
 								&& !CursorUtils.equalsIgnoreCaseNullSafe(photoItem.path, path)
 								&& photoItem.path.startsWith(cacheDir))
-							photoItem.deleteFile();
+							photoItem.hasPath();
 
 						// delete any old cached file for the thumbnail.
 						if (photoItem.fileName != null
 								&& !CursorUtils.equalsIgnoreCaseNullSafe(photoItem.fileName, fileName)
 								&& photoItem.fileName.startsWith(cacheDir))
-							photoItem.deleteFileName();
+							photoItem.hasFileName();
 
 						// reset the original and thumbnail file name.
 						photoItem.path = path;
@@ -323,7 +323,7 @@ public final class ImageEditFragment extends BaseFragment
 		outputWidth = args.getInt("52146183", 0);
 		outputHeight = args.getInt("52146184", 0);
 
-		photoItems = ColorUtil.getPhotoItems();
+		photoItems = app.getPendingItems2();
 		if (photoItems != null)
 			photoCount = photoItems.size();
 

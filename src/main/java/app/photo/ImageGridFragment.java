@@ -218,7 +218,7 @@ public final class ImageGridFragment extends BaseFragment
 
         // Read arguments passed.
         final Bundle args = getArguments();
-        mediaType = args.getInt("2973126251", 0);
+        mediaType = args.getInt("22455071", 0);
         // Selection mode defaults to 1 when the argument is absent.
         selectionMode = args.getInt("22455074", 1);
         outputWidth = args.getInt("22455075", 0);
@@ -230,7 +230,7 @@ public final class ImageGridFragment extends BaseFragment
         mainLayout = (RelativeLayout) rootView.findViewById(ViewIds.lytAllTodayMain);
         selectCountView = (TextView)rootView.findViewById(ViewIds.selectCount);
 
-        photoItems = ColorUtil.getPhotoItems();
+        photoItems = app.getPendingItems2();
         adapter = new PhotoPickerAdapter(this, mediaItems, photoItems, selectionMode);
         GridView gridView = (GridView) rootView.findViewById(ViewIds.photoGrid);
         gridView.setAdapter(adapter);

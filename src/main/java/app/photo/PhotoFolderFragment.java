@@ -41,7 +41,7 @@ import app.helper.FragmentUtils;
 import app.photo2.FolderListAdapter;
 import app.photo2.PhotoEntry;
 import app.photo2.PhotoItem;
-import app.photo2.UriLoadTask;
+import app.photo2.VideoThumbnailTask;
 import ui.ToolbarBuilder;
 import app.util.AppIntents;
 import app.util.BitmapUtils;
@@ -146,7 +146,7 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
 
         applyBottomButtonStyle(rootView, this);
 
-        PhotoPickerData.prepareData();
+        app.getPendingItems();
 
         registerPermissionLaunchers();
 
@@ -215,7 +215,7 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
                 } else {
                     // On a cancel the shared selection is cleared. Only camera mode (2) closes
                     // this fragment, because it has no folder list to go back to.
-                    PhotoPickerData.resetSelection();
+                    app.flushPendingItems();
                     if (mode == 2) {
                         FragmentUtils.removeFragmentSlideDown(activity, this);
                     }
@@ -246,7 +246,7 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
                                 entry.path = saved;
                                 entry.width = opts.outWidth;
                                 entry.height = opts.outHeight;
-                                ArrayList entries = PhotoPickerData.getPhotoEntries();
+                                ArrayList entries = app.getPendingItems2();
                                 // The captured photo is added to the shared entry list so the edit
                                 // screen can find it next to the picked items.
                                 entries.add(entry);
@@ -281,7 +281,7 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
             case 54:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri videoUri = data.getData();
-                    new UriLoadTask(activity).execute(videoUri);
+                    new VideoThumbnailTask(activity).execute(videoUri);
                 } else {
                     if (awaitingCameraResult) {
                         awaitingCameraResult = false;
@@ -556,7 +556,7 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
         }, new Runnable() {
             @Override
             public void run() {
-                DialogHelper.showAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
+                DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
                         ResourceIds.cameraTakepicture1, ResourceIds.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -35,7 +35,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 	public PhotoPagerAdapter(CkyPhotoPickerImageEditActivity activity) {
 		editActivity = activity;
 		context = activity;
-		items = activity.getPickerData().getItems();
+		items = activity.getApp().getPendingItems2();
 	}
 
 
@@ -43,7 +43,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 		this.listener = listener;
 		host = listener.getHostActivity();
 		context = host;
-		items = listener.getPickerData().getItems();
+		items = listener.getApp().getPendingItems2();
 	}
 
 
@@ -96,7 +96,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 		container0.addView(photo, -1, -1);
 		if (listener != null) {
 			// The host receives the page's bitmap; this adapter never recycles it.
-			listener.registerPage(position, container0, bitmap);
+			listener.setPage(position, container0, bitmap);
 		} else if (editActivity != null) {
 			editActivity.registerPage(position, container0, bitmap);
 		}

@@ -21,7 +21,7 @@ import app.photo.ImageGridFragment;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 
-import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
+import android.app.Activity;
 import com.valdarex.hlc.svc.misc.photo.CkyPhotoPickerItemActivity;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public final class PhotoPickerAdapter extends BaseAdapter implements View.OnClic
     private BitmapFactory.Options decodeOptions;
 
     private ImageGridFragment fragment;
-    private HlcBaseFragmentActivity activity;
+    private Activity activity;
     private CkyPhotoPickerItemActivity pickerActivity;
 
     public PhotoPickerAdapter(ImageGridFragment theFragment, ArrayList items, ArrayList selectedItems, int maxSelect) {
@@ -56,7 +56,7 @@ public final class PhotoPickerAdapter extends BaseAdapter implements View.OnClic
         // Sets the static Thumbnails and ThumbnailLoader state for this picker. release clears it
         // again.
         Thumbnails.init(this.mediaType, this.activity.getContentResolver());
-        ThumbnailLoader.init(this.activity);
+        ThumbnailLoader.setActivity(this.activity);
         this.fragment = theFragment;
         this.items = items;
         this.selectedItems = selectedItems;
@@ -73,7 +73,8 @@ public final class PhotoPickerAdapter extends BaseAdapter implements View.OnClic
     public PhotoPickerAdapter(CkyPhotoPickerItemActivity theActivity, ArrayList items, ArrayList selectedItems, int maxSelect) {
         this.mediaType = theActivity.getPickType();
         Thumbnails.init(this.mediaType, theActivity.getContentResolver());
-        ThumbnailLoader.init(theActivity);
+        ThumbnailLoader.setActivity(theActivity);
+        this.activity = theActivity;
         this.pickerActivity = theActivity;
         this.items = items;
         this.selectedItems = selectedItems;
@@ -87,7 +88,7 @@ public final class PhotoPickerAdapter extends BaseAdapter implements View.OnClic
         this.highlightColor = Color.rgb(123, 123, 123);
     }
 
-    private void toggleSelection(final ImageViewHolder holder, boolean checked) {
+    private void toggleSelection(final ThumbnailHolder holder, boolean checked) {
 
         final Thumbnails photoItem = (Thumbnails) items.get(holder.position);
         // In video mode, the duration field is compared against 300 * 1024 * 1024 = 314572800.
@@ -113,7 +114,7 @@ public final class PhotoPickerAdapter extends BaseAdapter implements View.OnClic
         }
 
         photoItem.selected = checked;
-        holder.checkIcon.setSelected(checked);
+        holder.checkView.setSelected(checked);
         if (checked) {
             // 选中
             Bitmap thumbnail;
@@ -169,7 +170,7 @@ public final class PhotoPickerAdapter extends BaseAdapter implements View.OnClic
      * state cleared.
      */
     public void release() {
-        ThumbnailLoader.release();
+        ThumbnailLoader.clearActivity();
         Thumbnails.release();
 
         if (executor != null) {
@@ -206,33 +207,31 @@ public final class PhotoPickerAdapter extends BaseAdapter implements View.OnClic
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ImageViewHolder holder = null;
+        ThumbnailHolder holder = null;
         if (convertView == null) {
-            // Inflates with the activity field, which is null when built from the picker-activity
-            // constructor.
             convertView = View.inflate(activity, LayoutIds.svc_photo_picker_image_cell, null);
             if (convertView != null) {
-                holder = new ImageViewHolder();
+                holder = new ThumbnailHolder();
                 convertView.setTag(holder);
                 viewHolders.add(holder);
 
-                holder.thumb = (ImageView) convertView.findViewById(ViewIds.imgThumb);
-                holder.thumb.setOnClickListener(this);
+                holder.imageView = (ImageView) convertView.findViewById(ViewIds.imgThumb);
+                holder.imageView.setOnClickListener(this);
                 // The holder goes on the thumbnail too, so onClick can find it from the clicked
                 // view.
-                holder.thumb.setTag(holder);
-                holder.checkIcon = (ImageView) convertView.findViewById(ViewIds.imgCheck);
-                holder.indexText = (TextView) convertView.findViewById(ViewIds.txtSelectIndex);
-                holder.videoIcon = (ImageView) convertView.findViewById(ViewIds.imgVideo);
+                holder.imageView.setTag(holder);
+                holder.checkView = (ImageView) convertView.findViewById(ViewIds.imgCheck);
+                holder.labelView = (TextView) convertView.findViewById(ViewIds.txtSelectIndex);
+                holder.overlayView = (ImageView) convertView.findViewById(ViewIds.imgVideo);
             }
         } else {
-            holder = (ImageViewHolder) convertView.getTag();
+            holder = (ThumbnailHolder) convertView.getTag();
         }
 
         if (holder != null) {
             holder.position = position;
             Thumbnails item = (Thumbnails) items.get(position);
-            holder.checkIcon.setSelected(item.selected);
+            holder.checkView.setSelected(item.selected);
             String mediaId = String.valueOf(item.mediaId);
             boolean isSelected = selectedPaths.contains(mediaId);
 
@@ -241,31 +240,31 @@ public final class PhotoPickerAdapter extends BaseAdapter implements View.OnClic
                 // setting the selection number.
                 case 0:
                     if (isSelected) {
-                        holder.indexText.setVisibility(View.VISIBLE);
+                        holder.labelView.setVisibility(View.VISIBLE);
                         // The 1-based selection order, for example the second item picked shows 2.
-                        holder.indexText.setText(String.valueOf(selectedPaths.indexOf(mediaId) + 1));
+                        holder.labelView.setText(String.valueOf(selectedPaths.indexOf(mediaId) + 1));
                     } else {
-                        holder.indexText.setVisibility(View.GONE);
-                        holder.indexText.setText(null);
+                        holder.labelView.setVisibility(View.GONE);
+                        holder.labelView.setText(null);
                     }
                 case 2:
-                    holder.videoIcon.setVisibility(View.GONE);
+                    holder.overlayView.setVisibility(View.GONE);
                     break;
                 case 1:
-                    holder.videoIcon.setVisibility(View.VISIBLE);
+                    holder.overlayView.setVisibility(View.VISIBLE);
                     break;
             }
             if (isSelected) {
-                holder.thumb.setColorFilter(highlightColor, PorterDuff.Mode.MULTIPLY);
+                holder.imageView.setColorFilter(highlightColor, PorterDuff.Mode.MULTIPLY);
             } else {
-                holder.thumb.setColorFilter(null);
+                holder.imageView.setColorFilter(null);
             }
             // Tag key -1 holds the media ID whose thumbnail is shown. A load is queued only when
             // it differs, which avoids reloading on every bind.
-            Integer fileId = (Integer) holder.thumb.getTag(-1);
+            Integer fileId = (Integer) holder.imageView.getTag(-1);
             if (fileId == null || fileId != item.mediaId) {
                 if (executor != null) {
-                    executor.submit(new ThumbnailLoader(item, holder.thumb, holder.checkIcon));
+                    executor.submit(new ThumbnailLoader(item, holder.imageView, holder.checkView));
                 }
             }
         }
@@ -275,9 +274,9 @@ public final class PhotoPickerAdapter extends BaseAdapter implements View.OnClic
     @Override
     public void onClick(View v) {
 
-        ImageViewHolder holder = (ImageViewHolder) v.getTag();
+        ThumbnailHolder holder = (ThumbnailHolder) v.getTag();
         if (holder != null) {
-            if (!holder.checkIcon.isSelected()) {
+            if (!holder.checkView.isSelected()) {
                 // Once maxSelect is reached, a new pick shows an alert and selects nothing.
                 // Deselecting is always allowed.
                 if (selectedItems.size() >= maxSelect) {

@@ -107,7 +107,7 @@ public final class VideoThumbnailTask extends AsyncTask<Uri, Void, Boolean> {
 				item.path = queryDataPath(videoUri);
 				item.width = thumb.getWidth();
 				item.height = thumb.getHeight();
-				activity.getApp().getPhotoEntries().add(item);
+				activity.getApp().getPendingItems2().add(item);
 				return true;
 			}
 		}

@@ -11,7 +11,7 @@ import app.util.BitmapUtils;
  * A drawable containing a bitmap with a shadow.
  *
  */
-final class BitmapShadowDrawable extends BoundedDrawable {
+public final class BitmapShadowDrawable extends BoundedDrawable {
 	/** shared paint with a drop shadow; not used when a background drawable is set */
 	private static Paint shadowPaint;
 	

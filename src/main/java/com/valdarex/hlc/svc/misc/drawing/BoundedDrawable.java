@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Holds a drawable and its rectangle; every move or resize is copied into the drawable's bounds.
  */
-abstract class BoundedDrawable {
+public abstract class BoundedDrawable {
 	protected Rect bounds = new Rect();
 	protected boolean recycled;
 	protected Drawable drawable;

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.valdarex.hlc.base.activity.HlcBaseActivity;
+import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.misc.photo.CkyPhotoPickerFolderActivity;
 
 import ads.banner.AdManager;
@@ -69,7 +70,7 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 	private int savedPenColor;
 	private View longPressedView;		// 색상 설정을 위해 선택한 뷰
 	/**
-	 * Tells onColorChosen whether the picked color goes to a pen slot or to the canvas background;
+	 * Tells onFragmentEvent whether the picked color goes to a pen slot or to the canvas background;
 	 * reset to 0 after each pick.
 	 */
 	private int colorTarget;		// 컬러 대상
@@ -92,6 +93,7 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 		// such as canvasView may remain null.
 		if (introShown || HlcApplication.getInstance() == null) return;
 		
+		PenColors.init(this);
 		setContentView(LayoutIds.draw_canvas_activity);
 		rootLayout = (LinearLayout) findViewById(ViewIds.lytRoot);
 		canvasRoot = (RelativeLayout) findViewById(ViewIds.lytCanvasRoot);
@@ -280,7 +282,7 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 		} else if (id == ViewIds.imgOk) {
 			// 편집 내용을 적용한다.
 			if (canvasView.hasTooltip()) {
-				canvasView.applyTooltip();
+				canvasView.placeTooltip();
 			} else if (canvasView.hasCrop()) {
 				canvasView.applyCrop();
 			}
@@ -333,7 +335,7 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 
 	// from FragmentEventSource.FragmentListener
 	@Override
-	public void onColorChosen(FragmentEventSource src, int color) {
+	public void onFragmentEvent(FragmentEventSource src, int color) {
 		if (colorTarget == colorTargetPen) {
 			// Pen color slots carry their index 0..7 as a string tag; any other tag ignores the
 			// chosen color.

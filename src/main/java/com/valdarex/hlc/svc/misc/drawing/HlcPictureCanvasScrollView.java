@@ -210,7 +210,7 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
         tooltipDrawable2.setAlpha(200);
         scrollThumbDrawable = ResourceHelper.getDrawable(DrawableRes.shape_scroll_thumb1);
 
-        tooltipTextSizeOption = PrefsUtils.getInt("527933414-3414", 2);
+        tooltipTextSizeOption = PrefsUtils.getInt("57368692476-5", 2);
 
         textPaint = createTextPaint(Color.BLUE,
                 ResourceHelper.getDimensionPixelSize(tooltipTextSizeOption == 2
@@ -842,7 +842,7 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
             final SizedBitmap snapshot = (SizedBitmap) undoStack.pop();
             if (snapshot != null) {
                 pushRedo(snapshot);
-                bufferCanvas.drawBitmap(snapshot.bitmap, snapshot.left, snapshot.top, bitmapPaint);
+                bufferCanvas.drawBitmap(snapshot.bitmap, snapshot.width, snapshot.height, bitmapPaint);
                 invalidate();
                 BitmapUtils.recycle(snapshot.bitmap);
                 return true;
@@ -1060,10 +1060,10 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
         if (buffBitmap == null || snapshot == null) {
             return;
         }
-        dirtyRect.left = snapshot.left;
-        dirtyRect.top = snapshot.top;
-        dirtyRect.right = snapshot.left + snapshot.bitmap.getWidth();
-        dirtyRect.bottom = snapshot.top + snapshot.bitmap.getHeight();
+        dirtyRect.left = snapshot.width;
+        dirtyRect.top = snapshot.height;
+        dirtyRect.right = snapshot.width + snapshot.bitmap.getWidth();
+        dirtyRect.bottom = snapshot.height + snapshot.bitmap.getHeight();
         cacheRect = new Rect(0, 0, dirtyRect.width(), dirtyRect.height());
         if (redoStack == null) {
             redoStack = new Stack();
@@ -1101,10 +1101,10 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
         if (snapshot == null) {
             return;
         }
-        dirtyRect.left = snapshot.left;
-        dirtyRect.top = snapshot.top;
-        dirtyRect.right = snapshot.left + snapshot.bitmap.getWidth();
-        dirtyRect.bottom = snapshot.top + snapshot.bitmap.getHeight();
+        dirtyRect.left = snapshot.width;
+        dirtyRect.top = snapshot.height;
+        dirtyRect.right = snapshot.width + snapshot.bitmap.getWidth();
+        dirtyRect.bottom = snapshot.height + snapshot.bitmap.getHeight();
         saveSnapshot(false);
     }
 
@@ -1165,7 +1165,7 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
             final SizedBitmap snapshot = (SizedBitmap) redoStack.pop();
             if (snapshot != null) {
                 applySnapshot(snapshot);
-                bufferCanvas.drawBitmap(snapshot.bitmap, snapshot.left, snapshot.top, bitmapPaint);
+                bufferCanvas.drawBitmap(snapshot.bitmap, snapshot.width, snapshot.height, bitmapPaint);
                 invalidate();
                 BitmapUtils.recycle(snapshot.bitmap);
                 return true;

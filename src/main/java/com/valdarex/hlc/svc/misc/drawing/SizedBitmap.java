@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
  * 
  *
  */
-final class SizedBitmap {
+public final class SizedBitmap {
 	/**
 	 * Holds a bitmap with a width and height kept separately from the bitmap's own size.
 	 */

@@ -13,13 +13,13 @@ import java.util.Vector;
  * A drawable containing text which fills a specified bounding rectangle.
  *
  */
-final class WrappedTextDrawable extends BoundedDrawable {
+public final class WrappedTextDrawable extends BoundedDrawable {
 	protected int textSize;
 	protected int textWidth;
 	protected int textHeight;
 	
 	protected Paint paint;
-	protected String text;
+	public String text;
 	protected Vector lines;
 	protected int lineCount;
 	

@@ -28,7 +28,7 @@ import app.dialog.DialogHelper;
 import app.photo2.FolderListAdapter;
 import app.photo2.PhotoEntry;
 import app.photo2.PhotoItem;
-import media.UriPhotoTask;
+import app.photo2.VideoThumbnailTask;
 import app.util.AppIntents;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
@@ -92,7 +92,7 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 
 		setupToolbar();
 		applyBarColor();
-		PhotoPickerSession.initialize();
+		getApp().getPendingItems();
 
 		checkPermissionsAndLoad();
 	}
@@ -292,7 +292,7 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 				return;
 			}
 			// On cancel the shared selection is cleared; the camera-only flow also closes.
-			PhotoPickerSession.reset();
+			getApp().flushPendingItems();
 			if (mediaType == 2) {
 				finish();
 			}
@@ -315,7 +315,7 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 						path = FileUtils.getCacheDirPath(this) + "_TAKEPHOTO.jpg";
 						FileUtils.deleteFile(path);
 						if (BitmapUtils3.saveAsJpeg(bitmap, path)) {
-							width = ResourceHelper.getDimension(DimenRes.takePhotoThumbSize);
+							width = ResourceHelper.getDimensionPixelSize(DimenRes.takePhotoThumbSize);
 							// The thumbnail is a square crop of takePhotoThumbSize pixels per
 							// side.
 							scaledBitmap = ThumbnailUtils.extractThumbnail(bitmap, width, width);
@@ -331,7 +331,7 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 							photoEntry.width = options.outWidth;
 							photoEntry.height = options.outHeight;
 							
-							PhotoPickerSession.getEntries().add(photoEntry);
+							getApp().getPendingItems2().add(photoEntry);
 							CkyPhotoPickerImageEditActivity.start(this, 0, maxSelect, pickerOption);
 						}
 						// The full bitmap is recycled once saved; only the thumbnail stays in the
@@ -351,8 +351,8 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 			
 		case 54:
 			if (resultCode == Activity.RESULT_OK) {
-				// The video result is handed to UriPhotoTask as its content Uri.
-				new UriPhotoTask(this).execute(new Uri[]{data.getData()});
+				// The video result is handed to VideoThumbnailTask as its content Uri.
+				new VideoThumbnailTask(this).execute(new Uri[]{data.getData()});
 			} else {
 				if (finishOnCancel) {
 					finishOnCancel = false;

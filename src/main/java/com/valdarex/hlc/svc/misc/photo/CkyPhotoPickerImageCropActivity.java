@@ -67,7 +67,7 @@ public class CkyPhotoPickerImageCropActivity extends HlcBaseActivity {
     cropAspectX = intent.getIntExtra("cropAspectX", 0);
     cropAspectY = intent.getIntExtra("cropAspectY", 0);
 
-    pickerItem = (PhotoEntry) PhotoStore.getItems().get(pickerIndex);
+    pickerItem = (PhotoEntry) getApp().getPendingItems2().get(pickerIndex);
     imagePath = pickerItem.path;
     bitmap = loadBitmap(imagePath);
 

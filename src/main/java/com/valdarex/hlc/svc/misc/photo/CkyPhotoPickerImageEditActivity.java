@@ -141,7 +141,7 @@ public final class CkyPhotoPickerImageEditActivity extends HlcBaseActivity imple
     cropAspectX = intent.getIntExtra("cropAaspectX", 0);
     cropAspectY = intent.getIntExtra("cropAspectY", 0);
 
-    pickerItems = PhotoStore.getItems();
+    pickerItems = getApp().getPendingItems2();
     if (pickerItems != null) {
       itemCount = pickerItems.size();
     }

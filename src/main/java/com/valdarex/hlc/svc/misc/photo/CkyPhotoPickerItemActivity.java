@@ -102,9 +102,7 @@ public final class CkyPhotoPickerItemActivity extends HlcBaseActivity implements
     setContentView(LayoutIds.svc_photo_picker_image);
 
     Intent intent = getIntent();
-    // The extra key here differs from the "pickeType" key written by start and startSingle, so
-    // pickType stays at its default 0 for those callers.
-    pickType = intent.getIntExtra("2973126251", 0);
+    pickType = intent.getIntExtra("pickeType", 0);
     maxCount = intent.getIntExtra("pickerMaxCount", 1);
     cropAspectX = intent.getIntExtra("cropAspectX", 0);
     cropAspectY = intent.getIntExtra("cropAspectY", 0);
@@ -117,7 +115,7 @@ public final class CkyPhotoPickerItemActivity extends HlcBaseActivity implements
     rootLayout = (RelativeLayout) findViewById(ViewIds.lytAllTodayMain);
     selectCountText = (TextView) findViewById(ViewIds.selectCount);
 
-    pickedItems = PhotoStore.getItems();
+    pickedItems = getApp().getPendingItems2();
 
     gridAdapter = new PhotoPickerAdapter(this, photoItems, pickedItems, maxCount);
     photoGrid = (GridView) findViewById(ViewIds.photoGrid);
