@@ -13,7 +13,6 @@ import app.calendar.DimenRes;
 import app.calendar.ResourceIds;
 import app.util.BitmapUtils2;
 import app.util.CursorUtils;
-import util.Database;
 import app.util.HtmlImageGetter;
 import app.util.LocaleUtils;
 import app.util.LogUtils;
@@ -249,7 +248,7 @@ public final class CalendarEvent implements Serializable {
         if (alarm == 0) {
             timeParts = null;
         } else {
-            timeParts = LunarCalendar.decodeParts(alarm);
+            timeParts = LunarCalendar.decodeYmd(alarm);
         }
         return timeParts;
     }
@@ -334,7 +333,7 @@ public final class CalendarEvent implements Serializable {
      */
     public int setTime(int hoursBefore, int hour, int minute) {
         timeParts = new int[]{hoursBefore, hour, minute};
-        alarm = LunarCalendar.encodeParts(timeParts);
+        alarm = LunarCalendar.encodeYmdArray(timeParts);
         return alarm;
     }
 
@@ -352,7 +351,7 @@ public final class CalendarEvent implements Serializable {
 
     public void setSolarYyyymmdd(int value, boolean autoLunar) {
         solarYyyymmdd = value;
-        solarParts = LunarCalendar.decodeParts(value);
+        solarParts = LunarCalendar.decodeYmd(value);
         if (autoLunar) {
             computeLunarFromSolar();
         }
@@ -861,7 +860,7 @@ public final class CalendarEvent implements Serializable {
      * store.
      */
     public boolean deleteLoopChildren(Context context, int loopValue) {
-        Database database = DatabaseHelper.getDb(context);
+        DatabaseHelper database = DatabaseHelper.getDb(context);
         Cursor cursor = database.rawQuery2("SELECT _id,alarm FROM event WHERE loop_value=" + loopValue);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
