@@ -30,6 +30,7 @@ import app.calendar.ViewIds;
 import app.constants.BuildFlavor;
 import app.dialog.DatePickerDialog2;
 import app.dialog.DialogHelper;
+import app.helper.ConfigUtil;
 import app.util.CursorUtils;
 import app.util.HtmlImageGetter;
 import app.util.ImageUtils;
@@ -119,7 +120,7 @@ public final class DateCalcFragment extends FeatureFragment
             millis2 = temp;
         }
 
-        int days = LunarCalendar.daysBetween(ymd1, ymd2);
+        int days = LunarCalendar.compareDates(ymd1, ymd2);
         // Counts calendar-month boundaries only and ignores the day. For example, Jan 31 to Feb 1
         // gives 1 month, while Jan 1 to Jan 31 gives 0 months.
         int months = 12 * (ymd1[0] - ymd2[0]) + (ymd1[1] - ymd2[1]);
@@ -225,7 +226,7 @@ public final class DateCalcFragment extends FeatureFragment
      */
     private void setupAdBanner()
     {
-        if(BuildFlavor.isPaid() || !BuildFlavor.isAdSupported() || !CursorUtils.canShowAds(activity))
+        if(BuildFlavor.isPaid() || !BuildFlavor.isAdSupported() || !ConfigUtil.canShow(activity))
             return;
 
         // 광고 배너 삽입

@@ -140,6 +140,10 @@ public final class DrawableRes {
     public static final int monthcal_style_normal = R.drawable.monthcal_style_normal;
     public static final int monthcal_style_thumb_big = R.drawable.monthcal_style_thumb_big;
     public static final int monthcal_style_thumb_normal = R.drawable.monthcal_style_thumb_normal;
+    public static final int moon_first_quarter = R.drawable.moon_first_quarter;
+    public static final int moon_full = R.drawable.moon_full;
+    public static final int moon_last_quarter = R.drawable.moon_last_quarter;
+    public static final int moon_new = R.drawable.moon_new;
     public static final int motorcycle = R.drawable.motorcycle;
     public static final int music = R.drawable.music;
     public static final int navbar_circlebtn_icon_add = R.drawable.navbar_circlebtn_icon_add;
@@ -228,6 +232,8 @@ public final class DrawableRes {
     public static final int shape_penmemo_normal = R.drawable.shape_penmemo_normal;
     public static final int shape_scroll_thumb1 = R.drawable.shape_scroll_thumb1;
     public static final int shape_tablecell_img_select = R.drawable.shape_tablecell_img_select;
+    public static final int shape_white_or_black_round5dp = R.drawable.shape_white_or_black_round5dp;
+    public static final int shape_whitegray_or_blackgray_round5dp = R.drawable.shape_whitegray_or_blackgray_round5dp;
     public static final int shape_widget_alltoday_header_bright = R.drawable.shape_widget_alltoday_header_bright;
     public static final int shape_widget_alltoday_header_night = R.drawable.shape_widget_alltoday_header_night;
     public static final int shape_widget_alltoday_header_trans_bright = R.drawable.shape_widget_alltoday_header_trans_bright;
