@@ -2,6 +2,8 @@ package alert;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import widget.DialogListAdapter;
 
 /**
  * A shown dialog, made by {@link DialogBuilder}: a title, a message or a list of items or an input
@@ -56,9 +60,22 @@ public final class AlertBuilder {
     }
 
     private final AlertDialog dialog;
+    private DialogBuilder config;
 
     private AlertBuilder(AlertDialog dialog) {
         this.dialog = dialog;
+    }
+
+    /** The builder the dialog was made from: a list adapter's rows take their colour and typeface from it. */
+    public DialogBuilder getConfig() {
+        return config;
+    }
+
+    /** A null typeface leaves the view's own. */
+    public void applyStyle(TextView view, Typeface typeface) {
+        if (typeface != null) {
+            view.setTypeface(typeface);
+        }
     }
 
     public AlertDialog getDialog() {
@@ -88,6 +105,7 @@ public final class AlertBuilder {
         private int inputType = -1;
         private Typeface titleTypeface;
         private Typeface contentTypeface;
+        private int itemColor;
 
         public DialogBuilder(Context context) {
             this.context = context;
@@ -178,6 +196,16 @@ public final class AlertBuilder {
             this.titleTypeface = titleTypeface;
             this.contentTypeface = contentTypeface;
             return this;
+        }
+
+        /** The text colour of list items: the dialog theme's primary text colour. */
+        public int getItemColor() {
+            return itemColor;
+        }
+
+        /** List items share the message's typeface. */
+        public Typeface getItemStyle() {
+            return contentTypeface;
         }
 
         public DialogBuilder items(CharSequence... items) {
@@ -318,6 +346,13 @@ public final class AlertBuilder {
             }
 
             shown[0] = new AlertBuilder(builder.create());
+            shown[0].config = this;
+            final TypedArray themeText = shown[0].dialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.textColorPrimary});
+            itemColor = themeText.getColor(0, Color.BLACK);
+            themeText.recycle();
+            if (adapter instanceof DialogListAdapter) {
+                ((DialogListAdapter) adapter).setBuilder(shown[0]);
+            }
             shown[0].dialog.show();
             applyTypefaces(shown[0].dialog);
             return shown[0];
