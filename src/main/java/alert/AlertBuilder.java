@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import widget.DialogListAdapter;
+
 /**
  * A shown dialog, made by {@link DialogBuilder}: a title, a message or a list of items or an input
  * field, and up to two buttons, each with its callback. Builder methods come under two naming
@@ -357,6 +359,9 @@ public final class AlertBuilder {
             final int itemColor = textColor.resourceId != 0
                     ? ContextCompat.getColor(dialog.getContext(), textColor.resourceId) : textColor.data;
             shown[0] = new AlertBuilder(dialog, new Config(itemColor, contentTypeface));
+            if (adapter instanceof DialogListAdapter) {
+                ((DialogListAdapter) adapter).setBuilder(shown[0]);
+            }
             shown[0].dialog.show();
             applyTypefaces(shown[0].dialog);
             return shown[0];
