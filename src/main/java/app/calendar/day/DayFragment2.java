@@ -1512,7 +1512,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
      * exists for bindDayView. The source bitmap is recycled afterwards.
      */
     public void savePenMemo() {
-        Bitmap src = (Bitmap) ColorUtil.getSharedObject(DrawCanvasFragment.resultBitmapKey);
+        Bitmap src = (Bitmap) ColorUtil.getSharedObject(DrawCanvasFragment.imageKey);
 
         if (src != null) {
             if (BitmapUtils3.saveBitmap(src, Bitmap.CompressFormat.PNG, penMemoPath)) {
@@ -1602,7 +1602,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
             int imgIndex = (int) v.getTag(-1);
             ArrayList imagePaths = (ArrayList) v.getTag(-2);
 
-            ImageViewPagerFragment.show(activity, imagePaths, imgIndex, new ResultListener() {
+            ImageViewPagerFragment.newInstance(activity, imagePaths, imgIndex, new ResultListener() {
                 @Override
                 public void onResult(boolean completed, Intent data) {
                     onActivityResult(57, completed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
@@ -1612,7 +1612,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
             ArrayList imagePaths = new ArrayList(1);
             imagePaths.add(penMemoPath);
 
-            ImageViewPagerFragment.show(activity, imagePaths, 0, new ResultListener() {
+            ImageViewPagerFragment.newInstance(activity, imagePaths, 0, new ResultListener() {
                 @Override
                 public void onResult(boolean completed, Intent data) {
                     onActivityResult(57, completed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
@@ -1737,7 +1737,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                     case 0:
                         Bitmap srcImg = BitmapFactory.decodeFile(penMemoPath);
                         if (srcImg != null) {
-                            DrawCanvasFragment.show(activity3, srcImg, penMemoPath, new ResultListener() {
+                            DrawCanvasFragment.newInstance(activity3, srcImg, penMemoPath, new ResultListener() {
                                 @Override
                                 public void onResult(boolean completed, Intent data) {
                                     if (hostFragment != null) {

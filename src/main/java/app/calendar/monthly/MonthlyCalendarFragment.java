@@ -25,7 +25,7 @@ import app.helper.ConfigUtil;
 import app.helper.FragmentUtils;
 import app.helper.IconPickerFragment;
 import app.photo.PhotoFolderFragment;
-import app.photo2.ImageCopyTask;
+import app.photo2.ThumbnailGenerator;
 import app.search.SearchFragment;
 import app.settings.CalendarSettingsFragment;
 import app.settings.SettingsFragment;
@@ -1617,13 +1617,13 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
 
             case 101:
                 if(resultCode == Activity.RESULT_OK) {
-                    final ArrayList<String> imageFiles = app.takePendingItems();
+                    final ArrayList imageFiles = app.takePendingItems();
                     if(imageFiles == null || imageFiles.isEmpty()) {
                         break;
                     }
 
                     final ArrayList<String> bgImagePaths = new ArrayList<>(1);
-                    final ImageCopyTask copyTask = new ImageCopyTask(viewPagerActivity, imageFiles, bgImagePaths, new Runnable() {
+                    final ThumbnailGenerator copyTask = new ThumbnailGenerator(viewPagerActivity, imageFiles, bgImagePaths, new Runnable() {
                         @Override
                         public void run() {
                             // This runs after copying and uses the first copied file for the month
@@ -1637,7 +1637,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                         }
                     });
 
-                    copyTask.setShowProgress(false);
+                    copyTask.setSaveToDisk(false);
                     copyTask.execute();
                 }
                 break;

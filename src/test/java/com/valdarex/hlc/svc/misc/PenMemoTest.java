@@ -1,0 +1,137 @@
+package com.valdarex.hlc.svc.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.valdarex.hlc.base.application.HlcApplication;
+import com.valdarex.hlc.svc.misc.drawing.HlcDrawCanvasActivity;
+import com.valdarex.hlc.svc.misc.drawing.HlcPictureCanvasScrollView;
+
+import java.io.File;
+
+import app.calendar.ViewIds;
+import app.colorpicker.FragmentEventSource;
+import app.store.Settings2;
+import app.util.FileUtils;
+import app.util.LocaleUtils;
+import app.util.LunarCalendar;
+import app.util.PrefsUtils;
+import app.util.ResourceHelper;
+import db.DatabaseHelper;
+
+/** A pen memo drawn in the drawing editor and kept for its date by the icon and memo picker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HlcApplication.class)
+public class PenMemoTest {
+    private HlcIconPickerActivity picker;
+    private Intent drawIntent;
+
+    @Before
+    public void startUp() {
+        // The start-up an entry point runs before its screens (HlcAlarmViewActivity.onCreate).
+        HlcApplication.clearInstance();
+        HlcApplication app = HlcApplication.getOrAttachInstance(Robolectric.buildActivity(Activity.class).get());
+        // Tests begin behind the licence gate: the app's own HlcApplication.setLicenseToken().
+        app.setLicenseToken();
+        PrefsUtils.init(app);
+        LocaleUtils.initFromResources(app.getResources());
+        ResourceHelper.setResources(app.getResources());
+        LunarCalendar.initialize(app.getResources());
+        LunarCalendar.today();
+        DatabaseHelper.open(app);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The memo picker for 15 March 2024 and, from its "add" button, the drawing editor (request 36). */
+    private HlcDrawCanvasActivity openNewMemo() {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), HlcIconPickerActivity.class)
+                .putExtra("15831875", 1).putExtra("15831876", 20240315);
+        picker = Robolectric.buildActivity(HlcIconPickerActivity.class, pick).setup().get();
+        picker.findViewById(ViewIds.lytBottom2Buttons).findViewById(ViewIds.btnBottomPositive).performClick();
+        drawIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(HlcDrawCanvasActivity.class.getName(), drawIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(HlcDrawCanvasActivity.class, drawIntent).setup().get();
+    }
+
+    private static HlcPictureCanvasScrollView canvasOf(HlcDrawCanvasActivity draw) {
+        RelativeLayout canvasRoot = draw.findViewById(ViewIds.lytCanvasRoot);
+        return (HlcPictureCanvasScrollView) ((LinearLayout) canvasRoot.getChildAt(0)).getChildAt(0);
+    }
+
+    @Test
+    public void strokeDrawnOnTheCanvasIsSavedAsTheDatesMemo() throws Exception {
+        HlcDrawCanvasActivity draw = openNewMemo();
+        HlcPictureCanvasScrollView canvas = canvasOf(draw);
+        assertTrue(canvas.isDrawingMode());
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        for (int i = 1; i <= 10; i++) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 40 + i * 10, 40 + i * 5, 0));
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 140, 90, 0));
+
+        // OK hands the drawing back through the application's extras and closes the editor.
+        draw.findViewById(ViewIds.imgOk).performClick();
+        for (int i = 0; i < 200 && !draw.isFinishing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(draw).getResultCode());
+        Bitmap drawing = (Bitmap) HlcApplication.getInstance().removeExtra("6171919-1933");
+        assertTrue(shadowOf(drawing).getDescription().contains("Path"));
+        HlcApplication.getInstance().putExtra("6171919-1933", drawing);
+        shadowOf(picker).receiveResult(drawIntent, Activity.RESULT_OK, null);
+        idle();
+
+        // Kept the way the day page reads it: the flag, the image and its thumbnail, the month's mark.
+        String memo = FileUtils.getFilesSubDirPath(picker, "image", true) + "pmf20240315.png";
+        assertTrue(Settings2.getBoolean("pmf20240315", false));
+        assertTrue(new File(memo).length() > 0);
+        assertTrue(new File(memo + "_thumb").length() > 0);
+        assertEquals('o', Settings2.getPmmArray(202403)[14]);
+        assertEquals(20240315, shadowOf(picker).getResultIntent().getIntExtra("15831876", 0));
+    }
+
+    @Test
+    public void colourPickedOnALongPressedSlotBecomesThePenColour() {
+        HlcDrawCanvasActivity draw = openNewMemo();
+        HlcPictureCanvasScrollView canvas = canvasOf(draw);
+
+        draw.findViewById(ViewIds.lytColor3).performLongClick();
+        idle();
+        FragmentEventSource picker = (FragmentEventSource) draw.getSupportFragmentManager().findFragmentByTag(FragmentEventSource.TAG);
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        dialog.getWindow().getDecorView().findViewWithTag(9).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // The slot keeps the colour and the pen draws with it.
+        assertEquals(picker.pickedColor(), PrefsUtils.getInt("223798015182", 0));
+        assertEquals(picker.pickedColor(), canvas.getPenColor());
+    }
+}
