@@ -24,6 +24,16 @@ public final class TextStyle {
     public String subtitle;
     public long startTime;
     public long endTime;
+    // Filled by CalendarEventLoader for a device-calendar event: its start and end (millis, or
+    // the packed date for a generated occurrence), the days it covers (packed yyyymmdd), its
+    // repeat rule and its all-day and alarm flags; startTime and endTime hold HHMMSS.
+    public long startMillis;
+    public long endMillis;
+    public int startDate;
+    public int endDate;
+    public String rrule;
+    public boolean allDay;
+    public boolean hasAlarm;
 
     private static SparseIntArray colorCache;
 

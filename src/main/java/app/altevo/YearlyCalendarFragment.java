@@ -25,7 +25,7 @@ import app.base.ResultListener;
 import app.base.ViewPagerFragment;
 import app.calendar.DimenRes;
 import app.calendar.DrawableRes;
-import calendar.IntegerRes;
+import app.calendar.IntegerRes;
 import app.calendar.LayoutIds;
 import app.calendar.ColorRes;
 import app.calendar.ResourceIds;
@@ -316,7 +316,7 @@ public final class YearlyCalendarFragment extends ViewPagerFragment implements V
 	@Override
 	public void onTabReady() {
 		super.onTabReady();
-		if (ColorUtil.isDarkTheme()) return;
+		if (app.isDarkTheme()) return;
 		reloadCurrentYear();
 	}
 
@@ -338,7 +338,7 @@ public final class YearlyCalendarFragment extends ViewPagerFragment implements V
 
 	@Override
 	public void reload() {
-		final int bgColor = ColorUtil.isDarkBackground() ? Color.BLACK : Color.WHITE;
+		final int bgColor = app.isDarkTheme() ? Color.BLACK : Color.WHITE;
 		View targetV = (RelativeLayout) yearlyView.findViewById(ViewIds.yearly_calendar_title_layout);
 		// The title strip and the month grid are captured separately. When both captures succeed,
 		// they are stacked into one bitmap with the title on top, so its height is the sum of the
@@ -458,11 +458,11 @@ public final class YearlyCalendarFragment extends ViewPagerFragment implements V
 			// leaves both at 0 and does nothing. The three pager values are written before openTab
 			// so the monthly tab can read them when it opens.
 			if ((year > 0) && (month > 0)) { // 월간 달력 화면으로 이동하면서 년월 값 전달.
-				pager.putInt("9162336577", year);
-				pager.putInt("9162336578", month);
-				pager.putBoolean("9162336579", isMonthText);
+				pager.storeInt("9162336577", year);
+				pager.storeInt("9162336578", month);
+				pager.storeBoolean("9162336579", isMonthText);
 
-				pager.openTab(2, true);
+				pager.setCurrentPage(2, true);
 			}
 		}
 	}

@@ -57,6 +57,7 @@ public abstract class ViewPagerFragment extends BaseFragment {
 
     protected FrameLayout rootLayout;
     protected LinearLayout contentLayout;
+    protected LinearLayout indicatorLayout;
     protected RelativeLayout titleLayout;
     protected TextView titleView;
     protected Button[] bottomButtons;
@@ -148,7 +149,7 @@ public abstract class ViewPagerFragment extends BaseFragment {
                         break;
                     case modeFive:
                         if (pendingTab != -1) {
-                            pager.setPage(pendingTab, true);
+                            pager.setCurrentPage(pendingTab, true);
                             pendingTab = -1;
                         }
                         break;
@@ -194,6 +195,8 @@ public abstract class ViewPagerFragment extends BaseFragment {
 
     public void onTabHide() {}
 
+    public void onActivityFinish() {}
+
     public final void resetState() {
         state = 0;
     }
@@ -206,7 +209,7 @@ public abstract class ViewPagerFragment extends BaseFragment {
         ViewPagerFragment fragment;
         // Assumes the pager holds exactly five tabs, 0 to 4.
         for (int tab = 0; tab < 5; tab++) {
-            fragment = pager.getFragment(tab);
+            fragment = pager.getFragmentAt(tab);
             if (fragment != null) {
                 fragment.setSelected(true);
             }
@@ -351,7 +354,7 @@ public abstract class ViewPagerFragment extends BaseFragment {
         contentLayout = rootLayout.findViewById(ViewIds.viewPagerFrgmntLayout);
 
         titleLayout = rootLayout.findViewById(ViewIds.viewPagerFrgmntTitleLayout);
-        LinearLayout indicatorLayout = rootLayout.findViewById(ViewIds.viewPagerFrgmntIndicatorLayout);
+        indicatorLayout = rootLayout.findViewById(ViewIds.viewPagerFrgmntIndicatorLayout);
 
         if (useColoredStatusBar) {
             titleLayout.setBackgroundColor(toolbarColor);

@@ -919,13 +919,13 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
 
                         dateSb.append("&nbsp;<small>(");
                         // bold marks an all-day event, and italic adds the alarm mark.
-                        if (ts.bold) {
+                        if (ts.allDay) {
                             dateSb.append(allDayLabel);
                         } else {
                             // Times are packed as HHMMSS integers and padded to six digits, of
                             // which the first four are shown. For example, 93000 becomes "093000"
                             // and then "09:30".
-                            String beginTime = String.format(locale, "%06d", ts.lineCount), endTime = String.format(locale, "%06d", ts.alpha);
+                            String beginTime = String.format(locale, "%06d", ts.startTime), endTime = String.format(locale, "%06d", ts.endTime);
 
                             dateSb.append(beginTime.charAt(0))
                                     .append(beginTime.charAt(1)).append(':')
@@ -939,7 +939,7 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
                         }
                         dateSb.append(")</small>");
                         if (ts.textColor != 0) dateSb.append("</font>");
-                        if (ts.italic) dateSb.append("&nbsp;⏰");
+                        if (ts.hasAlarm) dateSb.append("&nbsp;⏰");
                         cnt++;
                     }
 

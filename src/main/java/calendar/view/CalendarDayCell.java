@@ -1021,7 +1021,7 @@ public final class CalendarDayCell {
             // index is used directly as a position in the emoticon table, so any value from 0 up
             // must lie within it; a negative index means no emoticon.
             if (dateInfo.index >= 0) {
-                iconView.setImageResource(ResourceTables.emoticonResIds[dateInfo.index]);
+                iconView.setImageResource(ResourceTables.iconIds[dateInfo.index]);
                 iconView.setLayoutParams(emoticonLayoutParams);
                 iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 iconView.setVisibility(View.VISIBLE);
@@ -1341,9 +1341,9 @@ public final class CalendarDayCell {
 
                 for (int p = 0; p < lunarCount; p++) {
                     // Dereferences lunarInfo[p] without a null check, so every slot below
-                    // lunarCount must be filled; only repeating events go on to the matching
+                    // lunarCount must be filled; only lunar events go on to the matching
                     // below.
-                    if (!(ci = lunarInfo[p]).isRepeating()) continue;
+                    if (!(ci = lunarInfo[p]).isLunar()) continue;
 
                     String prefix;
 

@@ -480,13 +480,13 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                         }
 
                         html.append("<small>(");
-                        if (info.bold) {
+                        if (info.allDay) {
                             html.append(allDayLabel);
                         } else {
                             // Times are zero-padded to six digits and the first four are shown as
                             // HH:MM. For example, 93000 becomes "093000" and shows as 09:30.
-                            String beginTime = String.format("%06d", info.lineCount);
-                            String endTime = String.format("%06d", info.alpha);
+                            String beginTime = String.format("%06d", info.startTime);
+                            String endTime = String.format("%06d", info.endTime);
 
                             html.append(beginTime.charAt(0)).append(beginTime.charAt(1));
                             html.append(':');
@@ -503,7 +503,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                             html.append("</font>");
                         }
 
-                        if (info.italic) {
+                        if (info.hasAlarm) {
                             html.append("\u23F0");
                         }
                     }

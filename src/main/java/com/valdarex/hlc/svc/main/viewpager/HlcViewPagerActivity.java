@@ -565,7 +565,7 @@ public final class HlcViewPagerActivity extends HlcBaseFragmentActivity {
 		}
 
 		initPermissions();
-		ViewPagerFragment.setupActivity(this);
+		ViewPagerFragment.setupStatics(this);
 
 		setContentView(LayoutIds.viewpager_activity);
 
@@ -575,8 +575,8 @@ public final class HlcViewPagerActivity extends HlcBaseFragmentActivity {
 		readIntentExtras(getIntent());
 
 		CalendarEventLoader loader = CalendarEventLoader.getInstance();
-		loader.attach(this);
-		loader.load(this);
+		loader.init(this);
+		loader.loadCalendars(this);
 
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(ViewIds.viewpager);
@@ -699,7 +699,7 @@ public final class HlcViewPagerActivity extends HlcBaseFragmentActivity {
 
 		if (introShown || exiting) return;
 
-		ViewPagerFragment.setupActivity(this);
+		ViewPagerFragment.setupStatics(this);
 
 		if (app.getThemeSetting() == 0
 				&& app.getLastUpdateTime() > 0
