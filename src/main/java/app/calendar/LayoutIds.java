@@ -8,7 +8,11 @@ public final class LayoutIds {
     }
 
     public static final int ad_dialog = R.layout.ad_dialog;
+    public static final int day_fragment = R.layout.day_fragment;
+    public static final int day_schedule_item = R.layout.day_schedule_item;
+    public static final int day_viewpager_fragment = R.layout.day_viewpager_fragment;
     public static final int md_simplelist_item = R.layout.md_simplelist_item;
+    public static final int monthly_calendar = R.layout.monthly_calendar;
     public static final int monthlycal_big_month = R.layout.monthlycal_big_month;
     public static final int monthlycal_big_month_w720 = R.layout.monthlycal_big_month_w720;
     public static final int monthlycal_day_memoitem = R.layout.monthlycal_day_memoitem;
@@ -24,4 +28,5 @@ public final class LayoutIds {
     public static final int viewpager_activity = R.layout.viewpager_activity;
     public static final int viewpager_fragment = R.layout.viewpager_fragment;
     public static final int yearly_calendar_fragment = R.layout.yearly_calendar_fragment;
+    public static final int yearly_list_row = R.layout.yearly_list_row;
 }

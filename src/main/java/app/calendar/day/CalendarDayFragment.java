@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.alarm.AlarmRule;
+import alarm.CalendarEvent;
 import app.base.BaseFragment;
 import app.base.ResultListener;
 import app.calendar.LayoutIds;
@@ -43,7 +43,7 @@ public final class CalendarDayFragment
 	private boolean deleted;
 	private boolean editAll; //hasEdit 설정시 같이 설정한다.
 	private boolean dataChanged; //펜메모를 편집한 경우 true
-	private AlarmRule selectedReminder;
+	private CalendarEvent selectedReminder;
 
 	private void initDate() {
         Bundle b = getArguments();
@@ -131,7 +131,7 @@ public final class CalendarDayFragment
 					deleted = true;
 					break;
 				case 1:
-					AlarmRule alarmRule = (AlarmRule) data.getSerializableExtra("542374410421233");
+					CalendarEvent alarmRule = (CalendarEvent) data.getSerializableExtra("542374410421233");
 					if (alarmRule != null) {
 						selectedReminder = alarmRule;
 					}
@@ -141,13 +141,13 @@ public final class CalendarDayFragment
                 if (data.getBooleanExtra("495331019238", false)) {
                     FragmentUtils.removeFragmentSlideDown(activity, this);
                 } else {
-                    ((DayFragment) adapter.getItem(currentPosition)).refreshSchedules();
+                    ((DayFragment2) adapter.getItem(currentPosition)).refreshSchedules();
                 }
             }
 			break;
 		case 37:
 			if (resultCode == Activity.RESULT_OK) {
-				((DayFragment) adapter.getItem(currentPosition)).savePenMemo();
+				((DayFragment2) adapter.getItem(currentPosition)).savePenMemo();
 				dataChanged = true;
 			}
 			break;
@@ -160,7 +160,7 @@ public final class CalendarDayFragment
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == ViewIds.btnAddEvent) {
-			int[] tripleDate = ((DayFragment) adapter.getItem(currentPosition)).getDateTriple();
+			int[] tripleDate = ((DayFragment2) adapter.getItem(currentPosition)).getDateTriple();
 			EventEditorFragment.createForDate(activity, -1, tripleDate, new ResultListener() {
 				@Override
 				public void onResult(boolean adShown, Intent data) {
@@ -191,34 +191,34 @@ public final class CalendarDayFragment
 		
 		CkyMiniCalendarView.initWithContext(activity);
 		CkyMiniCalendarView.setCurrentKey(initYear);
-        DayFragment.initStatics(this);
-        DayFragment.loadPreferences();
+        DayFragment2.initStatics(this);
+        DayFragment2.loadPreferences();
 
         View btnAddEvent = viewMain.findViewById(ViewIds.btnAddEvent);
 		btnAddEvent.setOnClickListener(this);
 
 		adapter = new DayPagerAdapter(activity.getSupportFragmentManager());
 		
-		DayFragment fragment;
+		DayFragment2 fragment;
 		
 		// Starting at 1000 leaves room to page backwards; 999 and 1001 hold the previous and next
 		// day.
 		previousPosition = 1000;
 		currentPosition = 1000;
 		
-		fragment = (DayFragment) adapter.getItem(currentPosition);
+		fragment = (DayFragment2) adapter.getItem(currentPosition);
 		fragment.setDate(initYear, initMonth, initDay);
 		fragment.setIndex(currentPosition);
 		
 		// The shared calendar moves to the day before and then forward two days to reach the day
 		// after the start date.
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
-		fragment =  (DayFragment) adapter.getItem(currentPosition - 1);
+		fragment =  (DayFragment2) adapter.getItem(currentPosition - 1);
 		fragment.setDateFromCalendar(calendar);
 		fragment.setIndex(currentPosition - 1);
 		
 		calendar.add(Calendar.DAY_OF_MONTH, 2);
-		fragment =  (DayFragment) adapter.getItem(currentPosition + 1);
+		fragment =  (DayFragment2) adapter.getItem(currentPosition + 1);
 		fragment.setDateFromCalendar(calendar);
 		fragment.setIndex(currentPosition + 1);
 		
@@ -245,7 +245,7 @@ public final class CalendarDayFragment
 		adapter.clearFragments();
 		
 		CkyMiniCalendarView.releaseStatics();
-        DayFragment.releaseStatics();
+        DayFragment2.releaseStatics();
 		
 		super.onDestroy();
 	}
@@ -267,7 +267,7 @@ public final class CalendarDayFragment
 		previousPosition = currentPosition;
 		currentPosition = position;
 		
-		int[] tripleDate = ((DayFragment) adapter.getItem(position)).getDateTriple();
+		int[] tripleDate = ((DayFragment2) adapter.getItem(position)).getDateTriple();
 		// The calendar is reset from the selected page's date, so each neighbour is exactly one
 		// day away from it.
 		calendar.set(tripleDate[0], tripleDate[1] - 1, tripleDate[2]);
@@ -276,14 +276,14 @@ public final class CalendarDayFragment
 			final int nextIndex = position + 1;
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 			
-			DayFragment f = (DayFragment) adapter.getItem(nextIndex);
+			DayFragment2 f = (DayFragment2) adapter.getItem(nextIndex);
 			f.setIndex(nextIndex);
 			f.setDateFromCalendar(calendar);
 		} else if (previousPosition > currentPosition) {
 			final int nextIndex = position - 1;
 			calendar.add(Calendar.DAY_OF_MONTH, -1);
 			
-			DayFragment f = (DayFragment) adapter.getItem(nextIndex);
+			DayFragment2 f = (DayFragment2) adapter.getItem(nextIndex);
 			f.setIndex(nextIndex);
 			f.setDateFromCalendar(calendar);
 		}

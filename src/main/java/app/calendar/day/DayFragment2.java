@@ -70,12 +70,13 @@ import app.util.ResourceHelper;
 import app.zodiac.BirthFlower;
 import app.zodiac.BirthTree;
 import app.zodiac.Birthstone;
+import app.zodiac.Zodiac;
 import app.zodiac.ZodiacAnimal;
 
 import calendar.ganji.EmoticonInfo;
 import calendar.ganji.GanjiCalendar;
 import calendar.ganji.SolarTermCalendar;
-import calendar.ganji.Zodiac;
+import calendar.ganji.BrokenDayChecker;
 
 import app.calendar.cache.CalendarData;
 
@@ -86,11 +87,11 @@ import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
 import com.valdarex.hlc.svc.misc.HlcWebActivity;
 import com.valdarex.hlc.ui.view.CkyMiniCalendarView;
-import com.valdarex.hlc.ui.view.roundedimgview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import draw.DrawCanvasFragment;
 
-import schedule.ScheduleEditor;
+import R.EventEditorFragment;
 
 import screen.ScreenMetrics;
 
@@ -283,7 +284,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
 
             if (plusMinusText != null) {
                 todayText.setText(plusMinusText);
-                todayText.setTextColor(ColorUtil.getColor(ColorRes.allevents_today_plusminus_text));
+                todayText.setTextColor(app.getThemeColor(ColorRes.allevents_today_plusminus_text));
                 todayText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 todayText.setVisibility(View.VISIBLE);
             } else if (todayText.getVisibility() != View.GONE) {
@@ -291,7 +292,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
             }
         } else {
             todayText.setText(ResourceIds.today);
-            todayText.setTextColor(ColorUtil.getColor(ColorRes.allevents_today_text));
+            todayText.setTextColor(app.getThemeColor(ColorRes.allevents_today_text));
             todayText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
             todayText.setVisibility(View.VISIBLE);
         }
@@ -348,7 +349,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         penMemoImage.setOnClickListener(this);
         penMemoImage.setOnLongClickListener(this);
         boolean dayIconShown = false;
-        int[] iconIndexes = Settings2.getDayIcons(dateTriple[0], dateTriple[1] - 1);
+        int[] iconIndexes = Settings2.getMicArrayByPos(dateTriple[0], dateTriple[1] - 1);
         if (iconIndexes != null && iconIndexes.length >= 31) {
             // Icon slots are stored 1-based per day, so 0 means no icon. The month table must hold
             // at least 31 entries.
@@ -372,7 +373,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                 penMemoPath = imageDirectory + key + ".png";
                 penMemoThumbPath = penMemoPath + "_thumb";
 
-                if (FileUtils.exists(penMemoPath) && FileUtils.exists(penMemoThumbPath)) {
+                if (FileUtils.isFile(penMemoPath) && FileUtils.isFile(penMemoThumbPath)) {
                     Bitmap thumbBitmap = BitmapFactory.decodeFile(penMemoThumbPath);
                     if (thumbBitmap != null) {
                         penMemoImage.setImageBitmap(thumbBitmap);
@@ -456,8 +457,8 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         anniversaryText.setTag(-1, Boolean.FALSE);
 
         CalendarEventLoader loader = CalendarEventLoader.getInstance();
-        if (loader.isAvailable()) {
-            ArrayList[] events = loader.getMonthEvents(dateTriple[0], dateTriple[1]);
+        if (loader.isEnabled()) {
+            ArrayList[] events = loader.getEventsForMonth(dateTriple[0], dateTriple[1]);
             // Event lists are indexed by day of month, so index 0 is unused and the day must be
             // below the array length.
             if (events != null && dateTriple[2] < events.length) {
@@ -567,7 +568,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         // for the title.
         headerLayout.getLayoutParams().height = CkyMiniCalendarView.defaultWidth + (int) minicalTextSize;
         miniCal.setTitle(dateTriple[0] + yearLabel + dateTriple[1] + monthLabel);
-        miniCal.selectDate(dateTriple[0], dateTriple[1], dateTriple[2]);
+        miniCal.updateDate(dateTriple[0], dateTriple[1], dateTriple[2]);
 
         TextView info11 = (TextView) headerLayout.findViewById(ViewIds.headerInfo11);
         TextView info12 = (TextView) headerLayout.findViewById(ViewIds.headerInfo12);
@@ -654,12 +655,12 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                 }
 
                 info33.setText(Html.fromHtml(buildBirthChars(dayHanja, dayHangul)));
-                brokenDayShown = Zodiac.isBrokenDay(dayHanja, weekday + 1);
+                brokenDayShown = BrokenDayChecker.isBrokenDay(dayHanja, weekday + 1);
             } catch (Exception e) {
                 info31.setText(null);
                 info32.setText(null);
                 info33.setText(null);
-                LogUtils.log(e);
+                LogUtils.logException(e);
             }
         } else {
             info31.setText(null);
@@ -683,10 +684,10 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
             // makes sure the edited data is read again rather than a stale copy.
             if (changed && selectedSchedule != null) {
                 selectedSchedule = null;
-                CalendarEventStore.getInstance(activity).reset();
+                CalendarEventStore.getInstance(activity).clear();
             }
 
-            schedules = CalendarEventStore.getInstance(activity).getSchedules(dateTriple[0]);
+            schedules = CalendarEventStore.getInstance(activity).getYearEvents(dateTriple[0]);
             scheduleCache.put(dateTriple[0], schedules);
         }
 
@@ -751,7 +752,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                 html = new StringBuilder();
                 html.append(scheduleFormat);
 
-                Integer imgRes = (info != null) ? CalendarEvent.getColorIconRes(info.color) : null;
+                Integer imgRes = (info != null) ? CalendarEvent.findColorIndex(info.color) : null;
                 if (imgRes != null) {
                     html.append(imgRes);
                 } else {
@@ -799,10 +800,10 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                     } else if (info.isFlag8192()) {
                         html.append(" | ").append(repeatMonthlyLabel);
                     } else if (info.hasRepeatSchedule()) {
-                        html.append(" | ").append(info.repeatInfo.weekName);
+                        html.append(" | ").append(info.repeatInfo.desc);
                     }
 
-                    Category category = CategoryCache.get(info.category);
+                    Category category = CategoryCache.getById(info.category);
                     if (category != null) {
                         html.append(" | <font color=").append(scheduleTitleColor).append(">#").append(category.title).append("</font>");
                     }
@@ -847,7 +848,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                 itemText.setText(Html.fromHtml(html.toString(), scheduleIcon, null));
                 itemText.setOnClickListener(this);
 
-                if (info != null && !TextUtils.isEmpty(info.photoJson)) {
+                if (info != null && !TextUtils.isEmpty(info.option)) {
                     // 사진 이미지 목록에 표시
                     final int[] photoIds = {
                             ViewIds.eventPhoto01, ViewIds.eventPhoto02, ViewIds.eventPhoto03, ViewIds.eventPhoto04, ViewIds.eventPhoto05,
@@ -864,7 +865,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                     ImageFile.initDirectory(activity3);
 
                     try {
-                        JSONObject RO = CursorUtils.parseJsonObject(info.photoJson);
+                        JSONObject RO = CursorUtils.parseJsonObject(info.option);
                         if (RO.has("photo")) {
                             JSONArray RA = (JSONArray) RO.get("photo");
 
@@ -887,7 +888,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                                     ImageFile imgFile = new ImageFile(RA.getJSONObject(i));
                                     Bitmap thumbImg = null;
 
-                                    if (FileUtils.isFile(imgFile.thumbPath, false)) {
+                                    if (FileUtils.existsAs(imgFile.thumbPath, false)) {
                                         thumbImg = BitmapFactory.decodeFile(imgFile.thumbPath);
                                     }
 
@@ -895,9 +896,9 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                                     // built from the full image. The temporary full-size bitmap is
                                     // recycled either way.
                                     if (thumbImg == null) {
-                                        Bitmap temp = BitmapUtils3.decodeFile(imgFile.path);
+                                        Bitmap temp = BitmapUtils3.decodeScaled(imgFile.path);
                                         if (temp != null) {
-                                            thumbImg = BitmapUtils3.createPhotoThumbnail(temp);
+                                            thumbImg = BitmapUtils3.squareThumbnail(temp);
                                         }
 
                                         BitmapUtils.recycle(temp);
@@ -939,7 +940,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                             }
                         }
                     } catch (Exception e) {
-                        LogUtils.log(e);
+                        LogUtils.logException(e);
                     }
                 }
 
@@ -967,7 +968,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                 zodiacNames[yearZodiacIndex], zodiacNames[GanjiCalendar.dayBranchIndex(dateTriple[0], dateTriple[1], dateTriple[2])]);
         textZodiac.setText(Html.fromHtml(text));
 
-        boolean isMale = ColorUtil.isMale();
+        boolean isMale = app.isDarkTheme();
         ImageView yearZodiacIcon = (ImageView) dayRootLayout.findViewById(ViewIds.zodiacYearIcon);
         yearZodiacIcon.setImageResource(ZodiacAnimal.getAnimalResByIndex(isMale, yearZodiacIndex));
 
@@ -979,7 +980,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         brokendayTextView.setVisibility((brokenDayShown) ? View.VISIBLE : View.GONE);
 
         boolean jeolgiShown = false;
-        Pair constPair = app.zodiac.Zodiac.getZodiac(dateTriple[0], dateTriple[1], dateTriple[2]);
+        Pair constPair = Zodiac.getZodiac(dateTriple[0], dateTriple[1], dateTriple[2]);
         if (constPair != null && !CursorUtils.isNullOrEmptyStrings((String[])constPair.second)) {
             textConstellation.setText(((String[]) constPair.second)[0]);
         }
@@ -1093,10 +1094,10 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         todayPlusMinusTexts = res.getStringArray(SolarTermIds.today_plusminus);
 
         dayInfoIcon = new HtmlImageGetter(ScreenMetrics.getDimensionPixels(DimenRes.dayInfoIconWH));
-        dayInfoIcon.setResize(true);
+        dayInfoIcon.setCacheEnabled(true);
 
-        scheduleIcon = CalendarEvent.createIconGetter();
-        imageDirectory = FileUtils.getDirectory(activity3, "image", true);
+        scheduleIcon = CalendarEvent.getDayScheduleDrawer();
+        imageDirectory = FileUtils.getFilesSubDirPath(activity3, "image", true);
         dayTypeface = application.getDefaultTypeface();
     }
 
@@ -1257,7 +1258,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                 }
 
                 if (titleRes > 0) {
-                    String title = ColorUtil.formatString(titleRes);
+                    String title = app.getThemeString(titleRes);
                     EventInfo bog = new EventInfo(0,
                             new int[] { year, mon, day }, lunarDate, doy, false, title);
                     bog.status = descriptionRes;
@@ -1272,7 +1273,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                 int[] easterDate = CalendarData.easterDates[yearIndex2001];
                 if (day == easterDate[1] && month == easterDate[0]) {
                     EventInfo easter = new EventInfo(1,
-                            new int[]{year, mon, day}, lunarDate, doy, false, ColorUtil.formatString(ResourceIds.notr_부활절fmt));
+                            new int[]{year, mon, day}, lunarDate, doy, false, app.getThemeString(ResourceIds.notr_부활절fmt));
                     easter.status = ResourceIds.부활절_설명;
                     putEntry(doy, easter);
                 }
@@ -1310,7 +1311,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                     }
                 } else if (mon == 3) {
                     if (bogDay == day) { // 한식
-                        addHolidayEntry(ColorUtil.formatString(ResourceIds.notr_한식fmt), year, mon, day, doy, lunarDate, ResourceIds.한식_설명);
+                        addHolidayEntry(app.getThemeString(ResourceIds.notr_한식fmt), year, mon, day, doy, lunarDate, ResourceIds.한식_설명);
                     }
 
                     if (weekdayIdx == 6 && bufWeekdayIndexes[weekdayIdx] == 1) {
@@ -1318,7 +1319,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                     }
                 } else if (mon == 4) {
                     if (weekdayIdx == 2 && (bufWeekdayIndexes[weekdayIdx] == 3)) {
-                        addHolidayEntry(ColorUtil.formatString(ResourceIds.notr_성년의날fmt), year, mon, day, doy, lunarDate, ResourceIds.성년의날_설명);
+                        addHolidayEntry(app.getThemeString(ResourceIds.notr_성년의날fmt), year, mon, day, doy, lunarDate, ResourceIds.성년의날_설명);
                     }
                 } else if (mon == 6) {
                     if (weekdayIdx == 7 && (bufWeekdayIndexes[weekdayIdx] == 1)) {
@@ -1391,7 +1392,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         todayPlusMinusTexts = null;
 
         if (dayInfoIcon != null) {
-            dayInfoIcon.release();
+            dayInfoIcon.clearCache();
             dayInfoIcon = null;
         }
 
@@ -1512,14 +1513,14 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
      * exists for bindDayView. The source bitmap is recycled afterwards.
      */
     public void savePenMemo() {
-        Bitmap src = (Bitmap) ColorUtil.getSharedObject(DrawCanvasFragment.resultBitmapKey);
+        Bitmap src = (Bitmap) app.removeExtra(DrawCanvasFragment.imageKey);
 
         if (src != null) {
             if (BitmapUtils3.saveBitmap(src, Bitmap.CompressFormat.PNG, penMemoPath)) {
-                Bitmap thumb = BitmapUtils3.createThumbnail(src);
+                Bitmap thumb = BitmapUtils3.thumbnailKeepAspect(src);
 
                 if (thumb == null || !BitmapUtils3.saveBitmap(thumb, Bitmap.CompressFormat.PNG, penMemoThumbPath)) {
-                    FileUtils.copyFile(penMemoPath, penMemoThumbPath);
+                    FileUtils.copyFileByPath(penMemoPath, penMemoThumbPath);
                 }
 
                 if (thumb != null) {
@@ -1551,9 +1552,9 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
             if (schedule != null && schedule.info != null) {
                 // Category 101 offers a choice of editor, age or samjae instead of opening the
                 // editor directly.
-                if (schedule.getCategory() == 101) { // 생일 특별기능
+                if (schedule.getFlag() == 101) { // 생일 특별기능
                     String[] options = ResourceHelper.getStringArray(SolarTermIds.birthEventOptions);
-                    DialogHelper.showItems(activity3, 0, 0, 0, options,
+                    DialogHelper.showItemsDialogRes(activity3, 0, 0, 0, options,
                             ResourceIds.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int item) {
@@ -1561,7 +1562,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                                         case 0:
                                             selectedSchedule = schedule;
 
-                                            ScheduleEditor.open(activity3, schedule.info, new ResultListener() {
+                                            EventEditorFragment.createForEvent(activity3, schedule.info, new ResultListener() {
                                                 @Override
                                                 public void onResult(boolean completed, Intent data) {
                                                     if (hostFragment != null) {
@@ -1586,7 +1587,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                 } else {
                     selectedSchedule = schedule;
 
-                    ScheduleEditor.open(activity3, schedule.info, new ResultListener() {
+                    EventEditorFragment.createForEvent(activity3, schedule.info, new ResultListener() {
                         @Override
                         public void onResult(boolean completed, Intent data) {
                             if (hostFragment != null) {
@@ -1602,7 +1603,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
             int imgIndex = (int) v.getTag(-1);
             ArrayList imagePaths = (ArrayList) v.getTag(-2);
 
-            ImageViewPagerFragment.show(activity, imagePaths, imgIndex, new ResultListener() {
+            ImageViewPagerFragment.newInstance(activity, imagePaths, imgIndex, new ResultListener() {
                 @Override
                 public void onResult(boolean completed, Intent data) {
                     onActivityResult(57, completed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
@@ -1612,7 +1613,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
             ArrayList imagePaths = new ArrayList(1);
             imagePaths.add(penMemoPath);
 
-            ImageViewPagerFragment.show(activity, imagePaths, 0, new ResultListener() {
+            ImageViewPagerFragment.newInstance(activity, imagePaths, 0, new ResultListener() {
                 @Override
                 public void onResult(boolean completed, Intent data) {
                     onActivityResult(57, completed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
@@ -1624,7 +1625,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
             if (jeolgiNames != null && dateTriple[1] > 0) {
                 int dateMon = (lunarDate != null) ? lunarDate[1] : dateTriple[1];
                 String elderName = CalendarData.getMonthDescription(activity, dateTriple[1], dateMon, false);
-                DialogHelper.showMessage(activity, 0, DrawableRes.navbar_circlebtn_icon_info,
+                DialogHelper.showAlertWithText(activity, 0, DrawableRes.navbar_circlebtn_icon_info,
                         jeolgiNames[dateTriple[1] - 1], elderName, ResourceIds.ok, null, null);
             }
         } else if (id == ViewIds.txtHolidayAnniversary || id == ViewIds.jeolgi) {
@@ -1730,14 +1731,14 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
 
     @Override
     public boolean onLongClick(View v) {
-        DialogHelper.showItemsFromArray(activity3, 0, 0, 0, SolarTermIds.penMemoItemOption, ResourceIds.cancel, new DialogInterface.OnClickListener() {
+        DialogHelper.showListDialogRes(activity3, 0, 0, 0, SolarTermIds.penMemoItemOption, ResourceIds.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 switch(item) {
                     case 0:
                         Bitmap srcImg = BitmapFactory.decodeFile(penMemoPath);
                         if (srcImg != null) {
-                            DrawCanvasFragment.show(activity3, srcImg, penMemoPath, new ResultListener() {
+                            DrawCanvasFragment.newInstance(activity3, srcImg, penMemoPath, new ResultListener() {
                                 @Override
                                 public void onResult(boolean completed, Intent data) {
                                     if (hostFragment != null) {
@@ -1754,10 +1755,10 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
 
                         // The date key divided by 100 and modulo 100 are passed to clear the day
                         // mark along with the memo setting and both files.
-                        Settings2.removeDayMark(dateKey / 100, dateKey % 100);
-                        Settings2.remove(key);
-                        FileUtils.delete(penMemoPath);
-                        FileUtils.delete(thumbImgPath);
+                        Settings2.setPmmOff(dateKey / 100, dateKey % 100);
+                        Settings2.removeSetting(key);
+                        FileUtils.deleteFile(penMemoPath);
+                        FileUtils.deleteFile(thumbImgPath);
 
                         penMemoImage.setImageBitmap(null);
                         penMemoImage.setVisibility(View.GONE);
@@ -1765,7 +1766,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                         smallNumberView.setVisibility(View.GONE);
                         dayNumberView.setVisibility(View.VISIBLE);
 
-                        hostFragment.refresh(true);
+                        hostFragment.setDataChanged(true);
                         break;
                 }
             }

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 final class DayPagerAdapter extends FragmentPagerAdapter {
 
 	private final FragmentManager fragmentManager;
-	private final DayFragment[] fragments;
+	private final DayFragment2[] fragments;
 	
 	public DayPagerAdapter(FragmentManager fm) {
 		super(fm);
@@ -19,18 +19,18 @@ final class DayPagerAdapter extends FragmentPagerAdapter {
 		
 		// Four fragments are recycled across an effectively endless page range; a page's fragment
 		// is chosen by position modulo 4.
-		fragments = new DayFragment[4];
-		fragments[0] = new DayFragment();
-		fragments[1] = new DayFragment();
-		fragments[2] = new DayFragment();
-		fragments[3] = new DayFragment();
+		fragments = new DayFragment2[4];
+		fragments[0] = new DayFragment2();
+		fragments[1] = new DayFragment2();
+		fragments[2] = new DayFragment2();
+		fragments[3] = new DayFragment2();
 	}
 	
 	public void clearFragments() {
         if (fragmentManager != null) {
         	FragmentTransaction transaction = fragmentManager.beginTransaction();
 			
-        	for (DayFragment fragment : fragments)
+        	for (DayFragment2 fragment : fragments)
         		transaction.remove(fragment);
 			
 			transaction.commitAllowingStateLoss();

@@ -25,7 +25,7 @@ import app.helper.ConfigUtil;
 import app.helper.FragmentUtils;
 import app.helper.IconPickerFragment;
 import app.photo.PhotoFolderFragment;
-import app.photo2.ImageCopyTask;
+import app.photo2.ThumbnailGenerator;
 import app.search.SearchFragment;
 import app.settings.CalendarSettingsFragment;
 import app.settings.SettingsFragment;
@@ -163,12 +163,12 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
 
         // On a Korean locale, a small unit character is added after the year. Both branches close
         // the bold and font tags that the title format string opens, so the HTML stays balanced.
-        String suffix = LocaleUtils.checkKorean(viewPagerActivity) ? "</font></b><small>\ub144</small> " : "</font></b> ";
+        String suffix = LocaleUtils.checkKorean(pager) ? "</font></b><small>\ub144</small> " : "</font></b> ";
         titleView.setText(Html.fromHtml(app.getThemeString(ResourceIds.monthlyCalTitleFmt) + year + suffix + titleText));
     }
 
     private void showRestartDialog() {
-        if(ConfigUtil.isRestartPending(activity)) return;
+        if(ConfigUtil.showQuitDialog(activity)) return;
 
         DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice, ResourceIds.quitAndRestartApp,
                 ResourceIds.restart, new DialogInterface.OnClickListener() {
@@ -398,7 +398,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                 final ArrayList<String> shareItems = new ArrayList<>(1);
                 shareItems.add(text);
 
-                AppIntents.shareTexts(viewPagerActivity, getString(ResourceIds.textPlain), ResourceHelper.getString(ResourceIds.share2), shareItems);
+                AppIntents.shareTexts(pager, getString(ResourceIds.textPlain), ResourceHelper.getString(ResourceIds.share2), shareItems);
             }
         });
 
@@ -428,7 +428,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             }, null);
         }
         else {
-            DialogHelper.showSimpleAlert(viewPagerActivity, 0, DrawableRes.navbar_circlebtn_icon_info, ResourceIds.tips,
+            DialogHelper.showSimpleAlert(pager, 0, DrawableRes.navbar_circlebtn_icon_info, ResourceIds.tips,
                     ResourceIds.penMonthCalendarHelp, ResourceIds.close, null, null);
         }
     }
@@ -457,7 +457,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             });
         }
         else {
-            FragmentUtils.addFragmentBackFade(viewPagerActivity, null, new SettingsFragment(), new ResultListener() {
+            FragmentUtils.addFragmentBackFade(pager, null, new SettingsFragment(), new ResultListener() {
                 @Override
                 public void onResult(boolean resultOk, Intent intent) {
                     onActivityResult(12, resultOk ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
@@ -558,7 +558,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                     ZoominFragment.setDate(curDateInfo);
                     // The centre of the matched cell, in grid coordinates, is passed so the zoom
                     // view can start there.
-                    ZoominFragment.newInstance(viewPagerActivity, titleImage, calImg, col.getLeft() + col.getWidth() / 2,
+                    ZoominFragment.newInstance(pager, titleImage, calImg, col.getLeft() + col.getWidth() / 2,
                             row.getTop() + col.getHeight() / 2, new ResultListener() {
                         @Override
                         public void onResult(boolean resultOk, Intent intent) {
@@ -572,7 +572,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
 
         // If no cell matched, the zoom view opens at the origin.
         ZoominFragment.setDate(info);
-        ZoominFragment.newInstance(viewPagerActivity, titleImage, calImg, 0, 0, new ResultListener() {
+        ZoominFragment.newInstance(pager, titleImage, calImg, 0, 0, new ResultListener() {
             @Override
             public void onResult(boolean resultOk, Intent intent) {
                 onActivityResult(40, resultOk ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
@@ -722,10 +722,10 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
     }
 
     private void restoreScrollAndRefresh() {
-        scrollYear = viewPagerActivity.consumeIntExtra("9162336577", 0);
-        scrollMonth = viewPagerActivity.consumeIntExtra("9162336578", 0);
+        scrollYear = pager.consumeIntExtra("9162336577", 0);
+        scrollMonth = pager.consumeIntExtra("9162336578", 0);
 
-        boolean didChange = viewPagerActivity.consumeBooleanExtra("9162336579", false);
+        boolean didChange = pager.consumeBooleanExtra("9162336579", false);
         scrollToMonth(scrollYear, scrollMonth);
 
         if(didChange) {
@@ -740,7 +740,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
      */
     private void scrollToMonth(int scrollYear, int scrollMonth) {
         if(rootLayout3 == null) {
-            rootLayout3 = (RelativeLayout) View.inflate(viewPagerActivity, LayoutIds.monthly_calendar, null);
+            rootLayout3 = (RelativeLayout) View.inflate(pager, LayoutIds.monthly_calendar, null);
             indicatorLayout.addView(rootLayout3, -1, -1);
             initButtons();
         }
@@ -806,7 +806,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
         if(selected) {
             selected = false;
             if(calendarView != null) {
-                ProgressIndicator.showWithResId(viewPagerActivity, ResourceIds.msg_plzwait);
+                ProgressIndicator.showWithResId(pager, ResourceIds.msg_plzwait);
                 handler.sendEmptyMessageDelayed(msgRefresh, 500);
             }
         }
@@ -838,7 +838,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
 
         // The message from the screen that asked for the jump is shown once, then dropped.
         if(!CursorUtils.isNullOrEmpty(pendingMessage)) {
-            ToastHelper.showToastText(viewPagerActivity, null, pendingMessage, Toast.LENGTH_LONG);
+            ToastHelper.showToastText(pager, null, pendingMessage, Toast.LENGTH_LONG);
             pendingMessage = null;
         }
     }
@@ -861,7 +861,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                 icons[info.day - 1] = 0;
                 Settings2.setMicValue(selectedEvent.year, selectedEvent.month, selectedEvent.day, -1);
 
-                ToastHelper.showToastRes(viewPagerActivity, 0, ResourceIds.iconForTheDateHasBeenUnmarked, 0);
+                ToastHelper.showToastRes(pager, 0, ResourceIds.iconForTheDateHasBeenUnmarked, 0);
                 calendarView.updateAdapter();
 
                 WidgetUpdater.updateWidgets(app);
@@ -878,7 +878,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
     private void showMonth(int year, int month) {
         // Dates outside 1900 to 2050 are rejected with a toast, and nothing is stored.
         if(year < 1900 || year > 2050) {
-            ToastHelper.showToastRes(viewPagerActivity, 0, ResourceIds.rangeIsFrom1900to2050, 0);
+            ToastHelper.showToastRes(pager, 0, ResourceIds.rangeIsFrom1900to2050, 0);
             return;
         }
 
@@ -904,7 +904,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             return;
         }
 
-        calendarManager = CalendarEventStore.getInstance(viewPagerActivity);
+        calendarManager = CalendarEventStore.getInstance(pager);
 
         calendarManager.clear();
         calendarManager.loadEvents();
@@ -926,7 +926,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
 
         if(!app.isAdsDisabled()) {
             if(calendarManager == null) {
-                calendarManager = CalendarEventStore.getInstance(viewPagerActivity);
+                calendarManager = CalendarEventStore.getInstance(pager);
             }
             calendarManager.clear();
             calendarManager.loadEvents();
@@ -1013,7 +1013,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                     tipShownCount = LunarCalendar.yyyymmdd;
                     PrefsUtils.putInt("291442466", tipShownCount);
 
-                    DialogHelper.showMixedAlert(viewPagerActivity, 0, 0, getString(ResourceIds.calendarSetDisplay),
+                    DialogHelper.showMixedAlert(pager, 0, 0, getString(ResourceIds.calendarSetDisplay),
                             getString(ResourceIds.calendarOptionGuide), ResourceIds.no, ResourceIds.gotoSettings, 0,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int button) {
@@ -1084,7 +1084,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                     PrefsUtils.getInt("월별목록_SCROLLTO_MONTH", LunarCalendar.month),
                     1
             };
-            DatePickerDialog2.showDialog(viewPagerActivity, new DatePickerDialog2.Callback() {
+            DatePickerDialog2.showDialog(pager, new DatePickerDialog2.Callback() {
                 @Override
                 public void onDateSet2(DatePickerDialog2 dialog, String tag, int year, int month, int day, boolean keepCurrentDay, boolean isLunar) {
                     PrefsUtils.putIntWithCommit("월별목록_SCROLLTO_YEAR", year, false);
@@ -1105,7 +1105,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             }, 2, null, null, initial, 3, 0, false);
         }
         else if(viewId == ViewIds.viewPagerFrgmntTitleLeftInImgBtn) {
-            FragmentUtils.addFragmentDefault(viewPagerActivity, new SearchFragment(), new ResultListener() {
+            FragmentUtils.addFragmentDefault(pager, new SearchFragment(), new ResultListener() {
                 @Override
                 public void onResult(boolean resultOk, Intent intent) {
                     onActivityResult(16, resultOk ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
@@ -1116,7 +1116,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             launchImagePicker(false);
         }
         else if(viewId == ViewIds.viewPagerFrgmntTitleRightImgBtn) {
-            pendingDialog = EventEditorFragment.createNew(viewPagerActivity, new ResultListener() {
+            pendingDialog = EventEditorFragment.createNew(pager, new ResultListener() {
                 @Override
                 public void onResult(boolean resultOk, Intent intent) {
                     onActivityResult(46, resultOk ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
@@ -1152,7 +1152,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
 
             // This picker reports back as request 35. The awaitingImageResult flag lets that
             // result clear the day's icon when nothing was picked.
-            IconPickerFragment.newInstance(viewPagerActivity, 1, info.dateNumber, new ResultListener() {
+            IconPickerFragment.newInstance(pager, 1, info.dateNumber, new ResultListener() {
                 @Override
                 public void onResult(boolean resultOk, Intent intent) {
                     onActivityResult(35, resultOk ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
@@ -1172,25 +1172,25 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             }
         }
         else if(selectedId == ViewIds.imgExportImg) {
-            final ArrayAdapter<ListItem> adapter = new ItemAdapter(viewPagerActivity);
+            final ArrayAdapter<ListItem> adapter = new ItemAdapter(pager);
             int itemColor = darkTheme ? Color.DKGRAY : Color.WHITE;
 
-            adapter.add(new ListItem.Builder(viewPagerActivity).setText(ResourceIds.calendarSetDisplay).setIcon(DrawableRes.navbar_circlebtn_icon_calendar_set).
+            adapter.add(new ListItem.Builder(pager).setText(ResourceIds.calendarSetDisplay).setIcon(DrawableRes.navbar_circlebtn_icon_calendar_set).
                     setColor(itemColor).build());
-            adapter.add(new ListItem.Builder(viewPagerActivity).setText(ResourceIds.calendarSetBgImg).setIcon(DrawableRes.navbar_circlebtn_icon_calendar_bg).
+            adapter.add(new ListItem.Builder(pager).setText(ResourceIds.calendarSetBgImg).setIcon(DrawableRes.navbar_circlebtn_icon_calendar_bg).
                     setColor(itemColor).build());
 
             final boolean hasImage = monthView.hasImage();
             if(hasImage) {
-                adapter.add(new ListItem.Builder(viewPagerActivity).setText(ResourceIds.calendarRemoveBgImg).setIcon(DrawableRes.navbar_circlebtn_icon_calendar_bg).
+                adapter.add(new ListItem.Builder(pager).setText(ResourceIds.calendarRemoveBgImg).setIcon(DrawableRes.navbar_circlebtn_icon_calendar_bg).
                         setColor(itemColor).build());
             }
 
-            adapter.add(new ListItem.Builder(viewPagerActivity).setText(ResourceIds.share1).setIcon(DrawableRes.navbar_circlebtn_icon_share).
+            adapter.add(new ListItem.Builder(pager).setText(ResourceIds.share1).setIcon(DrawableRes.navbar_circlebtn_icon_share).
                     setColor(itemColor).build());
 
             longPressedCell = null;
-            new AlertBuilder.DialogBuilder(viewPagerActivity).title(ResourceIds.calendarSetShare).items(adapter, new AlertBuilder.OnItemClickListener() {
+            new AlertBuilder.DialogBuilder(pager).title(ResourceIds.calendarSetShare).items(adapter, new AlertBuilder.OnItemClickListener() {
                 @Override
                 public void onItemClick(AlertBuilder dialog, View view, int which, CharSequence text) {
                     longPressedCell = monthView;
@@ -1205,7 +1205,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                             break;
 
                         case 1: // 배경 이미지 추가
-                            PhotoFolderFragment.newInstanceWithCount(viewPagerActivity, 1, new ResultListener() {
+                            PhotoFolderFragment.newInstanceWithCount(pager, 1, new ResultListener() {
                                 @Override
                                 public void onResult(boolean resultOk, Intent intent) {
                                     onActivityResult(101, resultOk ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
@@ -1240,13 +1240,13 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                                     backColor = app.getThemeColor(ColorRes.monthlyCalListBg);
                                 }
 
-                                final String outputFile = ImageUtils.saveViewImage(viewPagerActivity, monthLayout,
+                                final String outputFile = ImageUtils.saveViewImage(pager, monthLayout,
                                         monthLayout.getWidth(), monthLayout.getHeight(), backColor);
 
                                 // Sharing happens only when the image was written.
                                 if(CursorUtils.isNotEmpty(outputFile)) {
                                     shareItems.add(outputFile);
-                                    AppIntents.shareFiles(viewPagerActivity, "image/png", ResourceHelper.getString(ResourceIds.share2), shareItems);
+                                    AppIntents.shareFiles(pager, "image/png", ResourceHelper.getString(ResourceIds.share2), shareItems);
                                 }
                             }
                             break;
@@ -1270,14 +1270,14 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
         }
 
         this.selectedEvent = info;
-        final ArrayAdapter<ListItem> adapter = new ItemAdapter(viewPagerActivity);
+        final ArrayAdapter<ListItem> adapter = new ItemAdapter(pager);
         int itemColor = darkTheme ? Color.DKGRAY : Color.WHITE;
 
-        adapter.add(new ListItem.Builder(viewPagerActivity).setText(ResourceIds.event).setIcon(DrawableRes.navbar_circlebtn_icon_add).
+        adapter.add(new ListItem.Builder(pager).setText(ResourceIds.event).setIcon(DrawableRes.navbar_circlebtn_icon_add).
                 setColor(itemColor).build());
-        adapter.add(new ListItem.Builder(viewPagerActivity).setText(ResourceIds.penMemo).setIcon(DrawableRes.navbar_circlebtn_icon_picmemo).
+        adapter.add(new ListItem.Builder(pager).setText(ResourceIds.penMemo).setIcon(DrawableRes.navbar_circlebtn_icon_picmemo).
                 setColor(itemColor).build());
-        adapter.add(new ListItem.Builder(viewPagerActivity).setText(ResourceIds.icon).setIcon(DrawableRes.circle_gray).
+        adapter.add(new ListItem.Builder(pager).setText(ResourceIds.icon).setIcon(DrawableRes.circle_gray).
                 setColor(itemColor).build());
 
         // The title shows the 1-based solar month and day, the weekday, and the lunar date. The
@@ -1286,14 +1286,14 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                 info.month + 1, info.day, LunarCalendar.dayOfWeekNames[info.type - 1],
                 getString(info.lunarLeap == 1 ? ResourceIds.leap : ResourceIds.lunar), info.lunarMonth, info.lunarDay);
 
-        new AlertBuilder.DialogBuilder(viewPagerActivity).titleHtml(Html.fromHtml(dayInfo)).items(adapter, new AlertBuilder.OnItemClickListener() {
+        new AlertBuilder.DialogBuilder(pager).titleHtml(Html.fromHtml(dayInfo)).items(adapter, new AlertBuilder.OnItemClickListener() {
             @Override
             public void onItemClick(AlertBuilder dialog, View view, int which, CharSequence text) {
                 longPressedCell = monthView;
                 switch(which) {
                     case 0:
                         // The editor takes a 1-based month.
-                        pendingDialog = EventEditorFragment.createForDate(viewPagerActivity, -1, new int[] {
+                        pendingDialog = EventEditorFragment.createForDate(pager, -1, new int[] {
                                 selectedEvent.year, selectedEvent.month + 1, selectedEvent.day
                         }, new ResultListener() {
                             @Override
@@ -1305,7 +1305,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                         break;
 
                     case 1:
-                        IconPickerFragment.newInstance(viewPagerActivity, 1, selectedEvent.dateNumber, new ResultListener() {
+                        IconPickerFragment.newInstance(pager, 1, selectedEvent.dateNumber, new ResultListener() {
                             @Override
                             public void onResult(boolean resultOk, Intent intent) {
                                 onActivityResult(35, resultOk ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
@@ -1314,7 +1314,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                         break;
 
                     case 2:
-                        IconPickerFragment.newInstance(viewPagerActivity, 0, selectedEvent.dateNumber, new ResultListener() {
+                        IconPickerFragment.newInstance(pager, 0, selectedEvent.dateNumber, new ResultListener() {
                             @Override
                             public void onResult(boolean resultOk, Intent intent) {
                                 onActivityResult(35, resultOk ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
@@ -1426,10 +1426,10 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                     // Without the selected day or the list, the icon cannot be applied, so the app
                     // goes back to its intro screen.
                     if(selectedEvent == null || calendarView == null) {
-                        HlcViewPagerActivity hostActivity = viewPagerActivity;
+                        HlcViewPagerActivity hostActivity = pager;
                         if(hostActivity != null) {
                             hostActivity.markIntroShown();
-                            AppIntents.startActivityNewTask(viewPagerActivity, AppIntents.loadAppClass(getString(ResourceIds._svc_main_HlcIntroActivity)));
+                            AppIntents.startActivityNewTask(pager, AppIntents.loadAppClass(getString(ResourceIds._svc_main_HlcIntroActivity)));
                             return;
                         }
                         hostActivity.finish();
@@ -1617,13 +1617,13 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
 
             case 101:
                 if(resultCode == Activity.RESULT_OK) {
-                    final ArrayList<String> imageFiles = app.takePendingItems();
+                    final ArrayList imageFiles = app.takePendingItems();
                     if(imageFiles == null || imageFiles.isEmpty()) {
                         break;
                     }
 
                     final ArrayList<String> bgImagePaths = new ArrayList<>(1);
-                    final ImageCopyTask copyTask = new ImageCopyTask(viewPagerActivity, imageFiles, bgImagePaths, new Runnable() {
+                    final ThumbnailGenerator copyTask = new ThumbnailGenerator(pager, imageFiles, bgImagePaths, new Runnable() {
                         @Override
                         public void run() {
                             // This runs after copying and uses the first copied file for the month
@@ -1637,7 +1637,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                         }
                     });
 
-                    copyTask.setShowProgress(false);
+                    copyTask.setSaveToDisk(false);
                     copyTask.execute();
                 }
                 break;
@@ -1724,7 +1724,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
 
         // Without a host activity, the fragment is marked as initialized. onCreateView then
         // returns no view.
-        if(viewPagerActivity == null) {
+        if(pager == null) {
             initialized = true;
         }
     }
@@ -1784,7 +1784,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
 
     @Override
     public void onDaySingleTap(final MonthView monthView, DateInfo info) {
-        CalendarDayFragment.newInstance(viewPagerActivity, info.year, info.month + 1, info.day, new ResultListener() {
+        CalendarDayFragment.newInstance(pager, info.year, info.month + 1, info.day, new ResultListener() {
             @Override
             public void onResult(boolean resultOk, Intent intent) {
                 onActivityResult(100, resultOk ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);

@@ -16,18 +16,18 @@ import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import adapter.CropOverlay;
 
+import alarm.CalendarDate;
+import alarm.CalendarEvent;
+import alarm.CalendarEventStore;
 import app.base.ResultListener;
 import app.base.ViewPagerFragment;
 
 import app.calendar.day.CalendarDayFragment;
+import app.calendar2.YearlyListAdapter;
 
 import R.EventEditorFragment;
 
-import event.AlarmRule;
-import event.EventItem;
-import event.EventStore;
 
 import app.dialog.ProgressIndicator;
 
@@ -67,9 +67,9 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 	private RelativeLayout layout;
 	private PullToRefreshListView listView;
 
-	private ArrayList<EventItem> items;
+	private ArrayList<CalendarDate> items;
 	
-	private CropOverlay adapter;
+	private YearlyListAdapter adapter;
 
 	private Mode pullDirection;
 
@@ -82,7 +82,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 
 	private EventEditorFragment addEventHandle;
 	
-	private EventItem selectedItem;
+	private CalendarDate selectedItem;
 	private final int modeMessage = 21;
 	private boolean pendingScroll;
 
@@ -129,7 +129,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
     	
     	// 어댑터
     	if (adapter == null) {
-    		adapter = new CropOverlay(pager, items);
+    		adapter = new YearlyListAdapter(pager, items);
     	} else adapter.setItems(items);
     	
     	// 연간달력 레이아웃 생성
@@ -172,7 +172,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView parent, View view, int position, long id) {
-					EventItem listItem = (EventItem)view.getTag(-1);
+					CalendarDate listItem = (CalendarDate)view.getTag(-1);
 					if (listItem == null) return;
 					// Year-header rows (flag 1) ignore taps. Month headers are not excluded here.
 					if (listItem.hasFlag(1)) return;
@@ -191,7 +191,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 			listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
-					EventItem listItem = (EventItem)view.getTag(-1);
+					CalendarDate listItem = (CalendarDate)view.getTag(-1);
 					if (listItem == null) return false;
 					if (listItem.hasFlag(1)) return true;
 					if (listItem.noCount) {
@@ -267,7 +267,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 		String titleFmt;
 		if (LocaleUtils.checkKorean(pager)) titleFmt = "</font></b><small>\ub144</small>&nbsp;";
 		else titleFmt = "</font></b>&nbsp;"; 
-		titleView.setText(Html.fromHtml(app.loadString(R.string.yearlyListTitleFmt) + year + titleFmt + title));
+		titleView.setText(Html.fromHtml(app.getThemeString(R.string.yearlyListTitleFmt) + year + titleFmt + title));
 	}
 
 	private void setupButtons() {
@@ -279,7 +279,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 	}
 
 	private void loadYear(int year, boolean ensureUIThread) {
-		final EventStore store = EventStore.getInstance(pager);
+		final CalendarEventStore store = CalendarEventStore.getInstance(pager);
 		final ArrayList tmpItems = new ArrayList();
 		ArrayList temp;
 		
@@ -291,24 +291,24 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 		if (!temp.isEmpty()) tmpItems.addAll(temp);
 
 		// 오늘날짜 추가
-		if (year == LunarCalendar.year) tmpItems.add(EventItem.ofToday());
+		if (year == LunarCalendar.year) tmpItems.add(CalendarDate.ofToday());
 		
 		// 앞-100일/+100일 표시
-		if (year == LunarCalendar.daysMinus1100[0]) tmpItems.add(EventItem.ofDaysFromToday(-100, LunarCalendar.daysMinus1100)); // 앞-100일
-		if (year == LunarCalendar.daysMinus100[0]) tmpItems.add(EventItem.ofDaysFromToday(-200, LunarCalendar.daysMinus100)); // 앞-200일
-		if (year == LunarCalendar.daysMinus300[0]) tmpItems.add(EventItem.ofDaysFromToday(-300, LunarCalendar.daysMinus300)); // 앞-300일
-		if (year == LunarCalendar.daysMinus700[0]) tmpItems.add(EventItem.ofDaysFromToday(-1000, LunarCalendar.daysMinus700)); // 앞-1000일
-		if (year == LunarCalendar.daysPlus100[0]) tmpItems.add(EventItem.ofDaysFromToday(100, LunarCalendar.daysPlus100)); // +100일
-		if (year == LunarCalendar.daysPlus200[0]) tmpItems.add(EventItem.ofDaysFromToday(200, LunarCalendar.daysPlus200)); // +200일
-		if (year == LunarCalendar.daysPlus300[0]) tmpItems.add(EventItem.ofDaysFromToday(300, LunarCalendar.daysPlus300)); // +300일
-		if (year == LunarCalendar.daysPlus700[0]) tmpItems.add(EventItem.ofDaysFromToday(1000, LunarCalendar.daysPlus700)); // +1000일
+		if (year == LunarCalendar.daysMinus1100[0]) tmpItems.add(CalendarDate.ofDaysFromToday(-100, LunarCalendar.daysMinus1100)); // 앞-100일
+		if (year == LunarCalendar.daysMinus100[0]) tmpItems.add(CalendarDate.ofDaysFromToday(-200, LunarCalendar.daysMinus100)); // 앞-200일
+		if (year == LunarCalendar.daysMinus300[0]) tmpItems.add(CalendarDate.ofDaysFromToday(-300, LunarCalendar.daysMinus300)); // 앞-300일
+		if (year == LunarCalendar.daysMinus700[0]) tmpItems.add(CalendarDate.ofDaysFromToday(-1000, LunarCalendar.daysMinus700)); // 앞-1000일
+		if (year == LunarCalendar.daysPlus100[0]) tmpItems.add(CalendarDate.ofDaysFromToday(100, LunarCalendar.daysPlus100)); // +100일
+		if (year == LunarCalendar.daysPlus200[0]) tmpItems.add(CalendarDate.ofDaysFromToday(200, LunarCalendar.daysPlus200)); // +200일
+		if (year == LunarCalendar.daysPlus300[0]) tmpItems.add(CalendarDate.ofDaysFromToday(300, LunarCalendar.daysPlus300)); // +300일
+		if (year == LunarCalendar.daysPlus700[0]) tmpItems.add(CalendarDate.ofDaysFromToday(1000, LunarCalendar.daysPlus700)); // +1000일
 
 		// 정렬
 		Collections.sort(tmpItems, sortComparator);
 		
 		// 연도 헤더 추가
-		EventItem header;
-		header = new EventItem();
+		CalendarDate header;
+		header = new CalendarDate();
 		header.setFlag(1, true);
 		header.date = new int[] {year,1,1};
 		header.description = String.valueOf(year);
@@ -320,14 +320,14 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 		}
 
 		// 각 월별 일정이 조회될때마다 항목을 추가함
-		EventItem item, monthHeader;
+		CalendarDate item, monthHeader;
 		int i = 0, month;
 		int size = tmpItems.size(), lastMonth = 0;
 		// Inserting a month header shifts the rest of the list right, so both i and size grow by
 		// one. The extra i++ skips past the item that caused the header. Example: for months
 		// [1,1,2] the result is [H1,1,1,H2,2], so the loop ends at i=5.
 		while (i < size) {
-			item = (EventItem)tmpItems.get(i);
+			item = (CalendarDate)tmpItems.get(i);
 			month = item.date[1];
 			
 			if (month != lastMonth) {
@@ -373,8 +373,8 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 		if (ensureUIThread) adapter.notifyDataSetChanged();
 	}
 
-	private EventItem createMonthHeader(final int month) {
-		EventItem header = new EventItem();
+	private CalendarDate createMonthHeader(final int month) {
+		CalendarDate header = new CalendarDate();
 		header.setFlag(2, true);
 		header.description = month + monthLabel;
 		return header;
@@ -402,7 +402,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 
 		// 각 항목에 대한 기술데이터 획득
 		final StringBuilder sb = new StringBuilder();
-		EventItem item;
+		CalendarDate item;
 		for (int i = index; i < size; i++) {
 			item = items.get(i);
 			if (item.date[0] != currentYear) break;
@@ -458,7 +458,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 		// reloads from scratch.
 		if (selected) {
 			// 페이지 데이터 생성
-			EventStore.getInstance(pager).clear();
+			CalendarEventStore.getInstance(pager).clear();
 			items = null;
 			setupView();
 			selected = false;
@@ -483,7 +483,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 				// 이전/다음년 버튼으로 새로고침한 경우 해당 연도로 스크롤
 				if (pendingScroll) {
 					pendingScroll = false;
-					final int position = adapter.findYearPosition(currentYear);
+					final int position = adapter.findYearHeaderPosition(currentYear);
 					if (position >= 0) scrollToPosition(position, true);	
 				}
 			}
@@ -550,7 +550,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 	            switch (type) {
 	            case 1:
 	                // 추가
-	                final AlarmRule addedInfo = (AlarmRule)data.getSerializableExtra("542374410421233");
+	                final CalendarEvent addedInfo = (CalendarEvent)data.getSerializableExtra("542374410421233");
 	                if (addedInfo == null) break;
 	                // Rules that fail isNotFlag3000 cannot be placed as a single row, so the whole
 	                // list is rebuilt for the current year.
@@ -560,7 +560,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 	                }
 	                
 					// 리스트의 일자에 맞는 위치를 찾아서 이벤트 추가
-					final EventItem item = new EventItem(addedInfo);
+					final CalendarDate item = new CalendarDate(addedInfo);
 					final int size = items.size();
 					int addIndex = -1;
 					
@@ -587,9 +587,9 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 	                break;
 	            case 3:
 	                // 삭제
-	                final AlarmRule currentRule = selectedItem.info;
+	                final CalendarEvent currentRule = selectedItem.info;
 	                int i;
-	                AlarmRule currentItem;
+	                CalendarEvent currentItem;
 			        for (i = items.size() - 1; i >= 0; i--) {
 			        	currentItem = items.get(i).info;
 			        	if (currentItem != null && (currentItem == currentRule || currentItem.id == currentRule.id)) items.remove(i);
@@ -626,7 +626,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 			if (listView.t()) return;
 			
 			currentYear++;
-			final int position = adapter.findYearPosition(currentYear);
+			final int position = adapter.findYearHeaderPosition(currentYear);
 			if (position >= 0) {
 				scrollToPosition(position, true);
 				updateTitle(currentYear);
@@ -650,7 +650,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 			if (listView.t()) return;
 			
 			currentYear--;
-			final int position = adapter.findYearPosition(currentYear);
+			final int position = adapter.findYearHeaderPosition(currentYear);
 			if (position >= 0) {
 				scrollToPosition(position, true);
 				updateTitle(currentYear);
