@@ -241,8 +241,8 @@ public final class EventEditorFragment extends BaseFragment
                     // rotated file at the old path, and the path is adopted instead only when the
                     // photo had none or it already equals the temp path.
                     photo.setPrimaryBitmap(thumbnail, true);
-                    photo.deleteThumbFile();
-                    photo.deleteImageFile();
+                    photo.hasFileName();
+                    photo.hasPath();
                     if (!TextUtils.isEmpty(photo.path) && !TextUtils.equals(tempPath, photo.path)) {
                         FileUtils.moveFileByPath(tempPath, photo.path);
                     } else {
@@ -284,7 +284,7 @@ public final class EventEditorFragment extends BaseFragment
      * the event onto the first matching date.
      */
     final void setEventDate(int year, int month, int day) {
-        event.setDateType(0);
+        event.setKind(0);
         event.setSolarDate(year, month, day, true);
         dateText.setText(event.getSolarDisplayString());
     }
@@ -309,17 +309,17 @@ public final class EventEditorFragment extends BaseFragment
                 // so later edits to the rule do not change the event.
                 repeatRule.setStartDate((int[]) event.solarParts.clone());
                 repeatFromDateText.setText(String.format(Locale.getDefault(), "%d.%02d.%02d",
-                        repeatRule.startDate[0], repeatRule.startDate[1], repeatRule.startDate[2]));
+                        repeatRule.startArr[0], repeatRule.startArr[1], repeatRule.startArr[2]));
                 // An existing end date is kept. Otherwise the range defaults to six months after
                 // the start, for example 2024.01.15 gives 2024.07.15.
                 if (event.endYyyymmdd > 0) {
                     repeatRule.setEndDate(LunarCalendar.decodeYmd(event.endYyyymmdd));
                 } else {
-                    int[] endDate = LunarCalendar.addMonths(repeatRule.startDate, 6);
+                    int[] endDate = LunarCalendar.addMonths(repeatRule.startArr, 6);
                     repeatRule.setEndDate(endDate);
                 }
                 repeatToDateText.setText(String.format(Locale.getDefault(), "%d.%02d.%02d",
-                        repeatRule.endDate[0], repeatRule.endDate[1], repeatRule.endDate[2]));
+                        repeatRule.endArr[0], repeatRule.endArr[1], repeatRule.endArr[2]));
                 return true;
             }
         } else if (repeatCustomLayout.getVisibility() == View.VISIBLE) {
@@ -341,10 +341,10 @@ public final class EventEditorFragment extends BaseFragment
      * the encoded form.
      */
     final void setRepeatFromDate(int year, int month, int day) {
-        repeatRule.startDate[0] = year;
-        repeatRule.startDate[1] = month;
-        repeatRule.startDate[2] = day;
-        repeatRule.startYmd = LunarCalendar.encodeYmd(year, month, day);
+        repeatRule.startArr[0] = year;
+        repeatRule.startArr[1] = month;
+        repeatRule.startArr[2] = day;
+        repeatRule.startDate = LunarCalendar.encodeYmd(year, month, day);
         repeatFromDateText.setText(String.format(Locale.getDefault(), "%d.%02d.%02d", year, month, day));
     }
 
@@ -352,17 +352,17 @@ public final class EventEditorFragment extends BaseFragment
         // Outside editing, the rule text is only the description, without the event's repeat
         // label.
         String repeatLabel = isEditing ? event.getRepeatLabel(activity) : "";
-        repeatRuleText.setText(repeatRule.description + repeatLabel);
+        repeatRuleText.setText(repeatRule.desc + repeatLabel);
     }
 
     /**
      * Same as setRepeatFromDate, but for the end date and endYmd.
      */
     private void setRepeatToDate(int year, int month, int day) {
-        repeatRule.endDate[0] = year;
-        repeatRule.endDate[1] = month;
-        repeatRule.endDate[2] = day;
-        repeatRule.endYmd = LunarCalendar.encodeYmd(year, month, day);
+        repeatRule.endArr[0] = year;
+        repeatRule.endArr[1] = month;
+        repeatRule.endArr[2] = day;
+        repeatRule.endDate = LunarCalendar.encodeYmd(year, month, day);
         repeatToDateText.setText(String.format(Locale.getDefault(), "%d.%02d.%02d", year, month, day));
     }
 
@@ -456,7 +456,7 @@ public final class EventEditorFragment extends BaseFragment
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                             != PackageManager.PERMISSION_GRANTED) {
-                        DialogHelper.showAlert(activity, 0, 0,
+                        DialogHelper.showSimpleAlert(activity, 0, 0,
                                 ResourceIds.notice,
                                 ResourceIds.regNotibarPermissionGuide,
                                 ResourceIds.ok,
@@ -590,60 +590,60 @@ public final class EventEditorFragment extends BaseFragment
                 selection, ResourceIds.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (CursorUtils.allEqualTo(repeatRule.monthFilter, false)
-                                && CursorUtils.allEqualTo(repeatRule.dayFilter, false)
-                                && CursorUtils.allEqualTo(repeatRule.weekdayFilter, false)
-                                && CursorUtils.allEqualTo(repeatRule.weekNoFilter, false)) {
+                        if (CursorUtils.allEqualTo(repeatRule.monthFlags, false)
+                                && CursorUtils.allEqualTo(repeatRule.dayFlags, false)
+                                && CursorUtils.allEqualTo(repeatRule.weekdayFlags, false)
+                                && CursorUtils.allEqualTo(repeatRule.weekNoFlags, false)) {
                             return;
                         }
 
-                        String summary1 = joinSelectedNames(monthNames, repeatRule.monthFilter);
+                        String summary1 = joinSelectedNames(monthNames, repeatRule.monthFlags);
                         String summary = null;
                         if (summary1 != null) {
-                            repeatRule.monthFilterOn = true;
+                            repeatRule.hasMonths = true;
                             summary = summary1;
                         } else {
-                            repeatRule.monthFilterOn = false;
-                            repeatRule.monthFilter = new boolean[12];
+                            repeatRule.hasMonths = false;
+                            repeatRule.monthFlags = new boolean[12];
                         }
 
-                        summary1 = joinSelectedNames(monthDayNames, repeatRule.dayFilter);
+                        summary1 = joinSelectedNames(monthDayNames, repeatRule.dayFlags);
                         if (summary1 != null) {
-                            repeatRule.dayFilterOn = true;
+                            repeatRule.hasDays = true;
                             if (summary != null) {
                                 summary = summary + '\n' + summary1;
                             } else {
                                 summary = summary1;
                             }
                         } else {
-                            repeatRule.dayFilterOn = false;
-                            repeatRule.dayFilter = new boolean[31];
+                            repeatRule.hasDays = false;
+                            repeatRule.dayFlags = new boolean[31];
                         }
 
-                        summary1 = joinSelectedNames(weekdayNames, repeatRule.weekdayFilter);
+                        summary1 = joinSelectedNames(weekdayNames, repeatRule.weekdayFlags);
                         if (summary1 != null) {
-                            repeatRule.weekdayFilterOn = true;
+                            repeatRule.hasWeekdays = true;
                             if (summary != null) {
                                 summary = summary + '\n' + summary1;
                             } else {
                                 summary = summary1;
                             }
                         } else {
-                            repeatRule.weekdayFilterOn = false;
-                            repeatRule.weekdayFilter = new boolean[7];
+                            repeatRule.hasWeekdays = false;
+                            repeatRule.weekdayFlags = new boolean[7];
                         }
 
-                        summary1 = joinSelectedNames(repeatWeekNames, repeatRule.weekNoFilter);
+                        summary1 = joinSelectedNames(repeatWeekNames, repeatRule.weekNoFlags);
                         if (summary1 != null) {
-                            repeatRule.weekNoFilterOn = true;
+                            repeatRule.hasWeekNos = true;
                             if (summary != null) {
                                 summary = summary + '\n' + summary1;
                             } else {
                                 summary = summary1;
                             }
                         } else {
-                            repeatRule.weekNoFilterOn = false;
-                            repeatRule.weekNoFilter = new boolean[6];
+                            repeatRule.hasWeekNos = false;
+                            repeatRule.weekNoFlags = new boolean[6];
                         }
 
                         // Move the event date to the first date matching the filters.
@@ -651,7 +651,7 @@ public final class EventEditorFragment extends BaseFragment
                         if (nextDate != null) {
                             // The rule's start moves only backwards, to a first match earlier than
                             // the current start. A later match changes only the event date.
-                            if (repeatRule.startYmd > LunarCalendar.encodeYmdArray(nextDate)) {
+                            if (repeatRule.startDate > LunarCalendar.encodeYmdArray(nextDate)) {
                                 setRepeatFromDate(nextDate[0], nextDate[1], nextDate[2]);
                             }
                             setEventDate(nextDate[0], nextDate[1], nextDate[2]);
@@ -678,7 +678,7 @@ public final class EventEditorFragment extends BaseFragment
      * Opens the editor for an existing event. A call within 2000 ms of the last opening returns
      * null and opens nothing.
      */
-    public static EventEditorFragment showEditor(HlcBaseFragmentActivity activity, CalendarEvent event,
+    public static EventEditorFragment createForEvent(HlcBaseFragmentActivity activity, CalendarEvent event,
                                                  ResultListener listener) {
         if (isRapidClick()) {
             return null;
@@ -687,7 +687,7 @@ public final class EventEditorFragment extends BaseFragment
         return (EventEditorFragment) FragmentUtils.addFragment(activity, null, new EventEditorFragment(), listener);
     }
 
-    public static EventEditorFragment showNewEvent(HlcBaseFragmentActivity activity, int categoryId, int[] date,
+    public static EventEditorFragment createForDate(HlcBaseFragmentActivity activity, int categoryId, int[] date,
                                                    ResultListener listener) {
         return showNewEventWithTitle(activity, null, categoryId, date, listener);
     }
@@ -712,8 +712,8 @@ public final class EventEditorFragment extends BaseFragment
         return (EventEditorFragment) FragmentUtils.addFragment(activity, bundle, new EventEditorFragment(), listener);
     }
 
-    public static EventEditorFragment showNewEventDefault(HlcBaseFragmentActivity activity, ResultListener listener) {
-        return showNewEvent(activity, -1, null, listener);
+    public static EventEditorFragment createNew(HlcBaseFragmentActivity activity, ResultListener listener) {
+        return createForDate(activity, -1, null, listener);
     }
 
     private void toggleRepeatCustomSetting() {
@@ -725,7 +725,7 @@ public final class EventEditorFragment extends BaseFragment
      * no slot. The second row appears once the fifth slot is filled.
      */
     private void refreshPhotoGrid() {
-        FileUtils.deleteDummy(imageDir);
+        FileUtils.noOp(imageDir);
         int photoCount = 0;
         if (!photos.isEmpty()) {
             int index = 0;
@@ -772,8 +772,8 @@ public final class EventEditorFragment extends BaseFragment
      * description is empty and the text shows "none".
      */
     final void setRepeatSummary(int type, int period, String... names) {
-        repeatRule.type = type;
-        repeatRule.period = type != 1 ? 0 : period;
+        repeatRule.ruleType = type;
+        repeatRule.ruleKind = type != 1 ? 0 : period;
         StringBuilder builder = new StringBuilder();
         if (names != null && names.length > 0) {
             builder.append(getString(ResourceIds.symbolRepeat1));
@@ -783,8 +783,8 @@ public final class EventEditorFragment extends BaseFragment
                 builder.append(' ');
             }
         }
-        repeatRule.description = builder.toString();
-        if (TextUtils.isEmpty(repeatRule.description)) {
+        repeatRule.desc = builder.toString();
+        if (TextUtils.isEmpty(repeatRule.desc)) {
             repeatRuleText.setText(ResourceIds.none);
             return;
         }
@@ -1264,18 +1264,18 @@ public final class EventEditorFragment extends BaseFragment
         }
         // Rebuilds the summary of a saved rule. The indexes stored in the rule must fit the label
         // arrays built by initRepeatOptions.
-        if (repeatRule.type != 0) {
+        if (repeatRule.ruleType != 0) {
             repeatCustomLayout.setVisibility(View.VISIBLE);
             repeatCustomImage.setImageResource(DrawableRes.btn_switch_on);
-            repeatFromDateText.setText(String.format(Locale.getDefault(), "%d.%02d.%02d", repeatRule.startDate[0], repeatRule.startDate[1], repeatRule.startDate[2]));
-            repeatToDateText.setText(String.format(Locale.getDefault(), "%d.%02d.%02d", repeatRule.endDate[0], repeatRule.endDate[1], repeatRule.endDate[2]));
+            repeatFromDateText.setText(String.format(Locale.getDefault(), "%d.%02d.%02d", repeatRule.startArr[0], repeatRule.startArr[1], repeatRule.startArr[2]));
+            repeatToDateText.setText(String.format(Locale.getDefault(), "%d.%02d.%02d", repeatRule.endArr[0], repeatRule.endArr[1], repeatRule.endArr[2]));
             StringBuilder summaryBuilder;
-            if (repeatRule.type == 1) {
-                if (repeatRule.period == 1) {
+            if (repeatRule.ruleType == 1) {
+                if (repeatRule.ruleKind == 1) {
                     setRepeatSummary(1, 1, dailyRepeatNames[repeatRule.day]);
-                } else if (repeatRule.period == 2) {
+                } else if (repeatRule.ruleKind == 2) {
                     setRepeatSummary(1, 2, weeklyRepeatNames[repeatRule.weekNo], weekdayNames[repeatRule.weekday]);
-                } else if (repeatRule.period == 3) {
+                } else if (repeatRule.ruleKind == 3) {
                     if (repeatRule.endDay >= 0) {
                         setRepeatSummary(1, 3, monthlyRepeatNames[repeatRule.month],
                                 endDayNames[repeatRule.endDay]);
@@ -1286,7 +1286,7 @@ public final class EventEditorFragment extends BaseFragment
                         setRepeatSummary(1, 3, monthlyRepeatNames[repeatRule.month],
                                 repeatWeekNames[repeatRule.weekNo], weekdayNames[repeatRule.weekday]);
                     }
-                } else if (repeatRule.period == 4) {
+                } else if (repeatRule.ruleKind == 4) {
                     String everyYear = getString(ResourceIds.everyYear);
                     if (repeatRule.weekNo >= 0) {
                         setRepeatSummary(1, 4, everyYear, monthNames[repeatRule.month],
@@ -1299,30 +1299,30 @@ public final class EventEditorFragment extends BaseFragment
                                 yearlyRepeatNames[repeatRule.day + 5]);
                     }
                 }
-            } else if (repeatRule.type == 2) {
+            } else if (repeatRule.ruleType == 2) {
                 summaryBuilder = new StringBuilder();
-                if (repeatRule.monthFilterOn) {
-                    String monthSummary = joinSelectedNames(monthNames, repeatRule.monthFilter);
+                if (repeatRule.hasMonths) {
+                    String monthSummary = joinSelectedNames(monthNames, repeatRule.monthFlags);
                     if (monthSummary != null) {
                         summaryBuilder.append(monthSummary);
                     }
                 }
-                if (repeatRule.dayFilterOn) {
-                    String daySummary = joinSelectedNames(monthDayNames, repeatRule.dayFilter);
+                if (repeatRule.hasDays) {
+                    String daySummary = joinSelectedNames(monthDayNames, repeatRule.dayFlags);
                     if (daySummary != null) {
                         summaryBuilder.append(summaryBuilder.length() == 0 ? ' ' : '\n');
                         summaryBuilder.append(daySummary);
                     }
                 }
-                if (repeatRule.weekdayFilterOn) {
-                    String weekdaySummary = joinSelectedNames(weekdayNames, repeatRule.weekdayFilter);
+                if (repeatRule.hasWeekdays) {
+                    String weekdaySummary = joinSelectedNames(weekdayNames, repeatRule.weekdayFlags);
                     if (weekdaySummary != null) {
                         summaryBuilder.append(summaryBuilder.length() == 0 ? ' ' : '\n');
                         summaryBuilder.append(weekdaySummary);
                     }
                 }
-                if (repeatRule.weekNoFilterOn) {
-                    String weekNoSummary = joinSelectedNames(repeatWeekNames, repeatRule.weekNoFilter);
+                if (repeatRule.hasWeekNos) {
+                    String weekNoSummary = joinSelectedNames(repeatWeekNames, repeatRule.weekNoFlags);
                     if (weekNoSummary != null) {
                         summaryBuilder.append(summaryBuilder.length() == 0 ? ' ' : '\n').append(weekNoSummary);
                     }
@@ -1416,7 +1416,7 @@ public final class EventEditorFragment extends BaseFragment
      * written.
      */
     private boolean buildRepeatRule() {
-        if (repeatRule.type == 0) {
+        if (repeatRule.ruleType == 0) {
             eventJson.remove("reptCustom");
             event.loopTerm = 0;
             event.loopType = 0;
@@ -1425,7 +1425,7 @@ public final class EventEditorFragment extends BaseFragment
             titleChanged = originalEvent != null && originalEvent.hasRepeatSchedule();
             return true;
         }
-        if (repeatRule.endYmd < repeatRule.startYmd) {
+        if (repeatRule.endDate < repeatRule.startDate) {
             FeedbackHelper.shakeView(activity, repeatToDateText, 500L);
             ToastHelper.showToast(activity, ResourceIds.notice, ResourceIds.msg_check_repeat_enddate, Toast.LENGTH_SHORT);
             return false;
@@ -1433,18 +1433,18 @@ public final class EventEditorFragment extends BaseFragment
 
         JSONObject repeatJson = new JSONObject();
         try {
-            repeatJson.put("sdate", LunarCalendar.encodeYmdArray(repeatRule.startDate));
-            repeatJson.put("edate", LunarCalendar.encodeYmdArray(repeatRule.endDate));
-            repeatJson.put("desc", repeatRule.description);
+            repeatJson.put("sdate", LunarCalendar.encodeYmdArray(repeatRule.startArr));
+            repeatJson.put("edate", LunarCalendar.encodeYmdArray(repeatRule.endArr));
+            repeatJson.put("desc", repeatRule.desc);
             String ruleName = null;
-            if (repeatRule.type == 1) {
-                if (repeatRule.period == 1) {
+            if (repeatRule.ruleType == 1) {
+                if (repeatRule.ruleKind == 1) {
                     ruleName = "r1day";
-                } else if (repeatRule.period == 2) {
+                } else if (repeatRule.ruleKind == 2) {
                     ruleName = "r1week";
-                } else if (repeatRule.period == 3) {
+                } else if (repeatRule.ruleKind == 3) {
                     ruleName = "r1month";
-                } else if (repeatRule.period == 4) {
+                } else if (repeatRule.ruleKind == 4) {
                     ruleName = "r1year";
                 }
                 if (ruleName != null) {
@@ -1455,53 +1455,53 @@ public final class EventEditorFragment extends BaseFragment
                     repeatJson.put("weekno", repeatRule.weekNo);
                     repeatJson.put("weekday", repeatRule.weekday);
                     eventJson.put("reptCustom", repeatJson);
-                    event.loopType = repeatRule.type;
-                    event.loopTerm = repeatRule.period;
+                    event.loopType = repeatRule.ruleType;
+                    event.loopTerm = repeatRule.ruleKind;
                     repeatSaved = true;
                 }
             } else {
                 // The filters are refused when no date can match, for example day 31 combined with
                 // February only.
                 if (RecurrenceCalculator.getInstance().nextMatch(repeatRule) == null) {
-                    DialogHelper.showAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
+                    DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
                             ResourceIds.msg_failed_repeat2_setting, ResourceIds.ok, null, null);
                     return false;
                 }
                 // The filter kinds are combined as bit flags in the loop term.
                 int loopTerm = 0;
-                if (repeatRule.monthFilterOn) {
-                    JSONArray monthArray = buildRepeatDays(repeatRule.monthFilter, "m");
+                if (repeatRule.hasMonths) {
+                    JSONArray monthArray = buildRepeatDays(repeatRule.monthFlags, "m");
                     ruleName = "r2month";
                     if (monthArray != null) {
                         repeatJson.put(ruleName, monthArray);
                     }
                     loopTerm = 4096;
                 }
-                if (repeatRule.dayFilterOn) {
+                if (repeatRule.hasDays) {
                     if (ruleName == null) {
                         ruleName = "r2day";
                     } else {
                         ruleName = ruleName + "," + "r2day";
                     }
                     loopTerm |= 8192;
-                    JSONArray dayArray = buildRepeatDays(repeatRule.dayFilter, "d");
+                    JSONArray dayArray = buildRepeatDays(repeatRule.dayFlags, "d");
                     if (dayArray != null) {
                         repeatJson.put("r2day", dayArray);
                     }
                 }
-                if (repeatRule.weekdayFilterOn) {
+                if (repeatRule.hasWeekdays) {
                     if (ruleName == null) {
                         ruleName = "r2weekday";
                     } else {
                         ruleName = ruleName + "," + "r2weekday";
                     }
                     loopTerm |= 16384;
-                    JSONArray weekdayArray = buildRepeatDays(repeatRule.weekdayFilter, "w");
+                    JSONArray weekdayArray = buildRepeatDays(repeatRule.weekdayFlags, "w");
                     if (weekdayArray != null) {
                         repeatJson.put("r2weekday", weekdayArray);
                     }
                 }
-                if (repeatRule.weekNoFilterOn) {
+                if (repeatRule.hasWeekNos) {
                     if (ruleName == null) {
                         ruleName = "r2weekno";
                     } else {
@@ -1510,7 +1510,7 @@ public final class EventEditorFragment extends BaseFragment
                     loopTerm |= 256;
                     // Week numbers use the key "w", the same as weekdays; they are told apart only
                     // by the array name.
-                    JSONArray weekNoArray = buildRepeatDays(repeatRule.weekNoFilter, "w");
+                    JSONArray weekNoArray = buildRepeatDays(repeatRule.weekNoFlags, "w");
                     if (weekNoArray != null) {
                         repeatJson.put("r2weekno", weekNoArray);
                     }
@@ -1518,7 +1518,7 @@ public final class EventEditorFragment extends BaseFragment
                 if (ruleName != null) {
                     repeatJson.put("rule", ruleName);
                     eventJson.put("reptCustom", repeatJson);
-                    event.loopType = repeatRule.type;
+                    event.loopType = repeatRule.ruleType;
                     event.loopTerm = loopTerm;
                     repeatSaved = true;
                 }
@@ -1559,8 +1559,8 @@ public final class EventEditorFragment extends BaseFragment
             while (iterator.hasNext()) {
                 PhotoEntry photo = (PhotoEntry) iterator.next();
                 if (removeFiles && !CalendarEvent.existsWithOption(FileUtils.getFileName(photo.path), event.id)) {
-                    photo.deleteImageFile();
-                    photo.deleteThumbFile();
+                    photo.hasPath();
+                    photo.hasFileName();
                 }
                 photo.recycleBitmaps();
             }
@@ -1572,7 +1572,7 @@ public final class EventEditorFragment extends BaseFragment
     public void onDateSet2(DatePickerDialog2 datePickerDialog2, String str, int year, int month, int day, boolean isLunar, boolean isLeap) {
         // A lunar date clears the monthly repeat switch. The solar branch leaves it as it is.
         if (isLunar) {
-            event.setDateType(isLeap ? 2 : 1);
+            event.setKind(isLeap ? 2 : 1);
             event.setLunarDate(year, month, day, isLeap, true);
             dateText.setText(event.getLunarDisplayString());
             if (event.isFlag8192()) {
@@ -1580,7 +1580,7 @@ public final class EventEditorFragment extends BaseFragment
                 monthlyRepeatImage.setImageResource(DrawableRes.btn_switch_off);
             }
         } else {
-            event.setDateType(0);
+            event.setKind(0);
             event.setSolarDate(year, month, day, true);
             dateText.setText(event.getSolarDisplayString());
         }
@@ -1589,7 +1589,7 @@ public final class EventEditorFragment extends BaseFragment
         if (isFirstRepeatEvent) {
             if (event.hasRepeatSchedule()
                     && repeatCustomLayout.getVisibility() == View.VISIBLE
-                    && repeatRule.startYmd > event.solarYyyymmdd) {
+                    && repeatRule.startDate > event.solarYyyymmdd) {
                 setRepeatFromDate(event.solarParts[0], event.solarParts[1], event.solarParts[2]);
             }
         } else if (isRepeatEvent) {
@@ -1857,7 +1857,7 @@ public final class EventEditorFragment extends BaseFragment
                                         ResourceIds.cancel, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface inputDialog, int button) {
-                                                EditText ctgNameEditText = newCategoryDialog.input;
+                                                EditText ctgNameEditText = newCategoryDialog.editText;
                                                 newCategoryDialog = null;
                                                 // Button -1 is DialogInterface.BUTTON_POSITIVE. "#"
                                                 // is stripped before the duplicate check, so "#a"
@@ -2030,7 +2030,7 @@ public final class EventEditorFragment extends BaseFragment
         };
         // The configured confirmation is tried first. If it does not show, a plain alert takes its
         // place.
-        if (!ConfigUtil.showConfirm(activity, message, ResourceIds.delete1, ResourceIds.cancel,
+        if (!ConfigUtil.showMessageWithButtons(activity, message, ResourceIds.delete1, ResourceIds.cancel,
                 confirmListener)) {
             DialogHelper.showMixedAlert(activity, 0, 0, getString(ResourceIds.notice),
                     message, ResourceIds.delete1, ResourceIds.cancel, 0, confirmListener, null);
@@ -2082,7 +2082,7 @@ public final class EventEditorFragment extends BaseFragment
         }
         // The start date follows the event date and cannot be edited here.
         if (view.getId() == ViewIds.txtRepeatFromDate) {
-            DialogHelper.showAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
+            DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
                     ResourceIds.msg_failed_repeat_startdate_cant_change, ResourceIds.ok,
                     null, null);
             return;
@@ -2093,17 +2093,17 @@ public final class EventEditorFragment extends BaseFragment
                 // The platform picker uses 0-based months, so 1 is added. An end date before
                 // startYmd is refused.
                 int encoded = LunarCalendar.encodeYmd(year, monthOfYear + 1, dayOfMonth);
-                if (repeatRule.startYmd > encoded) {
+                if (repeatRule.startDate > encoded) {
                     FeedbackHelper.shakeView(activity, repeatToDateText, 500L);
                     ToastHelper.showNamedToast(activity, getString(ResourceIds.notice),
                             String.format(Locale.getDefault(),
-                                    getString(ResourceIds.plzSetItToXorlater), repeatRule.startYmd),
+                                    getString(ResourceIds.plzSetItToXorlater), repeatRule.startDate),
                             Toast.LENGTH_SHORT);
                 } else {
                     setRepeatToDate(year, monthOfYear + 1, dayOfMonth);
                 }
             }
-        }, repeatRule.endDate[0], repeatRule.endDate[1] - 1, repeatRule.endDate[2]).show();
+        }, repeatRule.endArr[0], repeatRule.endArr[1] - 1, repeatRule.endArr[2]).show();
     }
 
     public void onClickRepeatSettings(View view) {
@@ -2138,19 +2138,19 @@ public final class EventEditorFragment extends BaseFragment
                         if (which == 0) {
                             showRepeatFilterDialog(0, ResourceIds.repeat_filter_month,
                                     android.R.drawable.ic_menu_month, SolarTermIds.months,
-                                    repeatRule.monthFilter);
+                                    repeatRule.monthFlags);
                         } else if (which == 1) {
                             showRepeatFilterDialog(1, ResourceIds.repeat_filter_day,
                                     android.R.drawable.ic_menu_day, SolarTermIds.days_of_month,
-                                    repeatRule.dayFilter);
+                                    repeatRule.dayFlags);
                         } else if (which == 2) {
                             showRepeatFilterDialog(2, ResourceIds.repeat_filter_weekday,
                                     android.R.drawable.ic_menu_week, SolarTermIds.day_of_week,
-                                    repeatRule.weekdayFilter);
+                                    repeatRule.weekdayFlags);
                         } else if (which == 3) {
                             showRepeatFilterDialog(3, ResourceIds.repeat_filter_week,
                                     android.R.drawable.ic_menu_week, SolarTermIds.weeks,
-                                    repeatRule.weekNoFilter);
+                                    repeatRule.weekNoFlags);
                         }
                     }
                 });
@@ -2411,10 +2411,10 @@ public final class EventEditorFragment extends BaseFragment
                 repeatSaved = false;
 
                 // A filled date range without a rule defaults to a daily repeat.
-                if (repeatRule.type == 0 && repeatRule.startYmd > 0
-                        && repeatRule.endYmd > repeatRule.startYmd) {
-                    repeatRule.type = 1;
-                    repeatRule.period = 1;
+                if (repeatRule.ruleType == 0 && repeatRule.startDate > 0
+                        && repeatRule.endDate > repeatRule.startDate) {
+                    repeatRule.ruleType = 1;
+                    repeatRule.ruleKind = 1;
                     repeatRule.day = 0;
                 }
 
@@ -2453,7 +2453,7 @@ public final class EventEditorFragment extends BaseFragment
                             resetRepeatFields();
                         }
                         if (!event.save()) {
-                            DialogHelper.showAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
+                            DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
                                     ResourceIds.msg_failed_to_store_data, ResourceIds.ok, null, null);
                             return;
                         }
@@ -2471,7 +2471,7 @@ public final class EventEditorFragment extends BaseFragment
                                         AlarmEvent.cancelEvent(activity, candidateEvent.id);
                                     }
                                     if (event.alarm != 0) {
-                                        AlarmEvent.rescheduleEvent(app, event);
+                                        AlarmEvent.scheduleRule(app, event);
                                     }
                                     continue;
                                 }
@@ -2484,7 +2484,7 @@ public final class EventEditorFragment extends BaseFragment
                                 candidateEvent.copyDisplayFields(event);
                                 candidateEvent.save();
                                 if (candidateEvent.alarm != 0) {
-                                    AlarmEvent.rescheduleEvent(app, candidateEvent);
+                                    AlarmEvent.scheduleRule(app, candidateEvent);
                                 }
                             }
                         }
@@ -2495,7 +2495,7 @@ public final class EventEditorFragment extends BaseFragment
                                 && event.alarm != originalEvent.alarm) {
                             AlarmEvent.cancelEvent(activity, originalEvent.id);
                             if (event.alarm != 0) {
-                                AlarmEvent.rescheduleEvent(app, event);
+                                AlarmEvent.scheduleRule(app, event);
                             }
                         }
                         if (dateChanged) {
@@ -2512,12 +2512,12 @@ public final class EventEditorFragment extends BaseFragment
                     }
                 } else {
                     if (!event.save()) {
-                        DialogHelper.showAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
+                        DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
                                 ResourceIds.msg_failed_to_store_data, ResourceIds.ok, null, null);
                         return;
                     }
                     if (event.alarm != 0) {
-                        AlarmEvent.rescheduleEvent(app, event);
+                        AlarmEvent.scheduleRule(app, event);
                     }
                     eventStore.addEvent(event);
                     resultIntent.putExtra("resultok_type", 1);
@@ -2538,16 +2538,16 @@ public final class EventEditorFragment extends BaseFragment
                         // The rule's start date must exist before occurrences can be generated. A
                         // new event without one reports a store failure, even though the event
                         // itself is already saved.
-                        if (repeatRule.startDate == null) {
-                            DialogHelper.showAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
+                        if (repeatRule.startArr == null) {
+                            DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
                                     ResourceIds.msg_failed_to_store_data, ResourceIds.ok, null, null);
                             return;
                         }
                         RecurrenceCalculator.getInstance().generate(activity, event, repeatRule, true);
                     } else if (event.hasRepeatSchedule() && titleChanged
                             && (isFirstRepeatEvent || repeatChanged)) {
-                        if (repeatRule.startDate == null) {
-                            DialogHelper.showAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
+                        if (repeatRule.startArr == null) {
+                            DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher, ResourceIds.notice,
                                     ResourceIds.msg_failed_to_store_data, ResourceIds.ok, null, null);
                             return;
                         }
@@ -2606,8 +2606,8 @@ public final class EventEditorFragment extends BaseFragment
                 {
                     parent.setRepeatSummary(1, 3,
                             parent.monthlyRepeatNames[monthIndex],
-                            parent.monthDayNames[parent.repeatRule.startDate[2] - 1]);
-                    parent.repeatRule.day = parent.repeatRule.startDate[2] - 1;
+                            parent.monthDayNames[parent.repeatRule.startArr[2] - 1]);
+                    parent.repeatRule.day = parent.repeatRule.startArr[2] - 1;
                 } else if (which == 1) // 끝일단위를 결정
                 {
                     parent.setRepeatSummary(1, 3,

@@ -167,7 +167,7 @@ public class FortyNineFragment extends FeatureFragment {
                                     pagerActivity.storeInt("9162336578", selected.lunarDate.solarParts[1]);
                                     FragmentUtils.removeFragmentSlideDown(activity, FortyNineFragment.this);
                                 } else if (which == 1) {
-                                    EventEditorFragment.createWithArguments (pagerActivity, selected.text,
+                                    EventEditorFragment.showNewEventWithTitle (pagerActivity, selected.text,
                                             100,
                                             selected.lunarDate.solarParts,
                                             new ResultListener() {

@@ -160,7 +160,7 @@ public final class AlarmEvent {
 	/*
 	 * 음력 또는 양력 일정을 알람 등록하는 함수
 	 */
-	public static boolean scheduleRule(final Context context, final AlarmRule rule) {
+	public static boolean scheduleRule(final Context context, final CalendarEvent rule) {
 		if (rule.hasAlarmTime() && rule.isRepeatDisplayable()) {
 			final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// Request codes start at 1000 and only grow. Each scheduled alarm takes the next one,
@@ -173,7 +173,7 @@ public final class AlarmEvent {
 			final Calendar c = LocaleUtils.getCalendar();
 
 			if (rule.isFlag4096()) { // 매년 반복되는 음력/양력 일정
-				final boolean isLunar = rule.isRepeating();
+				final boolean isLunar = rule.isLunar();
 				int[] sdt = null, ldt = null;
 				int rpt = 0;
 				boolean isLunarLeap = false;
@@ -231,7 +231,7 @@ public final class AlarmEvent {
 
 			} else if (rule.isFlag8192()) { // 매월 반복되는 음력/양력 일정
 
-				final boolean isLunar = rule.isRepeating();
+				final boolean isLunar = rule.isLunar();
 				int[] sdt = null, ldt = null;
 				int cnt = 0;
 				boolean isLeap = false;

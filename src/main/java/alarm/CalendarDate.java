@@ -59,7 +59,7 @@ public final class CalendarDate implements Serializable {
 		info.title = ResourceHelper.getString(ResourceIds.todayToday);
 		info.comment = null;
 
-		info.setOption(0);
+		info.setKind(0);
 		info.setSolarDate(LunarCalendar.year, LunarCalendar.month, LunarCalendar.day, true);
 		info.setFlag4096(false);
 
@@ -88,7 +88,7 @@ public final class CalendarDate implements Serializable {
 
 		info.comment = null;
 
-		info.setOption(0);
+		info.setKind(0);
 		info.setSolarDateArray(date, true);
 		info.setFlag4096(false);
 
@@ -360,7 +360,7 @@ public final class CalendarDate implements Serializable {
 					return days;
 
 			} else if(info.hasRepeatSchedule())
-				return info.loopValue > 0 ? info.repeatInfo.count : 1;
+				return info.loopValue > 0 ? info.repeatInfo.index : 1;
 		}
 
 		return -1;

@@ -224,7 +224,7 @@ public final class HolidayRule {
         initArrays();
     }
 
-    public void resetFields() {
+    public void clearRule() {
         this.endDay = this.day = this.weekday = this.weekNo = this.month = -1;
     }
 

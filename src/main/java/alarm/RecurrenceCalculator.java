@@ -51,7 +51,7 @@ public final class RecurrenceCalculator {
             // Any alarm already registered under this id is cancelled before a new one is set, so
             // regenerating never leaves duplicates.
             AlarmEvent.cancelEvent(context, event.id);
-            if (event.alarm != 0) AlarmEvent.scheduleAlarm(context, event);
+            if (event.alarm != 0) AlarmEvent.scheduleRule(context, event);
             count++;
         }
     }
@@ -283,7 +283,7 @@ public final class RecurrenceCalculator {
                             if (saveEvent.solarYyyymmdd != event.solarYyyymmdd && event.save()) {
                                 AlarmEvent.cancelEvent(context, event.id);
                                 if (event.alarm != 0) {
-                                    AlarmEvent.scheduleAlarm(app, event);
+                                    AlarmEvent.scheduleRule(app, event);
                                 }
                                 // Here the index and count advance only when the save succeeds,
                                 // unlike saveOccurrence.

@@ -8,7 +8,18 @@ public final class LayoutIds {
     }
 
     public static final int ad_dialog = R.layout.ad_dialog;
+    public static final int alarm_noti_popup_activity = R.layout.alarm_noti_popup_activity;
+    public static final int colorpick_cell = R.layout.colorpick_cell;
+    public static final int day_schedule_item = R.layout.day_schedule_item;
+    public static final int dday_list_fragment = R.layout.dday_list_fragment;
+    public static final int dday_list_row = R.layout.dday_list_row;
+    public static final int event_edit_fragment = R.layout.event_edit_fragment;
     public static final int md_simplelist_item = R.layout.md_simplelist_item;
+    public static final int notification_bar = R.layout.notification_bar;
+    public static final int notification_daily = R.layout.notification_daily;
+    public static final int notification_dayofweek_bar = R.layout.notification_dayofweek_bar;
+    public static final int search_list = R.layout.search_list;
+    public static final int search_list_fragment = R.layout.search_list_fragment;
     public static final int ui_alarm_permission_dialog = R.layout.ui_alarm_permission_dialog;
     public static final int ui_alarmtimepicker_dialog = R.layout.ui_alarmtimepicker_dialog;
     public static final int ui_circle_progress = R.layout.ui_circle_progress;
@@ -16,4 +27,7 @@ public final class LayoutIds {
     public static final int ui_custom_list_dialog_txt_row = R.layout.ui_custom_list_dialog_txt_row;
     public static final int ui_datepicker_dialog = R.layout.ui_datepicker_dialog;
     public static final int ui_inputext_dialog = R.layout.ui_inputext_dialog;
+    public static final int user_event_ctg = R.layout.user_event_ctg;
+    public static final int user_event_edit = R.layout.user_event_edit;
+    public static final int user_event_list = R.layout.user_event_list;
 }

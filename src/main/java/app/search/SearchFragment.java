@@ -274,7 +274,7 @@ public final class SearchFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void selectSort(int position, boolean notify) {
-        Typeface defaultFont = ColorUtil.getDefaultTypeface();
+        Typeface defaultFont = app.getDefaultTypeface();
 
         // Switching tabs resets the previous tab's style; selecting the same tab again falls to
         // the else branch and reverses its order.

@@ -387,7 +387,7 @@ public final class DdayListAdapter extends BaseAdapter {
                                 // The solar date is the one that was chosen, so the lunar parts
                                 // are recomputed from it before the row caches are refreshed.
                                 info.computeLunarFromSolar();
-                                dday.refresh();
+                                dday.copyFrom();
 
                             } else {
                                 // 음력 기준 매년 반복 기념일
@@ -411,7 +411,7 @@ public final class DdayListAdapter extends BaseAdapter {
                                 } while (!found);
 
                                 info.computeSolarFromLunar();
-                                dday.refresh();
+                                dday.copyFrom();
                             }
 
                         } else if (info.isFlag8192()) {
@@ -444,7 +444,7 @@ public final class DdayListAdapter extends BaseAdapter {
                                 } while (!found);
 
                                 info.computeLunarFromSolar();
-                                dday.refresh();
+                                dday.copyFrom();
 
                             } else {
                                 // 음력 기준 매월 반복 기념일
@@ -472,7 +472,7 @@ public final class DdayListAdapter extends BaseAdapter {
                                 } while (!found);
 
                                 info.computeSolarFromLunar();
-                                dday.refresh();
+                                dday.copyFrom();
                             }
                         }
                     }

@@ -298,7 +298,7 @@ public final class DdayListFragment extends ViewPagerFragment {
 	
 	private void selectSortTab(int pos, boolean sort) {
 		// 현재 소팅 종류와 선택된 소팅 종류가 다르면 (이건 가령 최초 등록 시 DATE_ASC를 한번 소팅해내므로, 경우에 따라다름) 
-		final Typeface defaultTypeface = application.getDefaultTypeface();
+		final Typeface defaultTypeface = app.getDefaultTypeface();
 		if(sortIndex != pos) {
 			// Disable current sort tab.
 			sortUnderline.getChildAt(sortIndex).setVisibility(View.INVISIBLE);
@@ -371,8 +371,8 @@ public final class DdayListFragment extends ViewPagerFragment {
 	public void onShowTab() {
 		super.onShowTab();
 		
-		if(application != null) {
-			if(application.isAdsDisabled()) {
+		if(app != null) {
+			if(app.isAdsDisabled()) {
 				return;
 			}
 		}
@@ -386,8 +386,8 @@ public final class DdayListFragment extends ViewPagerFragment {
 	public void onTabReady() {
 		super.onTabReady();
 		
-		if(application != null) {
-			if(application.isAdsDisabled()) {
+		if(app != null) {
+			if(app.isAdsDisabled()) {
 				return;
 			}
 		}
@@ -478,7 +478,7 @@ public final class DdayListFragment extends ViewPagerFragment {
 							}
 						}
 						if(msg != null) {
-							if(ConfigUtil.tryShowMessage(pager, msg) == false) {
+							if(ConfigUtil.showMessage(pager, msg) == false) {
 								DialogHelper.showAlertWithMessage(pager, 0, android.R.drawable.ic_dialog_alert,
 										ResourceIds.notice, msg, ResourceIds.ok, null, null);
 							}
@@ -536,7 +536,7 @@ public final class DdayListFragment extends ViewPagerFragment {
 						ProgressIndicator.showWithResId(pager, ResourceIds.msg_plzwait);
 						handler.sendEmptyMessageDelayed(msgReload, 100L);
 					}
-					WidgetUpdater.update(application);
+					WidgetUpdater.update(app);
 				}
 			}
 		} else if(requestCode == 11 || requestCode == 12) {
@@ -589,7 +589,7 @@ public final class DdayListFragment extends ViewPagerFragment {
 
 				ProgressIndicator.showWithResId(pager, ResourceIds.msg_plzwait);
 				handler.sendEmptyMessageDelayed(msgReload, 100L);
-				WidgetUpdater.update(application);
+				WidgetUpdater.update(app);
 			}	
 			// pendingItem is cleared after every result for code 46 that reaches this point,
 			// whether or not the result was OK.

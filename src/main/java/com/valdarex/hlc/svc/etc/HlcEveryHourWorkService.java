@@ -401,7 +401,7 @@ public final class HlcEveryHourWorkService extends Service {
 				StringBuilder sb = null;
 
 				// loop through the month schedule and find the date events of the day
-				for (List<DateInfo> week : monthCal.weeks) {
+				for (List<DateInfo> week : (List<List<DateInfo>>) monthCal.weeks) {
 					for (DateInfo day : week) {
 						if (day.labelCount > 0) {
 							// monthIndex is 0-based, the same as DateInfo.month.

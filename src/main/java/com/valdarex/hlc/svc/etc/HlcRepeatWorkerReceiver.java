@@ -274,13 +274,12 @@ public final class HlcRepeatWorkerReceiver extends BroadcastReceiver {
     private static boolean scheduleAlarm(final Context context, final long nextInterval) {
         final int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0;
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-                FragmentUtils.nextRequestCode(context),
+                0,
                 new Intent(context, HlcRepeatWorkerReceiver.class), flag);
 
         // AlarmManager 얻기
         final AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // The request code comes from FragmentUtils.nextRequestCode on every call. This cancel
-        // only matches an earlier alarm if that call returns the same code.
+        // One fixed request code, so this cancel removes the alarm set by an earlier call.
         am.cancel(pendingIntent);
 
         if (PrefsUtils.getPrefs() == null) PrefsUtils.init(context);

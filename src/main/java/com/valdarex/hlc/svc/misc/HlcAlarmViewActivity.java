@@ -101,9 +101,10 @@ public class HlcAlarmViewActivity extends Activity implements View.OnClickListen
 				// Schedules a new alarm for the same event at now + interval, under the stored
 				// request code (default 1000).
 				AlarmEvent ae = new AlarmEvent(alarm.id, alarmReqCode, snoozeTime);
-				ae.flag1 = true;
-				boolean added = AlarmEvent.scheduleEvent(this, ae);
+				ae.isLunar = true;
+				boolean added = AlarmEvent.schedule(this, ae);
 				if (added) {
+					PrefsUtils.putIntWithCommit("\uc54c\ub78cREQCODE", alarmReqCode + 1, true);
 					ToastHelper.show(this, getString(ResourceIds.snooze1),
 							"[" + selectedRemindView.getText().toString() + "] " + getString(ResourceIds.alarmSounds) + "\n"
 							+ new Date(snoozeTime).toLocaleString(), Toast.LENGTH_SHORT);
@@ -349,7 +350,7 @@ public class HlcAlarmViewActivity extends Activity implements View.OnClickListen
                 speaker = SpeechHelper.obtain(this);
                 speaker.setListener(new SpeechHelper.SpeechListener() {
                     @Override
-                    public void onStatusChanged(SpeechHelper helper, int status) {}
+                    public void onInitFailed(SpeechHelper helper, int status) {}
                     @Override
                     public void onReady(SpeechHelper helper) {
                         speaker.speak(alarm.title);
@@ -361,7 +362,7 @@ public class HlcAlarmViewActivity extends Activity implements View.OnClickListen
                     @Override
                     public void onError(String text) {}
                     @Override
-                    public void onStopped(SpeechHelper helper) {}
+                    public void onNotSupported(SpeechHelper helper) {}
                 });
                 if (speaker.isReady()) {
                     speaker.speak(alarm.title);

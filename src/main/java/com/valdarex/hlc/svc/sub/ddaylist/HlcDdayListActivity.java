@@ -230,7 +230,7 @@ public final class HlcDdayListActivity extends HlcBaseFragmentActivity {
                     // pendingItem is set only by editEvent. If no edit was started, markDeleted
                     // receives null and does nothing.
                     markDeleted(pendingItem);
-                    hasDeletedEvent = true;
+                    hasEditedEvent = true;
 
                 } else if (type == 3) {
                     markEdited(pendingItem);
@@ -403,7 +403,7 @@ public final class HlcDdayListActivity extends HlcBaseFragmentActivity {
         addCategoryTab(Category.createHoliday(), false);
         addCategoryTab(Category.createAllEvents(), false);
 
-        final ArrayList<Category> categoryList = (ArrayList<Category>) CategoryCache.categories;
+        final ArrayList<Category> categoryList = (ArrayList<Category>) CategoryCache.list;
         for (Category category : categoryList) {
             addCategoryTab(category, false);
         }
@@ -779,7 +779,7 @@ public final class HlcDdayListActivity extends HlcBaseFragmentActivity {
                         if (item.info.delete(HlcDdayListActivity.this)) {
                             CalendarEventStore.getInstance(HlcDdayListActivity.this).removeEvent(item.info);
 
-                            // markEdited takes the row out of the adapter and sets hasEditedEvent,
+                            // markEdited takes the row out of the adapter and sets hasDeletedEvent,
                             // so the caller is told about the change.
                             markEdited(item);
 
@@ -792,7 +792,7 @@ public final class HlcDdayListActivity extends HlcBaseFragmentActivity {
                 int cancelRes = ResourceIds.cancel;
                 // If tryConfirm returns false, the same confirmation is shown through DialogHelper
                 // with the same okListener, so the delete path does not change.
-                if (ConfigUtil.tryConfirm(HlcDdayListActivity.this, message, deletePlanRes, cancelRes, okListener)) {
+                if (ConfigUtil.showMessageWithButtons(HlcDdayListActivity.this, message, deletePlanRes, cancelRes, okListener)) {
                     // nothing to do
                 } else {
                     DialogHelper.showMixedAlert(
@@ -956,7 +956,7 @@ public final class HlcDdayListActivity extends HlcBaseFragmentActivity {
         listAdapter.removeEvent(item);
         listAdapter.notifyDataSetChanged();
 
-        hasEditedEvent = true;
+        hasDeletedEvent = true;
     }
 
     // ============================================================

@@ -253,7 +253,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 							if (event.alarm != originalEvent.alarm) {
 								AlarmEvent.cancelEvent(app, originalEvent.id);
 								if (event.alarm != 0)
-									AlarmEvent.scheduleAlarm(app, event);
+									AlarmEvent.scheduleRule(app, event);
 							}
 
 							// originalEvent is the caller's object, so assign() copies the saved
@@ -272,7 +272,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 						return;
 					} else {
 						if (event.alarm != 0)
-							AlarmEvent.scheduleAlarm(HlcApplication.getOrAttachInstance(HlcEventEditActivity.this), event);
+							AlarmEvent.scheduleRule(HlcApplication.getOrAttachInstance(HlcEventEditActivity.this), event);
 						// Only new events are added to the shared store; edited ones are updated
 						// in place through originalEvent.assign().
 						CalendarEventStore.getInstance(HlcEventEditActivity.this).addEvent(event);
@@ -691,7 +691,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 				AlarmTimePickerDialog.show2(
 						this, this, 0,
 						new int[] {event.timeParts[0], event.getHour12(), event.timeParts[2]},
-						event.timeParts[1] <= 12 ? 0 : 1);
+						event.timeParts[1] < 12 ? 0 : 1);
 			} else {
 				event.setAlarm(0);
 				alarmImage.setImageResource(DrawableRes.btn_switch_off);
@@ -976,7 +976,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 
 			int positiveId = ResourceIds.delete1;
 			int negativeId = ResourceIds.cancel;
-			if (ConfigUtil.showConfirmDialog(this, title, positiveId, negativeId, onClickListener) == false) {
+			if (ConfigUtil.showMessageWithButtons(this, title, positiveId, negativeId, onClickListener) == false) {
 				DialogHelper.showMixedAlert(
 					HlcEventEditActivity.this,
 					0,
@@ -996,7 +996,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 	public void onDateSet2(DatePickerDialog2 dialog, String tag, int year, int month, int day, boolean isLunar, boolean isLeapMonth) {
 		if (isLunar) {
 			// Calendar type is 2 for a lunar leap month, 1 for lunar, 0 for solar.
-			event.setCalendarType(isLeapMonth ? 2 : 1);
+			event.setKind(isLeapMonth ? 2 : 1);
 			event.setLunarDate(year, month, day, isLeapMonth, true);
 			dateValueText.setText(event.getLunarDisplayString());
 			// 음력일 경우 매월 반복 해제
@@ -1005,7 +1005,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 				repeatMonthlyImage.setImageResource(DrawableRes.btn_switch_off);
 			}
 		} else {
-			event.setCalendarType(0);
+			event.setKind(0);
 			event.setSolarDate(year, month, day, true);
 			dateValueText.setText(event.getSolarDisplayString());
 		}
@@ -1016,8 +1016,8 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 
 	@Override
 	public void onTimeSet(AlarmTimePickerDialog dialog, int requestID, int hour12, int minute, int amPm) {
-		// amPm 1 adds 12 hours; hour12 12 with PM would give 24.
-		event.setTime(requestID, hour12 + (amPm == 1 ? 12 : 0), minute);
+		// Converts the 12-hour picker value to 24 hours, for example 12 AM to 0 and 12 PM to 12.
+		event.setTime(requestID, hour12 % 12 + (amPm == 1 ? 12 : 0), minute);
 		alarmText.setText(Html.fromHtml(event.getDisplayHtml(this)));
 	}
 

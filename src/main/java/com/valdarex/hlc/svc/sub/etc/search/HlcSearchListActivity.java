@@ -198,7 +198,7 @@ public final class HlcSearchListActivity extends HlcBaseFragmentActivity impleme
 		// categoryContainer is the "all" tab.
 		addCategoryTab(Category.createAll(), true);
 		
-		for (Category category : CategoryCache.list)
+		for (Category category : (java.util.List<Category>) CategoryCache.list)
 			addCategoryTab(category, false);
 		
 		
@@ -232,7 +232,7 @@ public final class HlcSearchListActivity extends HlcBaseFragmentActivity impleme
 		// 키보드 감춤
 		ScreenMetrics.hideKeyboard(HlcSearchListActivity.this, searchWordInput);
 		
-		resultAdapter.refresh(true);
+		resultAdapter.reload(true);
 	}
 
 	/**
@@ -283,7 +283,7 @@ public final class HlcSearchListActivity extends HlcBaseFragmentActivity impleme
 	 * @param tabIndex			선택한 탭 인덱스
 	 */
 	private void selectSortTab(int tabIndex, boolean fromUserAction) {
-		Typeface typeFace = AppState.getDefaultTypeface();
+		Typeface typeFace = app.getDefaultTypeface();
 		
 		// On the first call sortTabIndex is already 0, so selecting tab 0 leaves this block alone;
 		// this only clears the old tab when the index really changes.
@@ -359,7 +359,7 @@ public final class HlcSearchListActivity extends HlcBaseFragmentActivity impleme
 		super.onCreate(savedInstanceState);
 		
 		// 초기화 상태에 따라 화면 구성을 건너뛴다.
-		if (introShown || AppState.shouldSkipCreate())
+		if (introShown || exiting)
 			return;
 		
 		setContentView(LayoutIds.search_list);
