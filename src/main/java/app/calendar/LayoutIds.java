@@ -16,4 +16,16 @@ public final class LayoutIds {
     public static final int ui_custom_list_dialog_txt_row = R.layout.ui_custom_list_dialog_txt_row;
     public static final int ui_datepicker_dialog = R.layout.ui_datepicker_dialog;
     public static final int ui_inputext_dialog = R.layout.ui_inputext_dialog;
+    public static final int widget_all_today = R.layout.widget_all_today;
+    public static final int widget_all_today_list = R.layout.widget_all_today_list;
+    public static final int widget_dayofweek1x1 = R.layout.widget_dayofweek1x1;
+    public static final int widget_dayofyesr1x1 = R.layout.widget_dayofyesr1x1;
+    public static final int widget_month_calendar4x4 = R.layout.widget_month_calendar4x4;
+    public static final int widget_month_calendar4x5 = R.layout.widget_month_calendar4x5;
+    public static final int widget_month_calendar5 = R.layout.widget_month_calendar5;
+    public static final int widget_month_calendar_day4 = R.layout.widget_month_calendar_day4;
+    public static final int widget_month_calendar_day5 = R.layout.widget_month_calendar_day5;
+    public static final int widget_month_calendar_day_simple = R.layout.widget_month_calendar_day_simple;
+    public static final int widget_today1x1 = R.layout.widget_today1x1;
+    public static final int widget_today_square = R.layout.widget_today_square;
 }

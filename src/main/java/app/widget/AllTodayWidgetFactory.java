@@ -176,7 +176,7 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
     private void addEntry(int dayKey, DayEntry entry) {
         // The entry's holiday flag picks the map: holiday entries drive the red date styling and
         // bold text in fillInfoViews, while the rest are shown as anniversaries.
-        HashMap eventMap = entry.holiday ? holidayMap : anniversaryMap;
+        HashMap eventMap = entry.enabled ? holidayMap : anniversaryMap;
         DayEntry[] arr = (DayEntry[]) eventMap.get(dayKey);
 
         // Arrays grow by one copy per added entry, so entries keep their insertion order, which is
@@ -618,7 +618,7 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
                 else sb.append(',');
 
                 // Holiday names are always bold and use a fixed dark red colour.
-                sb.append("<b><font color=#971b10>").append(e.text).append("</font></b>");
+                sb.append("<b><font color=#971b10>").append(e.label).append("</font></b>");
             }
             // This flag drives the red date styling in fillDayViews.
             hasAnniversary = true;
@@ -635,9 +635,9 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
                 // Texts that already carry a font tag are appended unchanged so they keep their
                 // own colour. Other texts are wrapped in the themed tag, with alpha masked off;
                 // for example, 0xFF336699 gives 0x336699.
-                if (!e.text.contains("<font color")) {
-                    sb.append(String.format(fontFormat, 0xFFFFFF & anniversaryColor)).append(e.text).append("</font>");
-                } else sb.append(e.text);
+                if (!e.label.contains("<font color")) {
+                    sb.append(String.format(fontFormat, 0xFFFFFF & anniversaryColor)).append(e.label).append("</font>");
+                } else sb.append(e.label);
 
             }
         }
@@ -791,11 +791,11 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
         Canvas canvas = new Canvas(bm);
         mcv.drawTitle(canvas);
 
-        // The stored value selects the first day of the week: 1 is Sunday, 2 is Monday, and
+        // The stored value selects the first day of the week: 0 is Sunday, 1 is Monday, and
         // anything else is Saturday.
         int week = PrefsUtils.getInt("29074391562", 0);
-        if (week == 1) mcv.drawGridSundayFirst(canvas);
-        else if (week == 2) mcv.drawGridMondayFirst(canvas);
+        if (week == 0) mcv.drawGridSundayFirst(canvas);
+        else if (week == 1) mcv.drawGridMondayFirst(canvas);
         else mcv.drawGridSaturdayFirst(canvas);
 
         rv.setImageViewBitmap(ViewIds.miniCalendar, bm);
@@ -898,9 +898,9 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
         // CalendarEventLoader 일정 처리
         CalendarEventLoader loader = CalendarEventLoader.getInstance();
         loader.init(context);
-        if (loader.isLoaded()) {
-            loader.load(context);
-            ArrayList[] events = loader.getMonthEvents(today[0], today[1]);
+        if (loader.isEnabled()) {
+            loader.loadCalendars(context);
+            ArrayList[] events = loader.getEventsForMonth(today[0], today[1]);
             // Events are indexed by day number, so the day must be within the array.
             if (events != null && today[2] < events.length) {
                 ArrayList items = events[today[2]];
@@ -1035,7 +1035,7 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
         // another's fields, so their order matters.
         initResources();
         loadToday();
-        AlarmRule.register(getClass(), true);
+        WidgetUpdater.setWidgetEnabled(widgetClass, true);
 
         final String packageName = context.getPackageName();
         RemoteViews rv = new RemoteViews(packageName, LayoutIds.widget_all_today);

@@ -215,7 +215,7 @@ public class HlcDateWidget extends AppWidgetProvider {
         super.onEnabled(context);
 
         // 기본 설정(Preferences)이 초기화되지 않았다면... 기본 설정(Preferences)을 초기화한다.
-        if (PrefsUtils.getContext() == null) { // 기본 설정이 초기화되지 않았다면
+        if (PrefsUtils.getPrefs() == null) { // 기본 설정이 초기화되지 않았다면
             Context appContext = context.getApplicationContext();
             PrefsUtils.init((appContext != null)? appContext : context);
         }

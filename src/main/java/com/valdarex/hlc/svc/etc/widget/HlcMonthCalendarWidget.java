@@ -840,7 +840,7 @@ public class HlcMonthCalendarWidget extends AppWidgetProvider
         MonthCalendar.initialize(context);
         final CalendarEventLoader eventLoader = CalendarEventLoader.getInstance();
         eventLoader.init(context);
-        eventLoader.load(context);
+        eventLoader.loadCalendars(context);
 
         saturdayColor = resources.getColor(ColorRes.calendar_text_saturday);
         sundayColor = resources.getColor(ColorRes.calendar_text_sunday);
@@ -1271,7 +1271,7 @@ public class HlcMonthCalendarWidget extends AppWidgetProvider
             for (int j = 0; j < lunarEventCount; j++) {
                 event = lunarDayEvents[j];
                 // Only events that report isRepeating are considered for the lunar slot.
-                if (!event.isRepeating()) {
+                if (!event.isLunar()) {
                     continue;
                 }
 
