@@ -68,7 +68,7 @@ import app.helper.ConfigUtil;
 import app.helper.FragmentUtils;
 
 import app.photo2.PhotoEntry;
-import photo.PhotoImportTask;
+import app.photo2.ThumbnailGenerator;
 
 import app.calendar.ColorRes;
 import app.calendar.DimenRes;
@@ -1638,7 +1638,7 @@ public final class EventEditorFragment extends BaseFragment
             if (picked != null && !picked.isEmpty()) {
                 // Imported photos are added and shown only after the background task finishes.
                 // Their temp files are tracked in tempPhotoPaths so that cancelling removes them.
-                new PhotoImportTask(activity, picked, tempPhotoPaths, new Runnable() {
+                new ThumbnailGenerator(activity, picked, tempPhotoPaths, new Runnable() {
                     @Override
                     public void run() {
                         photos.addAll(picked);

@@ -544,7 +544,7 @@ public final class DdayListFragment extends ViewPagerFragment {
 				// Result codes 11 and 12 read the category from the intent without a null check.
 				// Only a key above 0 resets the sort index to 0, reloads the list and scrolls
 				// after a delay of 500 ms.
-				final int selCtg = intent.getIntExtra(CategorySettingsFragment.EXTRA_CATEGORY_ID, 0);
+				final int selCtg = intent.getIntExtra(CategorySettingsFragment.EXTRA_VALUE, 0);
 				if(selCtg > 0) {
 					pendingCategory = selCtg;
 					sortIndex = 0;

@@ -22,7 +22,7 @@ import app.dialog.DialogHelper;
 import app.helper.ConfigUtil;
 
 import app.photo2.PhotoEntry;
-import photo.PhotoLoadTask;
+import app.photo2.ThumbnailGenerator;
 
 import app.store.Category;
 import app.store.CategoryCache;
@@ -1032,7 +1032,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 				if (resultCode == Activity.RESULT_OK) {
 					ArrayList picked = app.takePendingItems();
 					if (picked != null && !picked.isEmpty()) {
-						new PhotoLoadTask(this, picked, cacheFiles, new Runnable() {
+						new ThumbnailGenerator(this, picked, cacheFiles, new Runnable() {
 							public void run() {
 								// The photos are added only after PhotoLoadTask finishes, and the
 								// slots refresh then.
