@@ -448,7 +448,7 @@ public abstract class AdManager {
 	}
 
 	public static boolean showInterstitialIfDue(Activity activity, final String pref) {
-		if (!BuildFlavor.isAdFree()) return false;
+		if (BuildFlavor.isAdFree()) return false;
 		if (showInterstitial(activity, pref)) {
 			// The pending key is set after the load call returns, so it is in place before the
 			// show callback reads it.

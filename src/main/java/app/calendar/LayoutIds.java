@@ -8,7 +8,20 @@ public final class LayoutIds {
     }
 
     public static final int ad_dialog = R.layout.ad_dialog;
+    public static final int backup_activity = R.layout.backup_activity;
+    public static final int category_fragment = R.layout.category_fragment;
+    public static final int filepicker_activity = R.layout.filepicker_activity;
+    public static final int filepicker_fragment = R.layout.filepicker_fragment;
+    public static final int filepicker_list_cell = R.layout.filepicker_list_cell;
+    public static final int filepicker_path_cell = R.layout.filepicker_path_cell;
+    public static final int lock_finger_activity = R.layout.lock_finger_activity;
+    public static final int lock_passcode_activity = R.layout.lock_passcode_activity;
     public static final int md_simplelist_item = R.layout.md_simplelist_item;
+    public static final int permission_activity = R.layout.permission_activity;
+    public static final int settings_activity = R.layout.settings_activity;
+    public static final int settings_calendar_fragment = R.layout.settings_calendar_fragment;
+    public static final int settings_fragment = R.layout.settings_fragment;
+    public static final int settings_notialarm_fragment = R.layout.settings_notialarm_fragment;
     public static final int ui_alarm_permission_dialog = R.layout.ui_alarm_permission_dialog;
     public static final int ui_alarmtimepicker_dialog = R.layout.ui_alarmtimepicker_dialog;
     public static final int ui_circle_progress = R.layout.ui_circle_progress;
@@ -16,4 +29,5 @@ public final class LayoutIds {
     public static final int ui_custom_list_dialog_txt_row = R.layout.ui_custom_list_dialog_txt_row;
     public static final int ui_datepicker_dialog = R.layout.ui_datepicker_dialog;
     public static final int ui_inputext_dialog = R.layout.ui_inputext_dialog;
+    public static final int webview_activity = R.layout.webview_activity;
 }

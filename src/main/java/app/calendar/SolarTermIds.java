@@ -33,6 +33,7 @@ public final class SolarTermIds {
     public static final int birthstone_names = R.array.birthstone_names;
     public static final int birthtrees_means = R.array.birthtrees_means;
     public static final int birthtrees_names = R.array.birthtrees_names;
+    public static final int category_options = R.array.category_options;
     public static final int chungan_hangul = R.array.chungan_hangul;
     public static final int chungan_hanja = R.array.chungan_hanja;
     public static final int constellation_gods = R.array.constellation_gods;
@@ -453,6 +454,7 @@ public final class SolarTermIds {
     public static final int monthganji_2030_11 = R.array.monthganji_2030_11;
     public static final int monthganji_2030_12 = R.array.monthganji_2030_12;
     public static final int months = R.array.months;
+    public static final int opensource_licenses = R.array.opensource_licenses;
     public static final int other_app_names_en = R.array.other_app_names_en;
     public static final int other_app_names_google_en = R.array.other_app_names_google_en;
     public static final int other_app_names_google_ko = R.array.other_app_names_google_ko;

@@ -216,6 +216,7 @@ public final class ViewIds {
     public static final int loopYearLayout = R.id.loopYearLayout;
     public static final int lstAllTodayList = R.id.lstAllTodayList;
     public static final int lstBirthDate = R.id.lstBirthDate;
+    public static final int lstCategory = R.id.lstCategory;
     public static final int lstFortyNine = R.id.lstFortyNine;
     public static final int lstLunarMonth = R.id.lstLunarMonth;
     public static final int lstLunarYear = R.id.lstLunarYear;

@@ -255,7 +255,7 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 		Bundle args = new Bundle();
 		args.putInt("15831875", tab);
 		args.putInt("15831876", penMemoId);
-		return (IconPickerFragment) FragmentHelper.addFragmentSlideUp(activity, args, new IconPickerFragment(), callback);
+		return (IconPickerFragment) FragmentUtils.addFragmentSlideUp(activity, args, new IconPickerFragment(), callback);
 	}
 
 
@@ -277,7 +277,7 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 				if (resultCode == Activity.RESULT_OK) {
 					// The drawing screen hands its result bitmap over through shared global state
 					// instead of the intent.
-					Bitmap bitmap = (Bitmap) GlobalState.getObject(DrawCanvasFragment.KEY_DRAW_CANVAS_BITMAP);
+					Bitmap bitmap = (Bitmap) app.removeExtra(DrawCanvasFragment.imageKey);
 					if (bitmap != null) {
 						String tag = "pmf" + penMemoId;
 						String tagFilename = tag + ".png";
@@ -318,7 +318,7 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 							adShown = true;
 							// A successful new drawing closes the picker at once and reports the
 							// memo id to the caller.
-							FragmentHelper.removeFragmentSlideDown(activity, this);
+							FragmentUtils.removeFragmentSlideDown(activity, this);
 						}
 						// The bitmap is recycled even when saving fails; after this point it must
 						// not be used.
@@ -328,7 +328,7 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 				break;
 			case 37: // 펜 메모 수정 작업
 				if (resultCode == Activity.RESULT_OK) {
-					Bitmap bitmap = (Bitmap) GlobalState.getObject(DrawCanvasFragment.KEY_DRAW_CANVAS_BITMAP);
+					Bitmap bitmap = (Bitmap) app.removeExtra(DrawCanvasFragment.imageKey);
 					if (bitmap != null) {
 						// selectedFilePath is set by the long-click handler before the edit
 						// starts, so this writes back over the same memo file.
@@ -363,7 +363,7 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 			if (id == R.id.viewPagerFrgmntTitleRightImgBtn) {
 				DialogHelper.showSimpleAlert(activity, 0, R.drawable.navbar_circlebtn_icon_info, R.string.tips, R.string.penIconAndPenMemoHelp, R.string.close, null, null);
 			} else if (id == R.id.viewPagerFrgmntTitleLeftImgBtn) {
-				FragmentHelper.removeFragmentSlideDown(activity, IconPickerFragment.this);
+				FragmentUtils.removeFragmentSlideDown(activity, IconPickerFragment.this);
 			}
 		}
 	};
@@ -383,9 +383,9 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 		} else if (viewId == R.id.btnBottomPositive) {
 			// 하단 확인 버튼 (펜 모양 탭: 닫기, 펜 메모 탭: 추가)
 			if (selectedTab == 0) {
-				FragmentHelper.removeFragmentSlideDown(activity, this);
+				FragmentUtils.removeFragmentSlideDown(activity, this);
 			} else {
-				DrawCanvasFragment.newInstance(activity, new ResultListener() {
+				DrawCanvasFragment.newEmptyInstance(activity, new ResultListener() {
 					@Override
 					public void onResult(boolean adShown, Intent result) {
 						// The drawing screen's flag is mapped to an activity result code so the
@@ -403,7 +403,7 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 					adShown = true;
 				}
 			}
-			FragmentHelper.removeFragmentSlideDown(activity, this);
+			FragmentUtils.removeFragmentSlideDown(activity, this);
 		}
 	}
 
@@ -427,7 +427,7 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 
 		imageDir = FileUtils.getFilesSubDirPath(activity, "image", true);
 
-		Context themedContext = GlobalState.getThemedContext();
+		Context themedContext = app.getThemedContext();
 		tabSelectedColor = ContextCompat.getColor(themedContext, R.color.tabBarItemSelectedTxt);
 		tabTextColor = ContextCompat.getColor(themedContext, R.color.tabBarItemTxt);
 	}
@@ -487,7 +487,7 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 			// 펜 모양 텝
 			resultIntent.putExtra("15832098", position);
 			adShown = true;
-			FragmentHelper.removeFragmentSlideDown(activity, this);
+			FragmentUtils.removeFragmentSlideDown(activity, this);
 		} else if (selectedTab == 1) {
 			// 펜 메모 텝
 			String selectedTag = (String) v.getTag();
@@ -507,7 +507,7 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 					FileUtils.deleteFile(path);
 					FileUtils.deleteFile(thumbPath);
 					adShown = false;
-					FragmentHelper.removeFragmentSlideDown(activity, this);
+					FragmentUtils.removeFragmentSlideDown(activity, this);
 					return;
 				}
 				Settings2.putBoolean(currMemoName, true);
@@ -516,7 +516,7 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 
 			resultIntent.putExtra("15831876", penMemoId);
 			adShown = true;
-			FragmentHelper.removeFragmentSlideDown(activity, this);
+			FragmentUtils.removeFragmentSlideDown(activity, this);
 		}
 	}
 

@@ -23,6 +23,6 @@ class CalendarBgColorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FragmentUtils.showBooleanChoiceDialog(fragment.activity, new CalendarBgColorPickListener(this));
+        FragmentUtils.showBooleanChoiceDialog(fragment.getHostActivity(), new CalendarBgColorPickListener(this));
     }
 }

@@ -31,7 +31,7 @@ class CalendarBgColorPickListener implements FragmentUtils.CheckedListener {
 
             // Makes navigateBack report that the app needs a restart.
             clickListener.fragment.restartNeeded = true;
-            ToastHelper.showMessage(clickListener.fragment.activity,
+            ToastHelper.showMessage(clickListener.fragment.getHostActivity(),
                     ResourceIds.calendarBgColorSet,
                     ResourceIds.restartAppForChanges,
                     Toast.LENGTH_SHORT);

@@ -249,7 +249,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
 
-                CalendarDayCell.setShowGanji(newVal);
+                CalendarDayCell.setShowPartTimeMarks(newVal);
                 updatePreview(false);
             }
         });
@@ -339,7 +339,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
 
-                CalendarDayCell.setShowHolidayNames(newVal);
+                CalendarDayCell.setShowSolarTerms(newVal);
                 updatePreview(false);
             }
         });
@@ -414,7 +414,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
 
-                CalendarDayCell.setShowPartTimeMarks(newVal);
+                CalendarDayCell.setShowAgeDays(newVal);
                 updatePreview(false);
             }
         });
@@ -486,7 +486,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
 
-                CalendarDayCell.setShowFlag128Items(newVal);
+                CalendarDayCell.setShowHolidayNames(newVal);
                 updatePreview(false);
             }
         });
@@ -627,7 +627,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                 // 위젯 업데이트
                 WidgetUpdater.update(app);
 
-                CalendarDayCell.setShowAgeDays(newVal);
+                CalendarDayCell.setShowFlag128Items(newVal);
                 updatePreview(false);
             }
         });
@@ -882,7 +882,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
         if(bRebuild) {
             calendarDate.build();
             // Week 1 is used as the sample week, and it must hold at least seven days.
-            List<DateInfo> days = calendarDate.weeks.get(1);
+            List<DateInfo> days = (List<DateInfo>) calendarDate.weeks.get(1);
 
             for(int i = 0; i < 7; i++) {
                 if(dayViews[i] == null) {

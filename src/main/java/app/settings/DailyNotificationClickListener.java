@@ -28,7 +28,7 @@ class DailyNotificationClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The dialog writes checks straight into the shared array, so a cancel still leaves its
         // edits in memory.
-        DialogHelper.showMultiChoiceByRes(fragment.activity, 0, ResourceIds.dailyNotificationSettings,
+        DialogHelper.showMultiChoiceByRes(fragment.getHostActivity(), 0, ResourceIds.dailyNotificationSettings,
                 SolarTermIds.daily_notification_kinds, checked, ResourceIds.ok,
                 new DailyNotificationDialogListener(this), ResourceIds.cancel, null);
     }

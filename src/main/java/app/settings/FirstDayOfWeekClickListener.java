@@ -28,7 +28,7 @@ class FirstDayOfWeekClickListener implements View.OnClickListener {
     public void onClick(View v) {
         DialogInterface.OnClickListener listener = new FirstDayOfWeekDialogListener(this);
 
-        DialogHelper.showListDialogRes(fragment.activity,
+        DialogHelper.showListDialogRes(fragment.getHostActivity(),
                 0, 0,
                 ResourceIds.calendarFirstDayOfWeek,
                 SolarTermIds.firstWeekOptions,

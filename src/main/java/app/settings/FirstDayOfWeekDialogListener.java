@@ -27,7 +27,7 @@ class FirstDayOfWeekDialogListener implements DialogInterface.OnClickListener {
             clickListener.valueView.setText(clickListener.fragment.getWeekdayName(which));
             PrefsUtils.putInt("29074391562", which);
             if(clickListener.currentWeekStart != which) {
-                ToastHelper.showMessage(clickListener.fragment.activity,
+                ToastHelper.showMessage(clickListener.fragment.getHostActivity(),
                         ResourceIds.calendarFirstDayOfWeek,
                         ResourceIds.restartAppForChanges,
                         Toast.LENGTH_SHORT);

@@ -76,9 +76,9 @@ public class NotiAlarmSettingsFragment extends BaseSettingsFragment {
                 boolean can = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU;
 
                 if (!can) {
-                    // request() returns whether it may proceed now; the first runnable runs on
+                    // requestPermission() returns whether it may proceed now; the first runnable runs on
                     // grant and the second on refusal, which shows a guide dialog.
-                    can = HlcViewPagerActivity.getInstance().getNotificationPermission().request(new Runnable() {
+                    can = HlcViewPagerActivity.getInstance().getNotificationPermission().requestPermission(new Runnable() {
                         @Override
                         public void run() {
                             if (CalendarNotifier.showCalendarNotification(activity)) {

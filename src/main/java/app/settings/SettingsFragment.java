@@ -377,10 +377,10 @@ public final class SettingsFragment extends BaseFragment {
 					return;
 				}
 
-				// requestOrElse returns false while permission is pending, and the granted
+				// requestPermission returns false while permission is pending, and the granted
 				// runnable then loads contacts later. When it returns true, permission is already
 				// granted and contacts are loaded at once.
-				if (!fragmentActivity.getContactsPermission().requestOrElse(new Runnable() {
+				if (!fragmentActivity.getContactsPermission().requestPermission(new Runnable() {
 					@Override
 					public void run() {
 						loadBirthdayContacts();
@@ -447,8 +447,8 @@ public final class SettingsFragment extends BaseFragment {
     private void setupGoogleAccount() {
         String summary = null;
         final CalendarEventLoader loader = CalendarEventLoader.getInstance();
-        if (loader.loadTokens(activity) != null) {
-            summary = loader.getAccountLabel();
+        if (loader.loadCalendars(activity) != null) {
+            summary = loader.getSelectedCalendarNames();
         }
         final RelativeLayout cell = bindTableCell(ViewIds.googleAccountTableCellLayout, DrawableRes.tableview_bottom_drawable,
                 getString(ResourceIds.googleCalendar), summary);
@@ -815,7 +815,7 @@ public final class SettingsFragment extends BaseFragment {
 							ResourceIds.setting_prover_guide, ResourceIds.ok, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(final DialogInterface dialog, final int which) {
-									StoreLinks.openProVersion(activity);
+									StoreLinks.openPlusAppPageAlt(activity);
 								}
 							}, null);
 				}
@@ -839,10 +839,10 @@ public final class SettingsFragment extends BaseFragment {
 							@Override
 							public void onClick(final DialogInterface dialog, final int which) {
 								if (BuildFlavor.isPro()) {
-									StoreLinks.openProReview(activity);
+									StoreLinks.openPlusAppPage(activity);
 									return;
 								}
-								StoreLinks.openReview(activity);
+								StoreLinks.openHlcAppPage(activity);
 							}
 						}, null);
 			}
@@ -1015,7 +1015,7 @@ public final class SettingsFragment extends BaseFragment {
     private void showRestartDialog() {
         // When restart is suppressed, nothing is shown, and restartRequired stays set, so every
         // close attempt calls this again.
-        if (ConfigUtil.isRestartSuppressed(activity)) {
+        if (ConfigUtil.showQuitDialog(activity)) {
             return;
         }
 
@@ -1053,10 +1053,10 @@ public final class SettingsFragment extends BaseFragment {
                 return false;
             }
 
-            // requestOrElse returns false when the permission still has to be requested. In that
+            // requestPermission returns false when the permission still has to be requested. In that
             // case the loader is reset and this call ends; the granted path calls back with false
             // so that permission is not requested a second time.
-            if (!fragmentActivity.getCalendarPermission().requestOrElse(new Runnable() {
+            if (!fragmentActivity.getCalendarPermission().requestPermission(new Runnable() {
                 @Override
                 public void run() {
                     updateGoogleCalendarSync(false);
@@ -1068,17 +1068,17 @@ public final class SettingsFragment extends BaseFragment {
                             .setMessage(ResourceIds.googleCalendarReadPermissionDenied).setPositiveButton(ResourceIds.ok).show();
                 }
             })) {
-                loader.reset();
+                loader.clearCalendars();
                 return false;
             }
         }
         
         // Tokens are loaded lazily, so a loader that already holds tokens keeps them, including
         // earlier selected flags, instead of rereading them.
-        if (loader.getTokens() == null) {
-            loader.loadTokens(activity);
+        if (loader.getCalendars() == null) {
+            loader.loadCalendars(activity);
         }
-        final Pair<String[], boolean[]> choices = loader.buildChoices();
+        final Pair<String[], boolean[]> choices = loader.getCalendarNamesAndSelection();
         // A null choices value means nothing can be offered, and the caller gets false without any
         // dialog being shown.
         if (choices == null) {
@@ -1094,12 +1094,12 @@ public final class SettingsFragment extends BaseFragment {
                         // are walked. It assumes the token list and the boolean array have the
                         // same length and order. After the loop it holds the token count, not the
                         // number of checked items.
-                        for (Token token : CalendarEventLoader.getInstance().getTokens()) {
+                        for (Token token : (ArrayList<Token>) CalendarEventLoader.getInstance().getCalendars()) {
                             token.selected = choices.second[selectedCount++];
                         }
 
                         // 구글 캘린더 리스트 라벨 표시
-                        String label = CalendarEventLoader.getInstance().getSelectedSummary();
+                        String label = CalendarEventLoader.getInstance().saveSelection();
                         final RelativeLayout googleAccountLayout = (RelativeLayout) rootView.findViewById(ViewIds.googleAccountTableCellLayout);
                         ((TextView) googleAccountLayout.getChildAt(2)).setText(label);
 
@@ -1107,7 +1107,7 @@ public final class SettingsFragment extends BaseFragment {
                         // box is unchecked, so the guide check runs for any non-empty list.
                         if (selectedCount > 0) {
                             int guideId = ResourceIds.googleCalendarGuide1;
-                            if (!ConfigUtil.isGuideShown(activity, guideId)) {
+                            if (!ConfigUtil.showMessageResource(activity, guideId)) {
                                 DialogHelper.showSimpleAlert(activity, 0, DrawableRes.ic_launcher,
                                         ResourceIds.notice, guideId, ResourceIds.ok, null, null);
                             }

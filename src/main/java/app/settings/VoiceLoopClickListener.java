@@ -26,7 +26,7 @@ class VoiceLoopClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         /* 메시지 다이얼로그 */
-        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(fragment.activity, DialogHelper.getTheme(fragment.activity));
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(fragment.getHostActivity(), DialogHelper.getTheme(fragment.getHostActivity()));
         dlgBuilder.setTitle(ResourceIds.numOfRepeatOfVoiceAlarm);
         // Each tap saves at once, so OK only updates the summary.
         dlgBuilder.setSingleChoiceItems(SolarTermIds.voiceLoops, fragment.voiceLoopIndex,

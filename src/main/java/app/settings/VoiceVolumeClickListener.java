@@ -27,7 +27,7 @@ class VoiceVolumeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         /* 메시지 다이얼로그 */
-        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(fragment.activity, DialogHelper.getTheme(fragment.activity));
+        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(fragment.getHostActivity(), DialogHelper.getTheme(fragment.getHostActivity()));
         dlgBuilder.setTitle(ResourceIds.voiceAlarmVolumeSize);
         // The current index preselects the item; the choice listener updates it on every tap,
         // before OK.

@@ -101,7 +101,7 @@ public class DriveService {
           downloader.setChunkSize(262144);
           downloader.setProgressListener(new MediaHttpDownloaderProgressListener() {
             @Override
-            public void progressChanged(MediaHttpDownloader downloader) {
+            public void progressChanged(MediaHttpDownloader downloader) throws IOException {
               if (progressListener != null) {
                 progressListener.progressChanged(downloader);
               }
@@ -317,7 +317,7 @@ public class DriveService {
           uploader.setChunkSize(262144);
           uploader.setProgressListener(new MediaHttpUploaderProgressListener() {
             @Override
-            public void progressChanged(MediaHttpUploader uploader) {
+            public void progressChanged(MediaHttpUploader uploader) throws IOException {
               if (progressListener != null) {
                 progressListener.progressChanged(uploader);
               }

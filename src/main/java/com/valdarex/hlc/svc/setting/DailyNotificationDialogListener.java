@@ -34,6 +34,9 @@ class DailyNotificationDialogListener implements DialogInterface.OnClickListener
         if (listener.selected[4]) {
             newKinds |= 0x20;
         }
+        if (listener.selected[5]) {
+            newKinds |= 0x40;
+        }
         // savedKinds is the value from setup, so after one save a second edit back to that value
         // is not saved.
         if (newKinds != listener.savedKinds) {

@@ -263,7 +263,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
     }
 
     /**
-     * Builds the five-item selection from the stored bit mask; the array is shared with the
+     * Builds the six-item selection from the stored bit mask; the array is shared with the
      * dialog, which edits it in place.
      */
     private void setupDailyNotificationCell() {
@@ -274,7 +274,8 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                 (notificationKinds & 0x02) == 0x02,
                 (notificationKinds & 0x04) == 0x04,
                 (notificationKinds & 0x10) == 0x10,
-                (notificationKinds & 0x20) == 0x20
+                (notificationKinds & 0x20) == 0x20,
+                (notificationKinds & 0x40) == 0x40
         };
         final RelativeLayout cell = bindTableCell(ViewIds.lytTableCellDailyNotificationSettings, DrawableRes.tableview_middle_drawable,
                 ResourceHelper.getString(ResourceIds.dailyNotificationSettings), null);

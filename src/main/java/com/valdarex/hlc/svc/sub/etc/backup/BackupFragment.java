@@ -77,7 +77,7 @@ import ads.banner.AdManager;
 import screen.ScreenMetrics;
 import ui.ToolbarBuilder;
 import app.toast.ToastHelper;
-import app.drive.DriveService;
+import cloud.alvania.DriveService;
 import db.DatabaseHelper;
 import alarm.AlarmEvent;
 
@@ -156,7 +156,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
             switch (msg.what) {
                 case MSG_DRIVE_LIST: {
                     ProgressDialog progress = ScreenMetrics.showProgress(activity, R.string.msg_plzwait);
-                    driveService.listBackupFiles(new OnSuccessListener<FileList>() {
+                    driveService.listFiles(new OnSuccessListener<FileList>() {
                         @Override
                         public void onSuccess(FileList fileList) {
                             progress.dismiss();
@@ -179,7 +179,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                                         @Override
                                         public void onSelection(AlertBuilder dialog, View view, int index, CharSequence item) {
                                             if (index >= 0 && index < labels.length) {
-                                                driveService.setSelectedFile(files.get(index));
+                                                driveService.setDriveFile(files.get(index));
                                                 messageHandler.sendEmptyMessage(MSG_DRIVE_DOWNLOAD);
                                             }
                                         }
@@ -207,11 +207,11 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                     });
                 } break;
                 case MSG_DRIVE_DOWNLOAD: {
-                    com.google.api.services.drive.model.File file = driveService.getSelectedFile();
+                    com.google.api.services.drive.model.File file = driveService.getDriveFile();
                     // Any local file with the same name is deleted first, so the download replaces
                     // it instead of failing or appending.
-                    String path = FileUtils.getAppDir(activity, "backup") + File.separator + file.getName();
-                    FileUtils.delete(path);
+                    String path = FileUtils.getExternalFilesSubDirPath(activity, "backup") + File.separator + file.getName();
+                    FileUtils.deleteFile(path);
 
                     String downloadingText = getString(R.string.downloading__);
                     final ProgressDialog progress = ScreenMetrics.showProgress(activity, downloadingText);
@@ -272,7 +272,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                         driveService.upload(
                                 getString(R.string.mimeTypeAppZip),
                                 selectedFile.getName(),
-                                progress,
+                                selectedFile,
                                 new MediaHttpUploaderProgressListener() {
                                     @Override
                                     public void progressChanged(final MediaHttpUploader uploader) {
@@ -335,7 +335,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
         // '현재 진행중인 백업' 처리
         final String backupInProgress = PrefsUtils.getString("백업진행중인파일경로", null);
         if (backupInProgress != null) {
-            FileUtils.delete(backupInProgress);
+            FileUtils.deleteFile(backupInProgress);
             PrefsUtils.remove("백업진행중인파일경로", true);
         }
     }
@@ -464,7 +464,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                                             .onPositive(new AlertBuilder.SingleButtonCallback() {
                                                 @Override
                                                 public void onClick(AlertBuilder dialog, DialogAction which) {
-                                                    if (FileUtils.delete(selectedFilePath)) {
+                                                    if (FileUtils.deleteFile(selectedFilePath)) {
                                                         refreshFileList();
                                                     }
                                                 }
@@ -595,11 +595,11 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
         }
 
         // API < 30
-        permissionHelper.setRationaleRes(R.string.extStorageReadWriteMoveFile);
-        // requestIfNeeded returns true only when permission is already held. Otherwise the first
+        permissionHelper.setMessageRes(R.string.extStorageReadWriteMoveFile);
+        // requestPermission returns true only when permission is already held. Otherwise the first
         // Runnable re-runs this method after a grant, and the second explains that the permission
         // was denied.
-        if (permissionHelper.requestIfNeeded(new Runnable() {
+        if (permissionHelper.requestPermission(new Runnable() {
             @Override
             public void run() {
                 moveBackupFile(fileName);
@@ -614,7 +614,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                         .show();
             }
         })) {
-            FilePickerFragment.pickFolder(activity,
+            FilePickerFragment.newSingleSelectInstance(activity,
                 ResourceHelper.getString(R.string.moveBackupFiles),
                 null,
                 new ResultListener() {
@@ -658,7 +658,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                 pendingActions.put(MSG_MOVE_FILE, new Runnable() {
                     @Override
                     public void run() {
-                        if (FileUtils.move(selectedFilePath, targetPath)) {
+                        if (FileUtils.moveFileByPath(selectedFilePath, targetPath)) {
                             refreshFileList();
                             new AlertBuilder.DialogBuilder(activity)
                                     .titleRes(R.string.notice)
@@ -707,7 +707,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
             pendingActions.put(MSG_COPY_FILE, new Runnable() {
                 @Override
                 public void run() {
-                    if (FileUtils.copy(sourcePath, destPath)) {
+                    if (FileUtils.copyFileByPath(sourcePath, destPath)) {
                         refreshFileList();
                     } else {
                         new AlertBuilder.DialogBuilder(activity)
@@ -745,7 +745,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void run() {
                     if (DocumentFiles.copyToUri(activity, uriData, selectedFilePath)) {
-                        FileUtils.delete(selectedFilePath); // 파일 삭제
+                        FileUtils.deleteFile(selectedFilePath); // 파일 삭제
                         refreshFileList();
                         new AlertBuilder.DialogBuilder(activity)
                                 .titleRes(R.string.notice)
@@ -763,7 +763,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
             pendingFileIntent = null;
             // The display name from the content URI becomes the local file name, so the same
             // prefix and duplicate checks apply as for path-based imports.
-            final String displayName = DocumentFiles.getDisplayName(activity, fileData.getData());
+            final String displayName = DocumentFiles.getFileName(activity, fileData.getData());
             final String backupFilePath = backupDir + File.separator + displayName;
 
             String errMessage = null;
@@ -871,24 +871,24 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
     private void restoreBackup() {
         DatabaseHelper.closeIfOpen(); // DB 오픈상태이면 종료
         if (archiveTask != null) {
-            archiveTask.closeUnzip();
+            archiveTask.resetImport();
         }
         archiveTask = new ZipArchiver();
         cancelAlarms(); // 모든 알람 취소
 
         // The archive is unpacked into the app root, so the entry paths inside the zip decide
         // where each restored file lands.
-        final String appRootPath = FileUtils.getAppDir(activity, "");
+        final String appRootPath = FileUtils.getExternalFilesSubDirPath(activity, "");
         final String archivePath = selectedFilePath;
-        final boolean started = archiveTask.startUnzip(activity, appRootPath, archivePath, new ZipArchiver.ProgressListener() {
+        final boolean started = archiveTask.importArchive(activity, appRootPath, archivePath, new ZipArchiver.ProgressListener() {
             @Override
-            public void onEntryStarted(ZipEntry entry) { }
+            public void onEntryAddStart(ZipEntry entry) { }
 
             @Override
-            public void onBytes(ZipEntry entry, int bytesRead) { }
+            public void onEntryProgress(ZipEntry entry, int bytesRead) { }
 
             @Override
-            public void onEntryProgress(final ZipEntry entry, final int filePos, final int fileSize) {
+            public void onEntryExtractProgress(final ZipEntry entry, final int filePos, final int fileSize) {
                 // The entry percent is filePos * 100 / fileSize. For example, 512 of 2048 bytes
                 // shows "name (25%)".
                 final String s = String.format("%s (%d%%)", entry.getName(), filePos * 100 / fileSize);
@@ -901,7 +901,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onEntryDone(final ZipEntry entry) {
+            public void onEntryExtractDone(final ZipEntry entry) {
                 final String s = entry.getName();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -912,7 +912,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onEntryInfo(final ZipEntry entry, final String message) {
+            public void onEntryExtractStart(final ZipEntry entry, final String message) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -922,18 +922,18 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onEntryFinished(ZipEntry mostRecentFileEntry) { }
+            public void onEntryAddDone(ZipEntry mostRecentFileEntry) { }
 
             // The unzip is closed and the reference dropped before the UI update, so the next
             // restore or onDestroy does not close it twice.
             @Override
-            public void onComplete() {
-                archiveTask.closeUnzip();
+            public void onDone() {
+                archiveTask.resetImport();
                 archiveTask = null;
 
                 // This flag is written synchronously once the restore finishes. Its meaning is
                 // defined where it is read.
-                PrefsUtils.putBoolean("82513222-13222", true, true);
+                PrefsUtils.putBooleanWithCommit("82513222-13222", true, true);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -971,7 +971,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
         } else {
             // If unzip did not start, the new archiver is closed and released here, so no open
             // handle is left for onDestroy.
-            archiveTask.closeUnzip();
+            archiveTask.resetImport();
             archiveTask = null;
         }
     }
@@ -985,7 +985,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
      * hence the +1. Example: prefix + "2024-03-07_140502.zip".
      */
     public String buildFileName(final String prefix) {
-        final Calendar ca = LocaleUtils.now();
+        final Calendar ca = LocaleUtils.getCalendar();
         return prefix + String.format("%04d-%02d-%02d_%02d%02d%02d.zip",
                 ca.get(Calendar.YEAR),
                 ca.get(Calendar.MONTH) + 1,
@@ -1027,7 +1027,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
         rootLayout.findViewById(R.id.backupFileListLayout).setVisibility(View.VISIBLE);
 
         if (backupDir == null) {
-            backupDir = FileUtils.getAppDir(activity, "backup");
+            backupDir = FileUtils.getExternalFilesSubDirPath(activity, "backup");
         }
 
         fileListAdapter.clear();
@@ -1062,7 +1062,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                 String item;
                 for (String fileName : backupFileNames) {
                     // The size is cast to int for formatting and the "(n byte)" suffix.
-                    size = (int)FileUtils.getFileSize(backupDir + File.separator + fileName);
+                    size = (int)FileUtils.getFileLength(backupDir + File.separator + fileName);
                     item = String.format(locale, "%s<br>" + "<small><b>%s</b> (%d byte)</small>", fileName, CursorUtils.formatFileSize(size), size);
                     fileListAdapter.add(item);
                 }
@@ -1088,16 +1088,16 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
         startsWithItem = endsWithItem = null;
 
         // 이미지 백업
-        addFilesFiltered(FileUtils.getExternalDir(activity, "image", true), startsWithItem, endsWithItem);
+        addFilesFiltered(FileUtils.getFilesSubDirPath(activity, "image", true), startsWithItem, endsWithItem);
         // 데이터 백업
-        addFilesFiltered(FileUtils.getAppDir(activity, "data"), startsWithItem, endsWithItem);
+        addFilesFiltered(FileUtils.getExternalFilesSubDirPath(activity, "data"), startsWithItem, endsWithItem);
 
         if (!sourcePaths.isEmpty()) {
             // 백업파일명 생성
             selectedFilePath = backupDir + File.separator + newBackupFileName();
 
             if (archiveTask != null) {
-                archiveTask.closeZip();
+                archiveTask.closeStreams();
             }
             archiveTask = new ZipArchiver();
 
@@ -1106,9 +1106,9 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
             countSuffix = " / " + fileCount;
 
             final String archivePath = selectedFilePath;
-            final boolean started = archiveTask.startZip(archivePath, new ZipArchiver.ProgressListener() {
+            final boolean started = archiveTask.startWriter(archivePath, new ZipArchiver.ProgressListener() {
                 @Override
-                public void onEntryStarted(ZipEntry entry) {
+                public void onEntryAddStart(ZipEntry entry) {
                     currentEntryName = entry.getName();
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -1131,8 +1131,8 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onBytes(ZipEntry entry, int bytesRead) {
-                    // bytesDone adds up across the onBytes calls for one entry. For example, 3
+                public void onEntryProgress(ZipEntry entry, int bytesRead) {
+                    // bytesDone adds up across the onEntryProgress calls for one entry. For example, 3
                     // calls of 4096 bytes on a 16384-byte file give 12288 * 100 / 16384 = 75%.
                     bytesDone += bytesRead;
                     filePercent = bytesDone * 100 / currentFileSize;
@@ -1147,17 +1147,17 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onEntryProgress(ZipEntry entry, int filePos, int fileSize) {
+                public void onEntryExtractProgress(ZipEntry entry, int filePos, int fileSize) {
                     // not used
                 }
 
                 @Override
-                public void onEntryDone(ZipEntry entry) {
+                public void onEntryExtractDone(ZipEntry entry) {
                     // not used
                 }
 
                 @Override
-                public void onEntryInfo(ZipEntry entry, String message) {
+                public void onEntryExtractStart(ZipEntry entry, String message) {
                     // not used
                 }
 
@@ -1166,7 +1166,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                 // currentFileIndex must be bumped before the bounds test: with 3 files, the
                 // indexes 1 and 2 add files and the 3rd finish ends the loop.
                 @Override
-                public void onEntryFinished(ZipEntry mostRecentFileEntry) {
+                public void onEntryAddDone(ZipEntry mostRecentFileEntry) {
                     currentFileIndex++;
                     if (currentFileIndex < fileCount) {
                         // 다음 파일 백업
@@ -1179,11 +1179,11 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                             }
                         });
 
-                        // The byte counter and size are reset before addFile, so the onBytes
+                        // The byte counter and size are reset before addFile, so the onEntryProgress
                         // percentages for the new entry start from zero and divide by that entry's
                         // own size.
                         bytesDone = 0;
-                        currentFileSize = (int)FileUtils.getFileSize(sourcePath);
+                        currentFileSize = (int)FileUtils.getFileLength(sourcePath);
                         sizeSuffix = " / " + CursorUtils.formatFileSize(currentFileSize);
                         archiveTask.addFile(sourcePath, false);
 
@@ -1199,7 +1199,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                                 String s1 = ResourceHelper.getString(R.string.backupCompleted);
                                 String s2 = ResourceHelper.getString(R.string.filePath);
                                 String s4 = selectedFilePath.replace(fileName, "<b>" + fileName + "</b>");
-                                String s5 = CursorUtils.formatFileSize((int)FileUtils.getFileSize(selectedFilePath));
+                                String s5 = CursorUtils.formatFileSize((int)FileUtils.getFileLength(selectedFilePath));
 
                                 backupResultText.setText(Html.fromHtml("<big>" + s1 + "</big>" + "<br><br>" +
                                         s2 + ": " + s4 + "<br>" + s5));
@@ -1214,25 +1214,25 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                         state = BackupState.BACKUP_DONE;
                         backupRunning = false;
 
-                        archiveTask.closeZip();
+                        archiveTask.closeStreams();
                         archiveTask = null;
 
                         // The in-progress key is cleared once the archive is closed. After this
                         // the file counts as a finished backup and the constructor will not delete
                         // it.
-                        PrefsUtils.putString("백업진행중인파일경로", null, false);
-                        PrefsUtils.putLong("lastBackupTimeMillis", System.currentTimeMillis(), true);
+                        PrefsUtils.putStringWithCommit("백업진행중인파일경로", null, false);
+                        PrefsUtils.putLongWithCommit("lastBackupTimeMillis", System.currentTimeMillis(), true);
 
                         // 잔재 제거
-                        FileUtils.cleanTempFiles(backupDir);
+                        FileUtils.noOp(backupDir);
                     }
                 }
 
-                // Completion is detected through the index check in onEntryFinished, so this
+                // Completion is detected through the index check in onEntryAddDone, so this
                 // callback does nothing.
                 @Override
-                public void onComplete() {
-                    // onEntryFinished()에서 처리
+                public void onDone() {
+                    // onEntryAddDone()에서 처리
                 }
             });
 
@@ -1254,17 +1254,17 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                 backupResultText.setVisibility(View.GONE);
 
                 // The first file is fed here by hand. Every later file is fed from
-                // onEntryFinished, so this line starts the chain and must stay after the views are
+                // onEntryAddDone, so this line starts the chain and must stay after the views are
                 // bound and the counters are reset.
                 final String sourcePath = sourcePaths.get(currentFileIndex);
                 bytesDone = 0;
-                currentFileSize = (int)FileUtils.getFileSize(sourcePath);
+                currentFileSize = (int)FileUtils.getFileLength(sourcePath);
                 sizeSuffix = " / " + CursorUtils.formatFileSize(currentFileSize);
                 archiveTask.addFile(sourcePath, false);
 
                 backupRunning = true;
                 // The path is recorded only once zipping has actually started. If the app dies
-                // before onEntryFinished clears it, the constructor deletes this half-written
+                // before onEntryAddDone clears it, the constructor deletes this half-written
                 // archive on the next open.
                 PrefsUtils.putString("백업진행중인파일경로", selectedFilePath);
                 return;
@@ -1382,7 +1382,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
         } else if (state == BackupState.RESTORE_DONE) {
             if (!restoreRunning) {
                 if (ConfigUtil.canShow(activity)) {
-                    new ConfigUtil(activity).showDialog(R.string.restoreCompletedRestart, R.string.restart, 0,
+                    new ConfigUtil(activity).showWithTitleResId(R.string.restoreCompletedRestart, R.string.restart, 0,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1416,8 +1416,8 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
             // Storage permission is requested only below API 33. A false return means a request is
             // pending, and the Runnable repeats this click once it is granted.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                permissionHelper.setRationaleRes(R.string.extStorageReadWriteImportFile);
-                if (!permissionHelper.requestIfNeeded(new Runnable() {
+                permissionHelper.setMessageRes(R.string.extStorageReadWriteImportFile);
+                if (!permissionHelper.requestPermission(new Runnable() {
                     @Override
                     public void run() {
                         onClickImportBackup(v);
@@ -1441,7 +1441,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                 return;
 
             } else {
-                FilePickerFragment.pickFile(activity,
+                FilePickerFragment.newMultiSelectInstance(activity,
                         ResourceHelper.getString(R.string.selectBackupFile),
                         null,
                         new String[] {"zip"},
@@ -1524,8 +1524,8 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
     public void onDestroy() {
         // Both zip and unzip are closed because either task may be in use when the fragment dies.
         if (archiveTask != null) {
-            archiveTask.closeZip();
-            archiveTask.closeUnzip();
+            archiveTask.closeStreams();
+            archiveTask.resetImport();
         }
         if (callback != null && isActivityAlive()) {
             callback.onResult(adShown, resultIntent);
@@ -1542,7 +1542,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
             messageHandler.removeCallbacksAndMessages(null);
             messageHandler = null;
         }
-        DriveService.release();
+        DriveService.reset();
         if (adView != null) {
             adView.destroy();
             adView = null;
@@ -1570,7 +1570,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
     public boolean handleBack() {
         // The Drive service gets the back press first, and the fragment's own handling runs only
         // if it declines.
-        if (driveService.handleBackPressed()) {
+        if (driveService.isBusy()) {
             return true;
         }
         return super.handleBack();

@@ -427,9 +427,9 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
         sourceFileCount = sourceFilePaths.size();
         countSuffix = " / " + sourceFileCount;
 
-        if(zipTask.createArchive(backupZipPath, new ZipArchiver.ProgressListener() {
+        if(zipTask.startWriter(backupZipPath, new ZipArchiver.ProgressListener() {
             @Override
-            public void onEntryStart(ZipEntry entry) {
+            public void onEntryAddStart(ZipEntry entry) {
                 currentEntryName = entry.getName();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -442,7 +442,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
                         final int n = currentFileIndex + 1;
                         totalCountView.setText(n + countSuffix);
                         // Progress counts started entries, not finished ones: with 4 files the
-                        // first onEntryStart already shows 1 / 4 and 25%.
+                        // first onEntryAddStart already shows 1 / 4 and 25%.
                         final int percent = n * 100 / sourceFileCount;
                         totalPercentView.setText(percent + "%");
                         totalProgressBar.setProgress(percent);
@@ -451,15 +451,15 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
             }
 
             @Override
-            public void onEntryProgress(ZipEntry entry, int bytesRead, int bytesTotal) {
+            public void onEntryExtractProgress(ZipEntry entry, int bytesRead, int bytesTotal) {
             }
 
             @Override
-            public void onEntryFinished(ZipEntry entry) {
+            public void onEntryExtractDone(ZipEntry entry) {
             }
 
             @Override
-            public void onProgress(ZipEntry entry, int bytesRead) {
+            public void onEntryProgress(ZipEntry entry, int bytesRead) {
                 // bytesDone is reset to 0 before each addFile call, so it counts bytes of the
                 // current entry only, not of the whole backup.
                 bytesDone += bytesRead;
@@ -478,10 +478,10 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
             }
 
             @Override
-            public void onEntryDone(ZipEntry entry) {
+            public void onEntryAddDone(ZipEntry entry) {
                 // Each finished entry triggers the next addFile from here, so files are zipped one
                 // after another in the order collectFiles added them; the first one is started
-                // after createArchive succeeds.
+                // after startWriter succeeds.
                 ++currentFileIndex;
                 if(currentFileIndex < sourceFileCount) {
                     String newSourceFilePath = (String)sourceFilePaths.get(currentFileIndex);
@@ -535,11 +535,11 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onDone() {
             }
 
             @Override
-            public void onError(ZipEntry entry, String errMsg) {
+            public void onEntryExtractStart(ZipEntry entry, String errMsg) {
             }
         })) {
             //백업시작 화면 set
@@ -581,7 +581,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
      * start restore
      */
     private void startRestore() {
-        // Tables are cleared before the archive is even opened, so if extractArchive returns false
+        // Tables are cleared before the archive is even opened, so if importArchive returns false
         // the existing data is already gone.
         DatabaseHelper.clearData(); //테이블 내용 삭제
 
@@ -597,13 +597,13 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
 
         //압축 해제
         final String desDirPath = FileUtils.getExternalFilesSubDirPath(this, null);
-        if(zipTask.extractArchive(this, desDirPath, backupZipPath, new ZipArchiver.ProgressListener() {
+        if(zipTask.importArchive(this, desDirPath, backupZipPath, new ZipArchiver.ProgressListener() {
             @Override
-            public void onEntryStart(ZipEntry entry) {
+            public void onEntryAddStart(ZipEntry entry) {
             }
 
             @Override
-            public void onEntryProgress(final ZipEntry entry, final int read, final int total) {
+            public void onEntryExtractProgress(final ZipEntry entry, final int read, final int total) {
                 // Integer percent of the current entry; e.g. 300 of 1200 bytes shows 25%. A total
                 // of 0 would throw ArithmeticException.
                 final String disp = String.format("%s (%d%%)", entry.getName(), read * 100 / total);
@@ -616,7 +616,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
             }
 
             @Override
-            public void onEntryFinished(final ZipEntry entry) {
+            public void onEntryExtractDone(final ZipEntry entry) {
 
                 final String entryName = entry.getName();
                 runOnUiThread(new Runnable() {
@@ -628,15 +628,15 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
             }
 
             @Override
-            public void onProgress(ZipEntry entry, int bytesRead) {
+            public void onEntryProgress(ZipEntry entry, int bytesRead) {
             }
 
             @Override
-            public void onEntryDone(ZipEntry entry) {
+            public void onEntryAddDone(ZipEntry entry) {
             }
 
             @Override
-            public void onComplete() {
+            public void onDone() {
                 //일단 닫기
                 zipTask.resetImport();
                 zipTask = null;
@@ -663,7 +663,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
             }
 
             @Override
-            public void onError(ZipEntry entry, String errMsg) {
+            public void onEntryExtractStart(ZipEntry entry, String errMsg) {
                 final ZipEntry entrySafe = entry;
                 runOnUiThread(new Runnable() {
                     @Override

@@ -253,7 +253,7 @@ public class FilePickerFragment extends BaseFragment {
 		// "/a/b" splits into "", "a", "b"; the empty leading part gets no cell.
 		final String[] pathArray = currentPath.split(Pattern.quote(File.separator));
 		pathLayout.removeAllViews();
-		final int pathNameColor = ContextCompat.getColor(ColorUtil.getContext(), ColorRes.filePickPathName1);
+		final int pathNameColor = ContextCompat.getColor(app.getThemedContext(), ColorRes.filePickPathName1);
 		TextView pathView = null;
 		for (String subPath : pathArray) {
 			if (TextUtils.isEmpty(subPath)) continue;  // 빈문자열인 경우 무시한다.
