@@ -9,6 +9,8 @@ public final class LayoutIds {
 
     public static final int ad_dialog = R.layout.ad_dialog;
     public static final int alarm_noti_popup_activity = R.layout.alarm_noti_popup_activity;
+    public static final int backup_activity = R.layout.backup_activity;
+    public static final int category_fragment = R.layout.category_fragment;
     public static final int colorpick_cell = R.layout.colorpick_cell;
     public static final int day_fragment = R.layout.day_fragment;
     public static final int day_schedule_item = R.layout.day_schedule_item;
@@ -16,6 +18,12 @@ public final class LayoutIds {
     public static final int dday_list_fragment = R.layout.dday_list_fragment;
     public static final int dday_list_row = R.layout.dday_list_row;
     public static final int event_edit_fragment = R.layout.event_edit_fragment;
+    public static final int filepicker_activity = R.layout.filepicker_activity;
+    public static final int filepicker_fragment = R.layout.filepicker_fragment;
+    public static final int filepicker_list_cell = R.layout.filepicker_list_cell;
+    public static final int filepicker_path_cell = R.layout.filepicker_path_cell;
+    public static final int lock_finger_activity = R.layout.lock_finger_activity;
+    public static final int lock_passcode_activity = R.layout.lock_passcode_activity;
     public static final int md_simplelist_item = R.layout.md_simplelist_item;
     public static final int monthly_calendar = R.layout.monthly_calendar;
     public static final int monthlycal_big_month = R.layout.monthlycal_big_month;
@@ -26,8 +34,13 @@ public final class LayoutIds {
     public static final int notification_bar = R.layout.notification_bar;
     public static final int notification_daily = R.layout.notification_daily;
     public static final int notification_dayofweek_bar = R.layout.notification_dayofweek_bar;
+    public static final int permission_activity = R.layout.permission_activity;
     public static final int search_list = R.layout.search_list;
     public static final int search_list_fragment = R.layout.search_list_fragment;
+    public static final int settings_activity = R.layout.settings_activity;
+    public static final int settings_calendar_fragment = R.layout.settings_calendar_fragment;
+    public static final int settings_fragment = R.layout.settings_fragment;
+    public static final int settings_notialarm_fragment = R.layout.settings_notialarm_fragment;
     public static final int ui_alarm_permission_dialog = R.layout.ui_alarm_permission_dialog;
     public static final int ui_alarmtimepicker_dialog = R.layout.ui_alarmtimepicker_dialog;
     public static final int ui_circle_progress = R.layout.ui_circle_progress;
@@ -40,6 +53,7 @@ public final class LayoutIds {
     public static final int user_event_list = R.layout.user_event_list;
     public static final int viewpager_activity = R.layout.viewpager_activity;
     public static final int viewpager_fragment = R.layout.viewpager_fragment;
+    public static final int webview_activity = R.layout.webview_activity;
     public static final int widget_all_today = R.layout.widget_all_today;
     public static final int widget_all_today_list = R.layout.widget_all_today_list;
     public static final int widget_dayofweek1x1 = R.layout.widget_dayofweek1x1;
