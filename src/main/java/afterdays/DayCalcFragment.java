@@ -50,7 +50,7 @@ import java.util.Locale;
  */
 public final class DayCalcFragment
 		extends FeatureFragment
-		implements DialogInterface.OnClickListener, CalendarListView.OnCellSelectedListener, CalendarListView.MonthlyCellCreatedListener, CkyWheelPickerView.OnWheelChangeListener, DatePickerDialog2.Callback {
+		implements DialogInterface.OnClickListener, CalendarListView.OnCellSelectedListener, CalendarListView.MonthlyCellCreatedListener, CkyWheelPickerView.WheelListener, DatePickerDialog2.Callback {
 
 	private DialogHelper.InputHolder inputDialog;
 	private SimpleDateFormat dateFormat;
@@ -209,10 +209,10 @@ public final class DayCalcFragment
 		int id = v.getId();
 		if (id == ViewIds.btnCustomDate) {
 			// 특정일자 선택 버튼
-			onPickerClicked(yearPicker);
+			onWheelClicked(yearPicker);
 		} else if (id == ViewIds.btnCustomDday) {
 			// D-day 직접입력 버튼
-			onPickerClicked(dayCountPicker);
+			onWheelClicked(dayCountPicker);
 		} else if (id == ViewIds.btnBottomToday) {
 			// Wheel indexes are offsets from each adapter's first value: year 2024 becomes index
 			// 124, month 3 becomes 2.
@@ -245,7 +245,7 @@ public final class DayCalcFragment
 			DatePickerDialog2.showWithMask(activity, this, 5, new int[]{yearValue, monthValue+1, dayValue}, 0, false);
 		} else if (id == ViewIds.btnBottomNetural) {
 			// 증/감 일자 직접 입력
-			onPickerClicked(dayCountPicker);
+			onWheelClicked(dayCountPicker);
 		} else {
 			super.onClick(v);
 		}
@@ -286,6 +286,7 @@ public final class DayCalcFragment
 		
 		rootLayout.findViewById(ViewIds.btnCustomDate).setOnClickListener(this);
 		rootLayout.findViewById(ViewIds.btnCustomDday).setOnClickListener(this);
+		rootLayout.findViewById(ViewIds.btnBottomToday).setOnClickListener(this);
 	}
 	
 	private CkyWheelPickerView createWheelPicker(int id) {
@@ -354,10 +355,10 @@ public final class DayCalcFragment
 	public void onScrollStarted(CkyWheelPickerView v) {}
 	
 	@Override
-	public void onScrolling(CkyWheelPickerView v, int oldValue, int newValue) {}
+	public void onValueChanged(CkyWheelPickerView v, int oldValue, int newValue) {}
 	
 	@Override
-	public void onValueChanged(CkyWheelPickerView v) {
+	public void onScrollFinished(CkyWheelPickerView v) {
         // A date change also recalculates the result through updateDDayInfo, so the two flags are
         // exclusive.
         boolean dateSet = false, resultSet = false;
@@ -436,7 +437,7 @@ public final class DayCalcFragment
 		int[] lunarDate = LunarCalendar2.solarToLunar(yearValue, monthValue + 1, dayValue);
 		
 		String[] dayStrs = ResourceHelper.getDayNames();
-		String holidayColorHtml = ColorUtil.getString(ResourceIds.ddayCalcDateInfoFmt);
+		String holidayColorHtml = app.getThemeString(ResourceIds.ddayCalcDateInfoFmt);
 		StringBuilder sb = new StringBuilder();
 		sb.append(holidayColorHtml);
 		sb.append(calendar.get(Calendar.WEEK_OF_YEAR));
@@ -527,7 +528,7 @@ public final class DayCalcFragment
 	}
 
 	@Override
-	public void onPickerClicked(CkyWheelPickerView v) {
+	public void onWheelClicked(CkyWheelPickerView v) {
 		int resId = v.getId();
 		if (resId == ViewIds.daycalc_date_year_wheelpicker_view
 			|| resId == ViewIds.daycalc_date_month_wheelpicker_view

@@ -50,7 +50,7 @@ import java.util.Locale;
  * date, and the screen derives the next period, ovulation and a fertile window from the chosen
  * cycle length.
  */
-public final class MensesCalcFragment extends FeatureFragment implements DialogInterface.OnClickListener, CkyWheelPickerView.OnWheelListener, DatePickerDialog2.Callback {
+public final class MensesCalcFragment extends FeatureFragment implements DialogInterface.OnClickListener, CkyWheelPickerView.WheelListener, DatePickerDialog2.Callback {
 
     private CkyWheelPickerView kindPicker, yearPicker, monthPicker, dayPicker;
     private String[] dateTypes;
@@ -453,7 +453,7 @@ public final class MensesCalcFragment extends FeatureFragment implements DialogI
 	}
 
 	@Override
-	public void onItemChanged(CkyWheelPickerView p, int oldValue, int newValue) {
+	public void onValueChanged(CkyWheelPickerView p, int oldValue, int newValue) {
 	}
 
 	/**
@@ -461,7 +461,7 @@ public final class MensesCalcFragment extends FeatureFragment implements DialogI
 	 * avoids repeat work after a revert.
 	 */
 	@Override
-	public void onScrollingFinished(CkyWheelPickerView p) {
+	public void onScrollFinished(CkyWheelPickerView p) {
 		// Recalculate only when a wheel moved away from the last accepted state.
 		boolean changed = dayIndex != dayPicker.getCurrentItem();
 		if (!changed && monthIndex != monthPicker.getCurrentItem()) changed = true;
@@ -471,12 +471,12 @@ public final class MensesCalcFragment extends FeatureFragment implements DialogI
 	}
 
 	@Override
-	public void onScrollingStarted(CkyWheelPickerView p) {
+	public void onScrollStarted(CkyWheelPickerView p) {
 
 	}
 
 	@Override
-	public void onCenterClicked(CkyWheelPickerView p) {
+	public void onWheelClicked(CkyWheelPickerView p) {
 		if (datePickerDialog!=null) return;
 		// The dialog opens preset to the last accepted date and kind, not the wheels' current
 		// positions.
