@@ -321,7 +321,7 @@ public final class AfterDaysFragment extends FeatureFragment implements DialogIn
 		}
 
 		if ( rangeError ) {
-			DialogHelper.showMessageDialogRes(
+			DialogHelper.showSimpleAlert(
 				activity,
 				0,
 				DrawableRes.navbar_circlebtn_icon_info,

@@ -198,7 +198,7 @@ public final class DateCalcFragment extends FeatureFragment
 
         // The %d values are drawable resource ids. imageGetter turns each <img src> back into an
         // image sized from marginDp.
-        String title = String.format(LocaleUtils.appLocale, "%s&nbsp;&nbsp;<img src=\"%d\"> <big><b>-</b></big> <img src=\"%d\">",
+        String title = String.format(LocaleUtils.locale, "%s&nbsp;&nbsp;<img src=\"%d\"> <big><b>-</b></big> <img src=\"%d\">",
                 ResourceHelper.getString(ResourceIds.result), round_num_1, round_num_2);
 
         resultTitleText.setText(Html.fromHtml(title, imageGetter, null));
@@ -231,7 +231,7 @@ public final class DateCalcFragment extends FeatureFragment
 
         // 광고 배너 삽입
         final FrameLayout frame = (FrameLayout) rootLayout.findViewById(ViewIds.lytAd);
-        final ImageView loadingIcon = AdManager.addLoadingIcon(activity, frame);
+        final ImageView loadingIcon = AdManager.createLoadingIcon(activity, frame);
 
         // 새로운 AdView 객체 생성
         final AdView adView = new AdView(activity);
@@ -323,9 +323,8 @@ public final class DateCalcFragment extends FeatureFragment
      */
     private boolean shareResultAsImage()
     {
-        // This looks up the scvDateMain id, the same id that bindViews casts to ScrollView, but
-        // here it is cast to LinearLayout.
-        LinearLayout layout = (LinearLayout) rootLayout.findViewById(ViewIds.scvDateMain);
+        // The scroll view's content, so the whole result is drawn, not only its visible part.
+        LinearLayout layout = (LinearLayout) ((ScrollView) rootLayout.findViewById(ViewIds.scvDateMain)).getChildAt(0);
         return shareViewAsImage(layout);
     }
 

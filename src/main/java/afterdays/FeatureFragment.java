@@ -178,7 +178,7 @@ public abstract class FeatureFragment extends BaseFragment implements View.OnCli
     @Override public void onDestroy() {
         // The callback is skipped when the activity is no longer alive.
         if (callback != null && isActivityAlive()) {
-            callback.onFragmentDestroyed(adShown, resultIntent);
+            callback.onResult(adShown, resultIntent);
         }
         super.onDestroy();
     }

@@ -167,7 +167,7 @@ public class FortyNineFragment extends FeatureFragment {
                                     pagerActivity.storeInt("9162336578", selected.lunarDate.solarParts[1]);
                                     FragmentUtils.removeFragmentSlideDown(activity, FortyNineFragment.this);
                                 } else if (which == 1) {
-                                    EventEditorFragment.createWithArguments (pagerActivity, selected.text,
+                                    EventEditorFragment.showNewEventWithTitle (pagerActivity, selected.text,
                                             100,
                                             selected.lunarDate.solarParts,
                                             new ResultListener() {
@@ -220,6 +220,7 @@ public class FortyNineFragment extends FeatureFragment {
                             // Recalculates only when a different solar date was chosen.
                             if (!CursorUtils.equalsIntArrays (solarDate, lunarDate.solarParts)) {
                                 lunarDate.setSolarDateArray (solarDate, true);
+                                PrefsUtils.putInt("71050354592", LunarCalendar.encodeYmdArray(solarDate));
                                 refresh();
                             }
                         }

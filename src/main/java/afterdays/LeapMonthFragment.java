@@ -79,10 +79,10 @@ public class LeapMonthFragment extends FeatureFragment {
     	});
     	
     	// 문자열 색상
-		int currYearColor = ColorUtil.getColor(ColorRes.leapYearListCurrTxt);
-		int oncomingColor = ColorUtil.getColor(ColorRes.leapMonthListOncomingTxt);
-		int pastColor = ColorUtil.getColor(ColorRes.leapMonthListPastTxt);
-		int currMonthColor = ColorUtil.getColor(ColorRes.leapMonthListCurrTxt);
+		int currYearColor = app.getThemeColor(ColorRes.leapYearListCurrTxt);
+		int oncomingColor = app.getThemeColor(ColorRes.leapMonthListOncomingTxt);
+		int pastColor = app.getThemeColor(ColorRes.leapMonthListPastTxt);
+		int currMonthColor = app.getThemeColor(ColorRes.leapMonthListCurrTxt);
 		
 		// locale 확인
 		final Locale locale = Locale.getDefault();

@@ -81,9 +81,9 @@ public class LeapYearFragment extends FeatureFragment {
 
 		// 리스트의 Adapter를 만들어 적용한다...
 		final String thisYearStr = getString(ResourceIds.thisYear);
-		final int YEAR_REMAIN = ColorUtil.getColor(ColorRes.leapYearListOncomingTxt);
-		final int YEAR_ALREADY = ColorUtil.getColor(ColorRes.leapYearListPastTxt);
-		final int YEAR_CURRENT = ColorUtil.getColor(ColorRes.leapYearListCurrTxt);
+		final int YEAR_REMAIN = app.getThemeColor(ColorRes.leapYearListOncomingTxt);
+		final int YEAR_ALREADY = app.getThemeColor(ColorRes.leapYearListPastTxt);
+		final int YEAR_CURRENT = app.getThemeColor(ColorRes.leapYearListCurrTxt);
 		final Locale locale = Locale.getDefault();
 		final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ScreenMetrics.density * 54);

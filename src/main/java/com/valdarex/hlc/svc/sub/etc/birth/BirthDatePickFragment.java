@@ -64,13 +64,11 @@ public final class BirthDatePickFragment extends BaseFragment implements View.On
 			public void onItemClick(AdapterView parent, View view, int position, long id)
 			{
 				// 선택된 생일
-				Category selected = (Category) adapter.getItem(position);
+				ContactEvent selected = (ContactEvent) adapter.getItem(position);
 								
 				// 생일/기념일 선택 결과 반환 처리.
 				adShown = true;
-				// This casts the list item to Category, while the import path casts the same items
-				// to ContactEvent.
-				resultIntent.putExtra(resultExtraKey, selected.key);
+				resultIntent.putExtra(resultExtraKey, selected.getEventDate());
 
 				// 생일 가져오기 화면 닫는다.
 				FragmentUtils.removeFragmentSlideDown(activity, BirthDatePickFragment.this);				

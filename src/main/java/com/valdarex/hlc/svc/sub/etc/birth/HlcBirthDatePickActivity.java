@@ -91,13 +91,11 @@ public final class HlcBirthDatePickActivity extends HlcBaseFragmentActivity impl
 			public void onItemClick(AdapterView parent, View view, int position, long id)
 			{						
 				// 선택된 생일
-				Category selected = (Category) adapter.getItem(position);
+				ContactEvent selected = (ContactEvent) adapter.getItem(position);
 								
 				// 생일/기념일 선택 결과 반환 처리.
 				Intent result = new Intent();
-				// This casts the list item to Category, while the import path casts the same items
-				// to ContactEvent.
-				result.putExtra(resultExtraKey, selected.key);
+				result.putExtra(resultExtraKey, selected.getEventDate());
 				setResult(Activity.RESULT_OK, result);				
 				
 				// 종료
