@@ -1,0 +1,150 @@
+package com.valdarex.hlc.svc.sub.etc.birth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.BaseColumns;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Event;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import com.valdarex.hlc.base.application.HlcApplication;
+import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
+
+import alarm.CalendarEvent;
+import app.calendar.ViewIds;
+import app.util.LocaleUtils;
+import app.util.LunarCalendar;
+import app.util.PrefsUtils;
+import app.util.ResourceHelper;
+import app.zodiac.ContactEvent;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Contacts' birthdays and anniversaries imported as yearly events. */
+@RunWith(RobolectricTestRunner.class)
+public class BirthdayImportTest {
+
+    /** The contacts provider of the test: two contacts, each with one event. */
+    public static class Contacts extends ContentProvider {
+        private static final Object[][] PEOPLE = {
+                {1, "Kim", "1990-05-17", Event.TYPE_BIRTHDAY},
+                {2, "Lee", "2015-10-03", Event.TYPE_ANNIVERSARY}};
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().startsWith("/contacts")) {
+                MatrixCursor people = new MatrixCursor(new String[]{BaseColumns._ID, ContactsContract.Contacts.DISPLAY_NAME_PRIMARY});
+                for (Object[] p : PEOPLE) people.addRow(new Object[]{p[0], p[1]});
+                return people;
+            }
+            MatrixCursor events = new MatrixCursor(projection);
+            Matcher id = Pattern.compile(ContactsContract.Data.CONTACT_ID + " = (\\d+)").matcher(selection);
+            if (id.find() && selection.contains(Event.CONTENT_ITEM_TYPE)) {
+                for (Object[] p : PEOPLE) {
+                    if (p[0].equals(Integer.valueOf(id.group(1)))) events.addRow(new Object[]{p[2], p[3]});
+                }
+            }
+            return events;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private HlcViewPagerActivity pager;
+
+    @Before
+    public void startMainScreen() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HlcViewPagerActivity.class);
+        ActivityController<HlcViewPagerActivity> controller = Robolectric.buildActivity(HlcViewPagerActivity.class, intent);
+        // The start-up an entry point runs before its screens (HlcAlarmViewActivity.onCreate).
+        HlcApplication.clearInstance();
+        HlcApplication app = HlcApplication.getOrAttachInstance(controller.get());
+        // Tests begin behind the licence gate: the app's own HlcApplication.setLicenseToken().
+        app.setLicenseToken();
+        PrefsUtils.init(app);
+        Resources res = app.getThemedResources();
+        LocaleUtils.initFromResources(res);
+        ResourceHelper.setResources(res);
+        LunarCalendar.initialize(res);
+        LunarCalendar.today();
+        pager = controller.setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** What the settings screen does: load the contacts' events, open the picker, check every row, import. */
+    private void importAllContacts() throws InterruptedException {
+        ContactEvent.initLabels(pager);
+        ArrayList contacts = ContactEvent.loadAll(pager);
+        assertEquals(2, contacts.size());
+        BirthDatePickFragment.newInstance(pager, contacts, null);
+        idle();
+        BirthDatePickFragment picker = (BirthDatePickFragment) pager.getSupportFragmentManager().findFragmentByTag("BirthDatePickFragment");
+        ListView rows = picker.getView().findViewById(ViewIds.lstBirthDate);
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).findViewById(ViewIds.lytCheck).performClick();
+        }
+        picker.getView().findViewById(ViewIds.btnBottomPositive).performClick();
+        // the import runs in the background, then closes the picker
+        for (int i = 0; i < 100 && picker.isAdded(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(!picker.isAdded());
+    }
+
+    @Test
+    public void importMakesOneYearlyEventPerContactAndNoneTwice() throws InterruptedException {
+        importAllContacts();
+
+        ArrayList events = CalendarEvent.loadAll();
+        assertEquals(2, events.size());
+        for (Object o : events) {
+            CalendarEvent event = (CalendarEvent) o;
+            assertTrue(event.isFlag4096());
+            if (event.title.startsWith("Kim")) {
+                assertEquals(101, event.category);
+                assertEquals(19900517, LunarCalendar.encodeYmdArray(event.solarParts));
+            } else {
+                assertEquals(100, event.category);
+                assertEquals(20151003, LunarCalendar.encodeYmdArray(event.solarParts));
+            }
+        }
+
+        importAllContacts();
+        assertEquals(2, CalendarEvent.loadAll().size());
+    }
+}
