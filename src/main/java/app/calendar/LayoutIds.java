@@ -10,6 +10,9 @@ public final class LayoutIds {
     public static final int ad_dialog = R.layout.ad_dialog;
     public static final int alarm_noti_popup_activity = R.layout.alarm_noti_popup_activity;
     public static final int backup_activity = R.layout.backup_activity;
+    public static final int birthdate_pick_activity = R.layout.birthdate_pick_activity;
+    public static final int birthdate_pick_fragment = R.layout.birthdate_pick_fragment;
+    public static final int birthdate_pick_list_line = R.layout.birthdate_pick_list_line;
     public static final int category_fragment = R.layout.category_fragment;
     public static final int colorpick_cell = R.layout.colorpick_cell;
     public static final int day_fragment = R.layout.day_fragment;
@@ -20,6 +23,18 @@ public final class LayoutIds {
     public static final int draw_canvas_activity = R.layout.draw_canvas_activity;
     public static final int draw_canvas_fragment = R.layout.draw_canvas_fragment;
     public static final int event_edit_fragment = R.layout.event_edit_fragment;
+    public static final int feature_afterdays_calc = R.layout.feature_afterdays_calc;
+    public static final int feature_age_calc = R.layout.feature_age_calc;
+    public static final int feature_date_calc = R.layout.feature_date_calc;
+    public static final int feature_dday_calc = R.layout.feature_dday_calc;
+    public static final int feature_fortynine = R.layout.feature_fortynine;
+    public static final int feature_leap_months = R.layout.feature_leap_months;
+    public static final int feature_leap_years = R.layout.feature_leap_years;
+    public static final int feature_list = R.layout.feature_list;
+    public static final int feature_list_cell = R.layout.feature_list_cell;
+    public static final int feature_mense_calc = R.layout.feature_mense_calc;
+    public static final int feature_samjae = R.layout.feature_samjae;
+    public static final int feature_text_row = R.layout.feature_text_row;
     public static final int filepicker_activity = R.layout.filepicker_activity;
     public static final int filepicker_fragment = R.layout.filepicker_fragment;
     public static final int filepicker_list_cell = R.layout.filepicker_list_cell;
@@ -47,6 +62,7 @@ public final class LayoutIds {
     public static final int svc_image_viewpager = R.layout.svc_image_viewpager;
     public static final int svc_image_viewpager_cell = R.layout.svc_image_viewpager_cell;
     public static final int svc_image_viewpager_fragment = R.layout.svc_image_viewpager_fragment;
+    public static final int svc_monthly_dayview_dialog = R.layout.svc_monthly_dayview_dialog;
     public static final int svc_photo_picker_folder = R.layout.svc_photo_picker_folder;
     public static final int svc_photo_picker_folder_cell = R.layout.svc_photo_picker_folder_cell;
     public static final int svc_photo_picker_folder_fragment = R.layout.svc_photo_picker_folder_fragment;
