@@ -53,7 +53,7 @@ import app.base.ResultListener;
 
 import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
 import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
-import com.valdarex.hlc.ui.view.roundedimgview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.constants.ResourceTables;
 

@@ -85,10 +85,10 @@ public final class FeatureListFragment extends ViewPagerFragment implements View
 			listContainer = (LinearLayout) View.inflate(pager, LayoutIds.feature_list, null);
 			// The list view is created once and kept across tab switches, and only released in
 			// onDestroyView, so it is not added to indicatorLayout twice.
-			contentLayout.addView(listContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			indicatorLayout.addView(listContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 
-		linesLayout = (LinearLayout) contentLayout.findViewById(ViewIds.lytLines);
+		linesLayout = (LinearLayout) indicatorLayout.findViewById(ViewIds.lytLines);
 		// Cleared before every rebuild; without this, each onShowTab or onTabReady would append
 		// another full set of cells.
 		linesLayout.removeAllViews();

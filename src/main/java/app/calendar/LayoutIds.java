@@ -17,6 +17,7 @@ public final class LayoutIds {
     public static final int colorpick_cell = R.layout.colorpick_cell;
     public static final int day_fragment = R.layout.day_fragment;
     public static final int day_schedule_item = R.layout.day_schedule_item;
+    public static final int day_viewpager_activity = R.layout.day_viewpager_activity;
     public static final int day_viewpager_fragment = R.layout.day_viewpager_fragment;
     public static final int dday_list_fragment = R.layout.dday_list_fragment;
     public static final int dday_list_row = R.layout.dday_list_row;
@@ -43,6 +44,7 @@ public final class LayoutIds {
     public static final int lock_finger_activity = R.layout.lock_finger_activity;
     public static final int lock_passcode_activity = R.layout.lock_passcode_activity;
     public static final int md_simplelist_item = R.layout.md_simplelist_item;
+    public static final int month_zoomin_activity = R.layout.month_zoomin_activity;
     public static final int monthly_calendar = R.layout.monthly_calendar;
     public static final int monthlycal_big_month = R.layout.monthlycal_big_month;
     public static final int monthlycal_big_month_w720 = R.layout.monthlycal_big_month_w720;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
 import com.valdarex.hlc.base.application.HlcApplication;
-import com.valdarex.hlc.ui.view.roundedimgview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.util.BitmapUtils;
 import app.util.BitmapUtils3;

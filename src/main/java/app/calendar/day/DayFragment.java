@@ -34,7 +34,7 @@ import com.valdarex.hlc.svc.misc.photo.CkyImageViewPagerActivity;
 import com.valdarex.hlc.svc.sub.day.HlcDayViewPagerActiviy;
 import com.valdarex.hlc.svc.sub.etc.HlcEventEditActivity;
 import com.valdarex.hlc.ui.view.CkyMiniCalendarView;
-import com.valdarex.hlc.ui.view.roundedimgview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.util.BitmapUtils;
 import app.util.BitmapUtils3;
@@ -144,7 +144,7 @@ public final class DayFragment extends BaseFragment implements
 	private void addEntry(int key, EventInfo info)
 	{
 		EventInfo[] infos;
-		HashMap map = info.holiday ? this.solarEntries : this.lunarEntries;
+		HashMap map = info.allDay ? this.solarEntries : this.lunarEntries;
 		if ((infos = (EventInfo[]) map.get(key)) != null)
 		{
 			EventInfo[] newInfos = new EventInfo[infos.length + 1];
@@ -901,7 +901,7 @@ public final class DayFragment extends BaseFragment implements
 										Bitmap bitmap2 = BitmapUtils3
 												.decodeScaled(photoData.path);
 										if (bitmap2 != null)
-											bitmap = BitmapUtils3.centerSquareThumbnail(bitmap2);
+											bitmap = BitmapUtils3.squareThumbnail(bitmap2);
 										BitmapUtils
 												.recycle(bitmap2);
 									}
@@ -976,7 +976,7 @@ public final class DayFragment extends BaseFragment implements
 		zodiacText.setText(Html.fromHtml(String.format(
 				"%s<small>의</small>해▪%s<small>의</small>날", yearSymbolHangul,
 				daySymbolHangul)));
-		boolean isDayMode = ColorUtil.isDayMode();
+		boolean isDayMode = app.isDarkTheme();
 		// 띠 아이콘 - 해의 띠
 		ImageView zodiacYearIcon = (ImageView) dayRootLayout
 				.findViewById(ViewIds.zodiacYearIcon);
@@ -1559,8 +1559,8 @@ public final class DayFragment extends BaseFragment implements
 	 */
 	public void savePenMemo()
 	{
-		Bitmap bitmap = (Bitmap) ColorUtil
-				.takeCachedBitmap(DrawCanvasFragment.imageKey);
+		Bitmap bitmap = (Bitmap) app
+				.removeExtra(DrawCanvasFragment.imageKey);
 		if (bitmap != null)
 		{
 			if (BitmapUtils3.saveBitmap(bitmap,

@@ -79,7 +79,7 @@ import ui.ToolbarBuilder;
 import com.valdarex.hlc.base.activity.HlcBaseActivity;
 import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.misc.photo.CkyPhotoPickerFolderActivity;
-import com.valdarex.hlc.ui.view.roundedimgview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 
