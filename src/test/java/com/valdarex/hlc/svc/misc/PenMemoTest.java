@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.valdarex.hlc.base.application.HlcApplication;
+import com.valdarex.hlc.svc.main.HlcIntroActivity;
 import com.valdarex.hlc.svc.misc.drawing.HlcDrawCanvasActivity;
 import com.valdarex.hlc.svc.misc.drawing.HlcPictureCanvasScrollView;
+import com.valdarex.hlc.svc.sub.day.HlcDayViewPagerActiviy;
 
 import java.io.File;
 
@@ -35,13 +38,9 @@ import app.calendar.ViewIds;
 import app.colorpicker.FragmentEventSource;
 import app.store.Settings2;
 import app.util.FileUtils;
-import app.util.LocaleUtils;
-import app.util.LunarCalendar;
 import app.util.PrefsUtils;
-import app.util.ResourceHelper;
-import db.DatabaseHelper;
 
-/** A pen memo drawn in the drawing editor and kept for its date by the icon and memo picker. */
+/** A pen memo drawn in the drawing editor, kept for its date by the icon and memo picker and shown on the day page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HlcApplication.class)
 public class PenMemoTest {
@@ -50,17 +49,11 @@ public class PenMemoTest {
 
     @Before
     public void startUp() {
-        // The start-up an entry point runs before its screens (HlcAlarmViewActivity.onCreate).
+        // The app starts through its launcher, which loads what the screens read.
         HlcApplication.clearInstance();
-        HlcApplication app = HlcApplication.getOrAttachInstance(Robolectric.buildActivity(Activity.class).get());
+        Robolectric.buildActivity(HlcIntroActivity.class).create();
         // Tests begin behind the licence gate: the app's own HlcApplication.setLicenseToken().
-        app.setLicenseToken();
-        PrefsUtils.init(app);
-        LocaleUtils.initFromResources(app.getResources());
-        ResourceHelper.setResources(app.getResources());
-        LunarCalendar.initialize(app.getResources());
-        LunarCalendar.today();
-        DatabaseHelper.open(app);
+        HlcApplication.getInstance().setLicenseToken();
     }
 
     private static void idle() {
@@ -115,6 +108,18 @@ public class PenMemoTest {
         assertTrue(new File(memo + "_thumb").length() > 0);
         assertEquals('o', Settings2.getPmmArray(202403)[14]);
         assertEquals(20240315, shadowOf(picker).getResultIntent().getIntExtra("15831876", 0));
+
+        // The day page of that date shows the memo in place of the day number.
+        Intent day = new Intent(picker, HlcDayViewPagerActiviy.class)
+                .putExtra("initYear", 2024).putExtra("initMonth", 3).putExtra("initDay", 15);
+        HlcDayViewPagerActiviy dayPage = Robolectric.buildActivity(HlcDayViewPagerActiviy.class, day).setup().get();
+        idle();
+        int shown = 0;
+        for (Fragment page : dayPage.getSupportFragmentManager().getFragments()) {
+            View memoView = page.getView().findViewById(ViewIds.imgDayPenMemo);
+            if (memoView.getVisibility() == View.VISIBLE) shown++;
+        }
+        assertEquals(1, shown);
     }
 
     @Test

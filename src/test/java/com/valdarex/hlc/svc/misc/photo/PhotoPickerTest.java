@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaStore;
 
 import com.valdarex.hlc.base.application.HlcApplication;
+import com.valdarex.hlc.svc.main.HlcIntroActivity;
+import com.valdarex.hlc.svc.sub.etc.HlcEventEditActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,17 +46,13 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import alarm.CalendarEvent;
 import app.calendar.ViewIds;
 import app.photo2.PhotoEntry;
-import app.photo2.ThumbnailGenerator;
 import app.util.BitmapUtils3;
 import app.util.FileUtils;
-import app.util.LocaleUtils;
-import app.util.LunarCalendar;
-import app.util.PrefsUtils;
-import app.util.ResourceHelper;
 
-/** Photos picked from the media store, edited, copied into the app and shown full screen. */
+/** Photos picked from the media store for an event, edited, copied into the app and shown full screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HlcApplication.class)
 public class PhotoPickerTest {
@@ -105,15 +107,12 @@ public class PhotoPickerTest {
 
     @Before
     public void startUp() {
-        // The start-up an entry point runs before its screens (HlcAlarmViewActivity.onCreate).
+        // The app starts through its launcher, which loads what the screens read.
         HlcApplication.clearInstance();
-        app = HlcApplication.getOrAttachInstance(Robolectric.buildActivity(Activity.class).get());
+        Robolectric.buildActivity(HlcIntroActivity.class).create();
+        app = HlcApplication.getInstance();
         // Tests begin behind the licence gate: the app's own HlcApplication.setLicenseToken().
         app.setLicenseToken();
-        PrefsUtils.init(app);
-        LocaleUtils.initFromResources(app.getResources());
-        ResourceHelper.setResources(app.getResources());
-        LunarCalendar.initialize(app.getResources());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         // The store's thumbnail service answers with one small picture for every item.
         ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
@@ -152,15 +151,19 @@ public class PhotoPickerTest {
     }
 
     @Test
-    public void twoPickedPhotosAreCopiedIntoTheAppWithThumbnails() throws Exception {
+    public void twoPickedPhotosAreCopiedIntoTheAppAndAttachedToTheEvent() throws Exception {
         putImage("a.jpg", 240, 120);
         putImage("b.jpg", 160, 200);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
 
-        // The event editor opens the picker for up to five photos (request 50).
-        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-        CkyPhotoPickerFolderActivity.launch(editor, 5, 50);
+        // A new event for 15 March 2024; its first photo slot opens the picker (request 50).
+        Activity dayPage = Robolectric.buildActivity(Activity.class).setup().get();
+        HlcEventEditActivity.startNew(dayPage, -1, new int[] {2024, 3, 15});
+        HlcEventEditActivity editor = startedFrom(dayPage, HlcEventEditActivity.class);
+        ((EditText) editor.findViewById(ViewIds.edtTitle)).setText("Picnic");
+        editor.findViewById(ViewIds.photo01).performClick();
+
         CkyPhotoPickerFolderActivity folders = startedFrom(editor, CkyPhotoPickerFolderActivity.class);
         ListView folderList = folders.findViewById(ViewIds.folderList);
         assertEquals(1, folderList.getAdapter().getCount());
@@ -175,30 +178,32 @@ public class PhotoPickerTest {
 
         CkyPhotoPickerImageEditActivity preview = startedFrom(grid, CkyPhotoPickerImageEditActivity.class);
         preview.findViewById(ViewIds.btnBottomPositive).performClick();
+        // Each screen closes with OK and hands the result back to the one that opened it.
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         shadowOf(grid).receiveResult(started.get(grid), Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
         shadowOf(folders).receiveResult(started.get(folders), Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(folders).getResultCode());
-
-        // What the editor does with the result: the picked entries copied into the app's images.
-        ArrayList picked = app.takePendingItems();
-        assertEquals(2, picked.size());
-        ArrayList<String> copies = new ArrayList<>();
-        new ThumbnailGenerator(editor, picked, copies, null).execute();
-        for (int i = 0; i < 200 && copies.size() < 4; i++) {
+        shadowOf(editor).receiveResult(started.get(editor), Activity.RESULT_OK, null);
+        TextView count = editor.findViewById(ViewIds.photoCount);
+        for (int i = 0; i < 200 && !count.getText().toString().startsWith("2/"); i++) {
             Thread.sleep(10);
             idle();
         }
+        editor.findViewById(ViewIds.btnBottomPositive).performClick();
+        idle();
+
+        // The saved event names both photos, copied into the app's images with their thumbnails.
+        CalendarEvent saved = (CalendarEvent) shadowOf(editor).getResultIntent().getSerializableExtra("542374410421233");
+        JSONArray attached = new JSONObject(saved.option).getJSONArray("photo");
+        assertEquals(2, attached.length());
         String images = FileUtils.getFilesSubDirPath(app, "image", true);
-        for (Object o : picked) {
-            PhotoEntry entry = (PhotoEntry) o;
-            assertTrue(entry.path.startsWith(images) && new File(entry.path).length() > 0);
-            assertEquals(entry.path + "_thumb", entry.fileName);
-            assertTrue(new File(entry.fileName).length() > 0);
+        for (int i = 0; i < 2; i++) {
+            File copy = new File(images, attached.getJSONObject(i).getString("fileName"));
+            assertTrue(copy.length() > 0);
+            assertTrue(new File(copy.getPath() + "_thumb").length() > 0);
         }
-        assertEquals(240, ((PhotoEntry) picked.get(0)).width);
-        assertEquals(4, copies.size());
+        assertEquals(240, BitmapUtils3.decodeBounds(images + attached.getJSONObject(0).getString("fileName")).outWidth);
     }
 
     @Test
