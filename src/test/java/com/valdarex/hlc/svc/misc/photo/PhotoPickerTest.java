@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -123,8 +124,8 @@ public class PhotoPickerTest {
     }
 
     /** A JPEG file of the given size, put in the media store's camera folder. */
-    private String putImage(String name, int width, int height) throws Exception {
-        File dir = new File(app.getExternalFilesDir(null), "DCIM");
+    public static String putImage(Context context, String name, int width, int height) throws Exception {
+        File dir = new File(context.getExternalFilesDir(null), "DCIM");
         dir.mkdirs();
         File file = new File(dir, name);
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
@@ -136,7 +137,7 @@ public class PhotoPickerTest {
         row.put("height", height);
         row.put("_size", (int) file.length());
         row.put("orientation", 0);
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         return file.getPath();
     }
 
@@ -152,8 +153,8 @@ public class PhotoPickerTest {
 
     @Test
     public void twoPickedPhotosAreCopiedIntoTheAppAndAttachedToTheEvent() throws Exception {
-        putImage("a.jpg", 240, 120);
-        putImage("b.jpg", 160, 200);
+        putImage(app, "a.jpg", 240, 120);
+        putImage(app, "b.jpg", 160, 200);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
 
@@ -209,7 +210,7 @@ public class PhotoPickerTest {
     @Test
     public void rotateTurnsThePhotoOnItsSide() throws Exception {
         PhotoEntry entry = new PhotoEntry();
-        entry.path = putImage("c.jpg", 240, 120);
+        entry.path = putImage(app, "c.jpg", 240, 120);
         app.getPendingItems().add(entry);
         Activity grid = Robolectric.buildActivity(Activity.class).setup().get();
         CkyPhotoPickerImageEditActivity.start(grid, 0, 0, 0);
@@ -225,8 +226,8 @@ public class PhotoPickerTest {
     @Test
     public void viewerOpensOnTheSecondPhoto() throws Exception {
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(putImage("d.jpg", 100, 80));
-        paths.add(putImage("e.jpg", 80, 100));
+        paths.add(putImage(app, "d.jpg", 100, 80));
+        paths.add(putImage(app, "e.jpg", 80, 100));
         Activity dayPage = Robolectric.buildActivity(Activity.class).setup().get();
         CkyImageViewPagerActivity.launch(dayPage, paths, 1);
         CkyImageViewPagerActivity viewer = startedFrom(dayPage, CkyImageViewPagerActivity.class);
