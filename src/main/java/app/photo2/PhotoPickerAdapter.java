@@ -1,5 +1,6 @@
 package app.photo2;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,7 +22,6 @@ import app.photo.ImageGridFragment;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 
-import android.app.Activity;
 import com.valdarex.hlc.svc.misc.photo.CkyPhotoPickerItemActivity;
 
 import java.util.ArrayList;
