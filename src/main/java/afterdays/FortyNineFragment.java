@@ -220,6 +220,7 @@ public class FortyNineFragment extends FeatureFragment {
                             // Recalculates only when a different solar date was chosen.
                             if (!CursorUtils.equalsIntArrays (solarDate, lunarDate.solarParts)) {
                                 lunarDate.setSolarDateArray (solarDate, true);
+                                PrefsUtils.putInt("71050354592", LunarCalendar.encodeYmdArray(solarDate));
                                 refresh();
                             }
                         }
