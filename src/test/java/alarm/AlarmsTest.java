@@ -1,0 +1,191 @@
+package alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import app.calendar.ViewIds;
+import app.calendar.cache.CalendarData;
+import app.store.CategoryCache;
+import app.util.LocaleUtils;
+import app.util.LunarCalendar;
+import app.util.LunarCalendar2;
+import app.util.PrefsUtils;
+import app.util.ResourceHelper;
+import com.valdarex.hlc.base.application.HlcApplication;
+import com.valdarex.hlc.svc.misc.HlcAlarmViewActivity;
+import db.DatabaseHelper;
+
+/** Event alarms from AlarmEvent's schedule to the alarm screen, and yearly lunar recurrence. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmsTest {
+
+    private HlcApplication app;
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void startApp() {
+        app = (HlcApplication) RuntimeEnvironment.getApplication();
+        // Tests begin behind the licence gate: the app's own HlcApplication.setLicenseToken().
+        app.setLicenseToken();
+        // The start-up the launcher (HlcIntroActivity) runs before any screen.
+        PrefsUtils.init(app);
+        Resources res = app.getResources();
+        LocaleUtils.initFromResources(res);
+        ResourceHelper.setResources(res);
+        LunarCalendar.initialize(res);
+        LunarCalendar.today();
+        CalendarData.load();
+        DatabaseHelper.open(app);
+        DatabaseHelper.clearData();
+        CategoryCache.reload();
+        CalendarEvent.initColors(app);
+        AlarmEvent.initDatabase(app);
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private static CalendarEvent solarEvent(String title, Calendar day, int hour, int minute) {
+        CalendarEvent event = new CalendarEvent(100);
+        event.title = title;
+        event.setSolarDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), true);
+        event.setTime(0, hour, minute);
+        return event;
+    }
+
+    @Test
+    public void alarmBroadcastOpensTheAlarmScreenForItsEvent() throws Exception {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        CalendarEvent event = solarEvent("치과 예약", tomorrow, 9, 30);
+        event.setFlag256(true);
+        assertTrue(event.save());
+        assertTrue(AlarmEvent.scheduleRule(app, event));
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        Calendar at = (Calendar) tomorrow.clone();
+        at.set(Calendar.HOUR_OF_DAY, 9);
+        at.set(Calendar.MINUTE, 30);
+        at.set(Calendar.SECOND, 0);
+        assertEquals(at.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
+        assertEquals(1, AlarmEvent.queryEvents(event.id, null).size());
+
+        // AlarmManager fires the alarm: its broadcast goes to HlcAlarmReceiver, as the manifest declares.
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(HlcAlarmViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(event.id, opened.getIntExtra("454623469320", 0));
+        assertTrue(opened.getBooleanExtra("454623469322", false));
+
+        HlcAlarmViewActivity screen = Robolectric.buildActivity(HlcAlarmViewActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = screen.findViewById(ViewIds.txtTitle);
+        assertTrue(title.getText().toString(), title.getText().toString().contains("치과 예약"));
+        // The screen asked HlcCancelNotificationReceiver to remove the alarm notification.
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void snoozeKeepsItsAlarmWhenTheNextEventIsScheduled() throws Exception {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        CalendarEvent event = solarEvent("회의", tomorrow, 10, 0);
+        assertTrue(event.save());
+        assertTrue(AlarmEvent.scheduleRule(app, event));
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        HlcAlarmViewActivity screen = Robolectric.buildActivity(HlcAlarmViewActivity.class, opened).setup().get();
+
+        // Snooze 15 minutes: the first tap chooses, the second snoozes.
+        screen.findViewById(ViewIds.txtRemind_15MIN).performClick();
+        screen.findViewById(ViewIds.txtRemind_15MIN).performClick();
+        CalendarEvent next = solarEvent("점심", tomorrow, 12, 0);
+        assertTrue(next.save());
+        assertTrue(AlarmEvent.scheduleRule(app, next));
+
+        List<Integer> events = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
+            events.add(shadowOf(scheduled.operation).getSavedIntent().getIntExtra("eventId", 0));
+        }
+        // The fired alarm is gone; the snooze and the next event's alarm are both set.
+        assertEquals(2, events.size());
+        assertTrue(events.contains(event.id));
+        assertTrue(events.contains(next.id));
+    }
+
+    @Test
+    public void yearlyLunarEventRecursOnTheSolarDatesOfItsLunarDay() {
+        // Chuseok, lunar 8/15, first entered in 2020 and repeated every year.
+        CalendarEvent chuseok = new CalendarEvent(100);
+        chuseok.title = "추석";
+        chuseok.setKind(1);
+        chuseok.setLunarDate(2020, 8, 15, false, true);
+        chuseok.setFlag4096(true);
+        assertTrue(chuseok.save());
+
+        CalendarEventStore store = CalendarEventStore.getInstance(app);
+        store.clear();
+        assertArrayEquals(new int[] {2024, 9, 17}, findDate(store.getYearEvents(2024), chuseok.id));
+        assertArrayEquals(new int[] {2025, 10, 6}, findDate(store.getYearEvents(2025), chuseok.id));
+
+        // Its alarms are kept for the next two of those dates (postponed until they are ten days
+        // away, when the daily reschedule hands them to AlarmManager).
+        chuseok.setTime(0, 8, 0);
+        assertTrue(AlarmEvent.scheduleRule(app, chuseok));
+        List<Long> expected = new ArrayList<>();
+        for (int y = LunarCalendar.lunarDate[0] - 1; expected.size() < 2; y++) {
+            int[] solar = LunarCalendar2.lunarToSolar(y, 8, 15, false);
+            Calendar c = Calendar.getInstance();
+            c.clear();
+            c.set(solar[0], solar[1] - 1, solar[2], 8, 0, 0);
+            if (c.getTimeInMillis() > System.currentTimeMillis()) {
+                expected.add(c.getTimeInMillis() / 1000);
+            }
+        }
+        List<Long> actual = new ArrayList<>();
+        for (AlarmEvent alarm : AlarmEvent.queryEvents(chuseok.id, null)) {
+            actual.add(alarm.timeMs / 1000);
+        }
+        assertEquals(expected, actual);
+    }
+
+    private static int[] findDate(ArrayList dates, int eventId) {
+        for (Object o : dates) {
+            CalendarDate date = (CalendarDate) o;
+            if (date.info.id == eventId) {
+                return new int[] {date.date[0], date.date[1], date.date[2]};
+            }
+        }
+        return null;
+    }
+
+    private static void assertArrayEquals(int[] expected, int[] actual) {
+        assertNotNull(actual);
+        org.junit.Assert.assertArrayEquals(expected, actual);
+    }
+}
