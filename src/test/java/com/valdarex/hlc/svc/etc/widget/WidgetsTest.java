@@ -125,6 +125,25 @@ public class WidgetsTest {
     }
 
     @Test
+    public void settingsAndTextSizePanelsChangeTheWidget() {
+        int id = widgets.createWidget(HlcMonthCalendarWidget5x5.class, LayoutIds.widget_month_calendar5);
+        View root = widgets.getViewFor(id);
+        float solarSize = ((TextView) monthCells(root).get(0).findViewById(ViewIds.txtSolar)).getTextSize();
+        assertEquals(View.VISIBLE, root.findViewById(ViewIds.lytSettingTextSize).getVisibility());
+
+        root.findViewById(ViewIds.txtSolarBigger).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        root = widgets.getViewFor(id);
+        assertEquals(solarSize + 1, ((TextView) monthCells(root).get(0).findViewById(ViewIds.txtSolar)).getTextSize(), 0.01f);
+
+        root.findViewById(ViewIds.btnSettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        root = widgets.getViewFor(id);
+        assertEquals(View.VISIBLE, root.findViewById(ViewIds.lytSettings).getVisibility());
+        assertEquals(View.GONE, root.findViewById(ViewIds.lytSettingTextSize).getVisibility());
+    }
+
+    @Test
     public void eventSavedByTheAppShowsAfterWidgetUpdater() {
         int id = widgets.createWidget(HlcMonthCalendarWidget5x5.class, LayoutIds.widget_month_calendar5);
         View cell = monthCells(widgets.getViewFor(id)).get(day - 1);
