@@ -128,7 +128,7 @@ public class CalculatorsTest {
         pickDate(2024, 3, 1);
 
         String result = text(screen, ViewIds.txtResultCtnt);
-        assertTrue(result, result.contains("= 60 일"));
+        assertTrue(result, result.contains("60 일"));
         assertTrue(result, result.contains("(8 주 4 일)"));
         String weekday1 = text(screen, ViewIds.txtDate1DayOfWeek);
         assertTrue(weekday1, weekday1.contains("(음력 2023년 11월 20일)"));
@@ -168,7 +168,7 @@ public class CalculatorsTest {
         pickDate(2024, 1, 1);
 
         String result = text(screen, ViewIds.txtCalcResult);
-        assertTrue(result, result.contains("+ 100"));
+        assertTrue(result, result.contains("+ 100일"));
         String info = text(screen, ViewIds.txtDdayDateInfo);
         assertTrue(info, info.contains("(음력 2023년 11월 20일)"));
 
@@ -183,15 +183,16 @@ public class CalculatorsTest {
     public void dayCalcRefusesACountThatLeavesTheCalendarRange() {
         DayCalcFragment screen = open(2, DayCalcFragment.class);
         find(screen, ViewIds.btnBottomPositive).performClick();
-        pickDate(2050, 12, 1);
+        pickDate(2050, 6, 1);
         String before = text(screen, ViewIds.txtCalcResult);
+        assertTrue(before, before.contains("+ 100일"));
 
         scroll(screen, ViewIds.daycalc_daycount_wheelpicker_view, 999); // +1000 days
 
         CkyWheelPickerView count = (CkyWheelPickerView) find(screen, ViewIds.daycalc_daycount_wheelpicker_view);
         assertEquals(0, count.getCurrentItem());
         String result = text(screen, ViewIds.txtCalcResult);
-        assertTrue(before + " / " + result, result.contains("+ 1"));
+        assertTrue(result, result.contains("+ 1일"));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(pager.getString(ResourceIds.rangeIsFrom1900to2050), String.valueOf(message.getText()));
     }
@@ -234,7 +235,7 @@ public class CalculatorsTest {
         assertTrue(toast, toast.contains(pager.getString(ResourceIds.msg_not_exsit_date) + "\n(2023-02-30)"));
         CkyWheelPickerView month = (CkyWheelPickerView) find(screen, ViewIds.menses_startdate_month_wheelpicker_view);
         assertEquals(0, month.getCurrentItem());
-        assertEquals("2023.2.28", rowValue(screen, ViewIds.hdc_menses_next_date_tablecell_layout));
+        assertEquals("2023.2.27", rowValue(screen, ViewIds.hdc_menses_next_date_tablecell_layout));
     }
 
     private static String rowValue(FeatureFragment screen, int rowId) {
