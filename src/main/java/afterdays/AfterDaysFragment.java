@@ -152,6 +152,7 @@ public final class AfterDaysFragment extends FeatureFragment implements DialogIn
 	private void initHeaderViews() {
 		RelativeLayout	headerLayout;
 
+		CkyMiniCalendarView.initWithContext(activity);
 		headerLayout = (RelativeLayout) rootLayout.findViewById(ViewIds.headerLayout);
 		miniCalendarView = (CkyMiniCalendarView) headerLayout.findViewById(ViewIds.miniCalendar);
 		miniCalendarView.setTextSize( (int) ResourceHelper.getDimension(DimenRes.minicalendar_textsize) );	// 폰트 사이즈

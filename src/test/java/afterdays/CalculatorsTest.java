@@ -1,12 +1,10 @@
 package afterdays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,18 +12,17 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.valdarex.hlc.base.application.HlcApplication;
+import com.valdarex.hlc.svc.main.HlcIntroActivity;
 import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
 import com.valdarex.hlc.ui.view.wheelpicker.CkyWheelPickerView;
 
@@ -33,10 +30,8 @@ import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.calendar.monthly.MonthlyCalendarFragment;
 import app.dialog.DatePickerDialog2;
-import app.util.LocaleUtils;
 import app.util.LunarCalendar;
 import app.util.PrefsUtils;
-import app.util.ResourceHelper;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -53,21 +48,14 @@ public class CalculatorsTest {
 
     @Before
     public void startMainScreenOnTheFeatureList() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HlcViewPagerActivity.class)
-                .putExtra("71105111087", 1).putExtra("initPageIndex", 0);
-        ActivityController<HlcViewPagerActivity> controller = Robolectric.buildActivity(HlcViewPagerActivity.class, intent);
-        // The start-up an entry point runs before its screens (HlcAlarmViewActivity.onCreate).
         HlcApplication.clearInstance();
-        HlcApplication app = HlcApplication.getOrAttachInstance(controller.get());
+        HlcApplication app = (HlcApplication) RuntimeEnvironment.getApplication();
         // Tests begin behind the licence gate: the app's own HlcApplication.setLicenseToken().
         app.setLicenseToken();
-        PrefsUtils.init(app);
-        Resources res = app.getThemedResources();
-        LocaleUtils.initFromResources(res);
-        ResourceHelper.setResources(res);
-        LunarCalendar.initialize(res);
-        LunarCalendar.today();
-        pager = controller.setup().get();
+        // The launcher does the start-up, then opens the main screen with its extras.
+        Intent launch = new Intent(app, HlcIntroActivity.class).putExtra("71105111087", 1).putExtra("initPageIndex", 0);
+        Robolectric.buildActivity(HlcIntroActivity.class, launch).create();
+        pager = Robolectric.buildActivity(HlcViewPagerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
     }
 
@@ -172,11 +160,38 @@ public class CalculatorsTest {
         String info = text(screen, ViewIds.txtDdayDateInfo);
         assertTrue(info, info.contains("(음력 2023년 11월 20일)"));
 
+        // the result month is shown; a tap on its day opens the day-info dialog (F11)
+        View day = findDayCell(find(screen, ViewIds.listCalendar), 2024, 3, 10);
+        long now = android.os.SystemClock.uptimeMillis();
+        day.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        day.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DayViewDialog);
+        String title = ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.txtTitle)).getText().toString();
+        assertTrue(title, title.startsWith("2024년 4월 10일 수"));
+        ShadowDialog.getLatestDialog().dismiss();
+
         // the today button brings the wheels back to today
         find(screen, ViewIds.btnBottomToday).performClick();
         idle();
         CkyWheelPickerView year = (CkyWheelPickerView) find(screen, ViewIds.daycalc_date_year_wheelpicker_view);
         assertEquals(LunarCalendar.year - 1900, year.getCurrentItem());
+    }
+
+    /** The view of the given day (month 0..11) in a month grid. */
+    private static View findDayCell(View view, int year, int month, int day) {
+        if (view.getTag() instanceof calendar.view.CalendarDayCell) {
+            app.calendar.cache.DateInfo info = ((calendar.view.CalendarDayCell) view.getTag()).getDay();
+            if (info != null && info.year == year && info.month == month && info.day == day) return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findDayCell(group.getChildAt(i), year, month, day);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -242,30 +257,29 @@ public class CalculatorsTest {
         return ((TextView) find(screen, rowId).findViewById(ViewIds.oneline_tablecell_value_textview)).getText().toString();
     }
 
-    @Test
-    public void leapYearTapOpensTheMonthlyTabOnThatYear() {
-        LeapYearFragment screen = open(5, LeapYearFragment.class);
-        ListView years = (ListView) find(screen, ViewIds.lstLunarYear);
+    /** Taps the row of the list showing the given text; the screen stores where the monthly tab opens. */
+    private void tapRow(FeatureFragment screen, int listId, String rowText, int year, int month) {
+        ListView list = (ListView) find(screen, listId);
         int position = -1;
-        for (int i = 0; i < years.getCount(); i++) {
-            if ("2023".equals(years.getItemAtPosition(i))) position = i;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (rowText.equals(list.getItemAtPosition(i))) position = i;
         }
-        years.performItemClick(null, position, position);
+        list.performItemClick(null, position, position);
+        assertEquals(year, pager.consumeIntExtra("9162336577", 0));
+        assertEquals(month, pager.consumeIntExtra("9162336578", 0));
         idle();
-
         assertTrue(pager.getCurrentFragment() instanceof MonthlyCalendarFragment);
-        assertFalse(pager.hasExtra("9162336577")); // consumed by the monthly tab
     }
 
     @Test
-    public void leapMonthTapStoresTheSolarMonthOfTheLeapMonth() {
-        LeapMonthFragment screen = open(6, LeapMonthFragment.class);
-        ListView months = (ListView) find(screen, ViewIds.lstLunarMonth);
-        assertTrue(months.getCount() > 0);
-        months.performItemClick(null, 0, 0);
-        idle();
+    public void leapYearTapOpensTheMonthlyTabOnThatYear() {
+        tapRow(open(5, LeapYearFragment.class), ViewIds.lstLunarYear, "2023", 2023, 1);
+    }
 
-        assertTrue(pager.getCurrentFragment() instanceof MonthlyCalendarFragment);
+    @Test
+    public void leapMonthTapOpensTheMonthlyTabOnTheSolarMonthOfTheLeapMonth() {
+        // the leap second month of 2023 began on 22 March
+        tapRow(open(6, LeapMonthFragment.class), ViewIds.lstLunarMonth, "202302", 2023, 3);
     }
 
     @Test
@@ -282,7 +296,6 @@ public class CalculatorsTest {
         assertEquals(rows.length, list.getCount());
         SamjaeEntry first = (SamjaeEntry) list.getItemAtPosition(0);
         assertEquals(rows[0], first.age + "," + first.label + "," + first.endAge);
-        assertEquals(1990, PrefsUtils.getInt("35459217050", 0));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,24 +17,20 @@ import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import com.valdarex.hlc.base.application.HlcApplication;
+import com.valdarex.hlc.svc.main.HlcIntroActivity;
 import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
 
 import alarm.CalendarEvent;
 import app.calendar.ViewIds;
-import app.util.LocaleUtils;
 import app.util.LunarCalendar;
-import app.util.PrefsUtils;
-import app.util.ResourceHelper;
 import app.zodiac.ContactEvent;
 
 import java.time.Duration;
@@ -83,20 +78,14 @@ public class BirthdayImportTest {
     @Before
     public void startMainScreen() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HlcViewPagerActivity.class);
-        ActivityController<HlcViewPagerActivity> controller = Robolectric.buildActivity(HlcViewPagerActivity.class, intent);
-        // The start-up an entry point runs before its screens (HlcAlarmViewActivity.onCreate).
         HlcApplication.clearInstance();
-        HlcApplication app = HlcApplication.getOrAttachInstance(controller.get());
+        HlcApplication app = (HlcApplication) RuntimeEnvironment.getApplication();
         // Tests begin behind the licence gate: the app's own HlcApplication.setLicenseToken().
         app.setLicenseToken();
-        PrefsUtils.init(app);
-        Resources res = app.getThemedResources();
-        LocaleUtils.initFromResources(res);
-        ResourceHelper.setResources(res);
-        LunarCalendar.initialize(res);
-        LunarCalendar.today();
-        pager = controller.setup().get();
+        // The launcher does the start-up, then opens the main screen with its extras.
+        Intent launch = new Intent(app, HlcIntroActivity.class);
+        Robolectric.buildActivity(HlcIntroActivity.class, launch).create();
+        pager = Robolectric.buildActivity(HlcViewPagerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
     }
 
@@ -126,25 +115,36 @@ public class BirthdayImportTest {
         assertTrue(!picker.isAdded());
     }
 
+    private static int eventCount() {
+        ArrayList events = CalendarEvent.loadAll(); // null when there is none
+        return events == null ? 0 : events.size();
+    }
+
     @Test
     public void importMakesOneYearlyEventPerContactAndNoneTwice() throws InterruptedException {
+        int before = eventCount();
         importAllContacts();
 
         ArrayList events = CalendarEvent.loadAll();
-        assertEquals(2, events.size());
+        assertEquals(before + 2, events.size());
+        int found = 0;
         for (Object o : events) {
             CalendarEvent event = (CalendarEvent) o;
-            assertTrue(event.isFlag4096());
-            if (event.title.startsWith("Kim")) {
+            if (event.title.startsWith("Kim ")) {
                 assertEquals(101, event.category);
                 assertEquals(19900517, LunarCalendar.encodeYmdArray(event.solarParts));
-            } else {
+            } else if (event.title.startsWith("Lee ")) {
                 assertEquals(100, event.category);
                 assertEquals(20151003, LunarCalendar.encodeYmdArray(event.solarParts));
+            } else {
+                continue;
             }
+            assertTrue(event.isFlag4096()); // every year
+            found++;
         }
+        assertEquals(2, found);
 
         importAllContacts();
-        assertEquals(2, CalendarEvent.loadAll().size());
+        assertEquals(before + 2, eventCount());
     }
 }
