@@ -1,0 +1,239 @@
+package com.valdarex.hlc.svc.misc.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaStore;
+
+import com.valdarex.hlc.base.application.HlcApplication;
+import com.valdarex.hlc.svc.main.HlcIntroActivity;
+import com.valdarex.hlc.svc.sub.etc.HlcEventEditActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import alarm.CalendarEvent;
+import app.calendar.ViewIds;
+import app.photo2.PhotoEntry;
+import app.util.BitmapUtils3;
+import app.util.FileUtils;
+
+/** Photos picked from the media store for an event, edited, copied into the app and shown full screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HlcApplication.class)
+public class PhotoPickerTest {
+
+    /** The device's media store, holding the rows the test puts in (the columns the picker reads). */
+    public static class MediaProvider extends ContentProvider {
+        static final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            rows.clear();
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            values.put("_id", rows.size() + 1);
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                if (args != null && !args[0].equals(row.getAsString("bucket_id"))) continue;
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private HlcApplication app;
+    private final Map<Activity, Intent> started = new HashMap<>();
+
+    @Before
+    public void startUp() {
+        // The app starts through its launcher, which loads what the screens read.
+        HlcApplication.clearInstance();
+        Robolectric.buildActivity(HlcIntroActivity.class).create();
+        app = HlcApplication.getInstance();
+        // Tests begin behind the licence gate: the app's own HlcApplication.setLicenseToken().
+        app.setLicenseToken();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // The store's thumbnail service answers with one small picture for every item.
+        ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A JPEG file of the given size, put in the media store's camera folder. */
+    public static String putImage(Context context, String name, int width, int height) throws Exception {
+        File dir = new File(context.getExternalFilesDir(null), "DCIM");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ContentValues row = new ContentValues();
+        row.put("_data", file.getPath());
+        row.put("bucket_id", "77");
+        row.put("bucket_display_name", "Camera");
+        row.put("width", width);
+        row.put("height", height);
+        row.put("_size", (int) file.length());
+        row.put("orientation", 0);
+        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        return file.getPath();
+    }
+
+    /** The screen the caller started last, started as the system would. */
+    private <T extends Activity> T startedFrom(Activity caller, Class<T> type) {
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        started.put(caller, intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void twoPickedPhotosAreCopiedIntoTheAppAndAttachedToTheEvent() throws Exception {
+        putImage(app, "a.jpg", 240, 120);
+        putImage(app, "b.jpg", 160, 200);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+
+        // A new event for 15 March 2024; its first photo slot opens the picker (request 50).
+        Activity dayPage = Robolectric.buildActivity(Activity.class).setup().get();
+        HlcEventEditActivity.startNew(dayPage, -1, new int[] {2024, 3, 15});
+        HlcEventEditActivity editor = startedFrom(dayPage, HlcEventEditActivity.class);
+        ((EditText) editor.findViewById(ViewIds.edtTitle)).setText("Picnic");
+        editor.findViewById(ViewIds.photo01).performClick();
+
+        CkyPhotoPickerFolderActivity folders = startedFrom(editor, CkyPhotoPickerFolderActivity.class);
+        ListView folderList = folders.findViewById(ViewIds.folderList);
+        assertEquals(1, folderList.getAdapter().getCount());
+        shadowOf(folderList).performItemClick(0);
+
+        CkyPhotoPickerItemActivity grid = startedFrom(folders, CkyPhotoPickerItemActivity.class);
+        GridView photos = grid.findViewById(ViewIds.photoGrid);
+        photos.getChildAt(0).findViewById(ViewIds.imgThumb).performClick();
+        photos.getChildAt(1).findViewById(ViewIds.imgThumb).performClick();
+        assertEquals("2 / 2", ((TextView) grid.findViewById(ViewIds.selectCount)).getText().toString());
+        grid.findViewById(ViewIds.btnBottomPositive).performClick();
+
+        CkyPhotoPickerImageEditActivity preview = startedFrom(grid, CkyPhotoPickerImageEditActivity.class);
+        preview.findViewById(ViewIds.btnBottomPositive).performClick();
+        // Each screen closes with OK and hands the result back to the one that opened it.
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        shadowOf(grid).receiveResult(started.get(grid), Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
+        shadowOf(folders).receiveResult(started.get(folders), Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(folders).getResultCode());
+        shadowOf(editor).receiveResult(started.get(editor), Activity.RESULT_OK, null);
+        TextView count = editor.findViewById(ViewIds.photoCount);
+        for (int i = 0; i < 200 && !count.getText().toString().startsWith("2/"); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        editor.findViewById(ViewIds.btnBottomPositive).performClick();
+        idle();
+
+        // The saved event names both photos, copied into the app's images with their thumbnails.
+        CalendarEvent saved = (CalendarEvent) shadowOf(editor).getResultIntent().getSerializableExtra("542374410421233");
+        JSONArray attached = new JSONObject(saved.option).getJSONArray("photo");
+        assertEquals(2, attached.length());
+        String images = FileUtils.getFilesSubDirPath(app, "image", true);
+        for (int i = 0; i < 2; i++) {
+            File copy = new File(images, attached.getJSONObject(i).getString("fileName"));
+            assertTrue(copy.length() > 0);
+            assertTrue(new File(copy.getPath() + "_thumb").length() > 0);
+        }
+        assertEquals(240, BitmapUtils3.decodeBounds(images + attached.getJSONObject(0).getString("fileName")).outWidth);
+    }
+
+    @Test
+    public void rotateTurnsThePhotoOnItsSide() throws Exception {
+        PhotoEntry entry = new PhotoEntry();
+        entry.path = putImage(app, "c.jpg", 240, 120);
+        app.getPendingItems().add(entry);
+        Activity grid = Robolectric.buildActivity(Activity.class).setup().get();
+        CkyPhotoPickerImageEditActivity.start(grid, 0, 0, 0);
+        CkyPhotoPickerImageEditActivity preview = startedFrom(grid, CkyPhotoPickerImageEditActivity.class);
+
+        preview.findViewById(ViewIds.btnRotate).performClick();
+
+        assertTrue(entry.path.startsWith(FileUtils.getCacheDirPath(app)));
+        assertEquals(120, BitmapUtils3.decodeBounds(entry.path).outWidth);
+        assertEquals(240, BitmapUtils3.decodeBounds(entry.path).outHeight);
+    }
+
+    @Test
+    public void viewerOpensOnTheSecondPhoto() throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(putImage(app, "d.jpg", 100, 80));
+        paths.add(putImage(app, "e.jpg", 80, 100));
+        Activity dayPage = Robolectric.buildActivity(Activity.class).setup().get();
+        CkyImageViewPagerActivity.launch(dayPage, paths, 1);
+        CkyImageViewPagerActivity viewer = startedFrom(dayPage, CkyImageViewPagerActivity.class);
+
+        assertEquals(1, viewer.getViewPager().getCurrentItem());
+        assertEquals("2 / 2", ((com.valdarex.hlc.svc.misc.photo.view.CkyOutlineTextView)
+                viewer.findViewById(ViewIds.txtPageIndex)).getText());
+    }
+}
