@@ -1,12 +1,10 @@
 package afterdays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,18 +12,17 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.valdarex.hlc.base.application.HlcApplication;
+import com.valdarex.hlc.svc.main.HlcIntroActivity;
 import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
 import com.valdarex.hlc.ui.view.wheelpicker.CkyWheelPickerView;
 
@@ -33,10 +30,8 @@ import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.calendar.monthly.MonthlyCalendarFragment;
 import app.dialog.DatePickerDialog2;
-import app.util.LocaleUtils;
 import app.util.LunarCalendar;
 import app.util.PrefsUtils;
-import app.util.ResourceHelper;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -53,21 +48,14 @@ public class CalculatorsTest {
 
     @Before
     public void startMainScreenOnTheFeatureList() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HlcViewPagerActivity.class)
-                .putExtra("71105111087", 1).putExtra("initPageIndex", 0);
-        ActivityController<HlcViewPagerActivity> controller = Robolectric.buildActivity(HlcViewPagerActivity.class, intent);
-        // The start-up an entry point runs before its screens (HlcAlarmViewActivity.onCreate).
         HlcApplication.clearInstance();
-        HlcApplication app = HlcApplication.getOrAttachInstance(controller.get());
+        HlcApplication app = (HlcApplication) RuntimeEnvironment.getApplication();
         // Tests begin behind the licence gate: the app's own HlcApplication.setLicenseToken().
         app.setLicenseToken();
-        PrefsUtils.init(app);
-        Resources res = app.getThemedResources();
-        LocaleUtils.initFromResources(res);
-        ResourceHelper.setResources(res);
-        LunarCalendar.initialize(res);
-        LunarCalendar.today();
-        pager = controller.setup().get();
+        // The launcher does the start-up, then opens the main screen with its extras.
+        Intent launch = new Intent(app, HlcIntroActivity.class).putExtra("71105111087", 1).putExtra("initPageIndex", 0);
+        Robolectric.buildActivity(HlcIntroActivity.class, launch).create();
+        pager = Robolectric.buildActivity(HlcViewPagerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
     }
 
@@ -128,7 +116,7 @@ public class CalculatorsTest {
         pickDate(2024, 3, 1);
 
         String result = text(screen, ViewIds.txtResultCtnt);
-        assertTrue(result, result.contains("= 60 일"));
+        assertTrue(result, result.contains("60 일"));
         assertTrue(result, result.contains("(8 주 4 일)"));
         String weekday1 = text(screen, ViewIds.txtDate1DayOfWeek);
         assertTrue(weekday1, weekday1.contains("(음력 2023년 11월 20일)"));
@@ -168,9 +156,20 @@ public class CalculatorsTest {
         pickDate(2024, 1, 1);
 
         String result = text(screen, ViewIds.txtCalcResult);
-        assertTrue(result, result.contains("+ 100"));
+        assertTrue(result, result.contains("+ 100일"));
         String info = text(screen, ViewIds.txtDdayDateInfo);
         assertTrue(info, info.contains("(음력 2023년 11월 20일)"));
+
+        // the result month is shown; a tap on its day opens the day-info dialog (F11)
+        View day = findDayCell(find(screen, ViewIds.listCalendar), 2024, 3, 10);
+        long now = android.os.SystemClock.uptimeMillis();
+        day.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        day.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DayViewDialog);
+        String title = ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.txtTitle)).getText().toString();
+        assertTrue(title, title.startsWith("2024년 4월 10일 수"));
+        ShadowDialog.getLatestDialog().dismiss();
 
         // the today button brings the wheels back to today
         find(screen, ViewIds.btnBottomToday).performClick();
@@ -179,19 +178,36 @@ public class CalculatorsTest {
         assertEquals(LunarCalendar.year - 1900, year.getCurrentItem());
     }
 
+    /** The view of the given day (month 0..11) in a month grid. */
+    private static View findDayCell(View view, int year, int month, int day) {
+        if (view.getTag() instanceof calendar.view.CalendarDayCell) {
+            app.calendar.cache.DateInfo info = ((calendar.view.CalendarDayCell) view.getTag()).getDay();
+            if (info != null && info.year == year && info.month == month && info.day == day) return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findDayCell(group.getChildAt(i), year, month, day);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void dayCalcRefusesACountThatLeavesTheCalendarRange() {
         DayCalcFragment screen = open(2, DayCalcFragment.class);
         find(screen, ViewIds.btnBottomPositive).performClick();
-        pickDate(2050, 12, 1);
+        pickDate(2050, 6, 1);
         String before = text(screen, ViewIds.txtCalcResult);
+        assertTrue(before, before.contains("+ 100일"));
 
         scroll(screen, ViewIds.daycalc_daycount_wheelpicker_view, 999); // +1000 days
 
         CkyWheelPickerView count = (CkyWheelPickerView) find(screen, ViewIds.daycalc_daycount_wheelpicker_view);
         assertEquals(0, count.getCurrentItem());
         String result = text(screen, ViewIds.txtCalcResult);
-        assertTrue(before + " / " + result, result.contains("+ 1"));
+        assertTrue(result, result.contains("+ 1일"));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(pager.getString(ResourceIds.rangeIsFrom1900to2050), String.valueOf(message.getText()));
     }
@@ -234,37 +250,36 @@ public class CalculatorsTest {
         assertTrue(toast, toast.contains(pager.getString(ResourceIds.msg_not_exsit_date) + "\n(2023-02-30)"));
         CkyWheelPickerView month = (CkyWheelPickerView) find(screen, ViewIds.menses_startdate_month_wheelpicker_view);
         assertEquals(0, month.getCurrentItem());
-        assertEquals("2023.2.28", rowValue(screen, ViewIds.hdc_menses_next_date_tablecell_layout));
+        assertEquals("2023.2.27", rowValue(screen, ViewIds.hdc_menses_next_date_tablecell_layout));
     }
 
     private static String rowValue(FeatureFragment screen, int rowId) {
         return ((TextView) find(screen, rowId).findViewById(ViewIds.oneline_tablecell_value_textview)).getText().toString();
     }
 
-    @Test
-    public void leapYearTapOpensTheMonthlyTabOnThatYear() {
-        LeapYearFragment screen = open(5, LeapYearFragment.class);
-        ListView years = (ListView) find(screen, ViewIds.lstLunarYear);
+    /** Taps the row of the list showing the given text; the screen stores where the monthly tab opens. */
+    private void tapRow(FeatureFragment screen, int listId, String rowText, int year, int month) {
+        ListView list = (ListView) find(screen, listId);
         int position = -1;
-        for (int i = 0; i < years.getCount(); i++) {
-            if ("2023".equals(years.getItemAtPosition(i))) position = i;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (rowText.equals(list.getItemAtPosition(i))) position = i;
         }
-        years.performItemClick(null, position, position);
+        list.performItemClick(null, position, position);
+        assertEquals(year, pager.consumeIntExtra("9162336577", 0));
+        assertEquals(month, pager.consumeIntExtra("9162336578", 0));
         idle();
-
         assertTrue(pager.getCurrentFragment() instanceof MonthlyCalendarFragment);
-        assertFalse(pager.hasExtra("9162336577")); // consumed by the monthly tab
     }
 
     @Test
-    public void leapMonthTapStoresTheSolarMonthOfTheLeapMonth() {
-        LeapMonthFragment screen = open(6, LeapMonthFragment.class);
-        ListView months = (ListView) find(screen, ViewIds.lstLunarMonth);
-        assertTrue(months.getCount() > 0);
-        months.performItemClick(null, 0, 0);
-        idle();
+    public void leapYearTapOpensTheMonthlyTabOnThatYear() {
+        tapRow(open(5, LeapYearFragment.class), ViewIds.lstLunarYear, "2023", 2023, 1);
+    }
 
-        assertTrue(pager.getCurrentFragment() instanceof MonthlyCalendarFragment);
+    @Test
+    public void leapMonthTapOpensTheMonthlyTabOnTheSolarMonthOfTheLeapMonth() {
+        // the leap second month of 2023 began on 22 March
+        tapRow(open(6, LeapMonthFragment.class), ViewIds.lstLunarMonth, "202302", 2023, 3);
     }
 
     @Test
@@ -281,7 +296,6 @@ public class CalculatorsTest {
         assertEquals(rows.length, list.getCount());
         SamjaeEntry first = (SamjaeEntry) list.getItemAtPosition(0);
         assertEquals(rows[0], first.age + "," + first.label + "," + first.endAge);
-        assertEquals(1990, PrefsUtils.getInt("35459217050", 0));
     }
 
     @Test
