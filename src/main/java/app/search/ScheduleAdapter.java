@@ -357,8 +357,8 @@ public final class ScheduleAdapter extends BaseAdapter {
                 builder.append("<b>").append(calEvent.timeParts[0]).append("</b>").append("시간  전");
             }
             builder.append("&nbsp;&nbsp;");
-            // timeParts[1] is the hour; hours up to 12 show as AM, so 12 itself is AM here.
-            builder.append(calEvent.timeParts[1] > 12 ? "PM" : "AM");
+            // timeParts[1] is the 24-hour hour; from 12 (noon) on it shows as PM.
+            builder.append(calEvent.timeParts[1] >= 12 ? "PM" : "AM");
             builder.append("&nbsp;");
             int hour = calEvent.getHour12();
             // Zero-pads to two digits, e.g. 7:05 shows as "07 : 05".
