@@ -108,6 +108,13 @@ public class CalculatorsTest {
     }
 
     @Test
+    public void featureListTitleButtonOpensTheSettings() {
+        pager.getFragmentAt(0).getView().findViewById(ViewIds.viewPagerFrgmntTitleLeftImgBtn).performClick();
+        idle();
+        assertTrue(pager.getSupportFragmentManager().findFragmentByTag("SettingsFragment") instanceof app.settings.SettingsFragment);
+    }
+
+    @Test
     public void dateCalcCountsTheDaysBetweenTwoDates() {
         DateCalcFragment screen = open(0, DateCalcFragment.class);
         find(screen, ViewIds.btnBottomNetural).performClick(); // date 1
@@ -120,6 +127,20 @@ public class CalculatorsTest {
         assertTrue(result, result.contains("(8 주 4 일)"));
         String weekday1 = text(screen, ViewIds.txtDate1DayOfWeek);
         assertTrue(weekday1, weekday1.contains("(음력 2023년 11월 20일)"));
+    }
+
+    @Test
+    public void dateCalcSharesItsResultAsAnImage() {
+        DateCalcFragment screen = open(0, DateCalcFragment.class);
+        find(screen, ViewIds.btnBottomNegative).performClick();
+        ListView types = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        types.performItemClick(null, 0, 0); // as an image
+        idle();
+
+        Intent chooser = shadowOf(pager).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", share.getType());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,11 +95,31 @@ public class BirthdayImportTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    @Test
+    public void rowTapHandsBackTheContactsDate() {
+        ContactEvent.initLabels(pager);
+        final Intent[] result = new Intent[1];
+        BirthDatePickFragment.newInstance(pager, ContactEvent.loadAll(pager), new app.base.ResultListener() {
+            @Override
+            public void onResult(boolean accepted, Intent data) {
+                result[0] = accepted ? data : null;
+            }
+        });
+        idle();
+        Fragment picker = pager.getSupportFragmentManager().findFragmentByTag("BirthDatePickFragment");
+        ListView rows = picker.getView().findViewById(ViewIds.lstBirthDate);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        idle();
+
+        assertEquals("2015-10-03", result[0].getStringExtra(BirthDatePickFragment.resultExtraKey));
+    }
+
     /** What the settings screen does: load the contacts' events, open the picker, check every row, import. */
     private void importAllContacts() throws InterruptedException {
         ContactEvent.initLabels(pager);
         ArrayList contacts = ContactEvent.loadAll(pager);
         assertEquals(2, contacts.size());
+        Thread.sleep(1000); // a screen opens at most once a second (FragmentUtils.addFragmentAnimated)
         BirthDatePickFragment.newInstance(pager, contacts, null);
         idle();
         BirthDatePickFragment picker = (BirthDatePickFragment) pager.getSupportFragmentManager().findFragmentByTag("BirthDatePickFragment");
