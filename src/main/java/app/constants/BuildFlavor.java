@@ -4,7 +4,7 @@ import app.calendar.FontIds;
 import app.calendar.StyleRes;
 
 /**
- * The build flavour. This build is the free one sold outside Google Play: not pro, with ads, no
+ * The build flavour. This build is the free one on Google Play: not pro, with ads, with Play's
  * in-app update. Each question has one answer; its other names delegate to it.
  */
 public final class BuildFlavor {
@@ -50,7 +50,7 @@ public final class BuildFlavor {
     }
 
     public static boolean isGooglePlay() {
-        return false;
+        return true;
     }
 
     public static boolean isGoogleBuild() {
