@@ -7,11 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import androidx.core.content.res.ResourcesCompat;
+import app.constants.BuildFlavor;
 import app.calendar.FontIds;
 import app.calendar.ResourceIds;
 import app.calendar.SolarTermIds;
 import app.zodiac.BirthNumber;
+import com.valdarex.hlc.base.application.HlcApplication;
 import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +65,9 @@ public class ResourceValuesTest {
 
     @Test
     public void fontResourceLoadsAsATypeface() {
-        Typeface typeface = ResourcesCompat.getFont(context, FontIds.nanumgothic);
+        // the application's default font setting (3) names FontIds.scdream4 through BuildFlavor
+        Typeface typeface = ((HlcApplication) context).getTypeface(false);
         assertNotNull(typeface);
+        assertEquals(FontIds.scdream4, BuildFlavor.fontResIds[((HlcApplication) context).getFontSetting()]);
     }
 }
