@@ -428,9 +428,8 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
                 // 3월: 상공의 날, 서해수호의 날
                 if (dow == 4 && ++weekCount == 3)
                     addHoliday(context.getString(ResourceIds.notr_상공의날), y, monthIdx, d, dK, lDate);
-                // weekCount counts only Wednesdays (dow 4) in March, so this Friday is taken after
-                // the fourth Wednesday has been counted.
-                if (dow == 6 && weekCount == 4 && y >= 2016)
+                // The fourth Friday: (d + 6) / 7 counts this weekday so far in the month.
+                if (dow == 6 && (d + 6) / 7 == 4 && y >= 2016)
                     addHoliday(context.getString(ResourceIds.notr_서해수호의날), y, monthIdx, d, dK, lDate);
             } else if (monthIdx == 3) {
                 // 4월: 한식, 향토예비군의 날
@@ -444,12 +443,11 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
                     addHoliday(app.getThemeString(ResourceIds.notr_성년의날fmt), y, monthIdx, d, dK, lDate);
                 }
             } else if (monthIdx == 6) {
-                // This is the first Saturday of July. The later check on Wednesday tests weekCount
-                // == 2, and in July only Saturdays advance that count.
+                // This is the first Saturday of July, and below the second Wednesday.
                 if (dow == 7 && ++weekCount == 1)
                     addHoliday(context.getString(ResourceIds.notr_협동조합의날), y, monthIdx, d, dK, lDate);
 
-                if (dow == 4 && weekCount == 2)
+                if (dow == 4 && (d + 6) / 7 == 2)
                     addHoliday(context.getString(ResourceIds.notr_정보보호의날), y, monthIdx, d, dK, lDate);
 
             } else if (monthIdx == 9) {
@@ -656,10 +654,9 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
         rv.setTextColor(ViewIds.dayInfo11, infoColor);
 
         final int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        final int daysInYear = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
 
-        // The year length is fixed at 365, so in a leap year the remaining count on 31 December is
-        // -1.
-        String dayText12 = String.format(locale, "<b>%d</b><small>일</small>/365<small>일</small> (%d<small>일 남음</small>)", dayOfYear, 365 - dayOfYear);
+        String dayText12 = String.format(locale, "<b>%d</b><small>일</small>/%d<small>일</small> (%d<small>일 남음</small>)", dayOfYear, daysInYear, daysInYear - dayOfYear);
 
         rv.setTextViewText(ViewIds.dayInfo12, Html.fromHtml(dayText12));
         rv.setTextColor(ViewIds.dayInfo12, infoColor);

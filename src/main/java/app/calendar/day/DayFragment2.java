@@ -533,9 +533,9 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         }
 
         int year = calendar.get(Calendar.DAY_OF_YEAR);
-        // The total is fixed at 365, so on day 366 of a leap year the remaining count is -1.
-        String str2 = String.format("<b>%d</b><small>\uc77c</small>/365<small>\uc77c</small> (%d<small>\uc77c \ub0a8\uc74c</small>)",
-                year, (365 - year));
+        int daysInYear = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+        String str2 = String.format("<b>%d</b><small>\uc77c</small>/%d<small>\uc77c</small> (%d<small>\uc77c \ub0a8\uc74c</small>)",
+                year, daysInYear, (daysInYear - year));
 
         dayInfo11.setText(Html.fromHtml(str1));
         dayInfo12.setText(Html.fromHtml(str2));

@@ -167,6 +167,7 @@ public class MainScreenTest {
         View page = dayPage(host);
         assertEquals("10", ((TextView) page.findViewById(ViewIds.dayNumber)).getText().toString());
         assertTrue(texts(page).contains("2024년 1월 1일 (음력)"));
+        assertEquals("41일/366일 (325일 남음)", ((TextView) page.findViewById(ViewIds.dayInfo12)).getText().toString());
     }
 
     @Test

@@ -25,15 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import alarm.CalendarEvent;
 import app.calendar.LayoutIds;
 import app.calendar.ViewIds;
+import app.util.LocaleUtils;
 import app.util.LunarCalendar2;
 import app.widget.WidgetUpdater;
 
@@ -181,6 +186,39 @@ public class WidgetsTest {
             int[] lunar = LunarCalendar2.solarToLunar(year, month, day);
             assertTrue(text(view, ViewIds.headerInfo21).startsWith(lunar[0] + "년 " + lunar[1] + "월 " + lunar[2] + "일"));
         }
+    }
+
+    /** The device clock as the app reads it (LocaleUtils.getCalendar()), set to a day of the test's own. */
+    @Implements(LocaleUtils.class)
+    public static class ClockOn {
+        static int[] day;
+
+        @Implementation
+        public static Calendar getCalendar() {
+            return new GregorianCalendar(day[0], day[1] - 1, day[2]);
+        }
+    }
+
+    /** The all-today list item its service builds when the clock shows the given day. */
+    private View allTodayOn(int y, int m, int d) {
+        ClockOn.day = new int[]{y, m, d};
+        int id = widgets.createWidget(HlcAllTodayWidget.class, LayoutIds.widget_all_today_list);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(HlcAllTodayWidgetService.class).onGetViewFactory(
+                new Intent(context, HlcAllTodayWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        factory.onCreate();
+        factory.onDataSetChanged();
+        return factory.getViewAt(0).apply(context, new FrameLayout(context));
+    }
+
+    @Test
+    @Config(shadows = ClockOn.class)
+    public void allTodayWidgetCountsTheLeapYearAndNamesTheWeekdayDays() {
+        View view = allTodayOn(2024, 3, 22);
+        assertEquals("82일/366일 (284일 남음)", text(view, ViewIds.dayInfo12));
+        // 1 March 2024 is a Friday: the fourth Friday is the 22nd.
+        assertTrue(text(view, ViewIds.txtHolidayAnniversary).contains("서해수호의 날"));
+        // The second Wednesday of July 2025, before the second Saturday.
+        assertTrue(text(allTodayOn(2025, 7, 9), ViewIds.txtHolidayAnniversary).contains("정보보호의 날"));
     }
 
     @Test
