@@ -134,8 +134,9 @@ public final class DayViewDialog extends Dialog implements View.OnClickListener 
         }
 
         // 10간 12지
-        String yeapGanjiHangul = GanjiCalendar.yearGanjiHangul(year, 3, 1);
-        String yearGanjiHanja = GanjiCalendar.yearGanjiHanja(year, 3, 1);
+        int ganjiYear = lunarYear < year ? year - 1 : year;
+        String yeapGanjiHangul = GanjiCalendar.yearGanjiHangul(ganjiYear, 3, 1);
+        String yearGanjiHanja = GanjiCalendar.yearGanjiHanja(ganjiYear, 3, 1);
         String dayGanjiHanja = GanjiCalendar.dayGanjiHanja(year, month, day);
         String dayGanjiHangul = GanjiCalendar.dayGanjiHangul(year, month, day);
 

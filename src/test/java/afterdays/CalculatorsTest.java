@@ -174,22 +174,25 @@ public class CalculatorsTest {
     public void dayCalcAddsTheDayCountToTheBaseDate() {
         DayCalcFragment screen = open(2, DayCalcFragment.class);
         find(screen, ViewIds.btnBottomPositive).performClick();
-        pickDate(2024, 1, 1);
+        pickDate(2023, 10, 8);
 
         String result = text(screen, ViewIds.txtCalcResult);
         assertTrue(result, result.contains("+ 100일"));
         String info = text(screen, ViewIds.txtDdayDateInfo);
-        assertTrue(info, info.contains("(음력 2023년 11월 20일)"));
+        assertTrue(info, info.contains("(음력 2023년 8월 24일)"));
 
         // the result month is shown; a tap on its day opens the day-info dialog (F11)
-        View day = findDayCell(find(screen, ViewIds.listCalendar), 2024, 3, 10);
+        View day = findDayCell(find(screen, ViewIds.listCalendar), 2024, 0, 16);
         long now = android.os.SystemClock.uptimeMillis();
         day.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         day.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DayViewDialog);
         String title = ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.txtTitle)).getText().toString();
-        assertTrue(title, title.startsWith("2024년 4월 10일 수"));
+        assertTrue(title, title.startsWith("2024년 1월 16일 화"));
+        // before the lunar new year the year is still 계묘, the year of the rabbit
+        String content = ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.txtContent)).getText().toString();
+        assertTrue(content, content.contains("계묘(癸卯)년") && content.contains("토끼의 해"));
         ShadowDialog.getLatestDialog().dismiss();
 
         // the today button brings the wheels back to today
