@@ -393,10 +393,9 @@ public class CalendarEventLoader {
                         if (until != 0 && monthStartJdn > until) {
                             // the recurrence ended before this month
                         } else if (rrule.startsWith("FREQ=YEARLY")) {
-                            // Only yearly rules that carry an UNTIL on or after the start date are
-                            // considered; a rule without UNTIL gets 0 from getIntParam and is not
-                            // added here.
-                            if (LunarCalendar.encodeYmd(beginYear, beginMonth, beginDay) <= RruleParser.getIntParam(rrule, "UNTIL", 0)) {
+                            // A rule without UNTIL has no end; one with UNTIL must end on or after
+                            // the start date.
+                            if (until <= 0 || LunarCalendar.encodeYmd(beginYear, beginMonth, beginDay) <= until) {
                                 addEvent = beginMonth == displayMonth;
                                 if (addEvent) {
                                     count = RruleParser.getIntParam(rrule, "COUNT", 0);

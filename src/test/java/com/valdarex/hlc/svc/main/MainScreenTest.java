@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.GregorianCalendar;
 
 import alarm.CalendarEvent;
 import alarm.CalendarEventStore;
@@ -34,6 +42,8 @@ import app.calendar.cache.DateInfo;
 import app.calendar.day.CalendarDayFragment;
 import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
+import app.util.PrefsUtils;
+import calendar3.CalendarEventLoader;
 import calendar.view.CalendarDayCell;
 import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
@@ -168,6 +178,42 @@ public class MainScreenTest {
         assertEquals("10", ((TextView) page.findViewById(ViewIds.dayNumber)).getText().toString());
         assertTrue(texts(page).contains("2024년 1월 1일 (음력)"));
         assertEquals("41일/366일 (325일 남음)", ((TextView) page.findViewById(ViewIds.dayInfo12)).getText().toString());
+    }
+
+    /** The device's calendar provider: calendar 1 with two yearly events, one without UNTIL, one whose UNTIL has a time. */
+    public static class DeviceCalendar extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(columns);
+            if (uri.getPath().endsWith("calendars")) {
+                rows.addRow(new Object[]{1, "가족"});
+                return rows;
+            }
+            long birthday = new GregorianCalendar(2000, 9, 20, 12, 0).getTimeInMillis();
+            long wedding = new GregorianCalendar(2010, 9, 25, 12, 0).getTimeInMillis();
+            rows.addRow(new Object[]{1, "엄마 생신", null, birthday, birthday + 3600000, "FREQ=YEARLY", 0, 0, 0});
+            rows.addRow(new Object[]{2, "결혼기념일", null, wedding, wedding + 3600000, "FREQ=YEARLY;UNTIL=20301231T145959Z", 0, 0, 0});
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    public void monthlyTabShowsYearlyDeviceCalendarEvents() {
+        Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        // Calendar 1 chosen in the settings; the loader starts afresh, as in a new process.
+        PrefsUtils.init(RuntimeEnvironment.getApplication());
+        PrefsUtils.putString("42546892", "1");
+        ReflectionHelpers.setStaticField(CalendarEventLoader.class, "instance", null);
+        HlcViewPagerActivity host = startFromLauncher(action(5, 2025, 10, 1));
+
+        MonthView card = monthCard(host, 2025, 10);
+        assertTrue(texts(dayCell(card, 20)).contains("엄마 생신"));
+        assertTrue(texts(dayCell(card, 25)).contains("결혼기념일"));
     }
 
     @Test
