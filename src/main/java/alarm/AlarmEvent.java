@@ -211,10 +211,8 @@ public final class AlarmEvent {
 							}
 						} else isLunarLeap = false;
 						if (!isLunarLeap) { // 다음 해(음력)의 새로운 양력 날짜를 구함
-							sdt = LunarCalendar2.lunarToSolar(ldt[0], ldt[1], ldt[2], 0);
-							// The solar date is computed before the year is incremented, so sdt
-							// always lags one step behind ldt and is used on the next pass.
 							ldt[0] += 1;
+							sdt = LunarCalendar2.lunarToSolar(ldt[0], ldt[1], ldt[2], 0);
 						}
 					} else { // 다음 해(양력)의 새로운 양력 날짜를 구함
 						if (sdt == null) break;

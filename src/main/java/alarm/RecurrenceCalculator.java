@@ -224,12 +224,12 @@ public final class RecurrenceCalculator {
                 if (rule.day >= 0) {
                     if (dayNumber <= rule.endDate) {
                         do {
-                            if (dayNumber != saveEvent.solarYyyymmdd) {
+                            if (dayNumber != saveEvent.solarYyyymmdd && day <= LunarCalendar.daysInMonth(year, month)) {
                                 saveOccurrence(context, saveEvent);
                             }
                             year++;
                             // Steps one year on the same month and day without touching the
-                            // calendar; no check is made that the day exists in that year.
+                            // calendar; a year without that day (29 February) is skipped above.
                             dayNumber = LunarCalendar.encodeYmd(year, month, day);
                         } while (dayNumber <= rule.endDate);
                     }

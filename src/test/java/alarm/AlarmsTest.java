@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -37,7 +38,7 @@ import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.misc.HlcAlarmViewActivity;
 import db.DatabaseHelper;
 
-/** Event alarms from AlarmEvent's schedule to the alarm screen, and yearly lunar recurrence. */
+/** Event alarms from AlarmEvent's schedule to the alarm screen, yearly lunar recurrence and yearly repeats. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 
@@ -172,6 +173,58 @@ public class AlarmsTest {
             actual.add(alarm.timeMs / 1000);
         }
         assertEquals(expected, actual);
+    }
+
+    @Test
+    public void yearlyLunarAlarmIsSetForThisYearsDateAndTheNext() {
+        // A lunar date five days ahead, repeated every year, with an alarm at 19:00.
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 5);
+        int[] lunar = LunarCalendar2.solarToLunar(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+        CalendarEvent rite = new CalendarEvent(100);
+        rite.title = "제사";
+        rite.setKind(lunar[3] == 1 ? 2 : 1);
+        rite.setLunarDate(lunar[0], lunar[1], lunar[2], lunar[3] == 1, true);
+        rite.setFlag4096(true);
+        rite.setTime(0, 19, 0);
+        assertTrue(rite.save());
+        assertTrue(AlarmEvent.scheduleRule(app, rite));
+
+        // The next two days whose lunar month and day are the event's, at 19:00.
+        List<Long> expected = new ArrayList<>();
+        day.set(Calendar.HOUR_OF_DAY, 19);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        for (; expected.size() < 2; day.add(Calendar.DAY_OF_MONTH, 1)) {
+            int[] l = LunarCalendar2.solarToLunar(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+            if (l[1] == lunar[1] && l[2] == lunar[2]) {
+                expected.add(day.getTimeInMillis() / 1000);
+            }
+        }
+        List<Long> actual = new ArrayList<>();
+        for (AlarmEvent alarm : AlarmEvent.queryEvents(rite.id, null)) {
+            actual.add(alarm.timeMs / 1000);
+        }
+        assertEquals(expected, actual);
+    }
+
+    @Test
+    public void yearlyRepeatFrom29FebruarySkipsTheYearsWithoutIt() {
+        // A custom yearly repeat, as the editor stores it, from 2028-02-29 to 2036-03-01.
+        CalendarEvent leapDay = new CalendarEvent(100);
+        leapDay.title = "윤일";
+        leapDay.setSolarDate(2028, 2, 29, true);
+        leapDay.setTime(0, 9, 0);
+        leapDay.option = "{\"reptCustom\":{\"sdate\":20280229,\"edate\":20360301,\"desc\":\"매년\",\"rule\":\"r1year\",\"month\":1,\"day\":28,\"weekno\":-1,\"weekday\":-1}}";
+        HolidayRule rule = leapDay.loadRepeatInfo();
+        assertTrue(leapDay.save());
+        RecurrenceCalculator.getInstance().generate(app, leapDay, rule, true);
+
+        List<Integer> dates = new ArrayList<>();
+        for (Object e : CalendarEvent.loadAll()) {
+            dates.add(((CalendarEvent) e).solarYyyymmdd);
+        }
+        assertEquals(Arrays.asList(20280229, 20320229, 20360229), dates);
     }
 
     private static int[] findDate(ArrayList dates, int eventId) {
