@@ -2492,7 +2492,7 @@ public final class EventEditorFragment extends BaseFragment
                         // plain event that does not repeat, or a single occurrence changed on its
                         // own.
                         if ((!repeatSaved && !originalEvent.hasRepeatSchedule() || isRepeatEvent && changeThisOnly)
-                                && event.alarm != originalEvent.alarm) {
+                                && (event.alarm != originalEvent.alarm || dateChanged)) {
                             AlarmEvent.cancelEvent(activity, originalEvent.id);
                             if (event.alarm != 0) {
                                 AlarmEvent.scheduleRule(app, event);
@@ -2544,6 +2544,7 @@ public final class EventEditorFragment extends BaseFragment
                             return;
                         }
                         RecurrenceCalculator.getInstance().generate(activity, event, repeatRule, true);
+                        eventStore.loadEvents();
                     } else if (event.hasRepeatSchedule() && titleChanged
                             && (isFirstRepeatEvent || repeatChanged)) {
                         if (repeatRule.startArr == null) {
@@ -2552,6 +2553,7 @@ public final class EventEditorFragment extends BaseFragment
                             return;
                         }
                         RecurrenceCalculator.getInstance().generate(activity, event, repeatRule, true);
+                        eventStore.loadEvents();
                     } else {
                         widgetNeedsUpdate = saved;
                     }

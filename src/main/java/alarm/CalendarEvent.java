@@ -358,12 +358,11 @@ public final class CalendarEvent implements Serializable {
     }
 
     /**
-     * An unchanged encoded date returns early, so a call that only flips isLeap on the same date
-     * is ignored.
+     * An unchanged encoded date with an unchanged leap flag returns early.
      */
     public void setLunarDate(int year, int month, int day, boolean isLeap, boolean autoSolar) {
         int encoded = LunarCalendar.encodeYmd(year, month, day);
-        if (lunarYyyymmdd != encoded) {
+        if (lunarYyyymmdd != encoded || lunarParts[3] != (isLeap ? 1 : 0)) {
             lunarYyyymmdd = LunarCalendar.encodeYmd(year, month, day);
             lunarParts = new int[]{year, month, day, isLeap ? 1 : 0};
             if (autoSolar) {
@@ -373,7 +372,7 @@ public final class CalendarEvent implements Serializable {
     }
 
     /**
-     * As with setLunarDate, a leap change alone does not update lunarParts when the value is
+     * Unlike setLunarDate, a leap change alone does not update lunarParts when the value is
      * unchanged.
      */
     public void setLunarYyyymmdd(int value, boolean isLeap, boolean autoSolar) {
@@ -479,16 +478,8 @@ public final class CalendarEvent implements Serializable {
             builder.append(timeParts[0]);
             builder.append(context.getString(ResourceIds.hoursAgo));
             Calendar cal = LocaleUtils.getCalendar();
-            // Hours 12 and 24 map to 0 and 12 here, unlike the labels above. Minutes are set only
-            // in the else branch, which keeps the day-change test on the mapped hour.
-            if (timeParts[1] == 12) {
-                cal.set(Calendar.HOUR_OF_DAY, 0);
-            } else if (timeParts[1] == 24) {
-                cal.set(Calendar.HOUR_OF_DAY, 12);
-            } else {
-                cal.set(Calendar.HOUR_OF_DAY, timeParts[1]);
-                cal.set(Calendar.MINUTE, timeParts[2]);
-            }
+            cal.set(Calendar.HOUR_OF_DAY, timeParts[1]);
+            cal.set(Calendar.MINUTE, timeParts[2]);
             cal.set(Calendar.SECOND, 0);
             int day = cal.get(Calendar.DAY_OF_MONTH);
             cal.add(Calendar.HOUR_OF_DAY, timeParts[0] * -1);
@@ -499,11 +490,10 @@ public final class CalendarEvent implements Serializable {
                 builder.append(' ');
             }
             int prevHour = cal.get(Calendar.HOUR_OF_DAY);
-            // Hour 12 of the shifted time fails this test, so it is labelled AM.
-            if (prevHour > 12) {
+            if (prevHour >= 12) {
                 builder.append(pmLabel);
                 builder.append(' ');
-                prevHour %= 12;
+                prevHour = prevHour > 12 ? prevHour % 12 : prevHour;
             } else {
                 builder.append(amLabel);
                 builder.append(' ');
@@ -562,14 +552,8 @@ public final class CalendarEvent implements Serializable {
             builder.append(context.getString(ResourceIds.hoursAgo));
             builder.append("</b>");
             Calendar cal = LocaleUtils.getCalendar();
-            if (timeParts[1] == 12) {
-                cal.set(Calendar.HOUR_OF_DAY, 0);
-            } else if (timeParts[1] == 24) {
-                cal.set(Calendar.HOUR_OF_DAY, 12);
-            } else {
-                cal.set(Calendar.HOUR_OF_DAY, timeParts[1]);
-                cal.set(Calendar.MINUTE, timeParts[2]);
-            }
+            cal.set(Calendar.HOUR_OF_DAY, timeParts[1]);
+            cal.set(Calendar.MINUTE, timeParts[2]);
             cal.set(Calendar.SECOND, 0);
             int day = cal.get(Calendar.DAY_OF_MONTH);
             cal.add(Calendar.HOUR_OF_DAY, timeParts[0] * -1);
@@ -580,10 +564,10 @@ public final class CalendarEvent implements Serializable {
                 builder.append(' ');
             }
             int prevHour = cal.get(Calendar.HOUR_OF_DAY);
-            if (prevHour > 12) {
+            if (prevHour >= 12) {
                 builder.append(pmLabel);
                 builder.append(' ');
-                prevHour %= 12;
+                prevHour = prevHour > 12 ? prevHour % 12 : prevHour;
             } else {
                 builder.append(amLabel);
                 builder.append(' ');

@@ -877,8 +877,8 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
                         else
                             sb.append("<b>").append(ev.timeParts[0]).append("</b>시간 전");
 
-                        // An hour above 12 is shown as PM.
-                        sb.append("&nbsp;&nbsp;").append(ev.timeParts[1] > 12 ? "PM" : "AM").append("&nbsp;");
+                        // An hour of 12 or above is shown as PM.
+                        sb.append("&nbsp;&nbsp;").append(ev.timeParts[1] >= 12 ? "PM" : "AM").append("&nbsp;");
                         int hh = ev.getHour12();
                         if (hh < 10) sb.append('0');
                         sb.append(hh).append(" : ");

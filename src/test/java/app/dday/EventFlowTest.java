@@ -1,5 +1,6 @@
 package app.dday;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,18 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,14 +47,18 @@ import alarm.CalendarEvent;
 import alarm.CalendarEventStore;
 import alarm.HolidayRule;
 import alarm.RecurrenceCalculator;
+import app.calendar.LayoutIds;
 import app.calendar.ViewIds;
 import app.calendar.monthly.MonthlyCalendarFragment;
 import app.dday.adapter.DdayListFragment;
 import app.dialog.AlarmTimePickerDialog;
 import app.dialog.DatePickerDialog2;
 import app.search.SearchFragment;
+import app.util.LunarCalendar2;
 import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.main.HlcIntroActivity;
+import com.valdarex.hlc.svc.etc.widget.HlcAllTodayWidget;
+import com.valdarex.hlc.svc.etc.widget.HlcAllTodayWidgetService;
 import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
 import db.DatabaseHelper;
 
@@ -255,6 +267,139 @@ public class EventFlowTest {
             assertEquals(now.get(Calendar.HOUR_OF_DAY), at.get(Calendar.HOUR_OF_DAY));
             assertEquals(now.get(Calendar.MINUTE), at.get(Calendar.MINUTE));
             assertEquals(e.solarParts[2], at.get(Calendar.DAY_OF_MONTH));
+        }
+    }
+
+    private static CalendarEvent savedEvent(String title, int[] day, int hoursBefore, int hour, int minute) {
+        CalendarEvent event = new CalendarEvent(100);
+        event.title = title;
+        event.setSolarDateArray(day, true);
+        event.setTime(hoursBefore, hour, minute);
+        assertTrue(event.save());
+        return event;
+    }
+
+    private static int rowOf(ListView list, CalendarDate row) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == row) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row");
+    }
+
+    /** Long press on the event's row in the D-day list opens its editor. */
+    private EventEditorFragment editFromDdayList(int eventId) {
+        ListView list = findList(fragment(DdayListFragment.class).getView());
+        int i = rowOf(list, findRow(list, eventId));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+        idle();
+        return fragment(EventEditorFragment.class);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void alarmHoursEarlyAreShownAtTheHourOfDayTheyRing() throws InterruptedException {
+        // 12:30 PM one hour early rings at 11:30 AM; 2 PM two hours early at 12 PM.
+        CalendarEvent[] events = {savedEvent("점심", daysFromToday(0), 1, 12, 30), savedEvent("회의", daysFromToday(0), 2, 14, 0)};
+        String[] ringsAt = {"(오전 11 : 30 )", "(오후 12 : 00 )"};
+        openTabs();
+
+        // The all-today widget: 12:30 is PM.
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(HlcAllTodayWidget.class, LayoutIds.widget_all_today_list);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(HlcAllTodayWidgetService.class)
+                .onGetViewFactory(new Intent(app, HlcAllTodayWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        factory.onCreate();
+        factory.onDataSetChanged();
+        String widget = text(factory.getViewAt(0).apply(app, new FrameLayout(app)), ViewIds.txtSchedule);
+        assertTrue(widget, widget.contains("PM\u00a012 : 30"));
+
+        // Each one's row in the D-day list, and its editor.
+        for (int i = 0; i < events.length; i++) {
+            ListView list = findList(fragment(DdayListFragment.class).getView());
+            String listed = text(list.getAdapter().getView(rowOf(list, findRow(list, events[i].id)), null, list), ViewIds.txtSolarDate);
+            assertTrue(listed, listed.contains(ringsAt[i]));
+            EventEditorFragment editor = editFromDdayList(events[i].id);
+            String edited = text(editor.getView(), ViewIds.txtAlarm);
+            assertTrue(edited, edited.contains(ringsAt[i]));
+            click(editor, ViewIds.viewPagerFrgmntTitleLeftImgBtn);
+            Thread.sleep(1000); // a screen opens at most once a second (FragmentUtils.addFragmentAnimated)
+        }
+    }
+
+    @Test
+    public void movingAnEventToAnotherDayMovesItsAlarm() {
+        CalendarEvent reunion = savedEvent("동창회", daysFromToday(5), 0, 18, 0);
+        AlarmEvent.scheduleRule(app, reunion);
+        openTabs();
+        EventEditorFragment editor = editFromDdayList(reunion.id);
+        int[] moved = daysFromToday(7);
+        click(editor, ViewIds.txtDateValue);
+        pickDate(moved);
+        click(editor, ViewIds.viewPagerFrgmntTitleRightImgBtn);
+
+        ArrayList<AlarmEvent> rows = AlarmEvent.queryEvents(reunion.id, null);
+        assertEquals(1, rows.size());
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(rows.get(0).timeMs);
+        assertEquals(moved[2], at.get(Calendar.DAY_OF_MONTH));
+        assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("eventId", 0) == reunion.id) {
+                assertEquals(rows.get(0).timeMs, alarm.triggerAtTime);
+            }
+        }
+    }
+
+    @Test
+    public void choosingTheLeapMonthOfTheSameDateMovesTheEventToIt() {
+        openTabs();
+        click(fragment(DdayListFragment.class), ViewIds.viewPagerFrgmntTitleRightImgBtn);
+        EventEditorFragment editor = fragment(EventEditorFragment.class);
+        ((EditText) editor.getView().findViewById(ViewIds.edtTitle)).setText("제사");
+        // Lunar 2028-05-10, then the same date in 2028's leap fifth month; the picker's calendar
+        // type key (id 2) steps solar, lunar, leap.
+        int[] date = {2028, 5, 10};
+        click(editor, ViewIds.txtDateValue);
+        ShadowDialog.getLatestDialog().findViewById(2).performClick();
+        pickDate(date);
+        click(editor, ViewIds.txtDateValue);
+        ShadowDialog.getLatestDialog().findViewById(2).performClick();
+        pickDate(date);
+        click(editor, ViewIds.viewPagerFrgmntTitleRightImgBtn);
+
+        CalendarEvent saved = (CalendarEvent) CalendarEvent.loadAll().get(0);
+        assertEquals(2, saved.kind);
+        assertArrayEquals(LunarCalendar2.lunarToSolar(2028, 5, 10, true), saved.solarParts);
+    }
+
+    @Test
+    public void dailySeriesSavedInTheEditorIsListedOnEachDay() {
+        openTabs();
+        DdayListFragment ddayTab = fragment(DdayListFragment.class);
+        click(ddayTab, ViewIds.viewPagerFrgmntTitleRightImgBtn);
+        EventEditorFragment editor = fragment(EventEditorFragment.class);
+        ((EditText) editor.getView().findViewById(ViewIds.edtTitle)).setText("요가");
+        // Custom repeat from the event's day (today) to two days later: daily.
+        click(editor, ViewIds.imgRepeatCustom1);
+        click(editor, ViewIds.txtRepeatToDate);
+        int[] last = daysFromToday(2);
+        DatePickerDialog to = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        to.updateDate(last[0], last[1] - 1, last[2]);
+        to.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        click(editor, ViewIds.viewPagerFrgmntTitleRightImgBtn);
+
+        ArrayList<CalendarEvent> series = (ArrayList<CalendarEvent>) CalendarEvent.loadAll();
+        assertEquals(3, series.size());
+        ListView list = findList(ddayTab.getView());
+        for (CalendarEvent e : series) {
+            assertNotNull(e.solarYyyymmdd + " listed", findRow(list, e.id));
         }
     }
 }
