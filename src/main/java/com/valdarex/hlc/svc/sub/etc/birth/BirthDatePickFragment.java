@@ -225,7 +225,6 @@ public final class BirthDatePickFragment extends BaseFragment implements View.On
 				CalendarEvent.initColors(app);
 				
 				CalendarEvent event = new CalendarEvent();
-				event.setKind(0);
 				event.setFlag4096(true);
 				// This uses the fragment's resources instead of ResourceHelper as the activity
 				// does. Otherwise this import runs the same steps as the activity version.
@@ -267,6 +266,7 @@ public final class BirthDatePickFragment extends BaseFragment implements View.On
 							{								
 								event.id = 0;
 								event.title = title;
+								event.setKind(contactEvent.getSortKey());
 								if (contactEvent.getSortKey() == 0)
 									event.setSolarDate(year, month, day, true);
 								else

@@ -34,6 +34,7 @@ import alarm.CalendarEvent;
 import app.calendar.ViewIds;
 import app.util.LunarCalendar;
 import app.zodiac.ContactEvent;
+import db.DatabaseHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -87,6 +88,7 @@ public class BirthdayImportTest {
         // The launcher does the start-up, then opens the main screen with its extras.
         Intent launch = new Intent(app, HlcIntroActivity.class);
         Robolectric.buildActivity(HlcIntroActivity.class, launch).create();
+        DatabaseHelper.clearData();
         pager = Robolectric.buildActivity(HlcViewPagerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
     }
@@ -115,7 +117,7 @@ public class BirthdayImportTest {
     }
 
     /** What the settings screen does: load the contacts' events, open the picker, check every row, import. */
-    private void importAllContacts() throws InterruptedException {
+    private void importAllContacts(boolean firstAsLunar) throws InterruptedException {
         ContactEvent.initLabels(pager);
         ArrayList contacts = ContactEvent.loadAll(pager);
         assertEquals(2, contacts.size());
@@ -125,6 +127,9 @@ public class BirthdayImportTest {
         BirthDatePickFragment picker = (BirthDatePickFragment) pager.getSupportFragmentManager().findFragmentByTag("BirthDatePickFragment");
         ListView rows = picker.getView().findViewById(ViewIds.lstBirthDate);
         assertEquals(2, rows.getChildCount());
+        if (firstAsLunar) {
+            rows.getChildAt(0).findViewById(ViewIds.rdoLunar).performClick();
+        }
         for (int i = 0; i < rows.getChildCount(); i++) {
             rows.getChildAt(i).findViewById(ViewIds.lytCheck).performClick();
         }
@@ -145,7 +150,7 @@ public class BirthdayImportTest {
     @Test
     public void importMakesOneYearlyEventPerContactAndNoneTwice() throws InterruptedException {
         int before = eventCount();
-        importAllContacts();
+        importAllContacts(false);
 
         ArrayList events = CalendarEvent.loadAll();
         assertEquals(before + 2, events.size());
@@ -166,7 +171,16 @@ public class BirthdayImportTest {
         }
         assertEquals(2, found);
 
-        importAllContacts();
+        importAllContacts(false);
         assertEquals(before + 2, eventCount());
+    }
+
+    @Test
+    public void contactDateMarkedLunarIsImportedAsALunarYearlyEvent() throws InterruptedException {
+        importAllContacts(true);
+        CalendarEvent kim = (CalendarEvent) CalendarEvent.loadAll().get(0);
+        assertTrue(kim.title.startsWith("Kim "));
+        assertEquals(1, kim.kind); // lunar: it repeats on lunar 5/17
+        assertEquals(19900517, kim.lunarYyyymmdd);
     }
 }
