@@ -20,8 +20,8 @@ class DailyNotificationDialogListener implements DialogInterface.OnClickListener
         if (fragmentClick.checked[3]) to |= 16;
         if (fragmentClick.checked[4]) to |= 32;
         if (fragmentClick.checked[5]) to |= 64;
-        // Saves and refreshes only when the mask differs from the one read at setup.
-        if (to != fragmentClick.originalBits) {
+        // Saves and refreshes only when the mask differs from the last saved one.
+        if (to != PrefsUtils.getInt("094615902", 54)) {
             PrefsUtils.putInt("094615902", to);
             fragmentClick.fragment.refreshDailyNotificationSummary(fragmentClick.layout, fragmentClick.checked);
         }

@@ -140,9 +140,8 @@ public class NotiAlarmSettingsFragment extends BaseSettingsFragment {
         final String[] selectItems = ResourceHelper.getStringArray(SolarTermIds.dailyNotificationSettingComment);
 
         StringBuilder buffer = null;
-        // Only the first five flags go into the summary; the sixth is never listed. Checked items
-        // are joined with '|', for example "A|C".
-        for (int i=0; i < 5; i++) {
+        // Checked items are joined with '|', for example "A|C".
+        for (int i=0; i < selectedFlags.length; i++) {
             if (selectedFlags[i]) {
                 if (buffer == null) buffer = new StringBuilder();
                 else buffer.append('|');

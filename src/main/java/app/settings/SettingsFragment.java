@@ -1211,10 +1211,9 @@ public final class SettingsFragment extends BaseFragment {
         case 18:
             // 캘린더 설정 결과
             if (resultCode == Activity.RESULT_OK) {
-                // A RESULT_OK from calendar settings overwrites restartRequired, so an earlier
-                // true from a font or theme change can be reset to false. A missing flag becomes
-                // false. data must be non-null on RESULT_OK.
-                restartRequired = data.getBooleanExtra("801461615734", false);
+                // An earlier true from a font or theme change is kept. data must be non-null on
+                // RESULT_OK.
+                restartRequired |= data.getBooleanExtra("801461615734", false);
             }
             return;
 

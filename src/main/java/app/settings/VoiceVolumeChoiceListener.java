@@ -14,11 +14,11 @@ class VoiceVolumeChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Index 0 means loud, 1 medium and any other value quiet.
+        // Index 2 means loud, 1 medium and any other value quiet, as SpeechHelper reads it.
         if (fragmentClick.fragment.voiceVolumeIndex != which) {
             fragmentClick.fragment.voiceVolumeIndex = which;
 
-            if (fragmentClick.fragment.voiceVolumeIndex == 0) fragmentClick.speechHelper.setLoudVolume();
+            if (fragmentClick.fragment.voiceVolumeIndex == 2) fragmentClick.speechHelper.setLoudVolume();
             else if (fragmentClick.fragment.voiceVolumeIndex == 1) fragmentClick.speechHelper.setMediumVolume();
             else fragmentClick.speechHelper.setQuietVolume();
 

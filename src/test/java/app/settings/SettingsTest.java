@@ -1,16 +1,21 @@
 package app.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,12 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import app.calendar.SolarTermIds;
 import app.calendar.ViewIds;
 import app.store.CategoryCache;
+import app.util.PrefsUtils;
 import calendar.view.CalendarDayCell;
 import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.main.HlcIntroActivity;
@@ -135,5 +143,70 @@ public class SettingsTest {
         CategoryCache.reload();
         assertEquals(before + 1, CategoryCache.count());
         assertTrue(!CategoryCache.hasTitle("work") && CategoryCache.hasTitle("family"));
+    }
+
+    private View openNotiAlarm() {
+        pager.getSupportFragmentManager().findFragmentByTag("SettingsFragment").getView()
+                .findViewById(ViewIds.lytTableCellNotiAlarmSetting).performClick();
+        idle();
+        return pager.getSupportFragmentManager().findFragmentByTag("NotiAlarmSettingsFragment").getView();
+    }
+
+    private static void toggleDailyKind(View row, int kind) {
+        row.performClick();
+        idle();
+        AlertDialog kinds = ShadowAlertDialog.getLatestAlertDialog();
+        kinds.getListView().performItemClick(null, kind, kind);
+        kinds.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void sixthDailyKindIsNamedInTheSummaryAndItsRevertIsStored() {
+        RelativeLayout row = (RelativeLayout) openNotiAlarm().findViewById(ViewIds.lytTableCellDailyNotificationSettings);
+        toggleDailyKind(row, 5);
+        assertEquals(54 | 64, PrefsUtils.getInt("094615902", 54));
+        String sixth = pager.getResources().getStringArray(SolarTermIds.dailyNotificationSettingComment)[5];
+        assertTrue(((TextView) row.getChildAt(2)).getText().toString().endsWith(sixth));
+        // unchecked again in the same visit: the default mask is stored back
+        toggleDailyKind(row, 5);
+        assertEquals(54, PrefsUtils.getInt("094615902", 0));
+    }
+
+    @Test
+    public void quietSpokenVolumePlaysTheSampleQuietly() {
+        View noti = openNotiAlarm();
+        // the device's speech engine reports ready
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        noti.findViewById(ViewIds.lytTableCellVoiceAlarmVolumeSettings).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // 작게
+        // and starts the sample
+        shadowOf(tts).getUtteranceProgressListener().onStart("UTTERANCE_ID");
+        AudioManager audio = pager.getSystemService(AudioManager.class);
+        assertEquals((int) (audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.4f),
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void fontChangeStillAsksForARestartAfterAnOkFromTheCalendarSettings() {
+        View settings = pager.getSupportFragmentManager().findFragmentByTag("SettingsFragment").getView();
+        settings.findViewById(ViewIds.lytTableCellFontSettings).performClick();
+        AlertDialog fonts = ShadowAlertDialog.getLatestAlertDialog();
+        fonts.getListView().performItemClick(null, 0, 0);
+        fonts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // a size change in the calendar settings, closed: it reports RESULT_OK
+        settings.findViewById(ViewIds.lytTableCellCalendarSetting).performClick();
+        idle();
+        View calendar = pager.getSupportFragmentManager().findFragmentByTag("CalendarSettingsFragment").getView();
+        calendar.findViewById(ViewIds.txtSolarBigger).performClick();
+        calendar.findViewById(ViewIds.viewPagerFrgmntTitleLeftImgBtn).performClick();
+        idle();
+        // closing the settings asks for the restart instead of closing
+        settings.findViewById(ViewIds.viewPagerFrgmntTitleLeftImgBtn).performClick();
+        idle();
+        assertNotNull(pager.getSupportFragmentManager().findFragmentByTag("SettingsFragment"));
     }
 }
