@@ -1690,13 +1690,13 @@ public final class DrawView extends View implements View.OnLongClickListener
     /* Inflate dirty rect by an amount of pixels and save it to the undo history */
     public void inflateDirty(int radius)
     {
-    	if (buffBitmap != null && !dirtyRect.isEmpty())
+    	if (buffBitmap != null)
     	{
 	    	dirtyRect.left = Math.max(0, dirtyRect.left - radius);
 	    	dirtyRect.top = Math.max(0, dirtyRect.top - radius);
 	    	dirtyRect.right = Math.min(bufferWidth, dirtyRect.right + radius);
 	    	dirtyRect.bottom = Math.min(bufferHeight, dirtyRect.bottom + radius);
-	    	saveHistory(true);
+	    	if (!dirtyRect.isEmpty()) saveHistory(true);
     	}
     }
     
@@ -1920,11 +1920,10 @@ public final class DrawView extends View implements View.OnLongClickListener
     	}
     	
 		if (undoStack == null) undoStack = new Stack();
-		// When the stack is full, the element at the last index is recycled. For a Stack that is
-		// the newest entry, not the oldest.
+		// When the stack is full, the oldest entry (index 0) is recycled.
 		while (undoStack.size() >= UNDO_LIMIT)
 		{
-			final SizedBitmap poped = (SizedBitmap)undoStack.get(undoStack.size() - 1);
+			final SizedBitmap poped = (SizedBitmap)undoStack.get(0);
 			BitmapUtils.recycleBitmap(poped.bitmap);
 			undoStack.remove(poped);
 		}

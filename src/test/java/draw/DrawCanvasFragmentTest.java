@@ -150,4 +150,35 @@ public class DrawCanvasFragmentTest {
         assertEquals(f, top());
         assertTrue(canvas.hasImage());
     }
+
+    private static void stroke(DrawView canvas, int x0, int y0, int x1, int y1) {
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** The buffer's record ends with the spot of the region an undo drew back last. */
+    private static void assertLastRestoredAt(DrawView canvas, int left, int top) {
+        int p = canvas.getPenSize();
+        String drawn = shadowOf(canvas.getBuffBitmap()).getDescription();
+        assertTrue(drawn.endsWith(" at (" + (left - p) + "," + (top - p) + ")"));
+    }
+
+    @Test
+    public void undoTakesBackTheNewestOfElevenStrokesAndAFlatOne() {
+        DrawCanvasFragment f = DrawCanvasFragment.newEmptyInstance(main, null);
+        idle();
+        RelativeLayout canvasRoot = f.getView().findViewById(ViewIds.lytCanvasRoot);
+        DrawView canvas = (DrawView) ((LinearLayout) canvasRoot.getChildAt(0)).getChildAt(0);
+        View undo = f.getView().findViewById(ViewIds.imgUndo);
+        for (int i = 0; i < 11; i++) stroke(canvas, 100, 100 + 20 * i, 200, 110 + 20 * i);
+        // ten undos (the history's size) bring back every stroke's region but the first's, the last one the second's
+        for (int i = 0; i < 10; i++) undo.performClick();
+        assertLastRestoredAt(canvas, 100, 120);
+        // a perfectly flat stroke is undone too
+        stroke(canvas, 100, 400, 200, 400);
+        undo.performClick();
+        assertLastRestoredAt(canvas, 100, 400);
+    }
 }
