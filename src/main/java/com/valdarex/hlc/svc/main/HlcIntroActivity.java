@@ -22,6 +22,9 @@ import calendar.ganji.GanjiCalendar;
 
 import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
+import com.valdarex.hlc.svc.misc.HlcPassFingerPrintActivity;
+import com.valdarex.hlc.svc.misc.HlcPasscodeActivity;
+import com.valdarex.hlc.util.crypt.CkyCryptPreference;
 
 import db.DatabaseHelper;
 import screen.ScreenMetrics;
@@ -30,7 +33,8 @@ import screen.ScreenMetrics;
  * The launcher (named by string _svc_main_HlcIntroActivity): it attaches the application instance
  * and loads what the screens read (preferences, theme, resources, screen size, today, the
  * database, the ganji, holiday and category tables, event colours), as the app's other entry
- * points do, then opens the main tab host with the intent's extras and closes.
+ * points do, then opens the main tab host with the intent's extras and closes. A lock stored in
+ * the settings (1 passcode, 2 fingerprint) is checked first; the tab host opens only on RESULT_OK.
  */
 public final class HlcIntroActivity extends Activity {
 
@@ -58,6 +62,25 @@ public final class HlcIntroActivity extends Activity {
         AlarmEvent.initDatabase(app);
         MonthCalendar.initialize(this);
 
+        CkyCryptPreference crypt = new CkyCryptPreference(this);
+        int lock = crypt.getInt("255018114331", 0);
+        if (lock == 1) {
+            startActivityForResult(new Intent(this, HlcPasscodeActivity.class).putExtra("잠금처리모드", 2)
+                    .putExtra("패스코드", crypt.getString("3130437273736", null)), lock);
+        } else if (lock == 2) {
+            startActivityForResult(new Intent(this, HlcPassFingerPrintActivity.class).putExtra("FingerprintType", 2), lock);
+        } else {
+            openTabHost();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) openTabHost();
+        else finish();
+    }
+
+    private void openTabHost() {
         Intent intent = new Intent(this, HlcViewPagerActivity.class);
         if (getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());

@@ -55,7 +55,7 @@ public final class CkyCryptPreference {
         putInt(name, value);
     }
 
-    private String getString(String name, String def) {
+    public String getString(String name, String def) {
         String stored = prefs.getString(name, null);
         if (stored == null) return def;
         try {

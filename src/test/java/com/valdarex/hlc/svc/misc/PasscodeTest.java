@@ -2,6 +2,7 @@ package com.valdarex.hlc.svc.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +21,11 @@ import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.settings.SettingsFragment;
 import app.settings.SettingsTest;
+import com.valdarex.hlc.svc.main.HlcIntroActivity;
 import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
 import com.valdarex.hlc.util.crypt.CkyCryptPreference;
 
-/** The passcode lock: set from the settings screen (mode 1), checked in mode 2. */
+/** The passcode lock: set from the settings screen (mode 1), checked in mode 2 at the next launch. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeTest {
 
@@ -45,12 +47,8 @@ public class PasscodeTest {
         SettingsTest.idle();
     }
 
-    private Intent checkIntent(String passcode) {
-        return new Intent(pager, HlcPasscodeActivity.class).putExtra("잠금처리모드", 2).putExtra("패스코드", passcode);
-    }
-
-    @Test
-    public void passcodeSetFromTheSettingsIsAcceptedWhenChecked() {
+    /** Sets 0427 from the settings' lock row: the passcode screen in mode 1, entered twice. */
+    private void setPasscode() {
         SettingsFragment settings = (SettingsFragment) pager.getSupportFragmentManager().findFragmentByTag("SettingsFragment");
         settings.getView().findViewById(ViewIds.lytTableCellLockSettings).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
@@ -66,21 +64,37 @@ public class PasscodeTest {
         shadowOf(pager).receiveResult(setIntent, Activity.RESULT_OK, null);
         TextView value = (TextView) ((android.view.ViewGroup) settings.getView().findViewById(ViewIds.lytTableCellLockSettings)).getChildAt(2);
         assertEquals(pager.getString(ResourceIds.passcode), value.getText().toString());
+    }
 
-        HlcPasscodeActivity check = open(checkIntent("0427"));
-        type(check, "0427");
+    /**
+     * The next launch: the launcher asks for the stored passcode (mode 2), the codes are typed and
+     * the check's result goes back to the launcher. Returns what the launcher opened then.
+     */
+    private static Intent launchAndType(String... codes) {
+        HlcIntroActivity intro = Robolectric.buildActivity(HlcIntroActivity.class).create().get();
+        Intent ask = shadowOf(intro).getNextStartedActivityForResult().intent;
+        assertEquals(HlcPasscodeActivity.class.getName(), ask.getComponent().getClassName());
+        HlcPasscodeActivity check = open(ask);
+        for (String code : codes) {
+            assertFalse(check.isFinishing());
+            type(check, code);
+        }
         assertTrue(check.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        shadowOf(intro).clearNextStartedActivities();
+        shadowOf(intro).receiveResult(ask, shadowOf(check).getResultCode(), null);
+        assertTrue(intro.isFinishing());
+        return shadowOf(intro).getNextStartedActivity();
     }
 
     @Test
-    public void aWrongPasscodeRefusedThreeTimesCancels() {
-        HlcPasscodeActivity check = open(checkIntent("0427"));
-        type(check, "1111");
-        type(check, "0000");
-        assertFalse(check.isFinishing());
-        type(check, "4270");
-        assertTrue(check.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(check).getResultCode());
+    public void passcodeSetFromTheSettingsIsAskedAtTheNextLaunchAndOpensTheTabHost() {
+        setPasscode();
+        assertEquals(HlcViewPagerActivity.class.getName(), launchAndType("0427").getComponent().getClassName());
+    }
+
+    @Test
+    public void threeWrongPasscodesAtTheNextLaunchCloseTheApp() {
+        setPasscode();
+        assertNull(launchAndType("1111", "0000", "4270"));
     }
 }
