@@ -17,10 +17,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaStore;
 
 import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.main.HlcIntroActivity;
+import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
 import com.valdarex.hlc.svc.sub.etc.HlcEventEditActivity;
 
 import org.json.JSONArray;
@@ -104,13 +109,14 @@ public class PhotoPickerTest {
     }
 
     private HlcApplication app;
+    private HlcIntroActivity intro;
     private final Map<Activity, Intent> started = new HashMap<>();
 
     @Before
     public void startUp() {
         // The app starts through its launcher, which loads what the screens read.
         HlcApplication.clearInstance();
-        Robolectric.buildActivity(HlcIntroActivity.class).create();
+        intro = Robolectric.buildActivity(HlcIntroActivity.class).create().get();
         app = HlcApplication.getInstance();
         // Tests begin behind the licence gate: the app's own HlcApplication.setLicenseToken().
         app.setLicenseToken();
@@ -121,6 +127,38 @@ public class PhotoPickerTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tab host the launcher opened, on its monthly tab. */
+    private HlcViewPagerActivity openTabs() {
+        HlcViewPagerActivity host = Robolectric.buildActivity(HlcViewPagerActivity.class,
+                shadowOf(intro).getNextStartedActivity()).setup().get();
+        idle();
+        return host;
+    }
+
+    private static View top(HlcViewPagerActivity host) {
+        List<Fragment> shown = host.getSupportFragmentManager().getFragments();
+        return shown.get(shown.size() - 1).getView();
+    }
+
+    /** Picks the first photos of the camera folder in the picker fragments: folder, grid, preview. */
+    private static View pickInFragments(HlcViewPagerActivity host, int count) {
+        shadowOf((ListView) top(host).findViewById(ViewIds.folderList)).performItemClick(0);
+        idle();
+        GridView grid = top(host).findViewById(ViewIds.photoGrid);
+        for (int i = 0; i < count; i++) grid.getChildAt(i).findViewById(ViewIds.imgThumb).performClick();
+        top(host).findViewById(ViewIds.btnBottomPositive).performClick();
+        idle();
+        return top(host);
+    }
+
+    /** Runs the main looper until the check holds: the picked files are copied in the background. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     /** A JPEG file of the given size, put in the media store's camera folder. */
@@ -205,6 +243,35 @@ public class PhotoPickerTest {
             assertTrue(new File(copy.getPath() + "_thumb").length() > 0);
         }
         assertEquals(240, BitmapUtils3.decodeBounds(images + attached.getJSONObject(0).getString("fileName")).outWidth);
+    }
+
+    @Test
+    public void monthlyTabEditorsFirstSlotPicksTwoPhotosOntoTheSavedEvent() throws Exception {
+        putImage(app, "f.jpg", 240, 120);
+        putImage(app, "g.jpg", 160, 200);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        HlcViewPagerActivity host = openTabs();
+        // The monthly tab's "+" opens the editor; a tap on its first photo slot opens the picker.
+        host.getFragmentAt(2).getView().findViewById(ViewIds.viewPagerFrgmntTitleRightImgBtn).performClick();
+        idle();
+        View editor = top(host);
+        ((EditText) editor.findViewById(ViewIds.edtTitle)).setText("Beach");
+        ((ViewGroup) editor.findViewById(ViewIds.photo01)).getChildAt(0).performClick();
+        idle();
+        pickInFragments(host, 2).findViewById(ViewIds.btnBottomPositive).performClick();
+        idle();
+        TextView count = editor.findViewById(ViewIds.photoCount);
+        waitFor(() -> count.getText().toString().startsWith("2/"));
+        editor.findViewById(ViewIds.viewPagerFrgmntTitleRightImgBtn).performClick();
+        idle();
+
+        // The saved event names both photos.
+        CalendarEvent saved = null;
+        for (Object e : CalendarEvent.loadAll()) {
+            if ("Beach".equals(((CalendarEvent) e).title)) saved = (CalendarEvent) e;
+        }
+        assertEquals(2, new JSONObject(saved.option).getJSONArray("photo").length());
     }
 
     @Test
