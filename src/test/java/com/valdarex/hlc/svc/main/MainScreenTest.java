@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -32,6 +33,7 @@ import alarm.CalendarEventStore;
 import app.calendar.ViewIds;
 import app.calendar.cache.DateInfo;
 import app.calendar.day.CalendarDayFragment;
+import app.dialog.DatePickerDialog2;
 import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 import calendar.view.CalendarDayCell;
@@ -231,6 +233,21 @@ public class MainScreenTest {
         View page = dayPage(host);
         assertEquals("11", ((TextView) page.findViewById(ViewIds.dayNumber)).getText().toString());
         assertTrue(texts(page).contains("11월 11일"));
+    }
+
+    @Test
+    public void monthlyTabTitleTapOpensTheDateDialogAndTheEnteredMonthComesFirst() {
+        HlcViewPagerActivity host = startFromLauncher(new Intent());
+
+        host.getFragmentAt(2).getView().findViewById(ViewIds.viewPagerFrgmntTitleTextView).performClick();
+        DatePickerDialog2 dialog = (DatePickerDialog2) ShadowDialog.getLatestDialog();
+        dialog.setFieldValue(0, 2031, false);
+        dialog.setFieldValue(1, 5, false);
+        dialog.findViewById(ViewIds.datepicker_yes_button).performClick();
+        idle(1500);
+
+        assertEquals(2031, monthList(host).getFirstVisibleMonth().year);
+        assertEquals(4, monthList(host).getFirstVisibleMonth().month);
     }
 
     @Test
