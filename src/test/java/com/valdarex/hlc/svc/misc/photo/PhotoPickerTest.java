@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -20,10 +21,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
@@ -33,11 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
 
 import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.main.HlcIntroActivity;
 import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
+import com.valdarex.hlc.svc.sub.monthcal.view.MonthView;
 import com.valdarex.hlc.svc.sub.etc.HlcEventEditActivity;
 
 import org.json.JSONArray;
@@ -45,6 +51,7 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +61,8 @@ import javax.imageio.ImageIO;
 
 import alarm.CalendarEvent;
 import app.calendar.ViewIds;
+import app.calendar.cache.CalendarBackgroundCache;
+import app.calendar.cache.MonthCalendar;
 import app.photo2.PhotoEntry;
 import app.util.BitmapUtils3;
 import app.util.FileUtils;
@@ -272,6 +281,51 @@ public class PhotoPickerTest {
             if ("Beach".equals(((CalendarEvent) e).title)) saved = (CalendarEvent) e;
         }
         assertEquals(2, new JSONObject(saved.option).getJSONArray("photo").length());
+    }
+
+    /** Native graphics, as the README's start: decoding the copied file goes through its descriptor. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void monthCardBackgroundIsCroppedCopiedIntoTheAppAndShown() throws Exception {
+        putImage(app, "h.jpg", 400, 300);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        HlcViewPagerActivity host = openTabs();
+        // The first month card's menu: set background image (item 1), then the picker and its crop.
+        View buttons = host.getFragmentAt(2).getView().findViewById(ViewIds.lytButtons);
+        ViewGroup list = (ViewGroup) ((ViewGroup) buttons.getParent()).getChildAt(0);
+        MonthView first = (MonthView) list.getChildAt(0).getTag();
+        MonthCalendar month = first.getMonthModel();
+        first.getRootLayout().findViewById(ViewIds.imgExportImg).performClick();
+        idle();
+        AlertDialog menu = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) menu = (AlertDialog) dialog;
+        }
+        menu.getListView().performItemClick(null, 1, 1);
+        idle();
+        View preview = pickInFragments(host, 1);
+        preview.findViewById(ViewIds.btnCrop).performClick();
+        idle();
+        top(host).findViewById(ViewIds.txtOk).performClick();
+        idle();
+        preview.findViewById(ViewIds.btnBottomPositive).performClick();
+        waitFor(() -> CalendarBackgroundCache.getInstance().getPath(month.year, month.month + 1) != null);
+        // The card loads its picture 250 ms after it is laid out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // Copied into the app's images and shown on that month's card.
+        String path = CalendarBackgroundCache.getInstance().getPath(month.year, month.month + 1);
+        assertTrue(path, path.startsWith(FileUtils.getFilesSubDirPath(app, "image", true)));
+        assertTrue(new File(path).length() > 0);
+        boolean shown = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            MonthView card = (MonthView) list.getChildAt(i).getTag();
+            ImageView picture = card.getRootLayout().findViewById(ViewIds.imgPicture);
+            shown |= card.getMonthModel().month == month.month && picture.getVisibility() == View.VISIBLE
+                    && picture.getDrawable() != null;
+        }
+        assertTrue(shown);
     }
 
     @Test
