@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -17,10 +18,16 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
 
 import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.main.HlcIntroActivity;
+import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
+import com.valdarex.hlc.svc.sub.monthcal.view.MonthView;
 import com.valdarex.hlc.svc.sub.etc.HlcEventEditActivity;
 
 import org.json.JSONArray;
@@ -40,6 +51,7 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +61,8 @@ import javax.imageio.ImageIO;
 
 import alarm.CalendarEvent;
 import app.calendar.ViewIds;
+import app.calendar.cache.CalendarBackgroundCache;
+import app.calendar.cache.MonthCalendar;
 import app.photo2.PhotoEntry;
 import app.util.BitmapUtils3;
 import app.util.FileUtils;
@@ -104,13 +118,14 @@ public class PhotoPickerTest {
     }
 
     private HlcApplication app;
+    private HlcIntroActivity intro;
     private final Map<Activity, Intent> started = new HashMap<>();
 
     @Before
     public void startUp() {
         // The app starts through its launcher, which loads what the screens read.
         HlcApplication.clearInstance();
-        Robolectric.buildActivity(HlcIntroActivity.class).create();
+        intro = Robolectric.buildActivity(HlcIntroActivity.class).create().get();
         app = HlcApplication.getInstance();
         // Tests begin behind the licence gate: the app's own HlcApplication.setLicenseToken().
         app.setLicenseToken();
@@ -121,6 +136,38 @@ public class PhotoPickerTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tab host the launcher opened, on its monthly tab. */
+    private HlcViewPagerActivity openTabs() {
+        HlcViewPagerActivity host = Robolectric.buildActivity(HlcViewPagerActivity.class,
+                shadowOf(intro).getNextStartedActivity()).setup().get();
+        idle();
+        return host;
+    }
+
+    private static View top(HlcViewPagerActivity host) {
+        List<Fragment> shown = host.getSupportFragmentManager().getFragments();
+        return shown.get(shown.size() - 1).getView();
+    }
+
+    /** Picks the first photos of the camera folder in the picker fragments: folder, grid, preview. */
+    private static View pickInFragments(HlcViewPagerActivity host, int count) {
+        shadowOf((ListView) top(host).findViewById(ViewIds.folderList)).performItemClick(0);
+        idle();
+        GridView grid = top(host).findViewById(ViewIds.photoGrid);
+        for (int i = 0; i < count; i++) grid.getChildAt(i).findViewById(ViewIds.imgThumb).performClick();
+        top(host).findViewById(ViewIds.btnBottomPositive).performClick();
+        idle();
+        return top(host);
+    }
+
+    /** Runs the main looper until the check holds: the picked files are copied in the background. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     /** A JPEG file of the given size, put in the media store's camera folder. */
@@ -205,6 +252,80 @@ public class PhotoPickerTest {
             assertTrue(new File(copy.getPath() + "_thumb").length() > 0);
         }
         assertEquals(240, BitmapUtils3.decodeBounds(images + attached.getJSONObject(0).getString("fileName")).outWidth);
+    }
+
+    @Test
+    public void monthlyTabEditorsFirstSlotPicksTwoPhotosOntoTheSavedEvent() throws Exception {
+        putImage(app, "f.jpg", 240, 120);
+        putImage(app, "g.jpg", 160, 200);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        HlcViewPagerActivity host = openTabs();
+        // The monthly tab's "+" opens the editor; a tap on its first photo slot opens the picker.
+        host.getFragmentAt(2).getView().findViewById(ViewIds.viewPagerFrgmntTitleRightImgBtn).performClick();
+        idle();
+        View editor = top(host);
+        ((EditText) editor.findViewById(ViewIds.edtTitle)).setText("Beach");
+        ((ViewGroup) editor.findViewById(ViewIds.photo01)).getChildAt(0).performClick();
+        idle();
+        pickInFragments(host, 2).findViewById(ViewIds.btnBottomPositive).performClick();
+        idle();
+        TextView count = editor.findViewById(ViewIds.photoCount);
+        waitFor(() -> count.getText().toString().startsWith("2/"));
+        editor.findViewById(ViewIds.viewPagerFrgmntTitleRightImgBtn).performClick();
+        idle();
+
+        // The saved event names both photos.
+        CalendarEvent saved = null;
+        for (Object e : CalendarEvent.loadAll()) {
+            if ("Beach".equals(((CalendarEvent) e).title)) saved = (CalendarEvent) e;
+        }
+        assertEquals(2, new JSONObject(saved.option).getJSONArray("photo").length());
+    }
+
+    /** Native graphics, as the README's start: decoding the copied file goes through its descriptor. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void monthCardBackgroundIsCroppedCopiedIntoTheAppAndShown() throws Exception {
+        putImage(app, "h.jpg", 400, 300);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        HlcViewPagerActivity host = openTabs();
+        // The first month card's menu: set background image (item 1), then the picker and its crop.
+        View buttons = host.getFragmentAt(2).getView().findViewById(ViewIds.lytButtons);
+        ViewGroup list = (ViewGroup) ((ViewGroup) buttons.getParent()).getChildAt(0);
+        MonthView first = (MonthView) list.getChildAt(0).getTag();
+        MonthCalendar month = first.getMonthModel();
+        first.getRootLayout().findViewById(ViewIds.imgExportImg).performClick();
+        idle();
+        AlertDialog menu = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) menu = (AlertDialog) dialog;
+        }
+        menu.getListView().performItemClick(null, 1, 1);
+        idle();
+        View preview = pickInFragments(host, 1);
+        preview.findViewById(ViewIds.btnCrop).performClick();
+        idle();
+        top(host).findViewById(ViewIds.txtOk).performClick();
+        idle();
+        preview.findViewById(ViewIds.btnBottomPositive).performClick();
+        waitFor(() -> CalendarBackgroundCache.getInstance().getPath(month.year, month.month + 1) != null);
+        // The card loads its picture 250 ms after it is laid out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // Copied into the app's images and shown on that month's card.
+        String path = CalendarBackgroundCache.getInstance().getPath(month.year, month.month + 1);
+        assertTrue(path, path.startsWith(FileUtils.getFilesSubDirPath(app, "image", true)));
+        assertTrue(new File(path).length() > 0);
+        boolean shown = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            MonthView card = (MonthView) list.getChildAt(i).getTag();
+            ImageView picture = card.getRootLayout().findViewById(ViewIds.imgPicture);
+            shown |= card.getMonthModel().month == month.month && picture.getVisibility() == View.VISIBLE
+                    && picture.getDrawable() != null;
+        }
+        assertTrue(shown);
     }
 
     @Test
