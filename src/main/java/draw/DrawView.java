@@ -1123,9 +1123,9 @@ public final class DrawView extends View implements View.OnLongClickListener
     public void setBgImage(Bitmap bm)
     {
     	if (bm == null) return;
-    	// The pending dirty region and then the full buffer are saved to undo before the
+    	// A stroke still being drawn and then the full buffer are saved to undo before the
     	// background image covers the whole buffer.
-    	inflateDirtyByPenSize();
+    	if (touching) inflateDirtyByPenSize();
     	setBgColor(Color.WHITE);
     	snapshotFull();
         final Canvas c = this.bufferCanvas;

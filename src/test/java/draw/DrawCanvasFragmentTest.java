@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
 
 import com.valdarex.hlc.base.application.HlcApplication;
@@ -180,5 +182,20 @@ public class DrawCanvasFragmentTest {
         stroke(canvas, 100, 400, 200, 400);
         undo.performClick();
         assertLastRestoredAt(canvas, 100, 400);
+        // and a dot
+        stroke(canvas, 300, 300, 300, 300);
+        undo.performClick();
+        assertLastRestoredAt(canvas, 300, 300);
+        // after a stroke and a background, the first undo takes the background, the second the stroke
+        stroke(canvas, 20, 40, 60, 50);
+        f.getView().findViewById(ViewIds.imgBgImage).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        undo.performClick();
+        Bitmap buffer = canvas.getBuffBitmap();
+        assertTrue(shadowOf(buffer).getDescription().endsWith("Rect(0, 0 - " + buffer.getWidth() + ", " + buffer.getHeight() + ")"));
+        undo.performClick();
+        assertLastRestoredAt(canvas, 20, 40);
     }
 }
