@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -30,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import alarm.CalendarEvent;
 import alarm.CalendarEventStore;
@@ -42,6 +45,7 @@ import app.calendar.ViewIds;
 import app.calendar.cache.DateInfo;
 import app.calendar.day.CalendarDayFragment;
 import app.dialog.DatePickerDialog2;
+import app.search.SearchFragment;
 import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 import app.util.PrefsUtils;
@@ -283,6 +287,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the title's text is measured
     public void monthlyTabTitleTapOpensTheDateDialogAndTheEnteredMonthComesFirst() {
         HlcViewPagerActivity host = startFromLauncher(new Intent());
 
@@ -295,6 +300,26 @@ public class MainScreenTest {
 
         assertEquals(2031, monthList(host).getFirstVisibleMonth().year);
         assertEquals(4, monthList(host).getFirstVisibleMonth().month);
+
+        // On the yearly and the monthly tab the title stays on one line between the inner title buttons,
+        View bar = null;
+        for (int tab : new int[] {3, 2}) {
+            ((ViewPager) host.findViewById(ViewIds.viewpager)).setCurrentItem(tab, false);
+            idle(1500);
+            bar = host.getFragmentAt(tab).getView().findViewById(ViewIds.viewPagerFrgmntTitleLayout);
+            TextView title = bar.findViewById(ViewIds.viewPagerFrgmntTitleTextView);
+            int inner = bar.findViewById(ViewIds.viewPagerFrgmntTitleLeftInImgBtn).getRight();
+            assertTrue(inner > 0 && title.getLeft() >= inner && title.getRight() <= bar.getWidth() - inner);
+            assertEquals(1, title.getLineCount());
+        }
+        // so a tap on the right part of 검색 opens the search.
+        long now = SystemClock.uptimeMillis();
+        int x = bar.findViewById(ViewIds.viewPagerFrgmntTitleLeftInImgBtn).getRight() - 4, y = bar.getHeight() / 2;
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(1500);
+        List<Fragment> shown = host.getSupportFragmentManager().getFragments();
+        assertTrue(shown.get(shown.size() - 1) instanceof SearchFragment);
     }
 
     @Test
