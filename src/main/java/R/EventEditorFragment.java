@@ -230,6 +230,7 @@ public final class EventEditorFragment extends BaseFragment
                 String tempThumbPath = tempPath + "_thumb";
                 Bitmap thumbnail = BitmapUtils3.squareThumbnail(rotated);
                 if (thumbnail != null) {
+                    BitmapUtils3.saveAsJpeg(thumbnail, tempThumbPath);
                     int position = photos.indexOf(photo);
                     if (position != -1) {
                         ImageView imageView = (ImageView) photoViews.get(position);
