@@ -73,6 +73,12 @@ public final class AfterDaysFragment extends FeatureFragment implements DialogIn
 		}	
 		int dayDiffOfWeek = diff % 7;	// 주의 나머지 일 수
 		int dayDiffOfMonth = fromDate[2] - toDate[2];	// 월의 나머지 일 수
+		if ( dayDiffOfMonth < 0 ) {
+			monthDiff--;
+			Calendar prevMonth = Calendar.getInstance();
+			prevMonth.set(fromDate[0], fromDate[1] - 2, 1);
+			dayDiffOfMonth += prevMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
+		}
 		// yearDiff is reused here to hold the days left after whole 365-day years. For example, a
 		// diff of 400 gives 1 year and 35 days, shown as 5 weeks.
 		yearDiff = (int) ( diff % 365 );		// 년 단위를 뺀 나머지 일 수
@@ -427,9 +433,10 @@ public final class AfterDaysFragment extends FeatureFragment implements DialogIn
 
 	@Override
 	public void onDateSet2(DatePickerDialog2 dialog, String calendarType, int yyyy, int MM, int dd, boolean isYin, boolean isLeap) {
-		// Picking the same date does nothing, so no preference writes happen and the results are
-		// not redrawn.
-		if ( targetDate[0] == yyyy &&
+		// Picking the saved date again does nothing, so no preference writes happen and the results
+		// are not redrawn.
+		if ( PrefsUtils.getInt("6025534120", 0) != 0 &&
+			 targetDate[0] == yyyy &&
 			 targetDate[1] == MM &&
 			 targetDate[2] == dd ) {
 			return;
