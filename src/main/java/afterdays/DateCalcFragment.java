@@ -273,7 +273,9 @@ public final class DateCalcFragment extends FeatureFragment
     private void setupWheels()
     {
         // 현재 달의 일수
-        int currDayOfMonth = LunarCalendar2.getLunarMonthDays(LunarCalendar.year, LunarCalendar.month);
+        Calendar monthCalendar = Calendar.getInstance();
+        monthCalendar.set(LunarCalendar.year, LunarCalendar.monthIndex, 1);
+        int currDayOfMonth = monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         year1Picker = initWheelPicker(ViewIds.wpvDate1Year);
         month1Picker = initWheelPicker(ViewIds.wpvDate1Month);
@@ -293,8 +295,8 @@ public final class DateCalcFragment extends FeatureFragment
         month1Picker.setAdapter(new NumberWheelAdapter(1, 12, "%02d월", 4));
         month1Picker.setCurrentItem(LunarCalendar.monthIndex);
 
-        // Both day wheels start with the length of the current lunar month
-        // (LunarCalendar.year/month). refreshWheelPicker reloads them only when a month wheel
+        // Both day wheels start with the length of the current solar month
+        // (LunarCalendar.year/monthIndex). refreshWheelPicker reloads them only when a month wheel
         // changes, not when a year wheel changes.
         day1Picker.setAdapter(new NumberWheelAdapter(1, currDayOfMonth, "%02d일", 4));
         // The day wheel is zero-based: item 0 is day 1.
