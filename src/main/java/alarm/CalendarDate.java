@@ -333,11 +333,13 @@ public final class CalendarDate implements Serializable {
 					s1 = parts[1];
 					e1 = parts[2];
 					checkDayNum = e1 >= 29;
+					final int year1L = parts[0];
+					final int year2L = altDate[0];
 
-					for(int i = year1; i <= year2; i++) {
+					for(int i = year1L; i <= year2L; i++) {
 
-						int m1 = (i == year1) ? s1 : 1;
-						int m2 = (i == year2) ? Math.min(12, altDate[1]) : 12;
+						int m1 = (i == year1L) ? s1 : 1;
+						int m2 = (i == year2L) ? Math.min(12, altDate[1]) : 12;
 
 						if(checkDayNum) {
 
@@ -496,6 +498,8 @@ public final class CalendarDate implements Serializable {
 
 		subLabels = null;
 		labels = null;
+		weekName = null;
+		weekAbbr = null;
 
 		computeIndex(LunarCalendar.todayMillis);
 	}
