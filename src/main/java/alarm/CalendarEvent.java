@@ -924,7 +924,7 @@ public final class CalendarEvent implements Serializable {
         loopValue = sourceEvent.id;
         flags = sourceEvent.flags;
         option = sourceEvent.option;
-        repeatInfo = sourceEvent.repeatInfo;
+        repeatInfo = sourceEvent.repeatInfo != null ? loadRepeatInfo() : null;
         if (repeatInfo != null) {
             repeatInfo.index = loopIndex;
         }
