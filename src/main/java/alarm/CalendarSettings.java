@@ -11,9 +11,9 @@ import db.DatabaseHelper;
 public abstract class CalendarSettings {
 
     /**
-     * Starts with a default helper, so init never replaces it unless createDefault returned null.
+     * Starts as null, so init creates the helper bound to the given context.
      */
-    private static DatabaseHelper settings = DatabaseHelper.createDefault();
+    private static DatabaseHelper settings = null;
 
     /**
      * 初始化日历对象设置。
