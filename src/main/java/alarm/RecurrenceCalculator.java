@@ -160,11 +160,12 @@ public final class RecurrenceCalculator {
                     int step = rule.weekNo + 1;
                     do {
                         // Matches rule.weekday against DAY_OF_WEEK minus one, so 0 means Sunday;
-                        // the calendar advances by step weeks.
+                        // the calendar advances a day at a time to the first match, then by step
+                        // weeks.
                         if (rule.weekday == calendar.get(7) - 1 && dayNumber != saveEvent.solarYyyymmdd) {
                             saveOccurrence(context, saveEvent);
                         }
-                        calendar.add(7, step);
+                        calendar.add(5, rule.weekday == calendar.get(7) - 1 ? step * 7 : 1);
                         syncDay();
                     } while (dayNumber <= rule.endDate);
                 }
@@ -180,6 +181,7 @@ public final class RecurrenceCalculator {
                                 saveOccurrence(context, saveEvent);
                             }
                             calendar.add(2, monthStep);
+                            calendar.set(5, Math.min(rule.day + 1, calendar.getActualMaximum(5)));
                             syncDay();
                         } while (dayNumber <= rule.endDate);
                     }
