@@ -555,6 +555,7 @@ public final class YearlyCalendarFragment extends ViewPagerFragment implements V
 		nextYearView = null;
 		prevYearView = null;
 		titleView2 = null;
+		calendarContainer = null;
 		yearlyView = null;
 		rootLayout = null;
 		super.onDestroyView();
