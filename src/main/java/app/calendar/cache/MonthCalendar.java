@@ -476,7 +476,7 @@ public final class MonthCalendar {
                 // Event lists are indexed by day of month, with index 0 unused, and are only
                 // loaded for the displayed month. The bounds check stops a neighbouring month's
                 // day from reading past the array.
-                if (entries != null && month_day < entries.length) {
+                if (entries != null && _month == month && month_day < entries.length) {
                     entryList = entries[month_day];
                     if (entryList != null) {
                         if (!entryList.isEmpty()) dateInfo.entries = entries[month_day];
