@@ -277,7 +277,9 @@ public final class DayFragment extends BaseFragment implements
 				.findViewById(ViewIds.moonPhaseText);
 		ImageView moonPhaseIcon = (ImageView) dayViewRoot
 				.findViewById(ViewIds.moonPhaseIcon);
-		EmoticonInfo emoticonInfo = EmoticonInfo.byDay(lunarDate[2]);
+		EmoticonInfo emoticonInfo = lunarDate != null
+				? EmoticonInfo.byDay(lunarDate[2])
+				: null;
 		if (emoticonInfo != null)
 		{
 			if (!TextUtils.isEmpty(emoticonInfo.text))
@@ -805,7 +807,7 @@ public final class DayFragment extends BaseFragment implements
 									.append("시간  전");
 						}
 						sb.append("&nbsp;&nbsp;")
-								.append(info.timeParts[1] > 12 ? "PM" : "AM")
+								.append(info.timeParts[1] >= 12 ? "PM" : "AM")
 								.append("&nbsp;");
 						int hour = info.getHour12();
 						if (hour < 10)
