@@ -849,17 +849,17 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
      * mark instead of opening the menu.
      */
     private boolean clearEventIcon(DateInfo info) {
-        if(info == null || info.index < 0 || selectedEvent == null) {
+        if(info == null || info.index < 0) {
             return false;
         }
 
         try {
-            int[] icons = Settings2.getMicArrayByPos(selectedEvent.year, selectedEvent.month);
+            int[] icons = Settings2.getMicArrayByPos(info.year, info.month);
             // The day is 1-based, so the array index is day - 1. Writing -1 clears the stored
             // value.
             if(icons != null && icons[info.day - 1] > 0) {
                 icons[info.day - 1] = 0;
-                Settings2.setMicValue(selectedEvent.year, selectedEvent.month, selectedEvent.day, -1);
+                Settings2.setMicValue(info.year, info.month, info.day, -1);
 
                 ToastHelper.showToastRes(pager, 0, ResourceIds.iconForTheDateHasBeenUnmarked, 0);
                 calendarView.updateAdapter();
@@ -1146,7 +1146,6 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
             }
 
             info.loadLunar();
-            clearEventIcon(info);
 
             this.selectedEvent = info;
 
@@ -1395,6 +1394,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                 }
                 else {
                     restoreListState();
+                    applyPendingScroll();
                     super.onActivityResult(requestCode, resultCode, data);
                 }
 
