@@ -145,7 +145,7 @@ public final class ZoominFragment extends BaseFragment implements OnClickListene
 		// 초기화 조건('headerBitmap', 'zoomBitmap')을 모두 만족해야 함.
 		if (headerBitmap == null || zoomBitmap == null) {
 			activity.finish();
-			return container;
+			return v;
 		}
 
 		// 단말 종류에 따라 가로보기/세로보기 설정
