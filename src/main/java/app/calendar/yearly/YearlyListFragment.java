@@ -256,7 +256,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 					final int offset = lastVisiblePos - firstVisiblePos;
 					final int adjust = position - offset - 1;
 					if (adjust >= 0 && adjust < adapter.getCount()) {
-						openedListView.setSelection(adjust - offset);		
+						openedListView.setSelection(adjust);		
 					}
 				}
 			}
@@ -391,13 +391,16 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 		int index = -1;
 		final int size = items.size();
 		
-		// index stays -1 if no row has currentYear. The second loop then starts at -1 and
-		// items.get fails.
+		// index stays -1 if no row has currentYear, and the share text is left empty then.
 		for (int i = 0; i < size; i++) {
 			if (items.get(i).date[0] == currentYear) {
 				index = i;
 				break;
 			}
+		}
+		if (index < 0) {
+			shareText = "";
+			return;
 		}
 
 		// 각 항목에 대한 기술데이터 획득
