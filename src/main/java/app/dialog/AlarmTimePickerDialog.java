@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -129,10 +130,10 @@ final public class AlarmTimePickerDialog extends Dialog implements DialogInterfa
 
         Calendar calendar = LocaleUtils.getCalendar();
         // With no initial values the offset starts at 0 and the clock fields come from the current
-        // time. Calendar.HOUR is 0 to 11, so noon and midnight start as 0, which the hour range
-        // check rejects.
+        // time. Calendar.HOUR is 0 to 11, so noon and midnight are shown as 12.
         if (initialValues == null) {
-            initialValues = new int[] {0, calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE)};
+            int h = calendar.get(Calendar.HOUR);
+            initialValues = new int[] {0, h == 0 ? 12 : h, calendar.get(Calendar.MINUTE)};
             amPm = calendar.get(Calendar.AM_PM);
         }
 
@@ -649,6 +650,16 @@ final public class AlarmTimePickerDialog extends Dialog implements DialogInterfa
             };
         }
         mLongPressId = v.getId();
+        v.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getActionMasked();
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                    stopRepeat();
+                }
+                return false;
+            }
+        });
 
         if (mHandler == null) {
             mHandler = new Handler();
