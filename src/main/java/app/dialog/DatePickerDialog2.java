@@ -10,6 +10,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -93,6 +94,17 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
 
     private Runnable repeatRunnable;
     private Handler repeatHandler;
+
+    private final View.OnTouchListener repeatStopper = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                cancelRepeat();
+            }
+            return false;
+        }
+    };
 
     private final Calendar calendar;
 
@@ -436,10 +448,12 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
                 ImageButton left = (ImageButton) findViewById(leftButtonIds[i]);
                 left.setOnClickListener(this);
                 left.setOnLongClickListener(this);
+                left.setOnTouchListener(repeatStopper);
 
                 ImageButton right = (ImageButton) findViewById(rightButtonIds[i]);
                 right.setOnClickListener(this);
                 right.setOnLongClickListener(this);
+                right.setOnTouchListener(repeatStopper);
 
                 if (selectable < 0) {
                     selectable = i;
@@ -568,7 +582,7 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
             // Changing the year or month can leave the day past the end of the month, for example
             // the 31st moving into a 30-day month. The day is pulled back to the month's last day
             // and its field is refreshed.
-            if (clampDayToMonth()) {
+            if (clampDayToMonth() && fields[2] != null) {
                 fields[2].setText(String.valueOf(day));
             }
             numdata = 0;
@@ -576,7 +590,7 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
             // 다음 년
             changed = Math.min(maxYear, year + numdata);
             year = changed;
-            if (clampDayToMonth()) {
+            if (clampDayToMonth() && fields[2] != null) {
                 fields[2].setText(String.valueOf(day));
             }
             numdata = 0;
@@ -587,7 +601,7 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
                 changed = 12;
             }
             month = changed;
-            if (clampDayToMonth()) {
+            if (clampDayToMonth() && fields[2] != null) {
                 fields[2].setText(String.valueOf(day));
             }
             numdata = 1;
@@ -598,7 +612,7 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
                 changed = 1;
             }
             month = changed;
-            if (clampDayToMonth()) {
+            if (clampDayToMonth() && fields[2] != null) {
                 fields[2].setText(String.valueOf(day));
             }
             numdata = 1;
@@ -662,7 +676,8 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
                     // continue to loop
                     onStepClicked(repeatButtonId);
                     // This repeats every 100 ms for as long as repeatButtonId is set and the
-                    // runnable is still posted. cancelRepeat() on the next click stops it.
+                    // runnable is still posted. cancelRepeat() stops it when the finger is lifted
+                    // or on the next click.
                     repeatHandler.postDelayed(this, 100L);
                 }
             }
