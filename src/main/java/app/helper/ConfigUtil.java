@@ -219,8 +219,9 @@ public final class ConfigUtil extends Dialog implements View.OnClickListener, Di
                 return;
             }
 
-            // Dismissing fires onDismiss, which calls clickListener again with BUTTON_NEGATIVE. A
-            // positive click therefore reaches the listener twice.
+            // The listener has already been told which button was clicked, so it is cleared
+            // before dismissing and onDismiss does not call it a second time.
+            clickListener = null;
             dismiss();
         }
     }
@@ -325,8 +326,8 @@ public final class ConfigUtil extends Dialog implements View.OnClickListener, Di
     public void onDismiss(DialogInterface dialog) {
         dismissAdImage();
 
-        // Runs on every dismissal, including a back-press cancel since setCancelable(true), and
-        // always reports BUTTON_NEGATIVE.
+        // Runs on every dismissal not made by a button, including a back-press cancel since
+        // setCancelable(true), and reports BUTTON_NEGATIVE.
         if (clickListener != null) {
             clickListener.onClick(ConfigUtil.this, DialogInterface.BUTTON_NEGATIVE);
         }
