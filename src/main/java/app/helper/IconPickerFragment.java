@@ -42,6 +42,7 @@ import app.util.LocaleUtils;
 import app.util.LunarCalendar;
 import app.util.PrefsUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -501,11 +502,14 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 				String thumbPath = path + "_thumb";
 				String selectPath = imageDir + selectedMemoName + ".png";
 				String selectThumbPath = selectPath + "_thumb";
-				// On a failed copy both destination files are deleted so no half-copied image and
-				// thumbnail pair is left, and the picker closes without a result.
-				if (!FileUtils.copyFileByPath(selectPath, path) || !FileUtils.copyFileByPath(selectThumbPath, thumbPath)) {
-					FileUtils.deleteFile(path);
-					FileUtils.deleteFile(thumbPath);
+				String tmpPath = path + ".tmp";
+				String tmpThumbPath = thumbPath + ".tmp";
+				// The memo is copied into temporary files first; on a failed copy they are deleted so
+				// the current date's memo is left as it was, and the picker closes without a result.
+				if (!FileUtils.copyFileByPath(selectPath, tmpPath) || !FileUtils.copyFileByPath(selectThumbPath, tmpThumbPath)
+						|| !new File(tmpPath).renameTo(new File(path)) || !new File(tmpThumbPath).renameTo(new File(thumbPath))) {
+					FileUtils.deleteFile(tmpPath);
+					FileUtils.deleteFile(tmpThumbPath);
 					adShown = false;
 					FragmentUtils.removeFragmentSlideDown(activity, this);
 					return;
