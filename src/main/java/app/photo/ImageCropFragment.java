@@ -107,6 +107,10 @@ public class ImageCropFragment extends BaseFragment
 			// "cannot load" and closes the fragment.
 			resizedBitmap = null;
 		}
+		catch (OutOfMemoryError err) {
+			// Not enough memory to decode this image; treated like any other load failure.
+			resizedBitmap = null;
+		}
 		finally {
 			// This runs on both success and failure. inStream is still null if openInputStream
 			// threw.
@@ -125,6 +129,10 @@ public class ImageCropFragment extends BaseFragment
 		if (isRemoving())
 			return;
 		cropView.setImageBitmap(sourceBitmap);
+		if (cropWidth > 0 && cropHeight > 0) {
+			cropView.setAspectRatio(cropWidth, cropHeight);
+			cropView.setFixedAspectRatio(true);
+		}
 	}
 
 	//======================================================
@@ -171,15 +179,19 @@ public class ImageCropFragment extends BaseFragment
 				// The output format follows the original file's extension. The comparison is
 				// lowercased, so ".PNG" also counts as PNG, and every other name is saved as JPEG.
 				final boolean isPNG = imagePath.toLowerCase().endsWith(IMAGE_NAME_SUFFIX_PNG);
-				final String path;
+				String path;
 
 				// reset file path with same name as the original image
 				int slashIdx = imagePath.lastIndexOf('/');
-				// A slash after the first character keeps the original file name, so cropping the
-				// same image again overwrites the same cache file. Otherwise a timestamp name such
+				// A slash after the first character keeps the original file name, with a timestamp
+				// in front when the cache already holds that name, so the crop of a photo of the
+				// same name from another folder is not overwritten. Otherwise a timestamp name such
 				// as "1700000000000.jpg" is used.
-				if (slashIdx > 0)
+				if (slashIdx > 0) {
 					path = FileUtils.getCacheDirPath(activity) + imagePath.substring(slashIdx + 1);
+					if (FileUtils.isFile(path))
+						path = FileUtils.getCacheDirPath(activity) + String.valueOf(System.currentTimeMillis()) + "_" + imagePath.substring(slashIdx + 1);
+				}
 				else // image file name not preserved
 					path = FileUtils.getCacheDirPath(activity) + String.valueOf(System.currentTimeMillis()) + (isPNG ? IMAGE_NAME_SUFFIX_PNG : IMAGE_NAME_SUFFIX_JPG);
 
