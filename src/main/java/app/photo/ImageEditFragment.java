@@ -129,7 +129,8 @@ public final class ImageEditFragment extends BaseFragment
 			return;
 
 		// The first child of a page layout is taken to be its ImageView.
-		final ImageView imageView = (ImageView) currentPageLayout.getChildAt(0);
+		final ImageView imageView = currentPageLayout != null
+				? (ImageView) currentPageLayout.getChildAt(0) : null;
 		if (imageView != null)
 			imageView.setImageBitmap(bitmap);
 
@@ -175,11 +176,11 @@ public final class ImageEditFragment extends BaseFragment
 		if (index < 0)
 			return;
 
-		if (index < bitmaps.size()) {
+		if (bitmaps.indexOfKey(index) >= 0) {
 			BitmapUtils.recycleBitmap((Bitmap) bitmaps.get(index));
 			bitmaps.remove(index);
 		}
-		if (index < pageLayouts.size())
+		if (pageLayouts.indexOfKey(index) >= 0)
 			pageLayouts.remove(index);
 	}
 
@@ -237,7 +238,7 @@ public final class ImageEditFragment extends BaseFragment
 
 	public void onClickRotate(View view) {
 		// This guards against an empty list or a stale index.
-		if (currentIndex < 0 || photoItems.size() <= currentIndex)
+		if (currentIndex < 0 || photoItems == null || photoItems.size() <= currentIndex)
 			return;
 
 		final PhotoEntry photoItem = (PhotoEntry) photoItems.get(currentIndex);
