@@ -100,7 +100,7 @@ public final class ImageGridFragment extends BaseFragment
     public static ImageGridFragment newVideoInstance(HlcBaseFragmentActivity activity, PhotoItem item,
              int outputWidth, int outputHeight, ResultListener callback) {
         final Bundle args = new Bundle();
-        args.putInt("22455071", 0);
+        args.putInt("22455071", 1);
         args.putString("22455072", item.path);
         args.putString("22455073", item.name);
         // Video grids always use selection mode 1.
