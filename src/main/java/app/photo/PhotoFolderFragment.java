@@ -178,7 +178,7 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
             int photoGranted = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
             int videoGranted = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
             // Full image access loads the folders directly. Partial (user-selected) access goes
-            // through the check path again, which will ask for the missing permission.
+            // through the check path again, which loads it too.
             if (photoGranted != 0) {
                 checkPermissionsAndLoad(false);
             } else if (videoGranted != 0) {
@@ -450,15 +450,16 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
             do {
                 String folderName = cursor.getString(cursor.getColumnIndex(Video.Media.BUCKET_DISPLAY_NAME));
 
-                // Unlike the image query, this adds one entry per video row with no name check,
-                // and it does not clear the list before adding.
-                PhotoItem folder = new PhotoItem(
-                        cursor.getString(cursor.getColumnIndex(Video.Media.BUCKET_ID)),
-                        folderName,
-                        cursor.getString(cursor.getColumnIndex(Video.Media._ID)),
-                        0);
-                folders.add(folder);
-                folderNames.add(folderName);
+                // Unlike the image query, this does not clear the list before adding.
+                if (!folderNames.contains(folderName)) {
+                    PhotoItem folder = new PhotoItem(
+                            cursor.getString(cursor.getColumnIndex(Video.Media.BUCKET_ID)),
+                            folderName,
+                            cursor.getString(cursor.getColumnIndex(Video.Media._ID)),
+                            0);
+                    folders.add(folder);
+                    folderNames.add(folderName);
+                }
 
                 if (cursor.isLast() || !cursor.moveToNext()) {
                     cursor.close();
@@ -507,8 +508,9 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
             } else {
                 int readMedia = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
                 int readMediaVisual = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
-                // Loading continues only when both media permissions are granted.
-                if (readMedia == 0 || readMediaVisual == 0) {
+                // Loading continues when the user-selected permission is granted; it comes with
+                // full access and with access to selected photos only.
+                if (readMediaVisual == 0) {
                     // If exactly one is granted, both are requested again. If neither is granted,
                     // an explanation comes first.
                     if (readMedia != 0 || readMediaVisual != 0) {
@@ -612,9 +614,8 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
                     Boolean photoGranted = (Boolean) result.get(Manifest.permission.READ_MEDIA_IMAGES);
                     Boolean videoGranted = (Boolean) result.get(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
 
-                    // Only image access counts here. A grant of the user-selected permission alone
-                    // ends at the refusal dialog.
-                    if (photoGranted != null && photoGranted) {
+                    // Full image access or access to selected photos only both load.
+                    if ((photoGranted != null && photoGranted) || (videoGranted != null && videoGranted)) {
                         checkPermissionsAndLoad(false);
                     } else {
                         new AlertBuilder.DialogBuilder(activity)
