@@ -19,8 +19,9 @@ import app.util.CursorUtils;
 import java.util.ArrayList;
 
 /**
- * Lists media folders with a cover thumbnail. mediaType 1 means video thumbnails and any other
- * value means image thumbnails.
+ * Lists media folders with a cover thumbnail. mediaType 1 means image thumbnails and any other
+ * value means video thumbnails; the folder screens pass 1 for image folders and 2 for video
+ * folders.
  */
 public final class FolderListAdapter extends BaseAdapter {
 
@@ -95,7 +96,9 @@ public final class FolderListAdapter extends BaseAdapter {
 			final PhotoItem item = (PhotoItem) items.get(position);
             final FolderViewHolder viewHolder = holder;
             // Each bind starts a new thread for the thumbnail. A recycled row can be bound again
-            // before an earlier load ends, and the last one to finish wins.
+            // before an earlier load ends, so only the load from the latest bind is shown.
+            final Object bindToken = new Object();
+            viewHolder.thumb.setTag(bindToken);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -113,6 +116,9 @@ public final class FolderListAdapter extends BaseAdapter {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (viewHolder.thumb.getTag() != bindToken) {
+                                return;
+                            }
                             // The old bitmap is freed before the new one is set. That must happen
                             // on the UI thread so the view never draws a recycled bitmap.
                             BitmapUtils.recycleImageView(viewHolder.thumb);
