@@ -36,9 +36,9 @@ public final class SaveImageTask extends AsyncTask {
 			return Boolean.FALSE;
 		}
 		PhotoEntry item = (PhotoEntry) items.get(0);
-		// Uses the activity field, which is null when the task was built with the fragment
-		// constructor.
-		String path = FileUtils.getFilesSubDirPath(activity, "image", true);
+		// Uses the activity field, or the fragment's host activity when the task was built with
+		// the fragment constructor.
+		String path = FileUtils.getFilesSubDirPath(activity != null ? activity : fragment.getHostActivity(), "image", true);
 		// The file name is the current time in milliseconds, for example 1700000000000.jpg.
 		path += System.currentTimeMillis() + ".jpg";
 		if (BitmapUtils3.saveAsJpeg(item.thumbnail, path)) {
