@@ -39,7 +39,7 @@ public final class VideoThumbnailTask extends AsyncTask<Uri, Void, Boolean> {
 		final String[] columns = {MediaStore.Video.Media.DATA};
 		Cursor cursor = null;
 		try {
-			cursor = activity.managedQuery(videoUri, columns, null, null, null);
+			cursor = activity.getContentResolver().query(videoUri, columns, null, null, null);
 			final int colIdx = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 			if (cursor.moveToFirst()) {
 				path = cursor.getString(colIdx);
@@ -61,7 +61,7 @@ public final class VideoThumbnailTask extends AsyncTask<Uri, Void, Boolean> {
 		final String[] columns = {MediaStore.Video.Media._ID};
 		Cursor cursor = null;
 		try {
-			cursor = activity.managedQuery(videoUri, columns, null, null, null);
+			cursor = activity.getContentResolver().query(videoUri, columns, null, null, null);
 			final int colIdx = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
 			if (cursor.moveToFirst()) {
 				id = cursor.getString(colIdx);
