@@ -388,6 +388,12 @@ public final class ScheduleAdapter extends BaseAdapter {
             if (!TextUtils.equals(calEvent.option, viewHolder.photoJson)) {
                 viewHolder.photoJson = calEvent.option;
 
+                int oldCount = viewHolder.photoLayout.getChildCount();
+                for (int i = 0; i < oldCount; i += 1) {
+                    BitmapUtils.recycleImageView((ImageView) viewHolder.photoLayout.getChildAt(i));
+                }
+                viewHolder.photoLayout.removeAllViews();
+
                 try {
                     JSONObject jsonObject = CursorUtils.parseJsonObject(calEvent.option);
 
@@ -464,6 +470,7 @@ public final class ScheduleAdapter extends BaseAdapter {
                 BitmapUtils.recycleImageView((ImageView) viewHolder.photoLayout.getChildAt(i));
             }
             viewHolder.photoLayout.removeAllViews();
+            viewHolder.photoJson = null;
         }
 
         return rowView;
