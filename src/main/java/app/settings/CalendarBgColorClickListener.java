@@ -6,12 +6,12 @@ import android.widget.TextView;
 import app.helper.FragmentUtils;
 
 /**
- * Opens the on/off choice for the calendar background color. It holds the value read when the row
- * was built, and the pick listener compares against it.
+ * Opens the on/off choice for the calendar background color. It holds the last saved value, first
+ * the one read when the row was built, and the pick listener compares against it.
  */
 class CalendarBgColorClickListener implements View.OnClickListener {
 
-    final boolean wasEnabled;
+    boolean wasEnabled;
     final TextView valueView;
     final CalendarSettingsFragment fragment;
 

@@ -17,7 +17,7 @@ class CalendarBgColorPickListener implements FragmentUtils.CheckedListener {
 
     @Override
     public void onChoice(boolean isChecked) {
-        // Compared against the value from when the screen opened. Choosing the same value again
+        // Compared against the last saved value. Choosing the same value again
         // makes no change and shows no toast.
         if(clickListener.wasEnabled != isChecked) {
             if(isChecked) {
@@ -28,6 +28,7 @@ class CalendarBgColorPickListener implements FragmentUtils.CheckedListener {
             }
             // Saved under the same key that setupBgColorItem reads.
             PrefsUtils.putBoolean("4374124773", isChecked);
+            clickListener.wasEnabled = isChecked;
 
             // Makes navigateBack report that the app needs a restart.
             clickListener.fragment.restartNeeded = true;
