@@ -722,6 +722,9 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
         CalendarEventStore eventStore = CalendarEventStore.getInstance(activity);
         // A dummy event is added to the shared event store so the preview cell has a schedule to
         // show. onDestroy removes it again.
+        if(sampleEvent != null) {
+            eventStore.removeEvent(sampleEvent);
+        }
         sampleEvent = new CalendarEvent();
 
         // Fixed id for the sample event, so it can be told apart from the user's events while it
@@ -848,7 +851,7 @@ public class CalendarSettingsFragment extends BaseSettingsFragment {
                             CalendarDayCell.setCalendarType(calType);
                             CalendarDayCell.applyLayoutSizes();
                             CalendarDayCell.updateOffsets(true);
-                            // Calling setupPreview again also adds another sample event to the
+                            // Calling setupPreview again replaces the sample event in the
                             // store.
                             setupPreview();
 
