@@ -17,7 +17,7 @@ public final class DurationComparator extends SortComparator {
         int i2 = calendarDate2.lunarIndex;
         if (this.order == 1) {
             if (i == 0) {
-                return this.lessResult;
+                return i2 == 0 ? 0 : this.lessResult;
             }
             if (i2 == 0) {
                 return this.greaterResult;
