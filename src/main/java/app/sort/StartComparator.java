@@ -20,10 +20,10 @@ public final class StartComparator extends SortComparator {
         if (i > i2) {
             return this.greaterResult;
         }
-        if (calendarDate.isToday) {
+        if (calendarDate.isToday && !calendarDate2.isToday) {
             return this.lessResult;
         }
-        if (calendarDate2.isToday) {
+        if (calendarDate2.isToday && !calendarDate.isToday) {
             return this.greaterResult;
         }
         return 0;
