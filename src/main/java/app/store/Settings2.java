@@ -191,10 +191,11 @@ public abstract class Settings2 {
 	public static int[] setMicValue(final int y, final int x, int index, int setVal) {
 
 		String key = "mic" + ((y * 100) + x);
-		int[] mic = (int[])micCache.get(key);
+		int[] mic = Settings2.getMicArray((y * 100) + x);
 		
 		if (null == mic) {
 			mic = new int[31];
+			micCache.put(key, mic);
 		}
 		mic[index-1] = setVal + 1;
 		
@@ -232,9 +233,7 @@ public abstract class Settings2 {
 
 		char[] pmm = (char [])cache.get(strId);
 		if (pmm == null) {
-			String strVal = "fffffffffffffffffffffffffffffff";
-			pmm = strVal.toCharArray();
-			cache.put(strId, pmm);
+			pmm = Settings2.getPmmArray(id);
 		}
 		
 		// index is 1-based. 'o' means on and 'f' means off, and the whole 31-char string is
