@@ -128,8 +128,8 @@ public abstract class BitmapUtils3 {
             out[0] = (int) inWidth;
             out[1] = (int) (outHeight * widthScale);
          } else {
-            out[0] = (int) (outHeight * heightScale);
-            out[1] = (int) inWidth;
+            out[0] = (int) (outWidth * heightScale);
+            out[1] = (int) inHeight;
          }
       } else if (!(outHeight > inHeight) && !(widthScale >= heightScale)) {
          out[1] = (int) inHeight;
