@@ -384,7 +384,7 @@ public abstract class CursorUtils {
         }
 
         // adds last piece of text (if any).
-        if ( lastEndOffset > 0 ) {
+        if ( lastEndOffset > 0 || startPos == textArr.length - 1 ) {
             if ( startPos == 0 && lastEndOffset == textArr.length ) { return 1; }
             lines.add(new String(textArr, startPos, lastEndOffset + 1));
         }
