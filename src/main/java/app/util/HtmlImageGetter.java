@@ -41,9 +41,8 @@ public final class HtmlImageGetter implements Html.ImageGetter {
       Drawable d = ResourceHelper.getDrawable(id);
       if (d != null) {
          d.setDither(true);
-         if (!antiAlias) {
-            // This cast assumes every resource drawable loaded while antiAlias is false is a
-            // BitmapDrawable; anything else throws ClassCastException.
+         if (antiAlias && d instanceof BitmapDrawable) {
+            // Only bitmap drawables take the anti-alias setting; others are left as loaded.
             BitmapDrawable bd = (BitmapDrawable) d;
             bd.setAntiAlias(true);
          }
@@ -74,10 +73,10 @@ public final class HtmlImageGetter implements Html.ImageGetter {
       if (cacheEnabled == enable) {
          return;
       }
-      cacheEnabled = enable;
       // Enabling always starts with an empty cache; disabling recycles every cached drawable.
       if (enable) {
          drawableCache = new HashMap();
+         cacheEnabled = enable;
       } else {
          clearCache();
       }
