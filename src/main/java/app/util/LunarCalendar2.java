@@ -106,7 +106,7 @@ public abstract class LunarCalendar2 {
 	public static int getLastDayOfMonth(int year, int month) { return daysInMonth(year, month, false, false); }
 	public static int getLastDayOfSolarMonth(int year, int month) { return daysInMonth(year, month, false, false); }
 	public static int solarDaysInMonth(int year, int month) { return daysInMonth(year, month, false, false); }
-	public static int getLunarMonthDays(int year, int month) { return daysInMonth(year, month, false, false); }
+	public static int getLunarMonthDays(int year, int month) { return daysInMonth(year, month, true, false); }
 	public static int monthLength(int year, int month, boolean lunar) { return daysInMonth(year, month, lunar, false); }
 	public static int lunarDaysInMonth(int year, int month, boolean leap) { return daysInMonth(year, month, true, leap); }
 	public static int daysInLunarMonth(int year, int month, boolean leap) { return daysInMonth(year, month, true, leap); }
