@@ -54,7 +54,7 @@ public class PermissionRequester {
                                .onPositive(new AlertBuilder.SingleButtonCallback() {
                                   @Override
                                   public void onClick(AlertBuilder dialog, DialogAction which) {
-                                     boolean needsSettings = ActivityCompat.shouldShowRequestPermissionRationale(
+                                     boolean needsSettings = !ActivityCompat.shouldShowRequestPermissionRationale(
                                              PermissionRequester.this.activity, PermissionRequester.this.permission
                                      );
                                      if (needsSettings) {
