@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 
 import java.util.List;
@@ -50,9 +51,10 @@ public abstract class ServiceHelper
 		if (context == null || clazz == null || millis <= 0)
 			return false;
 		Intent intent = new Intent(context, clazz);
-		// Flags 0 plus the same requestCode and Intent give back the same PendingIntent, which is
+		// The same flags plus the same requestCode and Intent give back the same PendingIntent, which is
 		// what lets cancel below remove an earlier schedule.
-		PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent,
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Hủy lịch cũ của cùng PendingIntent
 		alarmManager.cancel(pendingIntent);
