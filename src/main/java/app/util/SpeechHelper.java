@@ -40,8 +40,8 @@ public class SpeechHelper implements TextToSpeech.OnInitListener
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        // Captured once at creation; volume changes made by the user afterwards are overwritten on
-        // restore.
+        // Initial level; captured again before each utterance so later changes by the user are kept
+        // on restore.
         normalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         speakVolume = (int)((float)maxVolume * 0.80f);
 
@@ -254,6 +254,7 @@ public class SpeechHelper implements TextToSpeech.OnInitListener
         // Stops and restores the volume of any utterance still playing before starting the new
         // one.
         stopSpeaking();
+        normalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if (count > 1)
         {
             StringBuilder ssb = null;
