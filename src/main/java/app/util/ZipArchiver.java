@@ -103,49 +103,61 @@ public final class ZipArchiver {
 			return false;
 		}
 		
-		try {
-			// open
-			bufferedIn = new BufferedInputStream(new FileInputStream(path), BUFFER_SIZE);
-			
-			// remove outer folder name, save only name and parent folder name
-			int start = path.lastIndexOf('/');
-			if (start > 0) {
-				start = path.lastIndexOf('/', start - 1);
-				if (start < 0) {
-					start = path.lastIndexOf('/');
+		// With a writer running, the entry is queued under its lock once the previous one is taken.
+		Object currentLock = lock;
+		boolean queued = running && (currentLock != null);
+		synchronized (queued ? currentLock : this) {
+			while (queued && running && (bufferedIn != null)) {
+				try {
+					currentLock.wait();
+				} catch (InterruptedException e) {
+					return false;
 				}
-				path = path.substring(start);
 			}
-			
-			currentEntry = new ZipEntry(path);
-			zipOut.putNextEntry(currentEntry);
-			
-			// With a writer running, this returns before any data is copied. The thread reads
-			// bufferedIn and then sets it to null.
-			if (running) {
-				// the writer thread copies the data
-				synchronized (lock) {
-					lock.notifyAll();
+			try {
+				// open
+				bufferedIn = new BufferedInputStream(new FileInputStream(path), BUFFER_SIZE);
+				
+				// remove outer folder name, save only name and parent folder name
+				int start = path.lastIndexOf('/');
+				if (start > 0) {
+					start = path.lastIndexOf('/', start - 1);
+					if (start < 0) {
+						start = path.lastIndexOf('/');
+					}
+					path = path.substring(start);
 				}
+				
+				currentEntry = new ZipEntry(path);
+				zipOut.putNextEntry(currentEntry);
+				
+				// With a writer running, this returns before any data is copied. The thread reads
+				// bufferedIn and then sets it to null.
+				if (running) {
+					// the writer thread copies the data
+					synchronized (lock) {
+						lock.notifyAll();
+					}
+					return true;
+				}
+				
+				// without writer thread
+				int length;
+				while ((length = bufferedIn.read(buffer, 0, BUFFER_SIZE)) != -1) {
+					zipOut.write(buffer, 0, length);
+				}
+				bufferedIn.close();
+				bufferedIn = null;
+				currentEntry = null;
+				
 				return true;
+			} catch (Exception e) {
+				// A failed entry leaves no input open, so the writer thread goes back to waiting.
+				currentEntry = null;
+				CursorUtils.closeInputStream(bufferedIn);
+				bufferedIn = null;
+				return false;
 			}
-			
-			// without writer thread
-			int length;
-			while ((length = bufferedIn.read(buffer, 0, BUFFER_SIZE)) != -1) {
-				zipOut.write(buffer, 0, length);
-			}
-			bufferedIn.close();
-			bufferedIn = null;
-			currentEntry = null;
-			
-			return true;
-		} catch (Exception e) {
-			// A failed entry leaves no input open, so the writer thread goes back to waiting.
-			currentEntry = null;
-			CursorUtils.closeInputStream(bufferedIn);
-			bufferedIn = null;
-			return false;
 		}
 	}
 	
@@ -205,10 +217,18 @@ public final class ZipArchiver {
 									bufferedIn = null;
 								}
 							}
+							// wakes an addFile or closeStreams call that waits for this entry
+							lock.notifyAll();
 						} // end synchronized
 					} catch (Exception e) {
-						// Errors do not stop the thread. It retries after 500 ms until running is
-						// cleared.
+						// Errors do not stop the thread. The failed input is dropped and the loop
+						// goes on after 500 ms until running is cleared.
+						LogUtils.logException(e);
+						synchronized (lock) {
+							CursorUtils.closeInputStream(bufferedIn);
+							bufferedIn = null;
+							lock.notifyAll();
+						}
 						CursorUtils.sleepQuietly(500);
 					}
 				} // end loop
@@ -314,6 +334,8 @@ public final class ZipArchiver {
 		BufferedOutputStream bufferedOut = null;
 		FileOutputStream fos = null;
 		try {
+			// entries keep a parent folder name, which may not exist yet
+			FileUtils.makeDirs(FileUtils.getParentPath(destPath), false);
 			// write output file
 			fos = new FileOutputStream(destFile);
 			bufferedOut = new BufferedOutputStream(fos, BUFFER_SIZE);
@@ -361,16 +383,28 @@ public final class ZipArchiver {
 	public void closeStreams() {
 		if (zipOut != null) {
 			if (running) {
-				running = false;
 				// Uses a local copy because the writer thread sets lock to null when it exits.
 				Object currentLock = lock;
 				if (currentLock != null) {
+					boolean onWriter = Thread.holdsLock(currentLock);
 					synchronized (currentLock) {
+						// lets the writer thread copy the entry still queued at this call, but not
+						// the ones its listener queues after it
+						BufferedInputStream queuedIn = onWriter ? null : bufferedIn;
+						while ((queuedIn != null) && (bufferedIn == queuedIn) && (lock != null)) {
+							try {
+								currentLock.wait();
+							} catch (InterruptedException e) {
+								break;
+							}
+						}
+						running = false;
 						if (lock != null) {
 							lock.notifyAll();
 						}
 					}
 				}
+				running = false;
 				
 				listener = null;
 				currentEntry = null;
