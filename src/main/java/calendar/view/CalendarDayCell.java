@@ -1071,7 +1071,7 @@ public final class CalendarDayCell {
         int offset = scheduleStartIndex;
         final boolean displayHoliday = dateInfo.holiday;
 
-        if (displayHoliday && dateInfo.labelCount > 0) {
+        if (displayHoliday) {
 
             int start = 0;
 
@@ -1329,9 +1329,9 @@ public final class CalendarDayCell {
 
             // Lunar month and day index the same grid as solar month and day, so lunarMonth 1..12
             // and lunarDay 1..30 must fall inside the array bounds. A day with lunarMonth 0 gives
-            // lm = -1 and would throw here when scheduleGrid is set.
-            if (scheduleGrid != null) lunarInfo = scheduleGrid[lm][lc];
-            if (scheduleCounts != null) lunarCount = scheduleCounts[lm][lc];
+            // lm = -1 and has no lunar events to look up.
+            if (scheduleGrid != null && lm >= 0) lunarInfo = scheduleGrid[lm][lc];
+            if (scheduleCounts != null && lm >= 0) lunarCount = scheduleCounts[lm][lc];
 
             StringBuilder lunarEmot = null;
 
@@ -1340,10 +1340,10 @@ public final class CalendarDayCell {
                 int prevColor = -1;
 
                 for (int p = 0; p < lunarCount; p++) {
-                    // Dereferences lunarInfo[p] without a null check, so every slot below
-                    // lunarCount must be filled; only lunar events go on to the matching
+                    // lunarCount can exceed the array length and slots can be empty, so those
+                    // are skipped; only lunar events go on to the matching
                     // below.
-                    if (!(ci = lunarInfo[p]).isLunar()) continue;
+                    if (p >= lunarInfo.length || (ci = lunarInfo[p]) == null || !ci.isLunar()) continue;
 
                     String prefix;
 
