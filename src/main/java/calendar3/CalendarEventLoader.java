@@ -399,7 +399,7 @@ public class CalendarEventLoader {
                                 addEvent = beginMonth == displayMonth;
                                 if (addEvent) {
                                     count = RruleParser.getIntParam(rrule, "COUNT", 0);
-                                    if (count > 0 && count + beginYear < displayYear) addEvent = false;
+                                    if (count > 0 && count + beginYear <= displayYear) addEvent = false;
                                 }
                             }
                             if (addEvent) {
@@ -420,10 +420,10 @@ public class CalendarEventLoader {
                             addEvent = true;
                             count = RruleParser.getIntParam(rrule, "COUNT", 0);
                             if (count > 0) {
-                                // Moves the start by COUNT months to find the last occurrence.
-                                // When that month still lies in range, the calendar is reset so
-                                // the time fields come from the start again.
-                                calendar.add(Calendar.MONTH, count);
+                                // Moves the start by COUNT minus one months to find the last
+                                // occurrence. When that month still lies in range, the calendar is
+                                // reset so the time fields come from the start again.
+                                calendar.add(Calendar.MONTH, count - 1);
                                 if (LunarCalendar.encodeYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, beginDay) < monthStartJdn) {
                                     addEvent = false;
                                 } else {
@@ -465,6 +465,7 @@ public class CalendarEventLoader {
                                             for (i = 0; i < weeks; i++) {
                                                 beginDay += 7;
                                             }
+                                            if (beginDay > LunarCalendar.daysInMonth(displayYear, displayMonth)) addEvent = false;
                                         }
                                     }
                                 }
@@ -509,7 +510,7 @@ public class CalendarEventLoader {
                                     time = LunarCalendar.encodeYmd(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
                                     description = cursor.getString(2);
                                     hasAlarm = cursor.getInt(7) == 1;
-                                    color = cursor.getInt(8);
+                                    color = cursor.getColumnCount() >= 9 ? cursor.getInt(8) : 0;
                                     if (color == 0) {
                                         event.setColor(-3355444);
                                     }
@@ -529,17 +530,25 @@ public class CalendarEventLoader {
                                             // count the occurrences before this month
                                             do {
                                                 if (interval > 0) {
-                                                    if (weekCounter++ % interval == 0) occurrences++;
+                                                    if (weekCounter++ % interval == 0) occurrences += weekdays.size();
                                                 } else {
-                                                    occurrences++;
+                                                    occurrences += weekdays.size();
                                                 }
                                                 calendar.add(Calendar.DATE, 7);
                                             } while (monthStartJdn > LunarCalendar.encodeYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)));
+                                            // weeks begin on the weekday of the series start; days of the
+                                            // last counted week from the month start on are counted below
+                                            weekCounter--;
+                                            if (interval <= 0 || weekCounter % interval == 0) {
+                                                for (tempInt = day; tempInt != calendar.get(Calendar.DAY_OF_WEEK); tempInt = tempInt % 7 + 1) {
+                                                    if (weekdays.contains(tempInt)) occurrences--;
+                                                }
+                                            }
                                         }
                                         jdn = monthStartJdn;
                                     } else {
                                         day = calendar.get(Calendar.DAY_OF_WEEK);
-                                        weekCounter = 0;
+                                        weekCounter = -1;
                                         occurrences = 0;
                                     }
                                     // The day loop is capped at the month's last day, or at an
@@ -547,6 +556,8 @@ public class CalendarEventLoader {
                                     if (until <= 0 || until >= monthEndJdn) until = monthEndJdn;
                                     if (count > 0 && occurrences > count) jdn = until + 1;
                                     for (firstEvent = null; jdn <= until; jdn++) {
+                                        // a new week begins on the weekday of the series start
+                                        if (day == calendar.get(Calendar.DAY_OF_WEEK)) weekCounter++;
                                         onWeekday = weekdays.contains(day);
                                         // day tracks the weekday of jdn, advancing in step with it
                                         // and wrapping Saturday to Sunday.
@@ -555,7 +566,7 @@ public class CalendarEventLoader {
 
                                         if (onWeekday) {
                                             if (interval > 0) {
-                                                if (weekCounter++ % interval != 0) continue;
+                                                if (weekCounter % interval != 0) continue;
                                             }
                                             if (count <= 0 || occurrences < count) {
                                                 // The first match reuses the event read from the
