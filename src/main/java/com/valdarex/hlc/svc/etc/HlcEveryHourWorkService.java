@@ -508,7 +508,7 @@ public final class HlcEveryHourWorkService extends Service {
 				try {
 					// The loop stops once workThread is set to null, either by onDestroy or by
 					// stop(), and at the latest after the current sleep.
-					while (workThread != null) {
+					while (workThread == Thread.currentThread()) {
 						// show calendar notification if enabled
 						if (PrefsUtils.getBoolean("\uc54c\ub9bc\ubc14\ub0a0\uc9dc\ud45c\uc2dc", false))
 							CalendarNotifier.showCalendarNotification(context);
@@ -530,16 +530,16 @@ public final class HlcEveryHourWorkService extends Service {
 						// set mm, dd
 						int mm = LunarCalendar.encodeYmd(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1, cal.get(Calendar.DAY_OF_MONTH));
 						// From 21:00 the notifications are for tomorrow; from 05:00 to 20:59 they
-						// are for today; before 05:00 none are posted. Each round repeats the
-						// post, and the stored day is written only on success.
+						// are for today; before 05:00 none are posted. Each kind is posted once
+						// per day, and the stored day is written only on success.
 						if (hour >= 21) {
 							// notify tomorrow
 							int pmNight = PrefsUtils.getInt("996258992", 0);
-							if (postDailyNotifications(context, true)) PrefsUtils.putInt("996258992", mm);
+							if (pmNight != mm && postDailyNotifications(context, true)) PrefsUtils.putInt("996258992", mm);
 						}
 						else if (hour >= 5) {
 							int amDay = PrefsUtils.getInt("996258991", 0);
-							if (postDailyNotifications(context, false)) PrefsUtils.putInt("996258991", mm);
+							if (amDay != mm && postDailyNotifications(context, false)) PrefsUtils.putInt("996258991", mm);
 						}
 
 						final long stime = 45 * 60 * 1000l; // 45분
@@ -552,7 +552,7 @@ public final class HlcEveryHourWorkService extends Service {
 
 				// Clearing the field after an exception lets the next startLoop create a new
 				// thread.
-				workThread = null; // loop 스레드를 종료시킨다.
+				if (workThread == Thread.currentThread()) workThread = null; // loop 스레드를 종료시킨다.
 			}
 		});
 
