@@ -145,7 +145,7 @@ public class HlcTodaySquareWidget extends AppWidgetProvider {
         if (lunar != null && lunar.length >= 3) {
             StringBuilder textBuilder = new StringBuilder();
             // 윤
-            if (lunar[3] == 1) {
+            if (lunar.length > 3 && lunar[3] == 1) {
                 textBuilder.append(resources.getString(ResourceIds.leapSimple)).append(" ");
             }
             // 음력 월.일
