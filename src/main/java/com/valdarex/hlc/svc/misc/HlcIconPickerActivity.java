@@ -42,6 +42,7 @@ import db.DatabaseHelper;
 import ui.ToolbarBuilder;
 import alert.AlertBuilder;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -415,17 +416,21 @@ public final class HlcIconPickerActivity extends HlcBaseActivity implements Adap
 				String titleCopyTo = fileNameCopyTo + "_thumb";
 				String fileNameCopyFrom = imageDir + copyFromKey + ".png";
 				String titleCopyFrom = fileNameCopyFrom + "_thumb";
-				// The full image and the thumbnail must both copy. Otherwise both targets are
-				// removed and the result is CANCELED, so the date never keeps half a memo.
-				boolean copied = FileUtils.copyFileByPath(fileNameCopyFrom, fileNameCopyTo);
+				String tmpCopyTo = fileNameCopyTo + ".tmp";
+				String tmpTitleCopyTo = titleCopyTo + ".tmp";
+				// The full image and the thumbnail must both copy, into temporary files first.
+				// Otherwise the temporary files are removed and the result is CANCELED, so the
+				// date keeps its memo as it was.
+				boolean copied = FileUtils.copyFileByPath(fileNameCopyFrom, tmpCopyTo);
 				if (copied) {
-					if (!FileUtils.copyFileByPath(titleCopyFrom, titleCopyTo)) {
+					if (!FileUtils.copyFileByPath(titleCopyFrom, tmpTitleCopyTo)
+							|| !new File(tmpCopyTo).renameTo(new File(fileNameCopyTo)) || !new File(tmpTitleCopyTo).renameTo(new File(titleCopyTo))) {
 						copied = false;
 					}
 				}
 				if (!copied) {
-					FileUtils.deleteFile(fileNameCopyTo);
-					FileUtils.deleteFile(titleCopyTo);
+					FileUtils.deleteFile(tmpCopyTo);
+					FileUtils.deleteFile(tmpTitleCopyTo);
 					setResult(Activity.RESULT_CANCELED);
 					finish();
 					return;
