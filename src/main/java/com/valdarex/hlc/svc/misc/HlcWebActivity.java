@@ -263,8 +263,11 @@ public final class HlcWebActivity extends HlcBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
 
         if (introShown) return;
-        // Unlike the sibling screens this returns without finish(), leaving an empty screen open.
-        if (app.isAdsDisabled()) return;
+        // Like the sibling screens this calls finish() before returning, so no empty screen stays open.
+        if (app.isAdsDisabled()) {
+            finish();
+            return;
+        }
 
         setContentView(LayoutIds.webview_activity);
         rootLayout = (LinearLayout) findViewById(ViewIds.lytMainRoot);
