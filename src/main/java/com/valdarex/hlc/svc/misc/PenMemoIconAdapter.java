@@ -97,7 +97,7 @@ final class PenMemoIconAdapter extends BaseAdapter {
 			view = convertView;
 		}
 		if (paths != null) {
-			String name = null;
+			String name = (String) view.getTag();
 			String path = (String) paths.get(position);
 			// The image tag remembers which path this recycled cell last decoded, so an unchanged
 			// cell skips decodeFile.
@@ -127,6 +127,8 @@ final class PenMemoIconAdapter extends BaseAdapter {
 					view.setTag(name);				// 추출한 이름을 태깅한다.
 				} else {
 					// 이름을 추출하지 못하는 경우
+					name = null;
+					view.setTag(null);
 					txtView.setText("--------");
 				}
 			}
