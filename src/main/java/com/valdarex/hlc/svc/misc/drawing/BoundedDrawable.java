@@ -46,12 +46,12 @@ public abstract class BoundedDrawable {
 		// Moves the rectangle and keeps its size; e.g. 100x50 bounds set to (10,20) become
 		// (10,20)-(110,70).
 		bounds.set(x, y, x + bounds.width(), y + bounds.height());
-		drawable.setBounds(bounds);
+		if (drawable != null) drawable.setBounds(bounds);
 	}
 
 	public final void translate(int xDiff, int yDiff) {
 		bounds.offset(xDiff, yDiff);
-		drawable.setBounds(bounds);
+		if (drawable != null) drawable.setBounds(bounds);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public abstract class BoundedDrawable {
 
 	public void setBounds(int left, int top, int right, int bottom) {
 		bounds.set(left , top , right , bottom);
-		drawable.setBounds(bounds);
+		if (drawable != null) drawable.setBounds(bounds);
 	}
 	
 	public void applyBounds() {
