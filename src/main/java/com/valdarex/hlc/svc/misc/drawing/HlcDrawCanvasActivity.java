@@ -144,7 +144,7 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 		// leaving the screen.
 		if (canvasView.isDrawingMode() && canvasView.getPenKind() == 4) {
 			ScreenMetrics.showToastRes(this, ResourceIds.change);
-			canvasView.setPenKind(savedPenKind);
+			changePenKind(savedPenKind);
 			return;
 		}
 		// An open tooltip or crop is cancelled by back and drawing mode restored, before any
