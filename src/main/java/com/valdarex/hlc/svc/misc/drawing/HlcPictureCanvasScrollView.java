@@ -1083,17 +1083,20 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
 
     /**
      * Grows dirtyRect by the padding on each side, clipped to the buffer, and saves it. For
-     * example, a padding of 5 turns (3,10,50,60) into (0,5,55,65). An empty rectangle or a missing
-     * buffer saves nothing.
+     * example, a padding of 5 turns (3,10,50,60) into (0,5,55,65). A rectangle still empty after
+     * padding or a missing buffer saves nothing.
      */
     public void expandSnapshot(final int padding) {
-        if (buffBitmap == null || dirtyRect.isEmpty()) {
+        if (buffBitmap == null) {
             return;
         }
         dirtyRect.left = Math.max(0, dirtyRect.left - padding);
         dirtyRect.top = Math.max(0, dirtyRect.top - padding);
         dirtyRect.right = Math.min(bufferWidth, dirtyRect.right + padding);
         dirtyRect.bottom = Math.min(bufferHeight, dirtyRect.bottom + padding);
+        if (dirtyRect.isEmpty()) {
+            return;
+        }
         saveSnapshot(true);
     }
 
@@ -1123,10 +1126,10 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
         if (undoStack == null) {
             undoStack = new Stack();
         }
-        // While the stack holds maxHistorySize (10) entries, the entry at index size-1 is recycled
+        // While the stack holds maxHistorySize (10) entries, the oldest entry at index 0 is recycled
         // and removed before the push. The stack therefore never exceeds 10 entries.
         while (undoStack.size() >= maxHistorySize) {
-            final SizedBitmap item = (SizedBitmap) undoStack.get(undoStack.size() - 1);
+            final SizedBitmap item = (SizedBitmap) undoStack.get(0);
             BitmapUtils.recycle(item.bitmap);
             undoStack.remove(item);
         }
@@ -1241,12 +1244,12 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
         if (buffBitmap != null) {
             if (drawingMode) {
                 canvas.drawBitmap(buffBitmap, offsetX, offsetY, bitmapPaint);
-                // The path is stored in buffer coordinates. It is shifted to screen position only
-                // for this draw and shifted back afterwards, so the stored path stays in buffer
-                // space.
-                strokePath.offset(offsetX, offsetY);
+                // Except on 4.1.x, the path is stored in buffer coordinates. It is shifted to screen
+                // position only for this draw and shifted back afterwards, so the stored path stays
+                // in buffer space.
+                if (!isAndroid41) strokePath.offset(offsetX, offsetY);
                 canvas.drawPath(strokePath, pathPaint);
-                strokePath.offset(-offsetX, -offsetY);
+                if (!isAndroid41) strokePath.offset(-offsetX, -offsetY);
             } else {
                 canvas.drawBitmap(buffBitmap, offsetX, offsetY, null);
             }
@@ -1325,13 +1328,14 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
     }
 
     /**
-     * Every kind first resets the transfer mode and alpha. The kind is applied again only when it
+     * Every kind first resets the transfer mode, colour and alpha. The kind is applied again only when it
      * changes or when force is true.
      */
     public final boolean applyPenKind(final int penKind, final boolean force) {
         if (this.penKind != penKind || force) {
             this.penKind = penKind;
             pathPaint.setXfermode(null);
+            pathPaint.setColor(penColor);
             pathPaint.setAlpha(255);
             switch (penKind) {
                 case penKindNormal:
@@ -1558,7 +1562,7 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
                 }
                 if (canScrollX) {
                     if (velocityX != 0) {
-                        factor = velocityX * factor;
+                        factor = velocityX * time * 0.001;
                         if (offsetX > 0) {
                             offsetX = 0;
                             finishX = true;
@@ -1760,6 +1764,7 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
                     isTouching = false;
                     // The dirty rectangle holds the min and max touch points of the stroke.
                     // Padding it by the pen size also captures the stroke's thickness.
+                    if (isAndroid41) dirtyRect.offset(-offsetX, -offsetY);
                     expandForPen();
                     strokePath.lineTo(lastX, lastY);
                     if (isAndroid41) {
