@@ -161,11 +161,9 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 	}
 
 	/**
-	 * Loads an entry for every video, newest first.
+	 * Loads one entry per video folder, newest first.
 	 */
 	private int loadVideoFolders() {
-		// Unlike images, every video row becomes its own entry; the name set is filled but never
-		// used to skip rows.
 		final String[] projection = {"bucket_display_name", "_id", "bucket_id"};
 		final Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, "", null, MediaStore.Video.VideoColumns.DATE_MODIFIED + " desc");
 		if (cursor != null && cursor.moveToFirst()) {
@@ -174,10 +172,12 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 			do {
 				id = CursorUtils.getCursorString(cursor, "bucket_display_name", null);
 				// The folder list is not cleared first, so calling this again appends duplicates.
-				folders.add(new PhotoItem(CursorUtils.getCursorString(cursor, "bucket_id", null),
-						id,
-						CursorUtils.getCursorString(cursor, "_id", null), 0));
-				bucketIds.add(id);
+				if (!bucketIds.contains(id)) {
+					folders.add(new PhotoItem(CursorUtils.getCursorString(cursor, "bucket_id", null),
+							id,
+							CursorUtils.getCursorString(cursor, "_id", null), 0));
+					bucketIds.add(id);
+				}
 			} while (!cursor.isLast() && cursor.moveToNext());
 			cursor.close();
 		}
@@ -189,13 +189,13 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 		case 0:
 		case 1:
 			final int apiLevel = Build.VERSION.SDK_INT;
-			// API 33 and above read images through READ_MEDIA_IMAGES; older versions use
-			// READ_EXTERNAL_STORAGE.
-			final String readImagesPermission = (apiLevel >= 34) ? "android.permission.READ_MEDIA_IMAGES" : ((apiLevel == 33) ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE");
-			// From API 34 the partial-access permission is requested too, and all permissions in
-			// the array must be granted.
-			final String[] permissionArray = (apiLevel >= 34) ? new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"} : new String[]{readImagesPermission};
-			if (!AppIntents.hasAllPermissions(this, permissionArray)){
+			// API 33 and above read images through READ_MEDIA_IMAGES and videos through
+			// READ_MEDIA_VIDEO; older versions use READ_EXTERNAL_STORAGE.
+			final String readImagesPermission = (apiLevel >= 33) ? ((mediaType == 1) ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.READ_MEDIA_IMAGES") : "android.permission.READ_EXTERNAL_STORAGE";
+			// From API 34 the partial-access permission is requested too; either full access or
+			// the partial-access permission is enough.
+			final String[] permissionArray = (apiLevel >= 34) ? new String[]{readImagesPermission, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"} : new String[]{readImagesPermission};
+			if (!AppIntents.hasAllPermissions(this, permissionArray) && !(apiLevel >= 34 && AppIntents.hasAllPermissions(this, new String[]{"android.permission.READ_MEDIA_VISUAL_USER_SELECTED"}))){
 				final int notice_resid = apiLevel >= 33 ? ResourceIds.extStorageReadImportPhoto_OS13 : ResourceIds.extStorageReadImportPhoto1;
 				DialogHelper.showSimpleAlert(this, 0, DrawableRes.ic_launcher, ResourceIds.permissionSettings, notice_resid, ResourceIds.ok,
 				new DialogInterface.OnClickListener() {
@@ -427,6 +427,10 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		final int requestCodeList = requestCode;
 		if (requestCodeList == 999){
+			if (pendingPermissionAction == photoMode && Build.VERSION.SDK_INT >= 34 && AppIntents.hasAllPermissions(this, new String[]{"android.permission.READ_MEDIA_VISUAL_USER_SELECTED"})){
+				checkPermissionsAndLoad();
+				return;
+			}
 			for (int grantResult : grantResults){
 				// A single denied permission stops the loop; no load happens.
 				if (grantResult != PackageManager.PERMISSION_GRANTED){
