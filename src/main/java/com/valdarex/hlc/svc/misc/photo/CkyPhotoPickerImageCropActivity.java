@@ -163,6 +163,9 @@ public class CkyPhotoPickerImageCropActivity extends HlcBaseActivity {
       // Any failure while opening, decoding or rotating yields null, which onCreate treats as
       // "nothing to crop".
       bmp = null;
+    } catch (OutOfMemoryError e) {
+      // Not enough memory to decode this image; treated like any other load failure.
+      bmp = null;
     } finally {
       CursorUtils.closeInputStream(in);
     }
@@ -174,6 +177,10 @@ public class CkyPhotoPickerImageCropActivity extends HlcBaseActivity {
       return;
     }
     cropView.setImageBitmap(bitmap);
+    if (cropAspectX > 0 && cropAspectY > 0) {
+      cropView.setAspectRatio(cropAspectX, cropAspectY);
+      cropView.setFixedAspectRatio(true);
+    }
   }
 
   public void onClickCancel(View v) {
@@ -195,6 +202,15 @@ public class CkyPhotoPickerImageCropActivity extends HlcBaseActivity {
         if (index > 0) {
           // 원래 이미지의 파일 이름 사용
           outputPath = FileUtils.getCacheDirPath(this) + imagePath.substring(index + 1);
+          // A name already taken in the cache, such as by a photo of the same name from another
+          // folder, gets a time prefix so that photo's crop is not overwritten.
+          if (FileUtils.isFile(outputPath)) {
+            outputPath =
+                FileUtils.getCacheDirPath(this)
+                    + System.currentTimeMillis()
+                    + "_"
+                    + imagePath.substring(index + 1);
+          }
         } else {
           // 경로에 파일 이름이 없으면 임의의 파일 이름을 생성
           outputPath =
