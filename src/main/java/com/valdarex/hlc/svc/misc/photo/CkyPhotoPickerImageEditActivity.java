@@ -116,14 +116,13 @@ public final class CkyPhotoPickerImageEditActivity extends HlcBaseActivity imple
 
   public void unregisterPage(int index) {
     if (index >= 0) {
-      // The bound is the map's entry count, not the largest key, so on a sparse map a valid high
-      // index can be skipped.
-      if (index < bitmaps.size()) {
+      // Only indices present in each map are recycled and removed.
+      if (bitmaps.indexOfKey(index) >= 0) {
         Bitmap obsoleteBitmap = (Bitmap) bitmaps.get(index);
         BitmapUtils.recycle(obsoleteBitmap);
         bitmaps.remove(index);
       }
-      if (index < thumbnailLayouts.size()) {
+      if (thumbnailLayouts.indexOfKey(index) >= 0) {
         thumbnailLayouts.remove(index);
       }
     }
@@ -306,7 +305,7 @@ public final class CkyPhotoPickerImageEditActivity extends HlcBaseActivity imple
     }
 
     // The page layout's first child is expected to be the ImageView showing the full image.
-    ImageView imageView = (ImageView) currentLayout.getChildAt(0);
+    ImageView imageView = currentLayout != null ? (ImageView) currentLayout.getChildAt(0) : null;
     if (imageView != null) {
       imageView.setImageBitmap(bitmap);
     }
@@ -329,6 +328,9 @@ public final class CkyPhotoPickerImageEditActivity extends HlcBaseActivity imple
   }
 
   public void onClickRotate(View v) {
+    if (pickerItems == null) {
+      return;
+    }
     PhotoEntry pickerItem = (PhotoEntry)pickerItems.get(currentPosition);
     Bitmap sourceBitmap = (Bitmap)bitmaps.get(currentPosition);
     Bitmap rotateBitmap = BitmapUtils3.rotate(sourceBitmap, 90);
