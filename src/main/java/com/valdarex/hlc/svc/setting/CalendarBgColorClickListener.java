@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Carries the setup-time enabled state and the summary view for the choice dialog.
+ * Carries the last saved enabled state (first the one at setup) and the summary view for the choice dialog.
  */
 class CalendarBgColorClickListener implements View.OnClickListener {
     final HlcSettingsActivity activity;
-    final boolean enabled;
+    boolean enabled;
     final TextView colorText;
 
     CalendarBgColorClickListener(HlcSettingsActivity activity, boolean enabled, TextView colorText) {

@@ -6,7 +6,7 @@ import app.util.PrefsUtils;
 
 /**
  * Saves the background color choice and marks the screen changed, but only when it differs from
- * the state at setup.
+ * the last saved state (first the state at setup).
  */
 class CalendarBgColorPickListener implements FragmentUtils.CheckedListener {
     final CalendarBgColorClickListener clickListener;
@@ -18,7 +18,6 @@ class CalendarBgColorPickListener implements FragmentUtils.CheckedListener {
     @Override
     public void onChoice(boolean enabled) {
         CalendarBgColorClickListener listener = clickListener;
-        // enabled is fixed at setup, so switching twice in one visit writes the second change too.
         if (listener.enabled != enabled) {
             if (enabled) {
                 listener.colorText.setText(FragmentUtils.buildColorLegend());
@@ -26,6 +25,7 @@ class CalendarBgColorPickListener implements FragmentUtils.CheckedListener {
                 listener.colorText.setText(ResourceIds.calendarBgColorNone);
             }
             PrefsUtils.putBoolean("4374124773", enabled);
+            listener.enabled = enabled;
             listener.activity.settingsChanged = true;
         }
     }
