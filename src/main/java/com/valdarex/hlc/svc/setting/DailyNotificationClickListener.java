@@ -14,7 +14,7 @@ import app.calendar.SolarTermIds;
 class DailyNotificationClickListener implements View.OnClickListener {
     final HlcSettingsActivity activity;
     final boolean[] selected;
-    final int savedKinds;
+    int savedKinds;
     final RelativeLayout cell;
 
     DailyNotificationClickListener(HlcSettingsActivity activity, boolean[] selected, int savedKinds, RelativeLayout cell) {

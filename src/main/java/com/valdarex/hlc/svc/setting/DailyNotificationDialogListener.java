@@ -37,10 +37,10 @@ class DailyNotificationDialogListener implements DialogInterface.OnClickListener
         if (listener.selected[5]) {
             newKinds |= 0x40;
         }
-        // savedKinds is the value from setup, so after one save a second edit back to that value
-        // is not saved.
+        // savedKinds holds the last saved value and is updated after each save.
         if (newKinds != listener.savedKinds) {
             PrefsUtils.putInt("094615902", newKinds);
+            listener.savedKinds = newKinds;
             DailyNotificationClickListener currentListener = clickListener;
             currentListener.activity.updateDailyNotificationSummary(currentListener.cell, currentListener.selected);
         }
