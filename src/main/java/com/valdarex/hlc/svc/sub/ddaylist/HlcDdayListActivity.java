@@ -913,10 +913,11 @@ public final class HlcDdayListActivity extends HlcBaseFragmentActivity {
 
         // addToList returns null when the item is already recorded, and then the adapter is not
         // touched again.
-        addedItems = addToList(addedItems, item);
-        if (addedItems == null) {
+        final ArrayList list = addToList(addedItems, item);
+        if (list == null) {
             return;
         }
+        addedItems = list;
 
         listAdapter.addEvent(item);
     }
@@ -929,9 +930,9 @@ public final class HlcDdayListActivity extends HlcBaseFragmentActivity {
             return;
         }
 
-        removedItems = addToList(removedItems, item);
-        if (removedItems == null) {
-            return;
+        final ArrayList list = addToList(removedItems, item);
+        if (list != null) {
+            removedItems = list;
         }
 
         // The row is redrawn after copyFrom changes the item in place.
@@ -947,10 +948,11 @@ public final class HlcDdayListActivity extends HlcBaseFragmentActivity {
             return;
         }
 
-        updatedItems = addToList(updatedItems, item);
-        if (updatedItems == null) {
+        final ArrayList list = addToList(updatedItems, item);
+        if (list == null) {
             return;
         }
+        updatedItems = list;
 
         // The item leaves the visible list but stays in updatedItems, which undo relies on.
         listAdapter.removeEvent(item);
