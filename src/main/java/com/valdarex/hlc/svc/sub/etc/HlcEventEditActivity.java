@@ -260,6 +260,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 							// values back into it for the caller to see.
 							originalEvent.assign(event);
 							setResult(Activity.RESULT_OK, resultIntent);
+							saved = true;
 							WidgetUpdater.updateWidgets(app);
 						}
 					}
@@ -564,6 +565,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 				String fileName = filePath + "_thumb";
 				Bitmap newThumb = null;
 				if ((newThumb = BitmapUtils3.squareThumbnail(rotatedBitmap)) != null) {
+					BitmapUtils3.saveAsJpeg(newThumb, fileName);
 					int index = photos.indexOf(photo);
 					if (index != -1) {
 						ImageView photoImgView = (ImageView)photoViews.get(index);
