@@ -62,11 +62,15 @@ import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.etc.HlcAlarmReceiver;
 import com.valdarex.hlc.svc.sub.etc.filepick.HlcFilePickerActivity;
 
+import dalvik.system.ZipPathValidator;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /*
  * 백업/복원 화면
@@ -247,7 +251,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
 
                 if(convertView == null) {
                     // Styling runs only for a fresh view; recycled views keep their gravity and
-                    // size, but their text is rebound by ArrayAdapter as raw HTML.
+                    // size, and only their text is rebound and rendered as HTML.
                     convertView = super.getView(position, convertView, parent);
 
                     //오른쪽 정렬
@@ -259,6 +263,10 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
 
                     //text size
                     view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
+                }
+                else {
+                    convertView = super.getView(position, convertView, parent);
+                    ((TextView)convertView).setText(Html.fromHtml(((TextView)convertView).getText().toString()));
                 }
 
                 TextView view = (TextView)convertView;
@@ -578,11 +586,30 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
     }
 
     /**
+     * 백업파일 열기 가능 여부
+     */
+    private boolean canOpenArchive(String zipPath) {
+        try {
+            // entries start with "/", which the zip path validation of Android 14+ rejects
+            if(Build.VERSION.SDK_INT >= 34) {
+                ZipPathValidator.clearCallback();
+            }
+            new ZipFile(zipPath).close();
+            return true;
+        } catch(IOException e) {
+            return false;
+        }
+    }
+
+    /**
      * start restore
      */
     private void startRestore() {
-        // Tables are cleared before the archive is even opened, so if importArchive returns false
-        // the existing data is already gone.
+        // Tables are cleared only after the archive could be opened, so an unreadable file
+        // leaves the existing data in place.
+        if(!canOpenArchive(backupZipPath)) {
+            return;
+        }
         DatabaseHelper.clearData(); //테이블 내용 삭제
 
         if(zipTask != null) {
@@ -760,13 +787,15 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
 
     @Override
     public void finish() {
-        // The toast is informational only; finish still proceeds while a backup or restore is
-        // running.
-        if(backupInProgress) {
+        // While a backup or restore is running the toast is shown and the screen stays open,
+        // unless the app is exiting.
+        if(backupInProgress && !exiting) {
             ToastHelper.show(this, ResourceIds.notice, ResourceIds.backupInProgressPlzWait, 0);
+            return;
         }
-        else if(restoreInProgress) {
+        else if(restoreInProgress && !exiting) {
             ToastHelper.show(this, ResourceIds.notice, ResourceIds.restoreInProgressPlzWait, 0);
+            return;
         }
 
         super.finish();
