@@ -119,6 +119,7 @@ final class BirthDateListAdapter extends BaseAdapter implements View.OnClickList
 		// 태그 설정
 		holder.checkContainer.setTag(position);
 		holder.dateTypeGroup.setTag(position);
+		((ImageView) holder.checkContainer.getChildAt(0)).setSelected(checkedFlags[position]);
 		
 		// 생일 정보 표시
 		final ContactEvent contactEvent = (ContactEvent) dates.get(position);
@@ -127,6 +128,12 @@ final class BirthDateListAdapter extends BaseAdapter implements View.OnClickList
 			holder.titleView.setText(contactEvent.getDisplayName());
             holder.typeView.setText("#" + contactEvent.getLabel());
             holder.dateView.setText(contactEvent.getEventDate());
+
+            // 양력/음력/윤달 선택 상태 복원
+            holder.dateTypeGroup.setOnCheckedChangeListener(null);
+            int sortKey = contactEvent.getSortKey();
+            holder.dateTypeGroup.check(sortKey == 1 ? ViewIds.rdoLunar : (sortKey == 2 ? ViewIds.rdoLunarLeap : ViewIds.rdoSolar));
+            holder.dateTypeGroup.setOnCheckedChangeListener(this);
 		}
 		
 		return convertView;
@@ -214,7 +221,7 @@ final class BirthDateListAdapter extends BaseAdapter implements View.OnClickList
 		ImageView imageView = (ImageView) cb.getChildAt(0);
 
 		int position = (Integer) cb.getTag();		
-		boolean checked = imageView.isSelected();
+		boolean checked = checkedFlags[position];
 		
 		imageView.setSelected(!checked);
 		checkedFlags[position] = !checked;		
