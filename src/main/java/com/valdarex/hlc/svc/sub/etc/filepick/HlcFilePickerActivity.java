@@ -373,7 +373,7 @@ public class HlcFilePickerActivity extends HlcBaseFragmentActivity {
 		boolean allPermGranted = AppIntents.hasAllPermissions(this, perms);
 		if (allPermGranted) {
 			// 권한이 있는 경우 화면의 목록을 읽는다.
-			refreshList();
+			if (!introShown && !app.isAdsDisabled()) refreshList();
 		} else {
 			finish();
 		}
