@@ -140,10 +140,15 @@ public final class HlcMonthZoominActivity extends HlcBaseActivity implements Vie
 	{
 		super.onCreate(savedInstanceState);
 		
-		// Returns before any layout is set when the intro is showing or ads are disabled, leaving
-		// the activity blank.
-		if (introShown || app.isAdsDisabled())
+		// Returns before any layout is set when the intro is showing, leaving the activity blank.
+		if (introShown)
 		{
+			return;
+		}
+		// Like the sibling screens this calls finish() before returning, so no empty screen stays open.
+		if (app.isAdsDisabled())
+		{
+			finish();
 			return;
 		}
 		setContentView(LayoutIds.month_zoomin_activity);
