@@ -216,11 +216,11 @@ public final class CkyReorderDragDropListView
 	{
 		int y = token - touchOffsetY - 32;
 		int position = findChildPosition(0, y);
-		// A hit on a child yields the slot after it. A point above the list yields 0, and anything
-		// else yields INVALID_POSITION.
+		// A hit on a child yields the slot after it, capped at the last item. A point above the
+		// list yields 0, and anything else yields INVALID_POSITION.
 		if (position >= 0)
 		{
-			return position + 1;
+			return Math.min(position + 1, getCount() - 1);
 		}
 		
 		if (y < 0)
