@@ -168,7 +168,7 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
         // closing the editor.
         if(drawView.isDrawingMode() && drawView.getPenKind() == 4) {
             ToastHelper.show(activity, 0, ResourceIds.change, 1);
-            drawView.setPenKind(savedPenKind);
+            selectPenKind(savedPenKind);
             return false;
         }
         // With no tooltip or image in progress, back asks to discard the drawing; otherwise it
