@@ -221,6 +221,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 				touching = false;
 				// The dirty rect is grown by the pen size and saved to undo before the stroke is
 				// drawn, so the snapshot holds the pixels as they were before this stroke.
+				if (isOldAndroid) dirtyRect.offset(-scrollX, -scrollY);		// scrolling
 				inflateDirtyByPenSize();
 				currentPath.lineTo(lastX, lastY);
 				// On 4.1.x the path was built in view coordinates, so it is shifted by the scroll
@@ -782,15 +783,15 @@ public final class DrawView extends View implements View.OnLongClickListener
     				final long now = System.currentTimeMillis();
     				final double elapsed = (double)(now - lastTime);
 	    			// Elapsed milliseconds are turned into seconds. On the vertical axis, dt is
-	    			// then scaled by the velocity to give the decay step, and that scaled value is
-	    			// also used as the factor on the horizontal axis.
+	    			// then scaled by the velocity to give the decay step; the horizontal axis
+	    			// scales the elapsed seconds by its own velocity.
 	    			double dt = 0.001 * elapsed;
 	    			boolean endFlingV = false, endFlingH = false;
 	    			if (canScrollVertical)
 					{
 						if (scrollVelocityY != 0.0)
 						{
-							// dt becomes the vertical decrement and is reused for the horizontal one
+							// dt becomes the vertical decrement
 							dt *= scrollVelocityY;
 							if (scrollY > 0) 
 							{
@@ -821,7 +822,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 					{
 						if (scrollVelocityX != 0.0)
 						{
-							final double ds = scrollVelocityX * dt;
+							final double ds = scrollVelocityX * 0.001 * elapsed;
 							if (scrollX > 0) 
 							{
 								scrollX = 0;
@@ -1033,6 +1034,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 		{
 			this.penKind = penKind;
 			penPaint.setXfermode(null);
+			penPaint.setColor(penColor);
 			penPaint.setAlpha(0xff);
 			switch (penKind)
 			{
@@ -1057,7 +1059,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 			case 4:
 				penPaint.setMaskFilter(null);
 				// Kind 4 draws in white and overwrites penPaint's colour without changing
-				// penColor, so setPenColor with the same colour will not restore it.
+				// penColor, so the next kind applied restores penColor.
 				penPaint.setColor(Color.WHITE);
 				break;
 			}
@@ -1779,11 +1781,11 @@ public final class DrawView extends View implements View.OnLongClickListener
         	if (drawingMode)
         	{
 	            canvas.drawBitmap(buffBitmap, scrollX, scrollY, bitmapPaint);
-	            // The path is shifted into view coordinates only for this draw and shifted back at
-	            // once, so the stored path keeps its own coordinates.
-	            currentPath.offset(scrollX, scrollY);		// scrolling
+	            // Except on 4.1.x, the path is shifted into view coordinates only for this draw and
+	            // shifted back at once, so the stored path keeps its own coordinates.
+	            if (!isOldAndroid) currentPath.offset(scrollX, scrollY);		// scrolling
 	            canvas.drawPath(currentPath, penPaint);
-	            currentPath.offset(-scrollX, -scrollY);
+	            if (!isOldAndroid) currentPath.offset(-scrollX, -scrollY);
         	}
         	else
         	{
@@ -1952,9 +1954,9 @@ public final class DrawView extends View implements View.OnLongClickListener
 		final int menuItemsRes = CursorUtils.isNullOrBlank(tooltipTarget.text) ? 
 				SolarTermIds.APenAddTooltipOption1 : SolarTermIds.APenAddTooltipOption2;
 		String[] menuItems = ResourceHelper.getStringArray(menuItemsRes);
-		// Text size levels 2, 1 and 3 match menu entries 1, 2 and 3 in that order. The current
+		// Text size levels 1, 2 and 3 match menu entries 1, 2 and 3 in that order. The current
 		// level is marked with a check sign.
-		int index = textSizeLevel == 2 ? 1 : textSizeLevel == 1 ? 2 : 3;
+		int index = textSizeLevel == 2 ? 2 : textSizeLevel == 1 ? 1 : 3;
 		menuItems[index] += " \u221a";
 		
 		final int option = menuItemsRes;
@@ -1975,8 +1977,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 				case 1:
 				case 2:
 				case 3:
-					// Menu entries 1, 2 and 3 set levels 1, 2 and 3. This order differs from the
-					// marking above.
+					// Menu entries 1, 2 and 3 set levels 1, 2 and 3, matching the marking above.
 					if (which == 1) textSizeLevel = 1;
 					else if (which == 2) textSizeLevel = 2;
 					else textSizeLevel = 3;
