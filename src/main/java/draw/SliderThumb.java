@@ -37,12 +37,12 @@ public class SliderThumb {
 			// by scaling by 1000 and adding 500; e.g. progress 30, height 200, range 100 gives
 			// 60000000/100 = 600000 + 500, then /1000 = 600, so top is trackRect.top + 600 before
 			// clamping by bottom only.
-			thumbRect.top = trackRect.top + (progress * trackHeight * 1000 / range + 500) / 1000;
+			thumbRect.top = trackRect.top + (int) (((long) progress * trackHeight * 1000L / range + 500L) / 1000L);
 			// The bottom edge is clamped to the track so the handle never draws past the end when
 			// progress reaches range.
 			thumbRect.bottom = Math.min(trackRect.bottom, thumbRect.top + thumbSize);
 		} else {
-			thumbRect.left = trackRect.left + (progress * trackWidth * 1000 / range + 500) / 1000;
+			thumbRect.left = trackRect.left + (int) (((long) progress * trackWidth * 1000L / range + 500L) / 1000L);
 			thumbRect.right = Math.min(trackRect.right, thumbRect.left + thumbSize);
 		}
 		handleDrawable.setBounds(thumbRect);
