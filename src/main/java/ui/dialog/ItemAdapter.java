@@ -44,6 +44,7 @@ public class ItemAdapter extends ArrayAdapter implements DialogListAdapter {
             final ListItem item = (ListItem) getItem(i);
             ImageView imageView = view.findViewById(android.R.id.icon);
             if (item.getIcon() != null) {
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setImageDrawable(item.getIcon());
                 imageView.setPadding(
                     item.getIconPadding(),
