@@ -125,8 +125,9 @@ public final class DdayListFragment extends ViewPagerFragment {
 		if(item == null) {
 			return;
 		}
-		addedItems = addToList(addedItems, item);
-		if(addedItems != null) {
+		final ArrayList list = addToList(addedItems, item);
+		if(list != null) {
+			addedItems = list;
 			adapter.addEvent(item);			
 		}
 	}
@@ -135,28 +136,29 @@ public final class DdayListFragment extends ViewPagerFragment {
 		if(item == null) {
 			return;
 		}
-		deletedItems = addToList(deletedItems, item);
-		if(deletedItems != null) {
-			item.copyFrom();
-			adapter.notifyDataSetChanged();
+		final ArrayList list = addToList(deletedItems, item);
+		if(list != null) {
+			deletedItems = list;
 		}
+		item.copyFrom();
+		adapter.notifyDataSetChanged();
 	}
     
     private void applyChangedItem(CalendarDate item) {
 		if(item == null) {
 			return;
 		}
-		changedItems = addToList(changedItems, item);
-		if(changedItems != null) {
+		final ArrayList list = addToList(changedItems, item);
+		if(list != null) {
+			changedItems = list;
 			adapter.removeEvent(item);
 			adapter.notifyDataSetChanged();
 		}
 	}
     
     /**
-     * Returns the list to store back, or null when the item is already present. Callers treat null
-     * as "duplicate, do nothing" and also store the null, so a duplicate clears the whole tracked
-     * list and the next add starts a fresh one.
+     * Returns the list to store back, or null when the item is already present, in which case the
+     * tracked list is kept as it is.
      */
     private ArrayList addToList(ArrayList items, CalendarDate a) {
 		final ArrayList ret;
