@@ -227,6 +227,37 @@ public class AlarmsTest {
         assertEquals(Arrays.asList(20280229, 20320229, 20360229), dates);
     }
 
+    @Test
+    public void weeklyAndMonthlyRepeatsLandOnTheirDates() {
+        // Every 7 weeks on Monday, from Monday 2024-01-01 to 2024-06-01.
+        assertEquals(Arrays.asList(20240101, 20240219, 20240408, 20240527),
+                repeatDates(2024, 1, 1, "{\"sdate\":20240101,\"edate\":20240601,\"desc\":\"7주마다\",\"rule\":\"r1week\",\"weekno\":6,\"weekday\":1}"));
+        // Every 2 weeks on Wednesday, the event moved to Wednesday 2024-01-03 after the rule began on the 1st.
+        assertEquals(Arrays.asList(20240103, 20240117, 20240131),
+                repeatDates(2024, 1, 3, "{\"sdate\":20240101,\"edate\":20240201,\"desc\":\"2주마다\",\"rule\":\"r1week\",\"weekno\":1,\"weekday\":3}"));
+        // Monthly on the 31st, from 2024-01-31: the months without a 31st are skipped.
+        assertEquals(Arrays.asList(20240131, 20240331, 20240531, 20240731),
+                repeatDates(2024, 1, 31, "{\"sdate\":20240131,\"edate\":20240731,\"desc\":\"매월\",\"rule\":\"r1month\",\"month\":0,\"day\":30,\"eday\":-1,\"weekno\":-1,\"weekday\":-1}"));
+    }
+
+    /** Saves an event with the custom repeat, as the editor stores it, and returns the dates of the series. */
+    private List<Integer> repeatDates(int year, int month, int day, String rule) {
+        CalendarEvent event = new CalendarEvent(100);
+        event.title = "반복";
+        event.setSolarDate(year, month, day, true);
+        event.option = "{\"reptCustom\":" + rule + "}";
+        HolidayRule repeat = event.loadRepeatInfo();
+        assertTrue(event.save());
+        RecurrenceCalculator.getInstance().generate(app, event, repeat, true);
+
+        List<Integer> dates = new ArrayList<>();
+        for (Object o : CalendarEvent.loadAll()) {
+            CalendarEvent e = (CalendarEvent) o;
+            if (e.id == event.id || e.loopValue == event.id) dates.add(e.solarYyyymmdd);
+        }
+        return dates;
+    }
+
     private static int[] findDate(ArrayList dates, int eventId) {
         for (Object o : dates) {
             CalendarDate date = (CalendarDate) o;
