@@ -222,6 +222,38 @@ public class MainScreenTest {
         assertTrue(texts(dayCell(card, 25)).contains("결혼기념일"));
     }
 
+    /** A provider without the calendar color column: calendar 1 with a fortnightly and a fifth-Sunday event, without DTEND as repeats have. */
+    public static class LegacyDeviceCalendar extends DeviceCalendar {
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            if (uri.getPath().endsWith("calendars")) return super.query(uri, columns, where, args, order);
+            if (columns.length > 8) throw new IllegalArgumentException("no calendar_color");
+            MatrixCursor rows = new MatrixCursor(columns);
+            long monday = new GregorianCalendar(2025, 9, 6, 12, 0).getTimeInMillis();
+            long sunday = new GregorianCalendar(2025, 7, 31, 12, 0).getTimeInMillis();
+            rows.addRow(new Object[]{3, "격주 수업", null, monday, null, "FREQ=WEEKLY;INTERVAL=2;BYDAY=MO,WE", 0, 0});
+            rows.addRow(new Object[]{4, "다섯째 일요일", null, sunday, null, "FREQ=MONTHLY;BYDAY=5SU", 0, 0});
+            return rows;
+        }
+    }
+
+    @Test
+    public void monthlyTabShowsWeeklyDeviceCalendarEventsInTheirWeeksAndNoMissingFifthSunday() {
+        Robolectric.setupContentProvider(LegacyDeviceCalendar.class, "com.android.calendar");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        PrefsUtils.init(RuntimeEnvironment.getApplication());
+        PrefsUtils.putString("42546892", "1");
+        ReflectionHelpers.setStaticField(CalendarEventLoader.class, "instance", null);
+        HlcViewPagerActivity host = startFromLauncher(action(5, 2025, 10, 1));
+
+        // Every other week from Monday 6 October, on Monday and Wednesday; October has no fifth Sunday.
+        MonthView card = monthCard(host, 2025, 10);
+        for (int day = 1; day <= 31; day++) {
+            boolean shown = day == 6 || day == 8 || day == 20 || day == 22;
+            assertEquals("day " + day, shown, texts(dayCell(card, day)).contains("격주 수업"));
+            assertFalse("day " + day, texts(dayCell(card, day)).contains("다섯째 일요일"));
+        }
+    }
+
     @Test
     public void secondBackPressWithin1200msClosesTheMainScreen() {
         HlcViewPagerActivity host = startFromLauncher(new Intent());
