@@ -418,6 +418,8 @@ public final class SettingsFragment extends BaseFragment {
         fontSettingsLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Read again on each tap, so a change back to the font from setup is saved too.
+				final int fontType = PrefsUtils.getInt("33410391863", 3);
 				DialogHelper.showSingleChoiceRes(activity, DrawableRes.icons8_thicken_text_filled, ResourceIds.fontSettings,
 						SolarTermIds.fontNames, fontType, ResourceIds.ok, new DialogInterface.OnClickListener() {
 							@Override
