@@ -691,8 +691,9 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // fontSetting is the value read at setup, so after a change the dialog still
-                // preselects and compares against the original font.
+                // fontSetting is read again on each tap, so the dialog preselects and compares
+                // against the last saved font.
+                final int fontSetting = PrefsUtils.getInt("33410391863", 3);
                 DialogHelper.showSingleChoiceRes(HlcSettingsActivity.this, DrawableRes.icons8_thicken_text_filled,
                         ResourceIds.fontSettings, SolarTermIds.fontNames, fontSetting, ResourceIds.ok,
                         new android.content.DialogInterface.OnClickListener() {
