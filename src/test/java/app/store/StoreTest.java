@@ -83,4 +83,18 @@ public class StoreTest {
         assertEquals("A", CategoryCache.getAt(1).title);
         assertEquals(c.key + "," + a.key, Settings2.getText("CTG사용자순서", null));
     }
+
+    @Test
+    public void settingOneDayOfAMonthKeepsTheOtherStoredDays() {
+        // Stored in an earlier run, so nothing of January 2030 is cached yet: icons on the 3rd and
+        // 10th, a pen memo on the 5th.
+        Settings2.putText("mic203001", "0,0,5,0,0,0,0,0,0,13,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,");
+        Settings2.putText("pmm203001", "ffffoffffffffffffffffffffffffff");
+
+        Settings2.setMicValue(2030, 1, 20, 6);
+        Settings2.setPmmOn(203001, 20);
+
+        assertEquals("0,0,5,0,0,0,0,0,0,13,0,0,0,0,0,0,0,0,0,7,0,0,0,0,0,0,0,0,0,0,0,", Settings2.getText("mic203001", null));
+        assertEquals("ffffoffffffffffffffofffffffffff", Settings2.getText("pmm203001", null));
+    }
 }
