@@ -16,6 +16,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -114,6 +115,27 @@ public class BirthdayImportTest {
         idle();
 
         assertEquals("2015-10-03", result[0].getStringExtra(BirthDatePickFragment.resultExtraKey));
+    }
+
+    @Test
+    public void aRowViewReusedForAnotherContactShowsAndTogglesThatContact() {
+        ContactEvent.initLabels(pager);
+        BirthDatePickFragment.newInstance(pager, ContactEvent.loadAll(pager), null);
+        idle();
+        Fragment picker = pager.getSupportFragmentManager().findFragmentByTag("BirthDatePickFragment");
+        ListView rows = picker.getView().findViewById(ViewIds.lstBirthDate);
+        BirthDateListAdapter adapter = (BirthDateListAdapter) rows.getAdapter();
+        View first = rows.getChildAt(0);
+        first.findViewById(ViewIds.rdoLunar).performClick();
+        first.findViewById(ViewIds.lytCheck).performClick();
+
+        // The list hands the first row's view to the second contact, as it does on a scroll.
+        View reused = adapter.getView(1, first, rows);
+        assertEquals(ViewIds.rdoSolar, ((RadioGroup) reused.findViewById(ViewIds.rdgDateType)).getCheckedRadioButtonId());
+        reused.findViewById(ViewIds.lytCheck).performClick();
+
+        assertTrue(adapter.getCheckedFlags()[0] && adapter.getCheckedFlags()[1]);
+        assertEquals(2, adapter.getCheckedCount());
     }
 
     /** What the settings screen does: load the contacts' events, open the picker, check every row, import. */
