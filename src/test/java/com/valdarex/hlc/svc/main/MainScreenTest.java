@@ -46,6 +46,7 @@ import app.calendar.cache.DateInfo;
 import app.calendar.day.CalendarDayFragment;
 import app.dialog.DatePickerDialog2;
 import app.search.SearchFragment;
+import app.store.Settings2;
 import app.util.LunarCalendar;
 import app.util.LunarCalendar2;
 import app.util.PrefsUtils;
@@ -406,5 +407,25 @@ public class MainScreenTest {
         page = dayPage(host);
         assertEquals("7", ((TextView) page.findViewById(ViewIds.dayNumber)).getText().toString());
         assertTrue(texts(page).contains("2025년 8월 16일 (음력)"));
+    }
+
+    @Test
+    public void longPressOnAMarkedDayClearsTheIconOfThatDayOnly() {
+        HlcViewPagerActivity host = startFromLauncher(action(5, 2025, 10, 1));
+        // Icons kept for 6 and 20 October 2025 (month index 9) as the icon picker stores them.
+        Settings2.setMicValue(2025, 9, 6, 2);
+        Settings2.setMicValue(2025, 9, 20, 2);
+        monthList(host).updateAdapter();
+        idle(500);
+
+        View cell = dayCell(monthCard(host, 2025, 10), 6);
+        long now = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(1000);
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(500);
+
+        assertEquals(0, Settings2.getMicArrayByPos(2025, 9)[5]);
+        assertEquals(3, Settings2.getMicArrayByPos(2025, 9)[19]);
     }
 }
