@@ -3,6 +3,7 @@ package com.valdarex.hlc.svc.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -427,5 +428,20 @@ public class MainScreenTest {
 
         assertEquals(0, Settings2.getMicArrayByPos(2025, 9)[5]);
         assertEquals(3, Settings2.getMicArrayByPos(2025, 9)[19]);
+    }
+
+    @Test
+    public void yearlyListSharedRightAfterMovingPastTheLoadedYearKeepsRunning() {
+        HlcViewPagerActivity host = startFromLauncher(new Intent());
+        ViewPager tabs = host.findViewById(ViewIds.viewpager);
+        tabs.setCurrentItem(3, false);
+        idle(1500);
+        View yearly = host.getFragmentAt(3).getView();
+
+        // The next year is not loaded yet (its load runs 500 ms later), so there is nothing to share.
+        yearly.findViewById(ViewIds.btnBottomNextYear).performClick();
+        yearly.findViewById(ViewIds.viewPagerFrgmntTitleLeftInImgBtn).performClick();
+
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }
