@@ -174,7 +174,7 @@ public final class CkyPhotoPickerItemActivity extends HlcBaseActivity implements
     }
 
     Intent intent = new Intent(activity, CkyPhotoPickerItemActivity.class);
-    intent.putExtra("pickeType", 0);
+    intent.putExtra("pickeType", 1);
     intent.putExtra("folderId", folderItem.path);
     intent.putExtra("folderName", folderItem.name);
     intent.putExtra("pickerMaxCount", 1);
