@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -33,6 +34,7 @@ import com.valdarex.hlc.svc.misc.drawing.HlcPictureCanvasScrollView;
 import com.valdarex.hlc.svc.sub.day.HlcDayViewPagerActiviy;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import app.calendar.ViewIds;
 import app.colorpicker.FragmentEventSource;
@@ -120,6 +122,32 @@ public class PenMemoTest {
             if (memoView.getVisibility() == View.VISIBLE) shown++;
         }
         assertEquals(1, shown);
+    }
+
+    @Test
+    public void memoThatFailsToCopyLeavesTheDatesOwnMemo() throws Exception {
+        // 15 March 2024 has its memo; the memo of 16 March is listed but its image file is gone.
+        String images = FileUtils.getFilesSubDirPath(RuntimeEnvironment.getApplication(), "image", true);
+        File own = new File(images + "pmf20240315.png");
+        Files.write(own.toPath(), new byte[] {1, 2, 3});
+        Files.write(new File(own.getPath() + "_thumb").toPath(), new byte[] {4, 5});
+        Files.write(new File(images + "pmf20240316.png_thumb").toPath(), new byte[] {6});
+        Settings2.putBoolean("pmf20240315", true);
+        Settings2.putBoolean("pmf20240316", true);
+
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), HlcIconPickerActivity.class)
+                .putExtra("15831875", 1).putExtra("15831876", 20240315);
+        picker = Robolectric.buildActivity(HlcIconPickerActivity.class, pick).setup().get();
+        GridView memos = picker.findViewById(ViewIds.gdvPenMemo);
+        View other = memos.getAdapter().getView(0, null, memos);
+        assertEquals("20240316", other.getTag());
+        picker.onItemClick(memos, other, 0, 0);
+
+        // The copy is refused and the date keeps its memo and thumbnail.
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertTrue(Settings2.getBoolean("pmf20240315", false));
+        assertEquals(3, own.length());
+        assertEquals(2, new File(own.getPath() + "_thumb").length());
     }
 
     @Test
