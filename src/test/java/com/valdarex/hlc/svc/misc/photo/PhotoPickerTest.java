@@ -1,6 +1,7 @@
 package com.valdarex.hlc.svc.misc.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -342,6 +344,33 @@ public class PhotoPickerTest {
         assertTrue(entry.path.startsWith(FileUtils.getCacheDirPath(app)));
         assertEquals(120, BitmapUtils3.decodeBounds(entry.path).outWidth);
         assertEquals(240, BitmapUtils3.decodeBounds(entry.path).outHeight);
+    }
+
+    /** Native graphics: the crop screen cuts and saves real bitmaps. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void croppedPhotosOfTheSameNameKeepTheirOwnFiles() throws Exception {
+        PhotoEntry wide = new PhotoEntry();
+        wide.path = putImage(app, "same.jpg", 240, 120);
+        File download = new File(app.getExternalFilesDir(null), "Download");
+        download.mkdirs();
+        PhotoEntry tall = new PhotoEntry();
+        tall.path = new File(download, "same.jpg").getPath();
+        ImageIO.write(new BufferedImage(120, 240, BufferedImage.TYPE_INT_RGB), "jpg", new File(tall.path));
+        ArrayList<PhotoEntry> pending = app.getPendingItems();
+        pending.add(wide);
+        pending.add(tall);
+
+        Activity preview = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            CkyPhotoPickerImageCropActivity.start(preview, i, 0, 0);
+            startedFrom(preview, CkyPhotoPickerImageCropActivity.class).findViewById(ViewIds.txtOk).performClick();
+        }
+
+        // The second crop leaves the first one's file alone: it is still the wide picture.
+        assertNotEquals(wide.path, tall.path);
+        BitmapFactory.Options bounds = BitmapUtils3.decodeBounds(wide.path);
+        assertTrue(bounds.outWidth > bounds.outHeight);
     }
 
     @Test
