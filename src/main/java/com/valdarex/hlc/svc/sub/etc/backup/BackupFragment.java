@@ -492,14 +492,16 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 // Rows are styled only when first created. Recycled rows keep their gravity and
-                // size, but their HTML text is parsed only at creation, while the color is set on
-                // every bind.
+                // size; the HTML text is rebound and the color set on every bind.
                 if (convertView == null) {
                     TextView textView = (TextView)super.getView(position, convertView, parent);
                     textView.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
                     textView.setText(Html.fromHtml(textView.getText().toString()));
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17f);
                     convertView = textView;
+                } else {
+                    TextView textView = (TextView)super.getView(position, convertView, parent);
+                    textView.setText(Html.fromHtml(textView.getText().toString()));
                 }
                 ((TextView)convertView).setTextColor(position == 0 ? rgb1 : rgb2);
                 return convertView;
@@ -825,7 +827,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * The right toolbar button opens the help page. Any other click, including the left close
-     * button, slides the fragment away.
+     * button, slides the fragment away unless a backup or restore runs.
      */
     View.OnClickListener toolbarClickListener = new View.OnClickListener() {
         @Override
@@ -833,7 +835,7 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
             if (v.getId() == R.id.viewPagerFrgmntTitleRightImgBtn) {
                 HlcWebActivity.start(activity, getString(R.string.setting_guide),
                         getString(R.string.nCafeBackupRestoreHelpUrl));
-            } else {
+            } else if (!backupRunning && !restoreRunning) {
                 FragmentUtils.removeFragmentSlideDown(activity, BackupFragment.this);
             }
         }
@@ -1568,9 +1570,9 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public boolean handleBack() {
-        // The Drive service gets the back press first, and the fragment's own handling runs only
-        // if it declines.
-        if (driveService.isBusy()) {
+        // Back is held while the Drive service is busy or a backup or restore runs; the
+        // fragment's own handling runs only otherwise.
+        if (driveService.isBusy() || backupRunning || restoreRunning) {
             return true;
         }
         return super.handleBack();
