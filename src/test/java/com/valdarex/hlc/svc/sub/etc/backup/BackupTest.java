@@ -140,6 +140,23 @@ public class BackupTest {
     }
 
     @Test
+    public void restoreBringsBackAPenMemoWhoseFolderIsGone() throws Exception {
+        File folder = new File(FileUtils.getFilesSubDirPath(pager, "image", true));
+        File memo = new File(folder, "pmf20240517.png");
+        java.nio.file.Files.write(memo.toPath(), new byte[] {1, 2, 3});
+        makeBackup();
+        // a device where the app's image folder does not exist yet
+        for (File f : folder.listFiles()) assertTrue(f.delete());
+        assertTrue(folder.delete());
+
+        chooseOption(3);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitShown(root.findViewById(R.id.restoreResult));
+        assertEquals(3, memo.length());
+    }
+
+    @Test
     public void driveUploadWithoutAnAccountShowsTheFailureMessage() throws InterruptedException {
         makeBackup();
         chooseOption(0);
