@@ -110,6 +110,21 @@ public class DrawCanvasFragmentTest {
         assertEquals(picker.pickedColor(), canvas.getPenColor());
     }
 
+    @Test
+    public void backFromTheEraserGivesBackThePen() {
+        DrawCanvasFragment f = DrawCanvasFragment.newEmptyInstance(main, null);
+        idle();
+        RelativeLayout canvasRoot = f.getView().findViewById(ViewIds.lytCanvasRoot);
+        DrawView canvas = (DrawView) ((LinearLayout) canvasRoot.getChildAt(0)).getChildAt(0);
+        int kind = canvas.getPenKind(), color = canvas.getPenColor(), size = canvas.getPenSize();
+        f.getView().findViewById(ViewIds.lytPenErase).performClick();
+        assertEquals(4, canvas.getPenKind());
+        f.handleBack();
+        assertEquals(kind, canvas.getPenKind());
+        assertEquals(color, canvas.getPenColor());
+        assertEquals(size, canvas.getPenSize());
+    }
+
     private Fragment top() {
         List<Fragment> shown = main.getSupportFragmentManager().getFragments();
         return shown.get(shown.size() - 1);
