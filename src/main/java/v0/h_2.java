@@ -3,4 +3,4 @@ package v0;
 /**
  * Marker interface with no members of its own.
  */
-public interface h_2 extends n0.c_2 {}
+public interface h_2 extends kotlin.Function {}
