@@ -2,8 +2,6 @@ package C0;
 
 import kotlin.coroutines.CoroutineContext;
 
-import p0.g_2;
-
 /**
  * The coroutine exception handler element as crash.CrashHandler implements it: key a, and z in the
  * place of kotlinx.coroutines.CoroutineExceptionHandler.handleException. Unlike that method, z may
@@ -13,5 +11,5 @@ public interface z_2 extends CoroutineContext.Element {
     CoroutineContext.Key<z_2> a = new CoroutineContext.Key<z_2>() {
     };
 
-    void z(g_2 context, Throwable e) throws ReflectiveOperationException;
+    void z(CoroutineContext context, Throwable e) throws ReflectiveOperationException;
 }

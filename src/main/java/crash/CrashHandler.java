@@ -8,12 +8,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import p0.g_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Forwards uncaught exceptions to the platform's pre-handler on Android API levels 26 and 27.
  */
-public final class CrashHandler extends p0.a_2 implements z_2 {
+public final class CrashHandler extends AbstractCoroutineContextElement implements z_2 {
 
     public CrashHandler() {
         super(z_2.a);
@@ -24,7 +25,7 @@ public final class CrashHandler extends p0.a_2 implements z_2 {
      * with it.
      */
     @Override
-    public void z(g_2 context, Throwable e) throws IllegalAccessException, InvocationTargetException {
+    public void z(CoroutineContext context, Throwable e) throws IllegalAccessException, InvocationTargetException {
 
         int sdkInt = Build.VERSION.SDK_INT;
 
