@@ -1,13 +1,13 @@
 package io.stream;
 
+import org.apache.http.HttpMessage;
 import org.apache.http.ProtocolException;
-import protocol.Logger;
 
 import java.io.IOException;
 
 /**
- * Opening yields a Logger; failures surface as ProtocolException or IOException.
+ * Opening yields an HttpMessage; failures surface as ProtocolException or IOException.
  */
 public interface Opener {
-    Logger open() throws ProtocolException, IOException;
+    HttpMessage open() throws ProtocolException, IOException;
 }

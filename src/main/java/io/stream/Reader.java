@@ -1,11 +1,12 @@
 package io.stream;
 
+import org.apache.http.io.HttpTransportMetrics;
 import org.apache.http.util.CharArrayBuffer;
 
 import java.io.IOException;
 
 /**
- * Byte input tied to a source Endpoint, with single, bulk and TextBuffer reads.
+ * Byte input tied to a source's HttpTransportMetrics, with single, bulk and CharArrayBuffer reads.
  */
 public interface Reader {
     int read() throws IOException;
@@ -14,7 +15,7 @@ public interface Reader {
 
     int readTo(CharArrayBuffer sink) throws IOException;
 
-    Endpoint getSource();
+    HttpTransportMetrics getSource();
 
     boolean seek(int amount) throws IOException;
 }

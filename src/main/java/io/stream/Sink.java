@@ -1,12 +1,12 @@
 package io.stream;
 
-import protocol.Logger;
+import org.apache.http.HttpMessage;
 
 import java.io.IOException;
 
 /**
- * Consumes a Logger; any I/O failure propagates to the caller.
+ * Consumes an HttpMessage; any I/O failure propagates to the caller.
  */
 public interface Sink {
-    void process(Logger sink) throws IOException;
+    void process(HttpMessage sink) throws IOException;
 }

@@ -1,11 +1,12 @@
 package io.stream;
 
+import org.apache.http.io.HttpTransportMetrics;
 import org.apache.http.util.CharArrayBuffer;
 
 import java.io.IOException;
 
 /**
- * Byte and string output toward a target Endpoint, with an explicit flush step.
+ * Byte and string output toward a target's HttpTransportMetrics, with an explicit flush step.
  */
 public interface Writer {
     void write(int value) throws IOException;
@@ -18,5 +19,5 @@ public interface Writer {
 
     void flush() throws IOException;
 
-    Endpoint getTarget();
+    HttpTransportMetrics getTarget();
 }
