@@ -1,7 +1,7 @@
 package net.garvevia;
 
-import util.check.ArgCheck;
-import util.check.StringUtil;
+import org.apache.http.util.Args;
+import org.apache.http.util.TextUtils;
 
 import java.util.Locale;
 
@@ -20,15 +20,15 @@ public final class CookieOrigin
     public CookieOrigin(final String host, int port, String path, boolean secure)
     {
         super();
-        ArgCheck.notEmpty(host, "Host");
-        ArgCheck.notNegative(port, "Port");
-        ArgCheck.notNull(path, "Path");
+        Args.notEmpty(host, "Host");
+        Args.notNegative(port, "Port");
+        Args.notNull(path, "Path");
         // The host is lower-cased with the root locale, so matching does not depend on the device
         // language.
         this.host = host.toLowerCase(Locale.ROOT);
         this.port = port;
         // A null path is rejected above. An empty path is stored as "/".
-        if (!StringUtil.isEmpty(path)) {
+        if (!TextUtils.isEmpty(path)) {
             this.path = path;
         } else {
             this.path = "/";

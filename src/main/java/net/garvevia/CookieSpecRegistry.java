@@ -1,11 +1,11 @@
 package net.garvevia;
 
-import app.config.ProviderRegistry;
 import org.apache.http.HttpMessage;
 import org.apache.http.HttpRequest;
+import org.apache.http.config.Lookup;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
-import util.check.ArgCheck;
+import org.apache.http.util.Args;
 
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A thread-safe map from case-insensitive specification names to their factories.
  */
-public final class CookieSpecRegistry implements ProviderRegistry {
+public final class CookieSpecRegistry implements Lookup {
 
     private final ConcurrentHashMap cookieSpecFactories;
 
@@ -23,7 +23,7 @@ public final class CookieSpecRegistry implements ProviderRegistry {
     }
 
     public CookieSpec getCookieSpec(String name, HttpParams params) {
-        ArgCheck.notNull(name, "Name");
+        Args.notNull(name, "Name");
         // Names are lower-cased with the English locale on both register and lookup, so "Default"
         // and "default" reach the same entry.
         final CookieSpecFactory factory = (CookieSpecFactory) this.cookieSpecFactories.get(
@@ -48,8 +48,8 @@ public final class CookieSpecRegistry implements ProviderRegistry {
     }
     
 	public void register(String name, CookieSpecFactory factory) {
-        ArgCheck.notNull(name, "Name");
-        ArgCheck.notNull(factory, "Cookie spec factory");
+        Args.notNull(name, "Name");
+        Args.notNull(factory, "Cookie spec factory");
         // Registering an existing name replaces the previous factory.
         this.cookieSpecFactories.put(name.toLowerCase(Locale.ENGLISH), factory);
     }

@@ -1,15 +1,15 @@
 package app.http.pool;
 
+import org.apache.http.conn.params.ConnPerRoute;
 import org.apache.http.conn.routing.HttpRoute;
-
-import util.check.ArgCheck;
+import org.apache.http.util.Args;
 
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 연결 관리자에 사용하는 라우트별 연결 제한 기본 구현체.
  */
-public final class DefaultMaxPerRouteMap implements ConnectionsPerRoute {
+public final class DefaultMaxPerRouteMap implements ConnPerRoute {
 
 	/**
 	 * Per-route limits take priority over defaultMax, which is used when a route has no entry.
@@ -37,7 +37,7 @@ public final class DefaultMaxPerRouteMap implements ConnectionsPerRoute {
 
 	@Override
 	public int getMaxForRoute(HttpRoute route) {
-		ArgCheck.notNull(route, "HTTP route");
+		Args.notNull(route, "HTTP route");
 		Integer max = this.routeMaxMap.get(route);
 		if (max != null) {return max.intValue();} else {return this.defaultMax;}
 	}
@@ -48,8 +48,8 @@ public final class DefaultMaxPerRouteMap implements ConnectionsPerRoute {
 	 * @param max 지정할 연결 수.
 	 */
 	public void setDefaultMax(int max) {
-		// Zero or negative values are rejected by ArgCheck.positive.
-		ArgCheck.positive(max,"Default max per route");
+		// Zero or negative values are rejected by Args.positive.
+		Args.positive(max,"Default max per route");
 		this.defaultMax = max;
 	}
 
