@@ -1,8 +1,7 @@
 package app.http;
 
-import app.http.auth.AuthFailureHandler;
+import org.apache.http.auth.AuthScheme;
 import org.apache.http.auth.AuthenticationException;
-import app.http.auth.Credentials;
 import org.apache.http.HttpResponse;
 import org.apache.http.protocol.HttpContext;
 
@@ -13,6 +12,6 @@ import java.util.Map;
  */
 public interface AuthenticationHandler {
     Map getChallenges(HttpResponse response, HttpContext context) throws AuthenticationException;
-    Credentials selectScheme(Map challenges, HttpResponse response, HttpContext context) throws AuthFailureHandler;
+    AuthScheme selectScheme(Map challenges, HttpResponse response, HttpContext context) throws AuthenticationException;
     boolean isAuthenticationRequested(HttpResponse response, HttpContext context);
 }

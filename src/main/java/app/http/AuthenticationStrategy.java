@@ -1,7 +1,7 @@
 package app.http;
 
+import org.apache.http.auth.AuthScheme;
 import org.apache.http.auth.AuthenticationException;
-import app.http.auth.Credentials;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.protocol.HttpContext;
@@ -16,7 +16,7 @@ import java.util.Queue;
 public interface AuthenticationStrategy {
     Queue select(Map challenges, HttpHost host, HttpResponse response, HttpContext context) throws AuthenticationException;
     Map getChallenges(HttpHost host, HttpResponse response, HttpContext context) throws AuthenticationException;
-    void authSucceeded(HttpHost host, Credentials credentials, HttpContext context);
-    void authFailed(HttpHost host, Credentials credentials, HttpContext context);
+    void authSucceeded(HttpHost host, AuthScheme authScheme, HttpContext context);
+    void authFailed(HttpHost host, AuthScheme authScheme, HttpContext context);
     boolean isAuthenticationRequested(HttpHost host, HttpResponse response, HttpContext context);
 }

@@ -1,15 +1,15 @@
 package app.http;
 
-import app.http.client.RedirectRequest;
-import app.http.conn.ConnectionManager;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.params.HttpParams;
 
 /**
  * Runs a request and exposes its shared connection manager and parameters.
  */
 public interface HttpClient {
-    HttpResponse execute(RedirectRequest request) throws TransportException;
-    ConnectionManager getConnectionManager();
+    HttpResponse execute(HttpUriRequest request) throws TransportException;
+    ClientConnectionManager getConnectionManager();
     HttpParams getParams();
 }

@@ -1,9 +1,9 @@
 package app.http;
 
-import app.http.client.RedirectRequest;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.ProtocolException;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -11,5 +11,5 @@ import org.apache.http.protocol.HttpContext;
  */
 public interface RedirectHandler {
     boolean isRedirectAllowed(HttpRequest request, HttpResponse response, HttpContext context);
-    RedirectRequest createRedirectRequest(HttpRequest request, HttpResponse response, HttpContext context) throws ProtocolException;
+    HttpUriRequest createRedirectRequest(HttpRequest request, HttpResponse response, HttpContext context) throws ProtocolException;
 }
