@@ -1,9 +1,9 @@
 package app.state;
 
-import app.state.internal.BaseHolder;
+import kotlinx.coroutines.flow.internal.AbstractSharedFlow;
 
 /**
- * Shared base for state classes in this package; it adds nothing to BaseHolder.
+ * Shared base for state classes in this package; it adds nothing to AbstractSharedFlow.
  */
-abstract class StateBase extends BaseHolder {
+abstract class StateBase extends AbstractSharedFlow {
 }

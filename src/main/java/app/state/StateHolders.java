@@ -1,7 +1,7 @@
 package app.state;
 
+import kotlinx.coroutines.flow.internal.NullSurrogateKt;
 import kotlinx.coroutines.internal.Symbol;
-import app.state.internal.NullMarker;
 
 /**
  * Static factory for mutable states, with two named marker instances created once when the class
@@ -23,7 +23,7 @@ public abstract class StateHolders {
    public static final MutableState create(Object value) {
       // A null value is stored as a marker object
       if (value == null) {
-         value = NullMarker.INSTANCE;
+         value = NullSurrogateKt.NULL;
       }
 
       return new MutableStateImpl(value);
