@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.SparseArray;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -60,7 +62,7 @@ public abstract class CalendarNotifier {
     * These ids must match the ones passed to notify() in showCalendarNotification.
     */
    public static void cancelNotifications(Context context) {
-      NotificationManager notiMan = (NotificationManager)context.getSystemService("notification");
+      NotificationManager notiMan = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
       notiMan.cancel(1000);
       notiMan.cancel(2000);
    }
@@ -71,10 +73,10 @@ public abstract class CalendarNotifier {
       }
 
       Intent intent = new Intent(context, mainActivityClass);
-      // FLAG_ACTIVITY_SINGLE_TOP, so an activity already on top is reused rather than stacked.
-      intent.addFlags(536870912);
-      // FLAG_ACTIVITY_CLEAR_TOP, which drops activities above an existing instance.
-      intent.addFlags(67108864);
+      // An activity already on top is reused rather than stacked.
+      intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      // Drops activities above an existing instance.
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("71105111087", reqCode);
       // The date extras are added only when all three parts are positive, so passing zeros opens
       // the activity with no date.
@@ -102,11 +104,11 @@ public abstract class CalendarNotifier {
 
    public static PendingIntent getActivityPendingIntent(Context context, Intent intent) {
       // Update current, and immutable on Android 12 and later
-      int pendingFlag = 134217728;
+      int pendingFlag = PendingIntent.FLAG_UPDATE_CURRENT;
       // FLAG_IMMUTABLE is required from API 31, where PendingIntent creation fails without a
       // mutability flag.
-      if (Build.VERSION.SDK_INT >= 31) {
-         pendingFlag = 134217728 | 67108864;
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+         pendingFlag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
       }
 
       // A fresh request code for each call keeps the PendingIntents distinct. Otherwise
@@ -130,14 +132,14 @@ public abstract class CalendarNotifier {
     * Does nothing below API 26, where channels do not exist.
     */
    public static void createChannelWithOptions(Context context, String channelId, String channelName, String description, int importance, boolean sound, boolean vibration) {
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          int importanceValue = importance;
-         // Importance 0 means "choose for me": HIGH (4) with sound, LOW (2) without.
+         // Importance 0 means "choose for me": HIGH with sound, LOW without.
          if (importance == 0) {
             if (sound) {
-               importanceValue = 4;
+               importanceValue = NotificationManager.IMPORTANCE_HIGH;
             } else {
-               importanceValue = 2;
+               importanceValue = NotificationManager.IMPORTANCE_LOW;
             }
          }
 
@@ -149,30 +151,30 @@ public abstract class CalendarNotifier {
          // notification usage.
          if ("636644689".equals(channelId)) {
             if (sound) {
-               Uri soundUri = RingtoneManager.getDefaultUri(4);
+               Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                if (soundUri == null) {
-                  soundUri = RingtoneManager.getDefaultUri(1);
+                  soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                   if (soundUri == null) {
-                     soundUri = RingtoneManager.getDefaultUri(2);
+                     soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                   }
                }
 
                // If no default sound exists on the device, the channel keeps the system default.
                if (soundUri != null) {
-                  channel.setSound(soundUri, (new AudioAttributes.Builder()).setUsage(4).setContentType(4).build());
+                  channel.setSound(soundUri, (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                }
             }
          } else if (sound) {
-            Uri soundUri = RingtoneManager.getDefaultUri(2);
+            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             if (soundUri == null) {
-               soundUri = RingtoneManager.getDefaultUri(4);
+               soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                if (soundUri == null) {
-                  soundUri = RingtoneManager.getDefaultUri(1);
+                  soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
                }
             }
 
             if (soundUri != null) {
-               channel.setSound(soundUri, (new AudioAttributes.Builder()).setUsage(5).setContentType(4).build());
+               channel.setSound(soundUri, (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
             }
          }
 
@@ -184,10 +186,9 @@ public abstract class CalendarNotifier {
          }
 
          channel.enableLights(true);
-         channel.setLightColor(-65536);
-         // Lockscreen visibility 0 is VISIBILITY_PRIVATE.
-         channel.setLockscreenVisibility(0);
-         ((NotificationManager)context.getSystemService("notification")).createNotificationChannel(channel);
+         channel.setLightColor(Color.RED);
+         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+         ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
       }
 
    }
@@ -206,14 +207,14 @@ public abstract class CalendarNotifier {
       String contentTitle = themedResources.getString(BuildFlavor.isPro() ? ResourceIds.app_name_pro : ResourceIds.app_name_free);
       long when = System.currentTimeMillis();
       Calendar c = LocaleUtils.getCalendar();
-      int year = c.get(1);
+      int year = c.get(Calendar.YEAR);
       // Calendar.MONTH is 0-based; m is the 1-based month used for display and for mark keys.
-      int month = c.get(2);
+      int month = c.get(Calendar.MONTH);
       int m = month + 1;
-      int d = c.get(5);
-      int dayOfYear = c.get(6);
-      int weekOfYear = c.get(3);
-      int day_of_week = c.get(7);
+      int d = c.get(Calendar.DAY_OF_MONTH);
+      int dayOfYear = c.get(Calendar.DAY_OF_YEAR);
+      int weekOfYear = c.get(Calendar.WEEK_OF_YEAR);
+      int day_of_week = c.get(Calendar.DAY_OF_WEEK);
       boolean IS_KO = LocaleUtils.checkKorean(context);
       // Per the checks below, index 1 is the lunar month, index 2 the lunar day and index 3 equal
       // to 1 for a leap month. The result may be null.
@@ -303,7 +304,7 @@ public abstract class CalendarNotifier {
          b.setWhen(when);
          b.setAutoCancel(false);
          b.setOngoing(true);
-         if (Build.VERSION.SDK_INT >= 26) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             b.setChannelId("407618591");
             String channelName = context.getString(ResourceIds.notiChannelDays);
             String channelDescription = channelName;
@@ -314,14 +315,13 @@ public abstract class CalendarNotifier {
 
          RemoteViews view = new RemoteViews(context.getPackageName(), LayoutIds.notification_bar);
          b.setCustomContentView(view);
-         int sdkAboveApi28 = Build.VERSION.SDK_INT;
          Spanned notiText = Html.fromHtml(marksNote);
 
          view.setTextViewText(ViewIds.content, notiText);
          view.setTextViewText(ViewIds.day, String.valueOf(d));
          // Below API 29 the same layout also serves as the expanded view. From 29 the background
          // is cleared and the HTML text becomes the title.
-         if (sdkAboveApi28 < 29) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             b.setCustomBigContentView(view);
          } else {
             view.setInt(ViewIds.lytNotiBar, daysOfWeekDatesAttr, 0);
@@ -351,7 +351,7 @@ public abstract class CalendarNotifier {
          b2.setWhen(when);
          b2.setAutoCancel(false);
          b2.setOngoing(true);
-         if (Build.VERSION.SDK_INT >= 26) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             b2.setChannelId("407618592");
             String channelName = context.getString(ResourceIds.notiChannelDayOfWeek);
             String channelDescription = channelName;
@@ -369,7 +369,7 @@ public abstract class CalendarNotifier {
          }
 
          if (firstDay > 0) {
-            c.add(5, -firstDay);
+            c.add(Calendar.DAY_OF_MONTH, -firstDay);
          }
 
          // Each row holds the label, solar date, lunar date and selection marker for one weekday,
@@ -381,13 +381,13 @@ public abstract class CalendarNotifier {
          // Walks Sunday to Saturday. A day of month cannot repeat within seven days, so curDay ==
          // d picks out only today.
          for(int dayCount = 0; dayCount < 7; ++dayCount) {
-            int curMonth = c.get(2) + 1;
-            int curDay = c.get(5);
+            int curMonth = c.get(Calendar.MONTH) + 1;
+            int curDay = c.get(Calendar.DAY_OF_MONTH);
             view2.setTextViewText(views[dayCount][1], "" + curMonth + "." + curDay);
             holiday = solarMarks.get(curMonth * 100 + curDay) != null;
-            // Uses c.get(1) rather than year, so weeks that cross a year boundary use the correct
-            // year.
-            int[] lunarDay = LunarCalendar2.solarToLunar(c.get(1), curMonth, curDay);
+            // Uses c.get(Calendar.YEAR) rather than year, so weeks that cross a year boundary use the
+            // correct year.
+            int[] lunarDay = LunarCalendar2.solarToLunar(c.get(Calendar.YEAR), curMonth, curDay);
             if (lunarDay != null) {
                view2.setTextViewText(views[dayCount][2], "" + (lunarDay[3] == 1 ? leapMonth : "") + lunarDay[1] + "." + lunarDay[2]);
                // Lunar marks are checked only when the solar map has no entry.
@@ -399,8 +399,8 @@ public abstract class CalendarNotifier {
             }
 
             if (curDay == d) {
-               // Visibility 0 is VISIBLE; 4 below is INVISIBLE, which keeps the layout spacing.
-               view2.setViewVisibility(views[dayCount][3], 0);
+               // INVISIBLE below keeps the layout spacing.
+               view2.setViewVisibility(views[dayCount][3], View.VISIBLE);
                if (holiday) {
                   // Today's label is bold and underlined with a bullet. Red is used for marked
                   // days and Sunday, blue for Saturday and green otherwise.
@@ -419,7 +419,7 @@ public abstract class CalendarNotifier {
                ssb.append(developerNotes[dayCount]);
                ssb.append(")</u></b></font>");
             } else {
-               view2.setViewVisibility(views[dayCount][3], 4);
+               view2.setViewVisibility(views[dayCount][3], View.INVISIBLE);
                if (holiday) {
                   String htmlColorTag = "<font color=#971b10>(";
                   view2.setInt(views[dayCount][0], daysOfWeekBackgroundAttr, DrawableRes.circle_bigday_ltred);
@@ -438,19 +438,18 @@ public abstract class CalendarNotifier {
             }
 
             // Request code 4 with the cell's own date, so tapping a day opens that date.
-            pendingIntent = createPendingIntent(context, 4, c.get(1), curMonth, curDay);
+            pendingIntent = createPendingIntent(context, 4, c.get(Calendar.YEAR), curMonth, curDay);
             view2.setOnClickPendingIntent(views[dayCount][0], pendingIntent);
             view2.setOnClickPendingIntent(views[dayCount][1], pendingIntent);
             view2.setOnClickPendingIntent(views[dayCount][2], pendingIntent);
             view2.setOnClickPendingIntent(views[dayCount][3], pendingIntent);
             // Advances c one day; after the loop it points to the following Sunday.
-            c.add(5, 1);
+            c.add(Calendar.DAY_OF_MONTH, 1);
          }
 
-         sdkAboveApi28 = Build.VERSION.SDK_INT;
          // From API 29 the week summary is shown as the title; it is skipped if nothing was
          // appended.
-         if (sdkAboveApi28 >= 29) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             view2.setInt(ViewIds.lytNotiBar, daysOfWeekDatesAttr, 0);
             if (ssb.length() > 0) {
                CharSequence dayOfWeekDates = Html.fromHtml(ssb.toString());
@@ -459,7 +458,7 @@ public abstract class CalendarNotifier {
          }
 
          Notification noti2 = b2.build();
-         NotificationManager notiMan = (NotificationManager)context.getSystemService("notification");
+         NotificationManager notiMan = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
          notiMan.notify(1000, noti);
          notiMan.notify(2000, noti2);
          // Schedules the next refresh once the stored time is not in the future. A missing value
