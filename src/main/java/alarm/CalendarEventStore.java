@@ -365,7 +365,7 @@ public final class CalendarEventStore {
 
         // 添加调休补假期。
         if (yearArg >= 2014 && yearArg <= 2027) {
-            String f1 = context.getString(ResourceIds.notr_supplementHoliday);
+            String supplementName = context.getString(ResourceIds.notr_supplementHoliday);
             int idx2 = yearArg - 2014;
             int count2 = CalendarData.supplementHolidays[idx2][0];
             for (int i = 0; i < count2; i++) {
@@ -373,13 +373,13 @@ public final class CalendarEventStore {
                 d2[0] = yearArg;
                 d2[1] = CalendarData.supplementHolidays[idx2][i * 2 + 1];
                 d2[2] = CalendarData.supplementHolidays[idx2][i * 2 + 2];
-                addHolidayEntry(allDates, i, d2, f1);
+                addHolidayEntry(allDates, i, d2, supplementName);
             }
         }
 
         // 添加临时假期。
         if (yearArg >= 2016 && yearArg <= 2025) {
-            String f2 = context.getString(ResourceIds.notr_temporaryHoliday);
+            String temporaryName = context.getString(ResourceIds.notr_temporaryHoliday);
             int idx3 = yearArg - 2016;
             int count3 = CalendarData.temporaryHolidays[idx3][0];
             for (int i = 0; i < count3; i++) {
@@ -387,7 +387,7 @@ public final class CalendarEventStore {
                 d3[0] = yearArg;
                 d3[1] = CalendarData.temporaryHolidays[idx3][i * 2 + 1];
                 d3[2] = CalendarData.temporaryHolidays[idx3][i * 2 + 2];
-                addHolidayEntry(allDates, i, d3, f2);
+                addHolidayEntry(allDates, i, d3, temporaryName);
             }
         }
 

@@ -15,9 +15,9 @@ public class MessageConstraints implements Cloneable {
     private final int maxHeaderCount;
 
 
-    MessageConstraints(int i, int i2) {
-        this.maxLineLength = i;
-        this.maxHeaderCount = i2;
+    MessageConstraints(int maxLineLength, int maxHeaderCount) {
+        this.maxLineLength = maxLineLength;
+        this.maxHeaderCount = maxHeaderCount;
     }
 
     public static Builder builder() {
@@ -61,13 +61,13 @@ public class MessageConstraints implements Cloneable {
             return new MessageConstraints(this.maxLineLength, this.maxHeaderCount);
         }
 
-        public Builder setMaxHeaderCount(int i) {
-            this.maxHeaderCount = i;
+        public Builder setMaxHeaderCount(int maxHeaderCount) {
+            this.maxHeaderCount = maxHeaderCount;
             return this;
         }
 
-        public Builder setMaxLineLength(int i) {
-            this.maxLineLength = i;
+        public Builder setMaxLineLength(int maxLineLength) {
+            this.maxLineLength = maxLineLength;
             return this;
         }
     }

@@ -532,10 +532,10 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
             str1 = String.format("%d<small>\uc77c \uc911</small> <b>\ub9c8\uc9c0\ub9c9 \ub0a0</b>", lastDayOfMonth);
         }
 
-        int year = calendar.get(Calendar.DAY_OF_YEAR);
+        int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         int daysInYear = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
         String str2 = String.format("<b>%d</b><small>\uc77c</small>/%d<small>\uc77c</small> (%d<small>\uc77c \ub0a8\uc74c</small>)",
-                year, daysInYear, (daysInYear - year));
+                dayOfYear, daysInYear, (daysInYear - dayOfYear));
 
         dayInfo11.setText(Html.fromHtml(str1));
         dayInfo12.setText(Html.fromHtml(str2));
