@@ -59,7 +59,7 @@ import com.valdarex.hlc.svc.sub.monthcal.view.CalendarListView;
 import com.valdarex.hlc.svc.sub.monthcal.view.MonthView;
 import com.valdarex.hlc.ui.view.CkyMiniCalendarView;
 
-/** The start and the main screen, driven from the launcher as the app runs (jobs J1, J5, J6, J7, J9). */
+/** The start and the main screen, driven from the launcher as the app runs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
