@@ -2,7 +2,6 @@ package coroutine;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import lang.Outcome;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -16,8 +15,7 @@ import kotlin.jvm.functions.Function2;
 public abstract class CoroutineStartersKt {
    // Resumes the completion with the failure, then rethrows it to the caller.
    private static final void resumeWithException(Continuation completion, Throwable exception) {
-      Outcome.Companion companion = Outcome.Companion;
-      completion.resumeWith(Outcome.of(ResultKt.createFailure(exception)));
+      completion.resumeWith(ResultKt.createFailure(exception));
       // sneakyThrow never returns normally. The throw only satisfies the compiler and rethrows the
       // original exception unwrapped.
       throw sneakyThrow(exception);
@@ -30,8 +28,7 @@ public abstract class CoroutineStartersKt {
    public static final void startCoroutine(Continuation coroutine, Continuation completion) {
       try {
          Continuation intercepted = IntrinsicsKt.intercepted(coroutine);
-         Outcome.Companion companion = Outcome.Companion;
-         DispatchedContinuationKt.resumeCancellableWith(intercepted, Outcome.of(Unit.INSTANCE), null);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }
@@ -43,8 +40,7 @@ public abstract class CoroutineStartersKt {
          // Interception routes the first resume through the context's dispatcher rather than
          // running block inline.
          Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-         Outcome.Companion companion = Outcome.Companion;
-         DispatchedContinuationKt.resumeCancellableWith(intercepted, Outcome.of(Unit.INSTANCE), onCancellation);
+         DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }
