@@ -307,10 +307,9 @@ public abstract class CalendarNotifier {
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             b.setChannelId("407618591");
             String channelName = context.getString(ResourceIds.notiChannelDays);
-            String channelDescription = channelName;
             // Recreating an existing channel is harmless; on later calls the system keeps the
             // user's changed settings.
-            createChannelWithSound(context, "407618591", channelName, channelDescription, 0, false);
+            createChannelWithSound(context, "407618591", channelName, channelName, 0, false);
          }
 
          RemoteViews view = new RemoteViews(context.getPackageName(), LayoutIds.notification_bar);
@@ -354,8 +353,7 @@ public abstract class CalendarNotifier {
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             b2.setChannelId("407618592");
             String channelName = context.getString(ResourceIds.notiChannelDayOfWeek);
-            String channelDescription = channelName;
-            createChannelWithSound(context, "407618592", channelName, channelDescription, 0, false);
+            createChannelWithSound(context, "407618592", channelName, channelName, 0, false);
          }
 
          RemoteViews view2 = new RemoteViews(context.getPackageName(), LayoutIds.notification_dayofweek_bar);

@@ -92,9 +92,7 @@ public final class Category {
 			this.rowId = (int)DatabaseHelper.getDatabase().insert("category", cv);
 			return this.rowId > 0;
 		} else {
-			final boolean updated =
-					DatabaseHelper.getDatabase().update("category", this.rowId, cv);
-			return updated;
+			return DatabaseHelper.getDatabase().update("category", this.rowId, cv);
 		}
 	}
 }
