@@ -106,7 +106,7 @@ public abstract class AdManager {
 		// nothing, because it is not visible.
 		final AdBanner banner = new AdBanner(0, activity, container);
 		currentBanner = banner;
-		if (banners != null) banners.put((Object) activity, banner);
+		if (banners != null) banners.put(activity, banner);
 		currentBanner.setBackgroundVisible(false);
 		if (adsEnabled) {
 			addBannerView();
@@ -419,7 +419,7 @@ public abstract class AdManager {
 	public static View removeBanner(Activity activity) {
 		if (activity != null) {
 			AdBanner banner = null;
-			if (banners != null) banner = (AdBanner) banners.remove((Object) activity);
+			if (banners != null) banner = (AdBanner) banners.remove(activity);
 			if (banner != null) {
 				banner.destroy();
 				if (currentBanner == banner) currentBanner = null;

@@ -364,7 +364,7 @@ public abstract class ViewPagerFragment extends BaseFragment {
         titleView = rootLayout.findViewById(ViewIds.viewPagerFrgmntTitleTextView);
         titleView.setText(title);
 
-        View eventView = (View) rootLayout.findViewById(ViewIds.imgTitleEvent);
+        View eventView = rootLayout.findViewById(ViewIds.imgTitleEvent);
         eventView.setVisibility(showEvent ? View.VISIBLE : View.GONE);
 
         // activate tab if currently selected tab

@@ -127,7 +127,7 @@ public final class CkyOutlineTextView extends View {
 			}
 			// Centers the text block; e.g. height 100 with three 24px lines gives startY 14. It
 			// goes negative when the text is taller than the view.
-			startY = (int) ((measuredHeight - totalTextHeight) / 2);
+			startY = (measuredHeight - totalTextHeight) / 2;
 
 			// update the baseline offset so that the text is vertically centered within the line height
 			int descent = (int) textPaint.descent();
