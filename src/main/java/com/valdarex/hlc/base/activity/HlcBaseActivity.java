@@ -64,7 +64,7 @@ public abstract class HlcBaseActivity extends AppCompatActivity {
         Intent intent = new Intent();
         // RESULT_OK plus this extra tells the calling screen to close as well.
         intent.putExtra("com.valdarex.hlcfree.exitApp", true);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

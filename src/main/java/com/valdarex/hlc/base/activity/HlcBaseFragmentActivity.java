@@ -74,7 +74,7 @@ public abstract class HlcBaseFragmentActivity extends AppCompatActivity implemen
         Intent intent = new Intent();
         // RESULT_OK with this extra asks the calling screen to close too.
         intent.putExtra("com.valdarex.hlcfree.exitApp", true);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
         return true;
     }

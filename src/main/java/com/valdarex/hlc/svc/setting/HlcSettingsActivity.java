@@ -1095,18 +1095,18 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
 
         switch (requestCode) {
             case 11:
-                // -1 is RESULT_OK. Request 11 forwards a month pick to the caller and closes.
-                if (resultCode == -1 && data != null) {
+                // Request 11 forwards a month pick to the caller and closes.
+                if (resultCode == RESULT_OK && data != null) {
                     int month = data.getIntExtra(CategorySettingsFragment.EXTRA_MONTH, 0);
                     if (month > 0) {
-                        setResult(-1, data);
+                        setResult(RESULT_OK, data);
                         finish();
                     }
                 }
                 return;
             case 14:
                 // Passcode lock was set up
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     RelativeLayout cell = (RelativeLayout) findViewById(ViewIds.lytTableCellLockSettings);
                     ImageView indicator = (ImageView) cell.getChildAt(0);
                     indicator.setImageResource(DrawableRes.btn_switch_on);
@@ -1114,13 +1114,13 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
                 }
                 return;
             case 17:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Request 17 copies three result values through to this activity's caller.
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("495331019235", data.getBooleanExtra("495331019235", false));
                     resultIntent.putExtra("495331019236", data.getIntExtra("495331019236", 0));
                     resultIntent.putExtra("495331019237", data.getIntExtra("495331019237", 0));
-                    setResult(-1, resultIntent);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                 }
                 return;
