@@ -798,8 +798,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
 
     private void setupProVersionCell() {
         if (BuildFlavor.isGoogleBuild()) {
-            // 8 is View.GONE.
-            findViewById(ViewIds.setting_proversion_tablecell_layout).setVisibility(8);
+            findViewById(ViewIds.setting_proversion_tablecell_layout).setVisibility(View.GONE);
         } else {
             RelativeLayout cell = createTableCell(ViewIds.setting_proversion_tablecell_layout, DrawableRes.tableview_middle_drawable,
                     ResourceIds.setting_prover, ResourceIds.setting_prover_comment);
