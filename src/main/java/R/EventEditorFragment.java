@@ -242,8 +242,8 @@ public final class EventEditorFragment extends BaseFragment
                     // rotated file at the old path, and the path is adopted instead only when the
                     // photo had none or it already equals the temp path.
                     photo.setPrimaryBitmap(thumbnail, true);
-                    photo.hasFileName();
-                    photo.hasPath();
+                    photo.deleteThumbnailFile();
+                    photo.deleteImageFile();
                     if (!TextUtils.isEmpty(photo.path) && !TextUtils.equals(tempPath, photo.path)) {
                         FileUtils.moveFileByPath(tempPath, photo.path);
                     } else {
@@ -1560,8 +1560,8 @@ public final class EventEditorFragment extends BaseFragment
             while (iterator.hasNext()) {
                 PhotoEntry photo = (PhotoEntry) iterator.next();
                 if (removeFiles && !CalendarEvent.existsWithOption(FileUtils.getFileName(photo.path), event.id)) {
-                    photo.hasPath();
-                    photo.hasFileName();
+                    photo.deleteImageFile();
+                    photo.deleteThumbnailFile();
                 }
                 photo.recycleBitmaps();
             }
@@ -1740,7 +1740,7 @@ public final class EventEditorFragment extends BaseFragment
                                         if (isEditing) {
                                             addPendingPhoto(photo);
                                         } else {
-                                            photo.countBitmaps();
+                                            photo.deleteFiles();
                                         }
                                         break;
                                     case 1:

@@ -284,13 +284,13 @@ public final class ImageEditFragment extends BaseFragment
 						if (photoItem.path != null
 								&& !CursorUtils.equalsIgnoreCaseNullSafe(photoItem.path, path)
 								&& photoItem.path.startsWith(cacheDir))
-							photoItem.hasPath();
+							photoItem.deleteImageFile();
 
 						// delete any old cached file for the thumbnail.
 						if (photoItem.fileName != null
 								&& !CursorUtils.equalsIgnoreCaseNullSafe(photoItem.fileName, fileName)
 								&& photoItem.fileName.startsWith(cacheDir))
-							photoItem.hasFileName();
+							photoItem.deleteThumbnailFile();
 
 						// reset the original and thumbnail file name.
 						photoItem.path = path;

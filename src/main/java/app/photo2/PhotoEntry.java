@@ -19,18 +19,17 @@ public final class PhotoEntry {
     public int fileSize;  // 文件长度
 
     /**
-     * Each check runs FileUtils.deleteFile on its path, so calling this has the effect of those
-     * calls.
+     * Deletes the image and the thumbnail file and returns how many were deleted.
      */
-    public int countBitmaps() {
-        return (hasFileName() ? 1 : 0) + (hasPath() ? 1 : 0);
+    public int deleteFiles() {
+        return (deleteThumbnailFile() ? 1 : 0) + (deleteImageFile() ? 1 : 0);
     }
 
-    public boolean hasPath() {
+    public boolean deleteImageFile() {
         return FileUtils.deleteFile(path);
     }
 
-    public boolean hasFileName() {
+    public boolean deleteThumbnailFile() {
         return FileUtils.deleteFile(fileName);
     }
 

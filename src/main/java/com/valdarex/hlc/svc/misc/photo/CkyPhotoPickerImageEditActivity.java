@@ -373,13 +373,13 @@ public final class CkyPhotoPickerImageEditActivity extends HlcBaseActivity imple
           if (pickerItem.path != null
               && !CursorUtils.equalsIgnoreCaseNullSafe(pickerItem.path, path)) {
             if (pickerItem.path.startsWith(outputDir)) {
-              pickerItem.hasPath();
+              pickerItem.deleteImageFile();
             }
           }
           if (pickerItem.fileName != null
               && !CursorUtils.equalsIgnoreCaseNullSafe(pickerItem.fileName, thumbnailFilename)) {
             if (pickerItem.fileName.startsWith(outputDir)) {
-              pickerItem.hasFileName();
+              pickerItem.deleteThumbnailFile();
             }
           }
           pickerItem.path = path;

@@ -538,8 +538,8 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 		if (photos != null && !photos.isEmpty() && (photoDir != null)) {
 			for (Object photo : photos) {
 				if (delete) {
-					((PhotoEntry)photo).hasPath();
-					((PhotoEntry)photo).hasFileName();
+					((PhotoEntry)photo).deleteImageFile();
+					((PhotoEntry)photo).deleteThumbnailFile();
 				}
 				((PhotoEntry)photo).recycleBitmaps();
 			}
@@ -575,8 +575,8 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 					}
 					photo.setPrimaryBitmap(newThumb, true);
 					// 이전 파일 삭제하고 새로 저장한다.
-					photo.hasFileName();
-					photo.hasPath();
+					photo.deleteThumbnailFile();
+					photo.deleteImageFile();
 					if (TextUtils.isEmpty(photo.path) || TextUtils.equals(filePath, photo.path)) {
 						photo.path = filePath;
 					} else {
@@ -931,7 +931,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 									if (editMode)
 										addTempFile(photo);
 									else
-										photo.countBitmaps();
+										photo.deleteFiles();
 									break;
 								// 왼쪽으로 회전
 								case 1:
