@@ -152,8 +152,8 @@ public final class FeatureListFragment extends ViewPagerFragment implements View
 	public void onShowTab() {
 		super.onShowTab();
 
-		// When ads are disabled the list is not rebuilt, leaving whatever cells were built before.
-		if (app != null && app.isAdsDisabled()) {
+		// While the app is shutting down the list is not rebuilt, leaving whatever cells were built before.
+		if (app != null && app.isShuttingDown()) {
 			return;
 		}
 		selected = false;
@@ -164,7 +164,7 @@ public final class FeatureListFragment extends ViewPagerFragment implements View
 	public void onTabReady() {
 		super.onTabReady();
 
-		if (app != null && app.isAdsDisabled()) {
+		if (app != null && app.isShuttingDown()) {
 			return;
 		}
 		selected = false;

@@ -900,7 +900,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
         super.onShowTab();
 
         // When this returns true, the tab does not load events or scroll.
-        if(app != null && app.isAdsDisabled()) {
+        if(app != null && app.isShuttingDown()) {
             return;
         }
 
@@ -924,7 +924,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
     public void onTabReady() {
         super.onTabReady();
 
-        if(!app.isAdsDisabled()) {
+        if(!app.isShuttingDown()) {
             if(calendarManager == null) {
                 calendarManager = CalendarEventStore.getInstance(pager);
             }

@@ -445,7 +445,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 	@Override
 	public void onShowTab() {
 		super.onShowTab();
-		if (app != null && app.isAdsDisabled()) return;
+		if (app != null && app.isShuttingDown()) return;
 		
 		// 페이지 데이터 생성
 		selected = false;
@@ -455,7 +455,7 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 	@Override
 	public void onTabReady() {
 		super.onTabReady();
-		if (app != null && app.isAdsDisabled()) return;
+		if (app != null && app.isShuttingDown()) return;
 
 		// When the tab was selected, the store cache and the list are dropped, so setupView
 		// reloads from scratch.

@@ -374,7 +374,7 @@ public final class DdayListFragment extends ViewPagerFragment {
 		super.onShowTab();
 		
 		if(app != null) {
-			if(app.isAdsDisabled()) {
+			if(app.isShuttingDown()) {
 				return;
 			}
 		}
@@ -389,7 +389,7 @@ public final class DdayListFragment extends ViewPagerFragment {
 		super.onTabReady();
 		
 		if(app != null) {
-			if(app.isAdsDisabled()) {
+			if(app.isShuttingDown()) {
 				return;
 			}
 		}

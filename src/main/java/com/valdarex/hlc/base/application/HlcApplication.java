@@ -53,7 +53,7 @@ public final class HlcApplication extends Application {
     private int barColor;
     private int colorIndex;
     private boolean systemDark;
-    private boolean adsDisabled;
+    private boolean shuttingDown;
 
 
     @Override
@@ -278,8 +278,8 @@ public final class HlcApplication extends Application {
         return (arrayList == null || arrayList.isEmpty()) ? false : true;
     }
 
-    public boolean isAdsDisabled() {
-        return this.adsDisabled;
+    public boolean isShuttingDown() {
+        return this.shuttingDown;
     }
 
     public boolean isDarkTheme() {
@@ -363,8 +363,8 @@ public final class HlcApplication extends Application {
         this.currentActivity = activity;
     }
 
-    public void setAdsDisabled(boolean flag) {
-        this.adsDisabled = flag;
+    public void setShuttingDown(boolean flag) {
+        this.shuttingDown = flag;
     }
 
     public void clearLicenseToken() {

@@ -177,7 +177,7 @@ public class HlcAlarmViewActivity extends Activity implements View.OnClickListen
 			return;
 		}
 		app.setLicenseToken();
-		app.setAdsDisabled(false);
+		app.setShuttingDown(false);
 
 		// Preferences and shared caches are initialised here because this popup can open without
 		// the main UI having run.

@@ -360,9 +360,9 @@ public final class HlcIconPickerActivity extends HlcBaseActivity implements Adap
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Returns before any layout is set when the base class handled the intro or ads are
-		// disabled.
-		if (introShown || app.isAdsDisabled()) {
+		// Returns before any layout is set when the base class handled the intro or the app is
+		// shutting down.
+		if (introShown || app.isShuttingDown()) {
 			return;
 		}
 

@@ -211,7 +211,7 @@ public final class HlcPassFingerPrintActivity extends HlcBaseActivity implements
 		// The intro screen took over during super.onCreate, so none of this screen's setup runs.
 		if (introShown) return;
 		
-		if (app.isAdsDisabled()) {
+		if (app.isShuttingDown()) {
 			finish();
 			return;
 		}

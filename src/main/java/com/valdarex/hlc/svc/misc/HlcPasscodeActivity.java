@@ -239,7 +239,7 @@ public final class HlcPasscodeActivity extends HlcBaseActivity implements View.O
         super.onCreate(savedInstanceState);
         if (introShown) return;
 
-        if (app.isAdsDisabled()) {
+        if (app.isShuttingDown()) {
             finish();
             return;
         }

@@ -71,7 +71,7 @@ public final class HlcPermissionGuideActivity extends HlcBaseActivity {
 		super.onCreate(savedInstanceState);
 		if (introShown) return;
 		
-		if (app.isAdsDisabled()) {
+		if (app.isShuttingDown()) {
 			finish();
 			return;
 		}

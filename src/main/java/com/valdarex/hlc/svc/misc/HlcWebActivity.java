@@ -264,7 +264,7 @@ public final class HlcWebActivity extends HlcBaseActivity implements View.OnClic
 
         if (introShown) return;
         // Like the sibling screens this calls finish() before returning, so no empty screen stays open.
-        if (app.isAdsDisabled()) {
+        if (app.isShuttingDown()) {
             finish();
             return;
         }

@@ -1154,7 +1154,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
         // Setup is skipped when the base class is showing its intro, and the screen closes when
         // the app is shutting down.
         if (!introShown) {
-            if (app.isAdsDisabled()) {
+            if (app.isShuttingDown()) {
                 finish();
                 return;
             }

@@ -533,9 +533,9 @@ public final class HlcViewPagerActivity extends HlcBaseFragmentActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		// When ads are disabled, nothing below runs, including the indicator width reset and
+		// While the app is shutting down, nothing below runs, including the indicator width reset and
 		// forwarding to the fragment.
-		if (app.isAdsDisabled()) return;
+		if (app.isShuttingDown()) return;
 
 		app.updateOrientation(newConfig.orientation);
 

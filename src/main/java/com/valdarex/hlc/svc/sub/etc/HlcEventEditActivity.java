@@ -1054,9 +1054,9 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// All setup runs only when the intro is not showing and ads are enabled; otherwise fields
+		// All setup runs only when the intro is not showing and the app is not shutting down; otherwise fields
 		// stay null, and onDestroy and clearPhotos check for null.
-		if ((introShown == false) && !app.isAdsDisabled()) {
+		if ((introShown == false) && !app.isShuttingDown()) {
 			// 컨텐츠 뷰를 설정한다.
 			setContentView(LayoutIds.user_event_edit);
 

@@ -146,7 +146,7 @@ public final class HlcMonthZoominActivity extends HlcBaseActivity implements Vie
 			return;
 		}
 		// Like the sibling screens this calls finish() before returning, so no empty screen stays open.
-		if (app.isAdsDisabled())
+		if (app.isShuttingDown())
 		{
 			finish();
 			return;

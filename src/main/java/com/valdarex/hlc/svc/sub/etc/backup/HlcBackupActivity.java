@@ -978,7 +978,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
 
         // The layout and list are built only under this condition; otherwise the view fields stay
         // null.
-        if(!introShown && !app.isAdsDisabled()) {
+        if(!introShown && !app.isShuttingDown()) {
             setContentView(LayoutIds.backup_activity);
             layout = (RelativeLayout)findViewById(ViewIds.backupRestoreLayout);
             setupTitleBar();

@@ -168,9 +168,9 @@ public final class HlcBirthDatePickActivity extends HlcBaseFragmentActivity impl
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// After the intro or with ads disabled this returns before the layout is set, so
+		// After the intro or while the app is shutting down this returns before the layout is set, so
 		// rootLayout, listView and adapter stay null and the click handlers would fail on adapter.
-		if (introShown || app.isAdsDisabled())
+		if (introShown || app.isShuttingDown())
 			return;
 		
 		// 화면 레이아웃 설정

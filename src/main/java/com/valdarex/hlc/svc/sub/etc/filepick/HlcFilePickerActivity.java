@@ -308,7 +308,7 @@ public class HlcFilePickerActivity extends HlcBaseFragmentActivity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		// The rest of setup runs only when both flags are false.
-		if (introShown || app.isAdsDisabled()) return;
+		if (introShown || app.isShuttingDown()) return;
 		
 		this.setContentView(LayoutIds.filepicker_activity);
 		rootLayout = (RelativeLayout) findViewById(ViewIds.filePickerLayout);
@@ -373,7 +373,7 @@ public class HlcFilePickerActivity extends HlcBaseFragmentActivity {
 		boolean allPermGranted = AppIntents.hasAllPermissions(this, perms);
 		if (allPermGranted) {
 			// 권한이 있는 경우 화면의 목록을 읽는다.
-			if (!introShown && !app.isAdsDisabled()) refreshList();
+			if (!introShown && !app.isShuttingDown()) refreshList();
 		} else {
 			finish();
 		}
