@@ -149,7 +149,7 @@ public final class HlcApplication extends Application {
         return this.themeSetting;
     }
 
-    public int getColorIndex() {
+    public int getOrientation() {
         return this.orientation;
     }
 

@@ -188,7 +188,7 @@ public final class CalendarListView extends ListView implements
 		adapter = new MonthAdapter();
 		
 		// Landscape mode is set when the color index equals the landscape orientation constant.
-		CalendarDayCell.landscapeMode = (orientation = HlcApplication.getInstance().getColorIndex()) == Configuration.ORIENTATION_LANDSCAPE;
+		CalendarDayCell.landscapeMode = (orientation = HlcApplication.getInstance().getOrientation()) == Configuration.ORIENTATION_LANDSCAPE;
 	}
 	
 	private void refreshCells()
