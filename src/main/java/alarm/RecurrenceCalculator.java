@@ -57,15 +57,14 @@ public final class RecurrenceCalculator {
     }
 
     /**
-     * Calendar field 5 is DAY_OF_MONTH; fields 1 and 2 below are YEAR and zero-based MONTH, hence
-     * the +1.
+     * MONTH is zero-based, hence the +1.
      */
-    private void syncDay() { syncFields(calendar.get(5)); }
+    private void syncDay() { syncFields(calendar.get(Calendar.DAY_OF_MONTH)); }
 
     // Dong bo year/month/day tu calendar, roi tinh dayNumber
     private void syncFields(int dayOfMonth) {
-        year = calendar.get(1);
-        month = calendar.get(2) + 1;
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH) + 1;
         day = dayOfMonth;
         dayNumber = LunarCalendar.encodeYmd(year, month, day);
     }
@@ -101,20 +100,19 @@ public final class RecurrenceCalculator {
                 // Sets the day so the weekday and week-of-month checks below read the day being
                 // tested; each skip advances the calendar by one day to keep it in step with dd.
                 calendar.set(yy, mm - 1, dd1);
-                int dd2 = (yy == endYear && mm == endMonth) ? endDay : calendar.getActualMaximum(5);
+                int dd2 = (yy == endYear && mm == endMonth) ? endDay : calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 for (int dd = dd1; dd <= dd2; dd++) {
                     if (days != null && !days[dd - 1]) {
-                        calendar.add(5, 1);
+                        calendar.add(Calendar.DAY_OF_MONTH, 1);
                         continue;
                     }
-                    // Field 7 is DAY_OF_WEEK, 1 for Sunday, so Sunday maps to weekdayFlags[0];
-                    // field 4 below is WEEK_OF_MONTH.
-                    if (weekdays != null && !weekdays[calendar.get(7) - 1]) {
-                        calendar.add(5, 1);
+                    // DAY_OF_WEEK is 1 for Sunday, so Sunday maps to weekdayFlags[0].
+                    if (weekdays != null && !weekdays[calendar.get(Calendar.DAY_OF_WEEK) - 1]) {
+                        calendar.add(Calendar.DAY_OF_MONTH, 1);
                         continue;
                     }
-                    if (weekNos != null && !weekNos[calendar.get(4) - 1]) {
-                        calendar.add(5, 1);
+                    if (weekNos != null && !weekNos[calendar.get(Calendar.WEEK_OF_MONTH) - 1]) {
+                        calendar.add(Calendar.DAY_OF_MONTH, 1);
                         continue;
                     }
                     return new int[]{yy, mm, dd};
@@ -151,7 +149,7 @@ public final class RecurrenceCalculator {
                         if (dayNumber != saveEvent.solarYyyymmdd) {
                             saveOccurrence(context, saveEvent);
                         }
-                        calendar.add(5, step);
+                        calendar.add(Calendar.DAY_OF_MONTH, step);
                         syncDay();
                     } while (dayNumber <= rule.endDate);
                 }
@@ -162,10 +160,10 @@ public final class RecurrenceCalculator {
                         // Matches rule.weekday against DAY_OF_WEEK minus one, so 0 means Sunday;
                         // the calendar advances a day at a time to the first match, then by step
                         // weeks.
-                        if (rule.weekday == calendar.get(7) - 1 && dayNumber != saveEvent.solarYyyymmdd) {
+                        if (rule.weekday == calendar.get(Calendar.DAY_OF_WEEK) - 1 && dayNumber != saveEvent.solarYyyymmdd) {
                             saveOccurrence(context, saveEvent);
                         }
-                        calendar.add(5, rule.weekday == calendar.get(7) - 1 ? step * 7 : 1);
+                        calendar.add(Calendar.DAY_OF_MONTH, rule.weekday == calendar.get(Calendar.DAY_OF_WEEK) - 1 ? step * 7 : 1);
                         syncDay();
                     } while (dayNumber <= rule.endDate);
                 }
@@ -177,11 +175,11 @@ public final class RecurrenceCalculator {
                             // Saves only while the day of month still equals the target; when
                             // adding months clamps the day, for example from the 31st into April,
                             // that month is skipped.
-                            if (rule.day + 1 == calendar.get(5) && dayNumber != saveEvent.solarYyyymmdd) {
+                            if (rule.day + 1 == calendar.get(Calendar.DAY_OF_MONTH) && dayNumber != saveEvent.solarYyyymmdd) {
                                 saveOccurrence(context, saveEvent);
                             }
-                            calendar.add(2, monthStep);
-                            calendar.set(5, Math.min(rule.day + 1, calendar.getActualMaximum(5)));
+                            calendar.add(Calendar.MONTH, monthStep);
+                            calendar.set(Calendar.DAY_OF_MONTH, Math.min(rule.day + 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                             syncDay();
                         } while (dayNumber <= rule.endDate);
                     }
@@ -190,15 +188,15 @@ public final class RecurrenceCalculator {
                         // Months are moved from the 1st so that adding months is never clamped;
                         // the day is then counted back from the month's last day, where endDay 0
                         // is the last day and 1 the day before it.
-                        calendar.set(5, 1);
+                        calendar.set(Calendar.DAY_OF_MONTH, 1);
                         do {
                             // Uses a strict greater-than, so occurrences dated before the template
                             // are never saved.
                             if (dayNumber > saveEvent.solarYyyymmdd) {
                                 saveOccurrence(context, saveEvent);
                             }
-                            calendar.add(2, monthStep);
-                            syncFields(calendar.getActualMaximum(5) - rule.endDay);
+                            calendar.add(Calendar.MONTH, monthStep);
+                            syncFields(calendar.getActualMaximum(Calendar.DAY_OF_MONTH) - rule.endDay);
                         } while (dayNumber <= rule.endDate);
                     }
                 } else if (rule.weekNo >= 0 && dayNumber <= rule.endDate) {
@@ -215,8 +213,8 @@ public final class RecurrenceCalculator {
                         // calendar.set with WEEK_OF_MONTH and DAY_OF_WEEK can resolve into a
                         // neighbouring month.
                         calendar.set(curYear, curMonth - 1, 1);
-                        calendar.set(4, weekNo);
-                        calendar.set(7, weekday);
+                        calendar.set(Calendar.WEEK_OF_MONTH, weekNo);
+                        calendar.set(Calendar.DAY_OF_WEEK, weekday);
                         syncDay();
                         // Ngay tinh ra roi sang thang khac thi bo qua lan nay
                         overflow = curMonth != month;
@@ -239,7 +237,7 @@ public final class RecurrenceCalculator {
                     int monthMinus1 = month - 1;
                     int weekNo = rule.weekNo + 1;
                     int weekday = rule.weekday + 1;
-                    calendar.set(5, 1);
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     do {
                         if (dayNumber != saveEvent.solarYyyymmdd) {
                             saveOccurrence(context, saveEvent);
@@ -248,8 +246,8 @@ public final class RecurrenceCalculator {
                         // Each year is rebuilt from the 1st of the fixed month, then moved to the
                         // nth week and weekday.
                         calendar.set(year, monthMinus1, 1);
-                        calendar.set(4, weekNo);
-                        calendar.set(7, weekday);
+                        calendar.set(Calendar.WEEK_OF_MONTH, weekNo);
+                        calendar.set(Calendar.DAY_OF_WEEK, weekday);
                         syncDay();
                     } while (dayNumber <= rule.endDate);
                 }
@@ -272,12 +270,12 @@ public final class RecurrenceCalculator {
                     if (months != null && !months[mm - 1]) continue;
                     int dd1 = (yy == year && mm == month) ? day : 1;
                     calendar.set(yy, mm - 1, dd1);
-                    int dd2 = (yy == endYear && mm == endMonth) ? endDay : calendar.getActualMaximum(5);
+                    int dd2 = (yy == endYear && mm == endMonth) ? endDay : calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                     for (int dd = dd1; dd <= dd2; dd++) {
                         // A day is kept only when every enabled filter accepts it.
                         boolean skip = days != null && !days[dd - 1] ||
-                                weekdays != null && !weekdays[calendar.get(7) - 1] ||
-                                weekNos != null && !weekNos[calendar.get(4) - 1];
+                                weekdays != null && !weekdays[calendar.get(Calendar.DAY_OF_WEEK) - 1] ||
+                                weekNos != null && !weekNos[calendar.get(Calendar.WEEK_OF_MONTH) - 1];
 
                         if (!skip) {
                             // Build event tu template cho ngay nay
@@ -293,7 +291,7 @@ public final class RecurrenceCalculator {
                                 count++;
                             }
                         }
-                        calendar.add(5, 1);
+                        calendar.add(Calendar.DAY_OF_MONTH, 1);
                     }
                 }
             }
