@@ -3,8 +3,8 @@ package app.sort;
 import alarm.CalendarDate;
 
 public final class DurationComparator extends SortComparator {
-    public DurationComparator(int i) {
-        super(i);
+    public DurationComparator(int order) {
+        super(order);
     }
 
     /**
@@ -12,32 +12,32 @@ public final class DurationComparator extends SortComparator {
      * values are flipped so larger indexes sort earlier. Descending order compares the raw values
      * with larger first.
      */
-    public int compareDuration(CalendarDate calendarDate, CalendarDate calendarDate2) {
-        int i = calendarDate.lunarIndex;
-        int i2 = calendarDate2.lunarIndex;
+    public int compareDuration(CalendarDate first, CalendarDate second) {
+        int firstIndex = first.lunarIndex;
+        int secondIndex = second.lunarIndex;
         if (this.order == 1) {
-            if (i == 0) {
-                return i2 == 0 ? 0 : this.lessResult;
+            if (firstIndex == 0) {
+                return secondIndex == 0 ? 0 : this.lessResult;
             }
-            if (i2 == 0) {
+            if (secondIndex == 0) {
                 return this.greaterResult;
             }
-            if (i > 0 && i2 > 0) {
-                i *= -1;
-                i2 *= -1;
+            if (firstIndex > 0 && secondIndex > 0) {
+                firstIndex *= -1;
+                secondIndex *= -1;
             }
         }
-        if (i > i2) {
+        if (firstIndex > secondIndex) {
             return this.lessResult;
         }
-        if (i < i2) {
+        if (firstIndex < secondIndex) {
             return this.greaterResult;
         }
         return 0;
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return compareDuration((CalendarDate) obj, (CalendarDate) obj2);
+    public int compare(Object first, Object second) {
+        return compareDuration((CalendarDate) first, (CalendarDate) second);
     }
 }

@@ -7,16 +7,16 @@ public abstract class SortComparator implements Comparator {
     protected int lessResult;
     protected int order;
 
-    public SortComparator(int i) {
-        setOrder(i);
+    public SortComparator(int order) {
+        setOrder(order);
     }
 
     /**
      * Order 1 sorts ascending; any other value swaps the results so the sort runs descending.
      */
-    public final void setOrder(int i) {
-        this.order = i;
-        if (i == 1) {
+    public final void setOrder(int order) {
+        this.order = order;
+        if (order == 1) {
             this.lessResult = -1;
             this.greaterResult = 1;
             return;

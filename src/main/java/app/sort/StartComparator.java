@@ -3,34 +3,34 @@ package app.sort;
 import alarm.CalendarDate;
 
 public final class StartComparator extends SortComparator {
-    public StartComparator(int i) {
-        super(i);
+    public StartComparator(int order) {
+        super(order);
     }
 
     /**
      * Orders by dayNumber; when two days are equal, the entry marked today comes first in
      * ascending order.
      */
-    public int compareStart(CalendarDate calendarDate, CalendarDate calendarDate2) {
-        int i = calendarDate.dayNumber;
-        int i2 = calendarDate2.dayNumber;
-        if (i < i2) {
+    public int compareStart(CalendarDate first, CalendarDate second) {
+        int firstDay = first.dayNumber;
+        int secondDay = second.dayNumber;
+        if (firstDay < secondDay) {
             return this.lessResult;
         }
-        if (i > i2) {
+        if (firstDay > secondDay) {
             return this.greaterResult;
         }
-        if (calendarDate.isToday && !calendarDate2.isToday) {
+        if (first.isToday && !second.isToday) {
             return this.lessResult;
         }
-        if (calendarDate2.isToday && !calendarDate.isToday) {
+        if (second.isToday && !first.isToday) {
             return this.greaterResult;
         }
         return 0;
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return compareStart((CalendarDate) obj, (CalendarDate) obj2);
+    public int compare(Object first, Object second) {
+        return compareStart((CalendarDate) first, (CalendarDate) second);
     }
 }
