@@ -66,9 +66,9 @@ public final class DdayListAdapter extends BaseAdapter {
     private ArrayList allEvents;
     private ArrayList nearbyEvents;
     private ArrayList displayedEvents;
-    private StartComparator dateComparator;
-    private DurationComparator titleComparator;
-    private TitleComparator ddayComparator;
+    private StartComparator startComparator;
+    private DurationComparator durationComparator;
+    private TitleComparator titleComparator;
     private int sortType;
     private int sortOrder;
 
@@ -784,42 +784,41 @@ public final class DdayListAdapter extends BaseAdapter {
     }
 
     /**
-     * The field names do not match the comparator types: sortType 0 uses StartComparator, 1 uses
-     * DurationComparator and 2 uses TitleComparator. Any other sortType leaves the order unchanged
-     * but still notifies when asked.
+     * sortType 0 uses StartComparator, 1 uses DurationComparator and 2 uses TitleComparator. Any
+     * other sortType leaves the order unchanged but still notifies when asked.
      */
     public void sortEvents(final boolean notify) {
         switch (this.sortType) {
             case 0:
                 // Each comparator is created lazily and reused, with only its order updated on
                 // later calls.
-                if (this.dateComparator == null) {
-                    this.dateComparator = new StartComparator(this.sortOrder);
+                if (this.startComparator == null) {
+                    this.startComparator = new StartComparator(this.sortOrder);
                 } else {
-                    this.dateComparator.setOrder(this.sortOrder);
+                    this.startComparator.setOrder(this.sortOrder);
                 }
 
-                Collections.sort(this.displayedEvents, this.dateComparator);
+                Collections.sort(this.displayedEvents, this.startComparator);
                 break;
 
             case 1:
+                if (this.durationComparator == null) {
+                    this.durationComparator = new DurationComparator(this.sortOrder);
+                } else {
+                    this.durationComparator.setOrder(this.sortOrder);
+                }
+
+                Collections.sort(this.displayedEvents, this.durationComparator);
+                break;
+
+            case 2:
                 if (this.titleComparator == null) {
-                    this.titleComparator = new DurationComparator(this.sortOrder);
+                    this.titleComparator = new TitleComparator(this.sortOrder);
                 } else {
                     this.titleComparator.setOrder(this.sortOrder);
                 }
 
                 Collections.sort(this.displayedEvents, this.titleComparator);
-                break;
-
-            case 2:
-                if (this.ddayComparator == null) {
-                    this.ddayComparator = new TitleComparator(this.sortOrder);
-                } else {
-                    this.ddayComparator.setOrder(this.sortOrder);
-                }
-
-                Collections.sort(this.displayedEvents, this.ddayComparator);
                 break;
         }
 
