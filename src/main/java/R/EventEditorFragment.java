@@ -308,7 +308,7 @@ public final class EventEditorFragment extends BaseFragment
                 repeatCustomImage.setImageResource(DrawableRes.btn_switch_on);
                 // The rule starts on the event's own solar date and is given a copy of the array,
                 // so later edits to the rule do not change the event.
-                repeatRule.setStartDate((int[]) event.solarParts.clone());
+                repeatRule.setStartDate(event.solarParts.clone());
                 repeatFromDateText.setText(String.format(Locale.getDefault(), "%d.%02d.%02d",
                         repeatRule.startArr[0], repeatRule.startArr[1], repeatRule.startArr[2]));
                 // An existing end date is kept. Otherwise the range defaults to six months after

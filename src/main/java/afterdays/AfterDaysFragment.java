@@ -81,7 +81,7 @@ public final class AfterDaysFragment extends FeatureFragment implements DialogIn
 		}
 		// yearDiff is reused here to hold the days left after whole 365-day years. For example, a
 		// diff of 400 gives 1 year and 35 days, shown as 5 weeks.
-		yearDiff = (int) ( diff % 365 );		// 년 단위를 뺀 나머지 일 수
+		yearDiff = diff % 365;		// 년 단위를 뺀 나머지 일 수
 
 		boolean updated = false;
 		StringBuilder diffBuilder = new StringBuilder();
@@ -91,8 +91,8 @@ public final class AfterDaysFragment extends FeatureFragment implements DialogIn
 			// Only a remainder of more than 7 days adds week and day text and marks the line as
 			// written. Otherwise the year count stands alone on its line.
 			if ( yearDiff > 7 ) {
-				int weekDiffOfYear = (int) (yearDiff / 7);
-				int dayDiffOfYear = (int) (yearDiff % 7);
+				int weekDiffOfYear = yearDiff / 7;
+				int dayDiffOfYear = yearDiff % 7;
 				if ( weekDiffOfYear > 0 ) {
 					diffBuilder.append(weekDiffOfYear);
 					diffBuilder.append(" 주 ");
@@ -242,9 +242,9 @@ public final class AfterDaysFragment extends FeatureFragment implements DialogIn
 
 		// 선택한 날짜 입력
 		todayCalendar.set(
-			(int) targetDate[0],
-			(int) targetDate[1] - 1,
-			(int) targetDate[2],
+			targetDate[0],
+			targetDate[1] - 1,
+			targetDate[2],
 			1, 0, 0
 		);
 
@@ -257,9 +257,9 @@ public final class AfterDaysFragment extends FeatureFragment implements DialogIn
 		//
 		// 선택한 날짜의 밀리초 시간 구하기 
 		scratchCalendar.set(
-			(int) targetDate[0],
-			(int) targetDate[1] - 1,
-			(int) targetDate[2]
+			targetDate[0],
+			targetDate[1] - 1,
+			targetDate[2]
 		);
 		long targetTime = scratchCalendar.getTimeInMillis();
 		// 선택한 날짜에 일 더한 날짜 구하기
@@ -270,9 +270,9 @@ public final class AfterDaysFragment extends FeatureFragment implements DialogIn
 			// 선택한 날짜에 일 더한 날짜 구하기 
 			amount = ResourceTables.amounts[i];
 			scratchCalendar.set(
-				(int) targetDate[0],
-				(int) targetDate[1] - 1,
-				(int) targetDate[2]
+				targetDate[0],
+				targetDate[1] - 1,
+				targetDate[2]
 			);
 			scratchCalendar.add(Calendar.DAY_OF_MONTH,	amount);
 			// 2050년을 넘으면 이후 셀은 날짜만 표시

@@ -225,7 +225,7 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
                     // attached image.
                     ArrayList<PhotoEntry> attached = this.app.takePendingItems();
                     if(attached != null && !attached.isEmpty()) {
-                        this.loadImage(((PhotoEntry) attached.get(0)).path);
+                        this.loadImage(attached.get(0).path);
                     }
                     return;
 

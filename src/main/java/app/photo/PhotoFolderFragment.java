@@ -611,8 +611,8 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
             mainActivity.setPermissionCallback(new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> result) {
-                    Boolean photoGranted = (Boolean) result.get(Manifest.permission.READ_MEDIA_IMAGES);
-                    Boolean videoGranted = (Boolean) result.get(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+                    Boolean photoGranted = result.get(Manifest.permission.READ_MEDIA_IMAGES);
+                    Boolean videoGranted = result.get(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
 
                     // Full image access or access to selected photos only both load.
                     if ((photoGranted != null && photoGranted) || (videoGranted != null && videoGranted)) {

@@ -196,7 +196,7 @@ public final class DayFragment extends BaseFragment implements
 	{
 		RelativeLayout dayViewRoot = (RelativeLayout) dayRootLayout
 				.findViewById(ViewIds.dayLayout);
-		final View dayNumberBg = (View) dayViewRoot
+		final View dayNumberBg = dayViewRoot
 				.findViewById(ViewIds.dayNumberBg);
 		// 00. 날짜
 		dayNumberView = (TextView) dayViewRoot.findViewById(ViewIds.dayNumber);

@@ -407,8 +407,8 @@ public final class CkyReorderDragDropListView
 				// The start bounds sit at least one touch slop from the touch point. For y 100,
 				// slop 16 and height 900, the top is min(84, 300) = 84 and the bottom is max(116,
 				// 600) = 600.
-				scrollTopBound = (int)Math.min(y - touchSlop, listHeight / 3);
-				scrollBottomBound = (int)Math.max(y + touchSlop, listHeight * 2 / 3);
+				scrollTopBound = Math.min(y - touchSlop, listHeight / 3);
+				scrollBottomBound = Math.max(y + touchSlop, listHeight * 2 / 3);
 				
 				// Returning false leaves the event uncaptured, so the drag continues through
 				// onTouchEvent.

@@ -1698,8 +1698,8 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
                     thumbHeight = availH;
                 }
             }
-            final int left = (int) ((viewWidth - thumbWidth) / 2);
-            final int top = (int) ((viewHeight - thumbHeight) / 2);
+            final int left = (viewWidth - thumbWidth) / 2;
+            final int top = (viewHeight - thumbHeight) / 2;
             cropOverlay = new BitmapShadowDrawable(bitmap);
             currentOverlay = cropOverlay;
             cropOverlay.setDrawable(imageSelDrawable);
