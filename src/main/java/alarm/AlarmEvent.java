@@ -329,7 +329,7 @@ public final class AlarmEvent {
 		// The flags and extras match scheduleAlarm, so this builds an equal PendingIntent and
 		// cancels that exact alarm.
 		final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, intent,
-			Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
+			Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 		alarmManager.cancel(pendingIntent);
 	}
 

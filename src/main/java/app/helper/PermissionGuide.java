@@ -46,7 +46,7 @@ public final class PermissionGuide extends BaseFragment implements View.OnClickL
 
         ((TextView) root.findViewById(ViewIds.txtPermissionNotice)).setText(
                 String.format(getString(ResourceIds.guideToAllowPermissions), getString(ResourceIds.app_name)));
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             ((TextView) root.findViewById(ViewIds.txtReadStorage1)).setText(ResourceIds.photosAndVideos);
         }
         final TextView txtPermissionAlarm = (TextView) root.findViewById(ViewIds.txtPermissionAlarm);

@@ -44,7 +44,7 @@ public final class FingerprintHelper {
     }
 
     private static FingerprintManager manager(Context context) {
-        return Build.VERSION.SDK_INT >= 23 ? context.getSystemService(FingerprintManager.class) : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getSystemService(FingerprintManager.class) : null;
     }
 
     /** True when the device has the hardware, a secure lock screen and an enrolled fingerprint. */

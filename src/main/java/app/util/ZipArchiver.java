@@ -272,7 +272,7 @@ public final class ZipArchiver {
 				
 				try {
 					// disable the default zip path validation on Android 14+
-					if (Build.VERSION.SDK_INT >= 34) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 						ZipPathValidator.clearCallback();
 					}
 					zipIn = new ZipInputStream(

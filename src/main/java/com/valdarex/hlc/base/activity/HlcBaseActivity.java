@@ -36,7 +36,7 @@ public abstract class HlcBaseActivity extends AppCompatActivity {
     protected void attachBaseContext(Context context) {
         // The font preference also decides the wrapper, so a wrapped context is used only below
         // API 29 with a nonzero stored font.
-        if (Build.VERSION.SDK_INT >= 29 || PrefsUtils.getInt("33410391863", 0) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || PrefsUtils.getInt("33410391863", 0) == 0) {
             super.attachBaseContext(context);
         } else {
             super.attachBaseContext(ContextWrapperHelper.wrapContext(context));
@@ -49,7 +49,7 @@ public abstract class HlcBaseActivity extends AppCompatActivity {
         // app is still null when the theme is read before onCreate finishes, so the style is
         // skipped then. On API 29 and later the font comes from the theme; older versions use the
         // font builder.
-        if (Build.VERSION.SDK_INT >= 29 && app != null && app.getFontSetting() != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && app != null && app.getFontSetting() != 0) {
             theme.applyStyle(app.getFontResIndex(), true);
         }
         return theme;

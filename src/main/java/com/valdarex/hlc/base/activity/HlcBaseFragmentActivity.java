@@ -37,7 +37,7 @@ public abstract class HlcBaseFragmentActivity extends AppCompatActivity implemen
     @Override
     protected void attachBaseContext(Context context) {
         // Below API 29, a nonzero stored font value causes the base context to be wrapped.
-        if (Build.VERSION.SDK_INT >= 29 || PrefsUtils.getInt("33410391863", 0) == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || PrefsUtils.getInt("33410391863", 0) == 0) {
             super.attachBaseContext(context);
         } else {
             super.attachBaseContext(ContextWrapperHelper.wrapContext(context));
@@ -48,7 +48,7 @@ public abstract class HlcBaseFragmentActivity extends AppCompatActivity implemen
     public Resources.Theme getTheme() {
         Resources.Theme theme = super.getTheme();
         // Guards against app being null while the theme is read during early startup.
-        if (Build.VERSION.SDK_INT >= 29 && this.app != null && this.app.getFontSetting() != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && this.app != null && this.app.getFontSetting() != 0) {
             theme.applyStyle(this.app.getFontResIndex(), true);
         }
         return theme;

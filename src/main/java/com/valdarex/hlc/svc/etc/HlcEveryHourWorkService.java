@@ -111,7 +111,7 @@ public final class HlcEveryHourWorkService extends Service {
 		}
 
 		// CAUTION) Android 12(API 31)부터는 PendingIntent 생성 시에 FLAG_IMMUTABLE 또는 FLAG_MUTABLE 를 지정해야 함
-		final int flags = (Build.VERSION.SDK_INT >= 31) ? (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.FLAG_UPDATE_CURRENT;
+		final int flags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.FLAG_UPDATE_CURRENT;
 		// The request code is notiId, so intents built with different codes stay distinct, and
 		// FLAG_UPDATE_CURRENT refreshes the extras of one with the same code.
 		final PendingIntent pendingIntent = PendingIntent.getActivity(context, notiId, intent, flags);

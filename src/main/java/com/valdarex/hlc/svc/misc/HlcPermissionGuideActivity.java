@@ -98,7 +98,7 @@ public final class HlcPermissionGuideActivity extends HlcBaseActivity {
 		txtPermissionNotice.setText(notice);
 		
 		// Android 13 >= 에서는 저장 접근권한 명칭이 `사진/동영상` 으로 수정됨.
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			TextView txtReadStorage1 = 
 					(TextView) findViewById(ViewIds.txtReadStorage1);
 			txtReadStorage1.setText(ResourceIds.photosAndVideos);

@@ -1453,7 +1453,7 @@ public class HlcMonthCalendarWidget extends AppWidgetProvider
         intent.setAction(action);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         // On API 31 and above the broadcast PendingIntent is marked immutable.
-        final int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 2;
+        final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 2;
         // A new request code for each PendingIntent keeps buttons and widgets that share an action
         // from replacing each other. Extras alone do not make two PendingIntents distinct.
         final PendingIntent intent2 = PendingIntent.getBroadcast(context, FragmentUtils.nextRequestCode(context), intent, flags);
@@ -1475,7 +1475,7 @@ public class HlcMonthCalendarWidget extends AppWidgetProvider
         taskIntent.putExtra("71105111087", 5);
         taskIntent.putExtra("991640721", year);
         taskIntent.putExtra("991640722", month);
-        final int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
         // FLAG_UPDATE_CURRENT lets the year and month extras of an existing PendingIntent be
         // replaced.
         final PendingIntent intent = PendingIntent.getActivity(context, FragmentUtils.nextRequestCode(context), taskIntent, flags);

@@ -427,7 +427,7 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		final int requestCodeList = requestCode;
 		if (requestCodeList == 999){
-			if (pendingPermissionAction == photoMode && Build.VERSION.SDK_INT >= 34 && AppIntents.hasAllPermissions(this, new String[]{"android.permission.READ_MEDIA_VISUAL_USER_SELECTED"})){
+			if (pendingPermissionAction == photoMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && AppIntents.hasAllPermissions(this, new String[]{"android.permission.READ_MEDIA_VISUAL_USER_SELECTED"})){
 				checkPermissionsAndLoad();
 				return;
 			}

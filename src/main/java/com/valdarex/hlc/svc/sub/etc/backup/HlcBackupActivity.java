@@ -312,7 +312,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
             PendingIntent pintent = PendingIntent.getBroadcast(ctx,
                     evt.reqCode,
                     intent,
-                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
             alrmMngr.cancel(pintent);
         }
     }
@@ -591,7 +591,7 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
     private boolean canOpenArchive(String zipPath) {
         try {
             // entries start with "/", which the zip path validation of Android 14+ rejects
-            if(Build.VERSION.SDK_INT >= 34) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 ZipPathValidator.clearCallback();
             }
             new ZipFile(zipPath).close();
