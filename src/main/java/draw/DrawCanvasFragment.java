@@ -1,6 +1,7 @@
 package draw;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -216,8 +217,8 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK (-1) is handled; cancelled results fall through and are dropped.
-        if(resultCode == -1) {
+        // Only RESULT_OK is handled; cancelled results fall through and are dropped.
+        if(resultCode == Activity.RESULT_OK) {
             switch(requestCode) {
                 case 50:
                     // Request 50 is used by both photo pickers; targetMode, set before the picker
@@ -414,20 +415,20 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
 
-                    int resultCode = 0;
+                    int resultCode = Activity.RESULT_CANCELED;
                     if(bitmap != null) {
                         // On success the bitmap is owned by the application extras under imageKey;
                         // only a failed result is recycled here.
                         app.putExtra(imageKey, bitmap);
-                        resultCode = -1;
+                        resultCode = Activity.RESULT_OK;
                     }
-                    if(resultCode != -1) {
+                    if(resultCode != Activity.RESULT_OK) {
                         BitmapUtils.recycle(bitmap); // 에러시 to recycle bitmap
                     }
 
                     // adShown carries success to the listener called from onDestroy, which runs
                     // after the fragment is removed.
-                    adShown = (resultCode == -1);
+                    adShown = (resultCode == Activity.RESULT_OK);
                     FragmentUtils.removeFragmentSlideDown(activity, DrawCanvasFragment.this);
                 }
 

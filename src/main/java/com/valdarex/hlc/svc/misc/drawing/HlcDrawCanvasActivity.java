@@ -305,9 +305,8 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
 
-					// 0 equals Activity.RESULT_CANCELED, so a null buffer finishes the screen as
-					// cancelled.
-					int resultCode = 0;		// 작업취소시에는 RESULT_CANCELED가 전달되도록 한다.
+					// A null buffer finishes the screen as cancelled.
+					int resultCode = Activity.RESULT_CANCELED;		// 작업취소시에는 RESULT_CANCELED가 전달되도록 한다.
 					if (resultBitmap != null) {
 						app.putExtra("6171919-1933", resultBitmap);
 						resultCode = Activity.RESULT_OK;
