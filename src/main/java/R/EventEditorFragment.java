@@ -1628,13 +1628,13 @@ public final class EventEditorFragment extends BaseFragment
     }
 
     @Override
-    public void onActivityResult(final int resultCode, int resultCode2, final Intent data) {
+    public void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         // Only request code 50 is handled here. The photo picker's result callbacks pass 50.
-        if (resultCode != 50) {
-            super.onActivityResult(resultCode, resultCode2, data);
+        if (requestCode != 50) {
+            super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        if (resultCode2 == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             final ArrayList picked = app.takePendingItems();
             if (picked != null && !picked.isEmpty()) {
                 // Imported photos are added and shown only after the background task finishes.
