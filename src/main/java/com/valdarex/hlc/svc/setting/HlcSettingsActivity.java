@@ -1,5 +1,6 @@
 package com.valdarex.hlc.svc.setting;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -650,7 +651,7 @@ public final class HlcSettingsActivity extends HlcBaseActivity {
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String[] permissions = {"android.permission.READ_CONTACTS"};
+                final String[] permissions = {Manifest.permission.READ_CONTACTS};
                 if (!AppIntents.hasAllPermissions(HlcSettingsActivity.this, permissions)) {
                     DialogHelper.showSimpleAlert(HlcSettingsActivity.this, 0, DrawableRes.ic_launcher,
                             ResourceIds.permissionSettings, ResourceIds.importContactReadBirthday, ResourceIds.ok,

@@ -1,5 +1,6 @@
 package com.valdarex.hlc.svc.misc.photo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -191,12 +192,12 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 			final int apiLevel = Build.VERSION.SDK_INT;
 			// API 33 and above read images through READ_MEDIA_IMAGES and videos through
 			// READ_MEDIA_VIDEO; older versions use READ_EXTERNAL_STORAGE.
-			final String readImagesPermission = (apiLevel >= 33) ? ((mediaType == 1) ? "android.permission.READ_MEDIA_VIDEO" : "android.permission.READ_MEDIA_IMAGES") : "android.permission.READ_EXTERNAL_STORAGE";
+			final String readImagesPermission = (apiLevel >= Build.VERSION_CODES.TIRAMISU) ? ((mediaType == 1) ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_MEDIA_IMAGES) : Manifest.permission.READ_EXTERNAL_STORAGE;
 			// From API 34 the partial-access permission is requested too; either full access or
 			// the partial-access permission is enough.
-			final String[] permissionArray = (apiLevel >= 34) ? new String[]{readImagesPermission, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"} : new String[]{readImagesPermission};
-			if (!AppIntents.hasAllPermissions(this, permissionArray) && !(apiLevel >= 34 && AppIntents.hasAllPermissions(this, new String[]{"android.permission.READ_MEDIA_VISUAL_USER_SELECTED"}))){
-				final int notice_resid = apiLevel >= 33 ? ResourceIds.extStorageReadImportPhoto_OS13 : ResourceIds.extStorageReadImportPhoto1;
+			final String[] permissionArray = (apiLevel >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) ? new String[]{readImagesPermission, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED} : new String[]{readImagesPermission};
+			if (!AppIntents.hasAllPermissions(this, permissionArray) && !(apiLevel >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && AppIntents.hasAllPermissions(this, new String[]{Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED}))){
+				final int notice_resid = apiLevel >= Build.VERSION_CODES.TIRAMISU ? ResourceIds.extStorageReadImportPhoto_OS13 : ResourceIds.extStorageReadImportPhoto1;
 				DialogHelper.showSimpleAlert(this, 0, DrawableRes.ic_launcher, ResourceIds.permissionSettings, notice_resid, ResourceIds.ok,
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -214,7 +215,7 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 
 		case 2:
 			// Media type 2 is the camera flow and needs only the camera permission.
-			final String[] cameraPermissions = new String[]{"android.permission.CAMERA"};
+			final String[] cameraPermissions = new String[]{Manifest.permission.CAMERA};
 			if (!AppIntents.hasAllPermissions(this, cameraPermissions)){
 				DialogHelper.showSimpleAlert(this, 0, DrawableRes.ic_launcher, ResourceIds.permissionSettings, ResourceIds.cameraTakepicture2, ResourceIds.ok,
 				new DialogInterface.OnClickListener() {
@@ -392,7 +393,7 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 		public void onClick(View v) {
 			final int id = v.getId();
 			if (id == ViewIds.viewPagerFrgmntTitleRightImgBtn) {
-				final String[] permissionArray = new String[]{"android.permission.CAMERA"};
+				final String[] permissionArray = new String[]{Manifest.permission.CAMERA};
 				if (!AppIntents.hasAllPermissions(CkyPhotoPickerFolderActivity.this, permissionArray)){
 					DialogHelper.showSimpleAlert(CkyPhotoPickerFolderActivity.this, 0, DrawableRes.ic_launcher, ResourceIds.permissionSettings, ResourceIds.cameraTakepicture2, ResourceIds.ok,
 					new DialogInterface.OnClickListener() {
@@ -427,7 +428,7 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		final int requestCodeList = requestCode;
 		if (requestCodeList == 999){
-			if (pendingPermissionAction == photoMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && AppIntents.hasAllPermissions(this, new String[]{"android.permission.READ_MEDIA_VISUAL_USER_SELECTED"})){
+			if (pendingPermissionAction == photoMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && AppIntents.hasAllPermissions(this, new String[]{Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED})){
 				checkPermissionsAndLoad();
 				return;
 			}
