@@ -493,7 +493,6 @@ final public class AlarmTimePickerDialog extends Dialog implements DialogInterfa
 
         boolean reselect = false;
         String text;
-        boolean b;
 
         stopRepeat();
 
@@ -542,12 +541,9 @@ final public class AlarmTimePickerDialog extends Dialog implements DialogInterfa
                         || (id == ViewIds.alarmtimepicker_min_textview)) {
                     // Tapping a field commits all three fields, and only the tapped one is then
                     // highlighted.
-                    b = (id == ViewIds.alarmtimepicker_fda_textview);
-                    setValue(YEAR_INDEX, -1, b);
-                    b = (id == ViewIds.alarmtimepicker_hour_textview);
-                    setValue(HOUR_INDEX, -1, b);
-                    b = (id == ViewIds.alarmtimepicker_min_textview);
-                    setValue(MINUTE_INDEX, -1, b);
+                    setValue(YEAR_INDEX, -1, id == ViewIds.alarmtimepicker_fda_textview);
+                    setValue(HOUR_INDEX, -1, id == ViewIds.alarmtimepicker_hour_textview);
+                    setValue(MINUTE_INDEX, -1, id == ViewIds.alarmtimepicker_min_textview);
                 } else {
                     // Confirm validates the fields in order and stops at the first invalid one, so
                     // only one toast appears and the dialog stays open.
