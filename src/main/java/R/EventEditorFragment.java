@@ -1570,7 +1570,7 @@ public final class EventEditorFragment extends BaseFragment
     }
 
     @Override
-    public void onDateSet2(DatePickerDialog2 datePickerDialog2, String str, int year, int month, int day, boolean isLunar, boolean isLeap) {
+    public void onDateSet2(DatePickerDialog2 dialog, String tag, int year, int month, int day, boolean isLunar, boolean isLeap) {
         // A lunar date clears the monthly repeat switch. The solar branch leaves it as it is.
         if (isLunar) {
             event.setKind(isLeap ? 2 : 1);
