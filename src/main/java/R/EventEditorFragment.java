@@ -19,6 +19,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -736,7 +737,7 @@ public final class EventEditorFragment extends BaseFragment
                 if (photo.thumbnail != null) {
                     ImageView thumbnailView = (ImageView) photoViews.get(photoCount);
                     BitmapUtils.releaseImage(thumbnailView);
-                    thumbnailView.setBackgroundColor(0);
+                    thumbnailView.setBackgroundColor(Color.TRANSPARENT);
                     thumbnailView.setImageBitmap(photo.thumbnail);
                     LinearLayout slotLayout = (LinearLayout) photoContainers.get(photoCount);
                     slotLayout.setVisibility(View.VISIBLE);
@@ -1346,8 +1347,8 @@ public final class EventEditorFragment extends BaseFragment
                 rootLayout.findViewById(ViewIds.loopYearLayout).setBackgroundResource(DrawableRes.edittext_bg2);
                 rootLayout.findViewById(ViewIds.ctgInputLayout).setBackgroundResource(DrawableRes.edittext_bg2);
                 rootLayout.findViewById(ViewIds.photoLayout).setBackgroundResource(DrawableRes.edittext_bg2);
-                repeatFromDateText.setBackgroundColor(0);
-                repeatToDateText.setBackgroundColor(0);
+                repeatFromDateText.setBackgroundColor(Color.TRANSPARENT);
+                repeatToDateText.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 isFirstRepeatEvent = true;
             }

@@ -239,7 +239,7 @@ public final class DateCalcFragment extends FeatureFragment
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setContentDescription(activity.getString(ResourceIds.adBanner));
 
-        frame.addView(adView, -1, -2);
+        frame.addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         adView.setAdListener(new AdListener() {
             @Override public void onAdClosed() {}
             @Override public void onAdFailedToLoad(LoadAdError error) {}

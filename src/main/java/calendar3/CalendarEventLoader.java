@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
@@ -512,7 +513,7 @@ public class CalendarEventLoader {
                                     hasAlarm = cursor.getInt(7) == 1;
                                     color = cursor.getColumnCount() >= 9 ? cursor.getInt(8) : 0;
                                     if (color == 0) {
-                                        event.setColor(-3355444);
+                                        event.setColor(Color.LTGRAY);
                                     }
                                     title = cursor.getString(1);
                                     if (title != null) title = googleSymbol + title; else title = untitled;
@@ -614,7 +615,7 @@ public class CalendarEventLoader {
                                 hasAlarm = cursor.getInt(7) == 1;
                                 color = columnCount >= 9 ? cursor.getInt(8) : 0;
                                 if (color == 0) {
-                                    event.setColor(-3355444);
+                                    event.setColor(Color.LTGRAY);
                                 }
                                 title = cursor.getString(1);
                                 if (title != null) title = googleSymbol + title; else title = untitled;

@@ -526,10 +526,10 @@ public final class DatePickerDialog2 extends Dialog implements DialogInterface.O
                 subLayout.addView(button, layoutParamsOfKeypadRow);
             }
 
-            wrapped.addView(subLayout, -1, -2);
+            wrapped.addView(subLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
 
         dateTextFrame.addView(wrapped, params);

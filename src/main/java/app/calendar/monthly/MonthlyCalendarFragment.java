@@ -741,7 +741,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
     private void scrollToMonth(int scrollYear, int scrollMonth) {
         if(rootLayout3 == null) {
             rootLayout3 = (RelativeLayout) View.inflate(pager, LayoutIds.monthly_calendar, null);
-            indicatorLayout.addView(rootLayout3, -1, -1);
+            indicatorLayout.addView(rootLayout3, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             initButtons();
         }
 
