@@ -299,10 +299,10 @@ public final class EventEditorFragment extends BaseFragment
     private boolean toggleRepeatCustom(boolean enabled) {
         if (enabled) {
             if (repeatCustomLayout.getVisibility() != View.VISIBLE) {
-                if (event.isFlag4096()) {
+                if (event.isYearlyRepeat()) {
                     yearlyRepeatImage.performClick();
                 }
-                if (event.isFlag8192()) {
+                if (event.isMonthlyRepeat()) {
                     monthlyRepeatImage.performClick();
                 }
                 repeatCustomLayout.setVisibility(View.VISIBLE);
@@ -1209,17 +1209,17 @@ public final class EventEditorFragment extends BaseFragment
                 alarmImage.setImageResource(DrawableRes.btn_switch_on);
                 alarmText.setText(Html.fromHtml(event.getDisplayHtml(activity)));
                 notiTypeLayout.setVisibility(View.VISIBLE);
-                notiVoiceImage.setImageResource(event.isFlag1024() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
-                notiVibrationImage.setImageResource(event.isFlag256() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
-                notiSoundImage.setImageResource(event.isFlag512() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
+                notiVoiceImage.setImageResource(event.isVoice() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
+                notiVibrationImage.setImageResource(event.isVibration() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
+                notiSoundImage.setImageResource(event.isSound() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
             }
             if (event.isSolar()) {
                 dateString = event.getSolarDisplayString();
             } else {
                 dateString = event.getLunarDisplayString();
             }
-            yearlyRepeatMode = event.isFlag4096() ? 1 : 0;
-            monthlyRepeatMode = event.isFlag8192() ? 1 : 0;
+            yearlyRepeatMode = event.isYearlyRepeat() ? 1 : 0;
+            monthlyRepeatMode = event.isMonthlyRepeat() ? 1 : 0;
             if (TextUtils.isEmpty(event.option)) {
                 eventJson = null;
             } else {
@@ -1577,8 +1577,8 @@ public final class EventEditorFragment extends BaseFragment
             event.setKind(isLeap ? 2 : 1);
             event.setLunarDate(year, month, day, isLeap, true);
             dateText.setText(event.getLunarDisplayString());
-            if (event.isFlag8192()) {
-                event.setFlag8192(false);
+            if (event.isMonthlyRepeat()) {
+                event.setMonthlyRepeat(false);
                 monthlyRepeatImage.setImageResource(DrawableRes.btn_switch_off);
             }
         } else {
@@ -1785,9 +1785,9 @@ public final class EventEditorFragment extends BaseFragment
             alarmText.setText(Html.fromHtml(event.getDisplayHtml(activity)));
             alarmImage.setImageResource(DrawableRes.btn_switch_on);
             notiTypeLayout.setVisibility(View.VISIBLE);
-            event.setFlag256(false);
-            event.setFlag512(false);
-            event.setFlag1024(false);
+            event.setVibration(false);
+            event.setSound(false);
+            event.setVoice(false);
             AlarmTimePickerDialog.show2(activity, this, 0,
                     new int[]{this.event.timeParts[0], this.event.getHour12(), this.event.timeParts[2]},
                     this.event.timeParts[1] < 12 ? 0 : 1);
@@ -1805,14 +1805,14 @@ public final class EventEditorFragment extends BaseFragment
     public void onClickAlarmNotiType(View view) {
         int viewId = view.getId();
         if (viewId == ViewIds.imgNotiVoice) {
-            event.setFlag1024(!event.isFlag1024());
-            notiVoiceImage.setImageResource(event.isFlag1024() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
+            event.setVoice(!event.isVoice());
+            notiVoiceImage.setImageResource(event.isVoice() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
         } else if (viewId == ViewIds.imgNotiVibration) {
-            event.setFlag256(!event.isFlag256());
-            notiVibrationImage.setImageResource(event.isFlag256() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
+            event.setVibration(!event.isVibration());
+            notiVibrationImage.setImageResource(event.isVibration() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
         } else if (viewId == ViewIds.imgNotiSound) {
-            event.setFlag512(!event.isFlag512());
-            notiSoundImage.setImageResource(event.isFlag512() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
+            event.setSound(!event.isSound());
+            notiSoundImage.setImageResource(event.isSound() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
         }
         hideKeyboard();
     }
@@ -2051,15 +2051,15 @@ public final class EventEditorFragment extends BaseFragment
         boolean isSwitchOn = false;
         boolean isChecked;
         if (viewId == ViewIds.imgRepeatYealy) {
-            isSwitchOn = !event.isFlag4096();
+            isSwitchOn = !event.isYearlyRepeat();
             isChecked = false;
         } else if (viewId == ViewIds.imgRepeatMonthly) {
-            isChecked = !event.isFlag8192();
+            isChecked = !event.isMonthlyRepeat();
         } else {
             return;
         }
-        event.setFlag4096(isSwitchOn);
-        event.setFlag8192(isChecked);
+        event.setYearlyRepeat(isSwitchOn);
+        event.setMonthlyRepeat(isChecked);
         yearlyRepeatImage.setImageResource(isSwitchOn ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
         monthlyRepeatImage.setImageResource(isChecked ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
         if ((isSwitchOn || isChecked) && repeatCustomLayout.getVisibility() == View.VISIBLE) {

@@ -172,7 +172,7 @@ public final class AlarmEvent {
 			long newTimeMs = 0;
 			final Calendar c = LocaleUtils.getCalendar();
 
-			if (rule.isFlag4096()) { // 매년 반복되는 음력/양력 일정
+			if (rule.isYearlyRepeat()) { // 매년 반복되는 음력/양력 일정
 				final boolean isLunar = rule.isLunar();
 				int[] sdt = null, ldt = null;
 				int rpt = 0;
@@ -227,7 +227,7 @@ public final class AlarmEvent {
 					rpt++;
 				}
 
-			} else if (rule.isFlag8192()) { // 매월 반복되는 음력/양력 일정
+			} else if (rule.isMonthlyRepeat()) { // 매월 반복되는 음력/양력 일정
 
 				final boolean isLunar = rule.isLunar();
 				int[] sdt = null, ldt = null;

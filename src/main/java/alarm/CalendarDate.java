@@ -61,7 +61,7 @@ public final class CalendarDate implements Serializable {
 
 		info.setKind(0);
 		info.setSolarDate(LunarCalendar.year, LunarCalendar.month, LunarCalendar.day, true);
-		info.setFlag4096(false);
+		info.setYearlyRepeat(false);
 
 		final CalendarDate date = new CalendarDate(info);
 		date.isToday = true;
@@ -90,7 +90,7 @@ public final class CalendarDate implements Serializable {
 
 		info.setKind(0);
 		info.setSolarDateArray(date, true);
-		info.setFlag4096(false);
+		info.setYearlyRepeat(false);
 
 		final CalendarDate d = new CalendarDate(info);
 		// isToday is set here too, for a date that is offset from today.
@@ -269,9 +269,9 @@ public final class CalendarDate implements Serializable {
 			final int year2 = date[0];
 			final int year1 = info.solarParts[0];
 
-			// For flag 4096 the count is inclusive in years: an event from 2000 seen in 2024 gives
+			// For a yearly repeat the count is inclusive in years: an event from 2000 seen in 2024 gives
 			// 2024 - 2000 + 1 = 25. A year before the event's year falls through to -1.
-			if(info.isFlag4096()) {
+			if(info.isYearlyRepeat()) {
 
 				if(calendarType == 0) {
 
@@ -286,9 +286,9 @@ public final class CalendarDate implements Serializable {
 						return year2L - year1L + 1;
 				}
 
-			} else if(info.isFlag8192()) {
+			} else if(info.isMonthlyRepeat()) {
 
-				// For flag 8192 the count is one per month from the event's month to the shown
+				// For a monthly repeat the count is one per month from the event's month to the shown
 				// month, across every year between.
 				int[] parts;
 				int s1;

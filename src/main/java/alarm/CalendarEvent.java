@@ -257,23 +257,23 @@ public final class CalendarEvent implements Serializable {
         copyFields(other, true);
     }
 
-    public void setFlag256(boolean enable) {
+    public void setVibration(boolean enable) {
         flags = CursorUtils.setFlag(flags, 256, enable);
     }
 
-    public void setFlag512(boolean enable) {
+    public void setSound(boolean enable) {
         flags = CursorUtils.setFlag(flags, 512, enable);
     }
 
-    public void setFlag1024(boolean enable) {
+    public void setVoice(boolean enable) {
         flags = CursorUtils.setFlag(flags, 1024, enable);
     }
 
-    public void setFlag4096(boolean enable) {
+    public void setYearlyRepeat(boolean enable) {
         flags = CursorUtils.setFlag(flags, 4096, enable);
     }
 
-    public void setFlag8192(boolean enable) {
+    public void setMonthlyRepeat(boolean enable) {
         flags = CursorUtils.setFlag(flags, 8192, enable);
     }
 
@@ -708,15 +708,15 @@ public final class CalendarEvent implements Serializable {
         }
     }
 
-    public boolean isFlag512() {
+    public boolean isSound() {
         return (flags & 512) != 0;
     }
 
-    public boolean isFlag256() {
+    public boolean isVibration() {
         return (flags & 256) != 0;
     }
 
-    public boolean isFlag1024() {
+    public boolean isVoice() {
         return (flags & 1024) != 0;
     }
 
@@ -724,8 +724,8 @@ public final class CalendarEvent implements Serializable {
         return !isSolar();
     }
 
-    public boolean isNotFlag3000() {
-        // 12288 is 4096 plus 8192, so this is true only when both flags are clear.
+    public boolean hasNoYearlyOrMonthlyRepeat() {
+        // 12288 is 4096 plus 8192, so this is true only when both repeat flags are clear.
         return (flags & 12288) == 0;
     }
 
@@ -733,15 +733,15 @@ public final class CalendarEvent implements Serializable {
         return repeatInfo != null && repeatInfo.ruleType != 0;
     }
 
-    public boolean isFlag8192() {
+    public boolean isMonthlyRepeat() {
         return (flags & 8192) != 0;
     }
 
-    public boolean isFlag4096() {
+    public boolean isYearlyRepeat() {
         return (flags & 4096) != 0;
     }
 
-    public boolean hasFlag3000() {
+    public boolean hasYearlyOrMonthlyRepeat() {
         return (flags & 12288) != 0;
     }
 

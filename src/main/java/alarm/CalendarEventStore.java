@@ -409,7 +409,7 @@ public final class CalendarEventStore {
     }
 
     /**
-     * Bit 1 expands monthly repeating events (flag 8192) into dates. Bit 2 also includes a lunar
+     * Bit 1 expands monthly repeating events into dates. Bit 2 also includes a lunar
      * 12th-month instance carried over from the previous lunar year.
      */
     public ArrayList queryYearEvents(int yearArg, int queryFlags) {
@@ -423,7 +423,7 @@ public final class CalendarEventStore {
         if (events == null || events.isEmpty()) {
             return result;
         }
-        ArrayList flag8192Events = null;
+        ArrayList monthlyEvents = null;
         for (Object obj : events) {
             CalendarEvent event = (CalendarEvent) obj;
             CalendarDate date = new CalendarDate(event, yearArg, LunarCalendar.todayMillis);
@@ -432,12 +432,12 @@ public final class CalendarEventStore {
             }
             // From its start year onward a monthly event is handled by the expansion loop at the
             // end. Before that year it is dropped, unless yearArg is 0, which means all events.
-            if (flag1 && event.isFlag8192()) {
+            if (flag1 && event.isMonthlyRepeat()) {
                 if (yearArg >= event.solarParts[0]) {
-                    if (flag8192Events == null) {
-                        flag8192Events = new ArrayList();
+                    if (monthlyEvents == null) {
+                        monthlyEvents = new ArrayList();
                     }
-                    flag8192Events.add(event);
+                    monthlyEvents.add(event);
                     continue;
                 }
                 if (yearArg != 0) {
@@ -445,9 +445,9 @@ public final class CalendarEventStore {
                 }
             }
             if (yearArg > 0) {
-                // Flag 4096 events recur every year from their start year. Other events only
+                // Yearly events recur every year from their start year. Other events only
                 // appear in their own solar year.
-                if (event.isFlag4096()) {
+                if (event.isYearlyRepeat()) {
                     if (yearArg < event.solarParts[0]) {
                         continue;
                     }
@@ -476,10 +476,10 @@ public final class CalendarEventStore {
                 result.add(date);
             }
         }
-        if (flag8192Events == null) {
+        if (monthlyEvents == null) {
             return result;
         }
-        Iterator iterFlag = flag8192Events.iterator();
+        Iterator iterFlag = monthlyEvents.iterator();
         while (iterFlag.hasNext()) {
             CalendarEvent event = (CalendarEvent) iterFlag.next();
             if (event.isSolar()) {
@@ -576,7 +576,7 @@ public final class CalendarEventStore {
             while (sortedIter.hasNext()) {
                 CalendarEvent event = (CalendarEvent) sortedIter.next();
                 eventMap.put(Integer.valueOf(event.id), event);
-                if (event.isFlag8192()) {
+                if (event.isMonthlyRepeat()) {
                     // Monthly events go into the same day of every month. Their parent link is not
                     // set.
                     int day = (event.isSolar() ? event.solarParts[2] : event.lunarParts[2]) - 1;

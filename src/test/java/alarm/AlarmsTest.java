@@ -79,7 +79,7 @@ public class AlarmsTest {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         CalendarEvent event = solarEvent("치과 예약", tomorrow, 9, 30);
-        event.setFlag256(true);
+        event.setVibration(true);
         assertTrue(event.save());
         assertTrue(AlarmEvent.scheduleRule(app, event));
 
@@ -146,7 +146,7 @@ public class AlarmsTest {
         chuseok.title = "추석";
         chuseok.setKind(1);
         chuseok.setLunarDate(2020, 8, 15, false, true);
-        chuseok.setFlag4096(true);
+        chuseok.setYearlyRepeat(true);
         assertTrue(chuseok.save());
 
         CalendarEventStore store = CalendarEventStore.getInstance(app);
@@ -185,7 +185,7 @@ public class AlarmsTest {
         rite.title = "제사";
         rite.setKind(lunar[3] == 1 ? 2 : 1);
         rite.setLunarDate(lunar[0], lunar[1], lunar[2], lunar[3] == 1, true);
-        rite.setFlag4096(true);
+        rite.setYearlyRepeat(true);
         rite.setTime(0, 19, 0);
         assertTrue(rite.save());
         assertTrue(AlarmEvent.scheduleRule(app, rite));

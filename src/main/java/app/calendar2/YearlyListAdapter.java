@@ -271,8 +271,9 @@ public final class YearlyListAdapter extends BaseAdapter
                     text = String.format(daysAgoFormat, index);
                     break;
             }
-            // Events with flag 3000 or a repeat schedule get the repeat symbol in front.
-            if (event != null && (event.hasFlag3000() || event.hasRepeatSchedule()))
+            // Yearly or monthly events, or those with a repeat schedule, get the repeat symbol in
+            // front.
+            if (event != null && (event.hasYearlyOrMonthlyRepeat() || event.hasRepeatSchedule()))
                 text = repeatSymbol + text;
             holder.ddayView.setText(Html.fromHtml(text));
             holder.ddayView.setTextColor(ddayAgoTextColor);
@@ -305,7 +306,7 @@ public final class YearlyListAdapter extends BaseAdapter
                 holder.ddayView.setVisibility(View.INVISIBLE);
             else
             {
-                if (event != null && (event.hasFlag3000() || event.hasRepeatSchedule()))
+                if (event != null && (event.hasYearlyOrMonthlyRepeat() || event.hasRepeatSchedule()))
                     text = repeatSymbol + text;
                 holder.ddayView.setText(Html.fromHtml(text));
                 holder.ddayView.setTextColor(ddayLaterTextColor);

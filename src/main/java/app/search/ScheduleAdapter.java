@@ -332,9 +332,9 @@ public final class ScheduleAdapter extends BaseAdapter {
         builder.append(dateString);
         builder.append("</font> ");
 
-        if (calEvent.isFlag4096()) {
+        if (calEvent.isYearlyRepeat()) {
             builder.append(" | ").append(repeatYearlyText);
-        } else if (calEvent.isFlag8192()) {
+        } else if (calEvent.isMonthlyRepeat()) {
             builder.append(" | ").append(repeatMonthlyText);
         }
 

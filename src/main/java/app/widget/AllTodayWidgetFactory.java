@@ -841,11 +841,11 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
                 // 시작 연/월이 오늘 이후인 일정은 제외한다.
                 final CalendarEvent ev = cd.info;
                 if (ev != null) {
-                    if (ev.isFlag4096()) {
-                        // Flag 4096 compares only the start year; flag 8192 compares the start
-                        // year and month.
+                    if (ev.isYearlyRepeat()) {
+                        // A yearly repeat compares only the start year; a monthly repeat compares
+                        // the start year and month.
                         if (ev.solarParts[0] > today[0]) continue;
-                    } else if (ev.isFlag8192()) {
+                    } else if (ev.isMonthlyRepeat()) {
                         if (ev.solarParts[0] > today[0] || (ev.solarParts[0] == today[0] && ev.solarParts[1] > today[1]))
                             continue;
                     }
@@ -857,7 +857,7 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
                 sb.append("<big>").append(CursorUtils.truncateWithSuffix(cd.description, 20, "..")).append("</big>");
 
                 if (ev != null) {
-                    if (ev.hasFlag3000()) {
+                    if (ev.hasYearlyOrMonthlyRepeat()) {
                         sb.append("&nbsp;<small>(").append(cd.countDays()).append(resources.getString(ResourceIds.repeat_xth)).append(")</small>");
                     } else if (ev.hasRepeatSchedule()) {
                         sb.append("&nbsp;<small>").append(ev.getRepeatLabel(context)).append("</small>");

@@ -1237,12 +1237,12 @@ public final class CalendarDayCell {
 
                         String prefix;
 
-                        if (ci.isFlag4096()) {
+                        if (ci.isYearlyRepeat()) {
                             // Yearly solar repeat: skipped for years before the event's start
                             // year. Month and day match through the grid position.
                             if (dateInfo.year < ci.solarParts[0]) continue;
                             prefix = repeatYearSymbol;
-                        } else if (ci.isFlag8192()) {
+                        } else if (ci.isMonthlyRepeat()) {
                             int targetYear = dateInfo.year;
                             // Monthly solar repeat: skipped before its start year and month. For
                             // days that may not exist in every month (28 and up in February, 29
@@ -1347,7 +1347,7 @@ public final class CalendarDayCell {
 
                     String prefix;
 
-                    if (ci.isFlag4096()) {
+                    if (ci.isYearlyRepeat()) {
                         // Yearly lunar repeat: shown from its start lunar year onward, and only
                         // when the leap-month flag matches, so a leap-month event never lands on
                         // the ordinary month of the same number.
@@ -1357,7 +1357,7 @@ public final class CalendarDayCell {
                         }
 
                         prefix = repeatYearSymbol;
-                    } else if (ci.isFlag8192()) {
+                    } else if (ci.isMonthlyRepeat()) {
                         // Monthly lunar repeat: the lunar day must match, the date must not be
                         // before the start year and month, and the leap flag must match. The date
                         // must also exist in that lunar year, which drops days such as a 30th in a

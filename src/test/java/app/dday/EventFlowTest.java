@@ -174,7 +174,7 @@ public class EventFlowTest {
         }
         assertNotNull(saved);
         assertEquals(day[0] * 10000 + day[1] * 100 + day[2], saved.solarYyyymmdd);
-        assertTrue(saved.isFlag512());
+        assertTrue(saved.isSound());
 
         // Its alarm is handed to AlarmManager, three days ahead.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -708,14 +708,14 @@ public final class DayFragment extends BaseFragment implements
 				{
 					// A yearly repeat starting in a later year is not shown. A monthly repeat is
 					// hidden until its start year and month.
-					if (info.isFlag4096())
+					if (info.isYearlyRepeat())
 					{
 						if (info.solarParts[0] > selectedDate[0])
 						{
 							continue;
 						}
 					}
-					else if (info.isFlag8192())
+					else if (info.isMonthlyRepeat())
 					{
 						if (info.solarParts[0] > selectedDate[0]
 								|| info.solarParts[0] == selectedDate[0]
@@ -772,12 +772,12 @@ public final class DayFragment extends BaseFragment implements
 				sb.append("</font>");
 				if (info != null)
 				{
-					if (info.isFlag4096())
+					if (info.isYearlyRepeat())
 					{
 						sb.append(" | ");
 						sb.append(repeatYearlyLabel);
 					}
-					else if (info.isFlag8192())
+					else if (info.isMonthlyRepeat())
 					{
 						sb.append(" | ");
 						sb.append(repeatMonthlyLabel);

@@ -735,13 +735,13 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
 
                 CalendarEvent info = schedule.info;
                 if (info != null) {
-                    if (info.isFlag4096()) {
+                    if (info.isYearlyRepeat()) {
                         // Yearly repeats are hidden for years before the start year. Monthly
                         // repeats are hidden before the start year and month.
                         if (info.solarParts[0] > dateTriple[0]) {
                             continue;
                         }
-                    } else if (info.isFlag8192()) {
+                    } else if (info.isMonthlyRepeat()) {
                         int sd1 = info.solarParts[0], sd2 = info.solarParts[1];
                         if (sd1 > dateTriple[0] || (sd1 == dateTriple[0] && sd2 > dateTriple[1])) {
                             continue;
@@ -761,7 +761,7 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
 
                 html.append("\"/>&nbsp;").append(schedule.description);
                 if (info != null) {
-                    if (info.hasFlag3000()) {
+                    if (info.hasYearlyOrMonthlyRepeat()) {
                         html.append("&nbsp;<small>(");
                         html.append(schedule.countDays()).append(getString(ResourceIds.repeat_xth)).append(")</small>");
                     } else if (info.hasRepeatSchedule()) {
@@ -795,9 +795,9 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                 html.append("</font>");
 
                 if (info != null) {
-                    if (info.isFlag4096()) {
+                    if (info.isYearlyRepeat()) {
                         html.append(" | ").append(repeatYearlyLabel);
-                    } else if (info.isFlag8192()) {
+                    } else if (info.isMonthlyRepeat()) {
                         html.append(" | ").append(repeatMonthlyLabel);
                     } else if (info.hasRepeatSchedule()) {
                         html.append(" | ").append(info.repeatInfo.desc);

@@ -1473,9 +1473,9 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                         }
                         else if(data.getBooleanExtra("11131718471083", false)) {
                             event = (CalendarEvent) app.removeExtra("26000361315135512");
-                            // Only repeating events, or those matching hasFlag3000, need the
+                            // Only repeating events, yearly or monthly ones included, need the
                             // jump-and-refresh path. A simple deletion just redraws the list.
-                            if(event != null && (event.hasFlag3000() || event.hasRepeatSchedule())) {
+                            if(event != null && (event.hasYearlyOrMonthlyRepeat() || event.hasRepeatSchedule())) {
                                 if(selectedDate != null) {
                                     pendingYear = selectedDate.year;
                                     pendingMonth = selectedDate.month + 1;
@@ -1529,7 +1529,7 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
                         else if(data.getBooleanExtra("11131718471083", false)) {
                             event = (CalendarEvent) app.removeExtra("26000361315135512");
 
-                            if(event != null && (event.hasFlag3000() || event.hasRepeatSchedule())) {
+                            if(event != null && (event.hasYearlyOrMonthlyRepeat() || event.hasRepeatSchedule())) {
                                 if(selectedDate != null) {
                                     pendingYear = selectedDate.year;
                                     pendingMonth = selectedDate.month + 1;

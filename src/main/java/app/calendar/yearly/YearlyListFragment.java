@@ -555,9 +555,9 @@ public final class YearlyListFragment extends ViewPagerFragment implements OnCli
 	                // 추가
 	                final CalendarEvent addedInfo = (CalendarEvent)data.getSerializableExtra("542374410421233");
 	                if (addedInfo == null) break;
-	                // Rules that fail isNotFlag3000 cannot be placed as a single row, so the whole
+	                // Yearly or monthly events cannot be placed as a single row, so the whole
 	                // list is rebuilt for the current year.
-	                if (!addedInfo.isNotFlag3000()) {
+	                if (!addedInfo.hasNoYearlyOrMonthlyRepeat()) {
 	                	resetToCurrentYear();
 	                	break;
 	                }

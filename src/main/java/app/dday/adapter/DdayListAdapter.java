@@ -361,7 +361,7 @@ public final class DdayListAdapter extends BaseAdapter {
                             continue;
                         }
 
-                        if (info.isFlag4096()) {
+                        if (info.isYearlyRepeat()) {
                             // 매년 반복되는 기념일 정보 리프레시 처리
                             if (info.isSolar()) {
                                 // 양력 기준 매년 반복 기념일
@@ -414,7 +414,7 @@ public final class DdayListAdapter extends BaseAdapter {
                                 dday.copyFrom();
                             }
 
-                        } else if (info.isFlag8192()) {
+                        } else if (info.isMonthlyRepeat()) {
                             // 매월 반복되는 기념일 정보 리프레시 처리
                             if (info.isSolar()) {
                                 // 양력 기준 매월 반복 기념일
@@ -627,8 +627,8 @@ public final class DdayListAdapter extends BaseAdapter {
             title = info.title;
             date = info.solarParts;
             lunar = info.lunarParts;
-            everyYear = info.isFlag4096();
-            monthly = !everyYear && info.isFlag8192();
+            everyYear = info.isYearlyRepeat();
+            monthly = !everyYear && info.isMonthlyRepeat();
 
             final Category category = CategoryCache.getById(info.category);
             categoryName = this.sharpText + (category != null? category.title : "");

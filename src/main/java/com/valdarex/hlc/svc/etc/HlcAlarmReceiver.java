@@ -46,14 +46,14 @@ public final class HlcAlarmReceiver extends BroadcastReceiver {
 		viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		viewIntent.putExtra("454623469310", reqCode);
 		viewIntent.putExtra("454623469320", eventId);
-		viewIntent.putExtra("454623469321", event.isFlag512());
-		viewIntent.putExtra("454623469322", event.isFlag256());
-		viewIntent.putExtra("454623469323", event.isFlag1024());
+		viewIntent.putExtra("454623469321", event.isSound());
+		viewIntent.putExtra("454623469322", event.isVibration());
+		viewIntent.putExtra("454623469323", event.isVoice());
 		final PendingIntent contentIntent = CalendarNotifier.getActivityPendingIntent(context, viewIntent);
 
 		final String channelName = context.getString(ResourceIds.alarm);
 		CalendarNotifier.createChannelWithOptions(context, CHANNEL_ID, channelName, channelName, 0,
-				event.isFlag512(), event.isFlag256());
+				event.isSound(), event.isVibration());
 		final String text = event.getDisplayHtml(context);
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
 				.setSmallIcon(DrawableRes.ic_launcher)

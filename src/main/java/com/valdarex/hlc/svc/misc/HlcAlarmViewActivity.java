@@ -343,10 +343,10 @@ public class HlcAlarmViewActivity extends Activity implements View.OnClickListen
 			}, 55000);
 		}
 		
-		// The title is spoken only when the event has flag 1024. It is spoken at once if the
+		// The title is spoken only when the event's voice flag is set. It is spoken at once if the
 		// engine is ready, otherwise from onReady.
 		if (voice) {
-            if (alarm.isFlag1024()) {
+            if (alarm.isVoice()) {
                 speaker = SpeechHelper.obtain(this);
                 speaker.setListener(new SpeechHelper.SpeechListener() {
                     @Override

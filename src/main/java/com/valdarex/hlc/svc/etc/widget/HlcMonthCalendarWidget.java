@@ -1199,12 +1199,12 @@ public class HlcMonthCalendarWidget extends AppWidgetProvider
                     continue;
                 }
                 // A yearly solar event is shown only from its start year on.
-                if (event.isFlag4096()) {			// 매년 반복
+                if (event.isYearlyRepeat()) {			// 매년 반복
                     if (info.year < event.solarParts[0]) {
                         continue;
                     }
                     symbol = repeatSymbol;
-                } else if (event.isFlag8192()) {	// 매달 반복
+                } else if (event.isMonthlyRepeat()) {	// 매달 반복
                     // 월말 날짜는 해당 월에 존재하는지 확인
                     if (info.year < event.solarParts[0] || (info.year == event.solarParts[0] && solarMonth < event.solarParts[1])
                             || ((solarMonth == 2 ? solarDay >= 28 : solarDay >= 29) && !LunarCalendar2.isValidSolarDate(info.year, solarMonth, info.day))) {
@@ -1275,14 +1275,14 @@ public class HlcMonthCalendarWidget extends AppWidgetProvider
                     continue;
                 }
 
-                if (event.isFlag4096()) {			// 매년 반복
+                if (event.isYearlyRepeat()) {			// 매년 반복
                     // Yearly lunar events also need the leap-month flag to match, so an event on a
                     // regular month does not repeat in the leap month of the same number.
                     if (info.lunarYear < event.lunarParts[0] || info.lunarLeap != event.lunarParts[3]) {
                         continue;
                     }
                     symbol = repeatSymbol;
-                } else if (event.isFlag8192()) {	// 매달 반복
+                } else if (event.isMonthlyRepeat()) {	// 매달 반복
                     if (info.lunarDay != event.lunarParts[2]) {
                         continue;
                     }

@@ -422,14 +422,14 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 				alarmText.setText(Html.fromHtml(event.getDisplayHtml(this)));
 				notiTypeLayout.setVisibility(View.VISIBLE);
 				notiVibrationImage.setImageResource(
-						event.isFlag256() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
+						event.isVibration() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 				notiSoundImage.setImageResource(
-						event.isFlag512() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
+						event.isSound() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 			}
 
 			dateText = event.isSolar() ? event.getSolarDisplayString() : event.getLunarDisplayString();
-			repeatYealy = event.isFlag4096();
-			repeatMonthly = event.isFlag8192();
+			repeatYealy = event.isYearlyRepeat();
+			repeatMonthly = event.isMonthlyRepeat();
 			
 			// JSON에서 photo 정보 읽어서 photos 변수에 저장
 			loadPhotosFromJson();
@@ -708,13 +708,13 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 	public void onClickAlarmNotiType(View view) {
 		int viewId = view.getId();
 		if (viewId == ViewIds.imgNotiVibration) {
-			event.setFlag256(!event.isFlag256());
+			event.setVibration(!event.isVibration());
 			notiVibrationImage.setImageResource(
-					event.isFlag256() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
+					event.isVibration() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 		} else if (viewId == ViewIds.imgNotiSound) {
-			event.setFlag512(!event.isFlag512());
+			event.setSound(!event.isSound());
 			notiSoundImage.setImageResource(
-					event.isFlag512() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
+					event.isSound() ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 		}
 		hideKeyboard();
 	}
@@ -879,14 +879,14 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 		// The two repeat modes exclude each other: turning one on turns the other off, and turning
 		// one off clears both.
 		if (viewId == ViewIds.imgRepeatYealy)
-			yearlyOn = !event.isFlag4096();
+			yearlyOn = !event.isYearlyRepeat();
 		else if (viewId == ViewIds.imgRepeatMonthly)
-			monthlyOn = !event.isFlag8192();
+			monthlyOn = !event.isMonthlyRepeat();
 		else
 			return;
 		
-		event.setFlag4096(yearlyOn);
-		event.setFlag8192(monthlyOn);
+		event.setYearlyRepeat(yearlyOn);
+		event.setMonthlyRepeat(monthlyOn);
 
 		repeatYearlyImage.setImageResource(yearlyOn ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
 		repeatMonthlyImage.setImageResource(monthlyOn ? DrawableRes.btn_switch_on : DrawableRes.btn_switch_off);
@@ -1002,8 +1002,8 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 			event.setLunarDate(year, month, day, isLeapMonth, true);
 			dateValueText.setText(event.getLunarDisplayString());
 			// 음력일 경우 매월 반복 해제
-			if (event.isFlag8192()) {
-				event.setFlag8192(false);
+			if (event.isMonthlyRepeat()) {
+				event.setMonthlyRepeat(false);
 				repeatMonthlyImage.setImageResource(DrawableRes.btn_switch_off);
 			}
 		} else {

@@ -225,7 +225,7 @@ public final class BirthDatePickFragment extends BaseFragment implements View.On
 				CalendarEvent.initColors(app);
 				
 				CalendarEvent event = new CalendarEvent();
-				event.setFlag4096(true);
+				event.setYearlyRepeat(true);
 				// This uses the fragment's resources instead of ResourceHelper as the activity
 				// does. Otherwise this import runs the same steps as the activity version.
 				event.setColor(resources.getColor(ColorRes.thumbLtGreen));

@@ -258,7 +258,7 @@ public final class HlcBirthDatePickActivity extends HlcBaseFragmentActivity impl
 				event.setKind(0);
 				// This single event object is reused for every contact, so id is reset to 0 before
 				// each save.
-				event.setFlag4096(true);
+				event.setYearlyRepeat(true);
 				event.setColor(ResourceHelper.getColor(ColorRes.thumbLtGreen));
 				
 				// The flag array was sized to the list when the adapter was built, so index i in

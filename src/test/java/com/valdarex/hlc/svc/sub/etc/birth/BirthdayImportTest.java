@@ -188,7 +188,7 @@ public class BirthdayImportTest {
             } else {
                 continue;
             }
-            assertTrue(event.isFlag4096()); // every year
+            assertTrue(event.isYearlyRepeat()); // every year
             found++;
         }
         assertEquals(2, found);
