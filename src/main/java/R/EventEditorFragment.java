@@ -90,7 +90,6 @@ import ui.ToolbarBuilder;
 
 import app.util.AppIntents;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 import app.util.FeedbackHelper;
 import app.util.FileUtils;
@@ -222,16 +221,16 @@ public final class EventEditorFragment extends BaseFragment
         if (source == null) {
             return;
         }
-        Bitmap rotated = BitmapUtils3.rotate(source, degrees);
+        Bitmap rotated = BitmapUtils.rotate(source, degrees);
         // A result identical to the source is treated as a failure. This also keeps the recycle
         // calls below from freeing the same bitmap twice.
         if (rotated != null && rotated != source) {
             String tempPath = imageDir + System.currentTimeMillis() + ".jpg";
-            if (BitmapUtils3.saveAsJpeg(rotated, tempPath)) {
+            if (BitmapUtils.saveAsJpeg(rotated, tempPath)) {
                 String tempThumbPath = tempPath + "_thumb";
-                Bitmap thumbnail = BitmapUtils3.squareThumbnail(rotated);
+                Bitmap thumbnail = BitmapUtils.squareThumbnail(rotated);
                 if (thumbnail != null) {
-                    BitmapUtils3.saveAsJpeg(thumbnail, tempThumbPath);
+                    BitmapUtils.saveAsJpeg(thumbnail, tempThumbPath);
                     int position = photos.indexOf(photo);
                     if (position != -1) {
                         ImageView imageView = (ImageView) photoViews.get(position);
@@ -1047,11 +1046,11 @@ public final class EventEditorFragment extends BaseFragment
                     }
                     // Rebuild a missing thumbnail from the original image.
                     if (thumbnail == null) {
-                        Bitmap decoded = BitmapUtils3.decodeScaled(imageFile.path);
+                        Bitmap decoded = BitmapUtils.decodeScaled(imageFile.path);
                         if (decoded != null) {
-                            thumbnail = BitmapUtils3.squareThumbnail(decoded);
+                            thumbnail = BitmapUtils.squareThumbnail(decoded);
                             if (thumbnail != null) {
-                                BitmapUtils3.saveAsJpeg(thumbnail, imageFile.thumbPath);
+                                BitmapUtils.saveAsJpeg(thumbnail, imageFile.thumbPath);
                             }
                         }
                         BitmapUtils.recycle(decoded);

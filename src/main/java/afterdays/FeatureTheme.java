@@ -2,7 +2,7 @@ package afterdays;
 
 import com.valdarex.hlc.base.application.HlcApplication;
 
-import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 
 import java.io.Serializable;
 
@@ -32,9 +32,9 @@ public final class FeatureTheme implements Serializable {
         // primary; a light theme shades only the accent.
         if (app.isDarkTheme()) {
             accentColor = primaryColor;
-            primaryColor = BitmapUtils2.scaleColor(primaryColor, 0.8f);
+            primaryColor = BitmapUtils.scaleColor(primaryColor, 0.8f);
         } else {
-            accentColor = BitmapUtils2.shadeColor(primaryColor, 0.85f);
+            accentColor = BitmapUtils.shadeColor(primaryColor, 0.85f);
         }
     }
 

@@ -11,7 +11,7 @@ import app.constants.ResourceTables;
 import db.DatabaseHelper;
 import app.calendar.DimenRes;
 import app.calendar.ResourceIds;
-import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 import app.util.CursorUtils;
 import app.util.HtmlImageGetter;
 import app.util.LocaleUtils;
@@ -397,7 +397,7 @@ public final class CalendarEvent implements Serializable {
                 return;
             }
             color = value;
-            dimmedColor = BitmapUtils2.shadeColor(value, 0.5f);
+            dimmedColor = BitmapUtils.shadeColor(value, 0.5f);
         }
     }
 

@@ -3,7 +3,7 @@ package calendar3;
 import android.graphics.Color;
 import android.util.SparseIntArray;
 
-import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 
 public final class TextStyle {
 
@@ -54,7 +54,7 @@ public final class TextStyle {
         // again each time, and append adds it to the cache again.
         int dimmed = colorCache.get(color);
         if (dimmed == 0) {
-            dimmedColor = BitmapUtils2.shadeColor(color, 0.5f);
+            dimmedColor = BitmapUtils.shadeColor(color, 0.5f);
             colorCache.append(color, dimmedColor);
         } else {
             dimmedColor = dimmed;

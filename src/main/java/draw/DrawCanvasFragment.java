@@ -47,9 +47,7 @@ import app.photo.PhotoFolderFragment;
 import screen.ScreenMetrics;
 import app.toast.ToastHelper;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils2;
 import app.util.CursorUtils;
-import app.util.BitmapUtils3;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
 import ads.banner.AdManager;
@@ -439,9 +437,9 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
     private void loadImage(String path) {
         ImageTarget target = this.targetMode;
         if(target == ImageTarget.BgImage) {
-            Bitmap bitmap = BitmapUtils3.decodeScaled(path);
+            Bitmap bitmap = BitmapUtils.decodeScaled(path);
             if(bitmap != null) {
-                Bitmap scaled = BitmapUtils3.centerCrop(bitmap, drawView.getWidth(), drawView.getHeight(), 0.5f, 0.5f);
+                Bitmap scaled = BitmapUtils.centerCrop(bitmap, drawView.getWidth(), drawView.getHeight(), 0.5f, 0.5f);
                 // centerCrop may return its input; the decoded bitmap is recycled only when a new
                 // one was made, so the bitmap passed on is never freed twice.
                 if(scaled != bitmap) {
@@ -454,7 +452,7 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
                 return;
             }
         } else if(target == ImageTarget.AttachImage) {
-            Bitmap bitmap = BitmapUtils3.decodeScaled(path);
+            Bitmap bitmap = BitmapUtils.decodeScaled(path);
             if(bitmap != null) {
                 try {
                     // Drawing mode is turned off only when the image was accepted, so it can be
@@ -504,16 +502,16 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
             int bitmapHeight = sourceHeight;
             Pair<Bitmap, Canvas> flattenPair = null;
 
-            int[] targetSize = BitmapUtils3.fitDimensions(canvasWidth, canvasHeight, sourceWidth, sourceHeight);
+            int[] targetSize = BitmapUtils.fitDimensions(canvasWidth, canvasHeight, sourceWidth, sourceHeight);
             int fittedWidth = targetSize[0];
             int fittedHeight = targetSize[1];
             // 원본 사이즈가 캔버스에 맞지 않는 경우
             if(fittedWidth != sourceWidth || fittedHeight != sourceHeight) {
                 bitmapWidth = fittedWidth;
                 bitmapHeight = fittedHeight;
-                flattenPair = BitmapUtils2.createBitmapCanvas(bitmapWidth, bitmapHeight, bgColor);
+                flattenPair = BitmapUtils.createBitmapCanvas(bitmapWidth, bitmapHeight, bgColor);
 
-                BitmapUtils2.drawBitmapFull(flattenPair.second, 0, 0, bitmapWidth, bitmapHeight, sourceBitmap, null);
+                BitmapUtils.drawBitmapFull(flattenPair.second, 0, 0, bitmapWidth, bitmapHeight, sourceBitmap, null);
                 BitmapUtils.recycle(sourceBitmap);
                 sourceBitmap = flattenPair.first;
             }
@@ -549,7 +547,7 @@ public final class DrawCanvasFragment extends BaseFragment implements View.OnCli
             // Both margins start at zero and never go negative, so this background is always set.
             if(left >= 0 || top >= 0) {
                 // 위, 아래 또는 좌, 우 여백이 있으면 trans 배경을 표시
-                canvasContainer.setBackgroundDrawable(BitmapUtils2.createColorDrawable(DrawableRes.trans_pattern));
+                canvasContainer.setBackgroundDrawable(BitmapUtils.createColorDrawable(DrawableRes.trans_pattern));
             }
 
             // 캔버스보다 크면 패닝모드 아니면 드로잉모드

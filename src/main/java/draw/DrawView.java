@@ -42,7 +42,6 @@ import app.calendar.SolarTermIds;
 import screen.ScreenMetrics;
 
 import app.util.BitmapUtils;
-import app.util.BitmapUtils2;
 import app.util.CursorUtils;
 import app.util.LogUtils;
 import app.util.PrefsUtils;
@@ -957,7 +956,7 @@ public final class DrawView extends View implements View.OnLongClickListener
 		boolean makeBuffer = buffBitmap == null || bufferWidth != width || bufferHeight != height;
 		if (makeBuffer)
 		{
-			final Pair objCanvas = BitmapUtils2.createBitmapCanvas(width, height, color);
+			final Pair objCanvas = BitmapUtils.createBitmapCanvas(width, height, color);
 			this.buffBitmap = (Bitmap)objCanvas.first;
 			this.bufferCanvas = (Canvas)objCanvas.second;
 			this.bufferWidth = width;
@@ -1131,7 +1130,7 @@ public final class DrawView extends View implements View.OnLongClickListener
     	setBgColor(Color.WHITE);
     	snapshotFull();
         final Canvas c = this.bufferCanvas;
-        BitmapUtils2.drawBitmapFull(c, 0, 0, c.getWidth(), bufferCanvas.getHeight(), bm, bitmapPaint);
+        BitmapUtils.drawBitmapFull(c, 0, 0, c.getWidth(), bufferCanvas.getHeight(), bm, bitmapPaint);
         invalidate();
     }
 
@@ -1557,7 +1556,7 @@ public final class DrawView extends View implements View.OnLongClickListener
     public void flatten()
     {
     	snapshotFull();
-    	BitmapUtils2.fillRectWithColor(bufferCanvas, 0, 0, bufferWidth, bufferHeight, viewBgColor);
+    	BitmapUtils.fillRectWithColor(bufferCanvas, 0, 0, bufferWidth, bufferHeight, viewBgColor);
     }
 
     /**

@@ -38,7 +38,6 @@ import screen.ScreenMetrics;
 import app.settings.SettingsFragment;
 import app.util.AppIntents;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils2;
 import app.util.CursorUtils;
 import app.util.ImageUtils;
 import app.util.LocaleUtils;
@@ -343,20 +342,20 @@ public final class YearlyCalendarFragment extends ViewPagerFragment implements V
 		// The title strip and the month grid are captured separately. When both captures succeed,
 		// they are stacked into one bitmap with the title on top, so its height is the sum of the
 		// two heights.
-		Bitmap bitmap1 = BitmapUtils2.captureView(targetV, 0, 0, targetV.getWidth(), targetV.getHeight(), bgColor);
+		Bitmap bitmap1 = BitmapUtils.captureView(targetV, 0, 0, targetV.getWidth(), targetV.getHeight(), bgColor);
 		targetV = calendarContainer;
-		Bitmap bitmap2 = BitmapUtils2.captureView(targetV, 0, 0, targetV.getWidth(), calendarContainer.getHeight(), bgColor);
+		Bitmap bitmap2 = BitmapUtils.captureView(targetV, 0, 0, targetV.getWidth(), calendarContainer.getHeight(), bgColor);
 
 		String fileName = null;
 		if (bitmap2 != null) {
 			if (bitmap1 != null) { // 만일 제목 부분 이미지를 만들 수 있다면, 퍼즐 조각처럼 붙이기.
-				Pair<Bitmap, Canvas> bitmap2Canvas = BitmapUtils2.createBitmapCanvas(bitmap2.getWidth(), (bitmap1.getHeight() + bitmap2.getHeight()), bgColor);
+				Pair<Bitmap, Canvas> bitmap2Canvas = BitmapUtils.createBitmapCanvas(bitmap2.getWidth(), (bitmap1.getHeight() + bitmap2.getHeight()), bgColor);
 				if ((bitmap2Canvas.first != null) && (bitmap2Canvas.second != null)) {
 					final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 					// 제목 부분 이미지
-					BitmapUtils2.drawBitmapRegion(bitmap2Canvas.second, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), bitmap1, 0, 0, paint);
+					BitmapUtils.drawBitmapRegion(bitmap2Canvas.second, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), bitmap1, 0, 0, paint);
 					// 본문 부분 이미지
-					BitmapUtils2.drawBitmapRegion(bitmap2Canvas.second, 0, bitmap1.getHeight(), bitmap2.getWidth(), bitmap2.getHeight(), bitmap2, 0, 0, paint);
+					BitmapUtils.drawBitmapRegion(bitmap2Canvas.second, 0, bitmap1.getHeight(), bitmap2.getWidth(), bitmap2.getHeight(), bitmap2, 0, 0, paint);
 					fileName = ImageUtils.saveBitmap(pager, bitmap2Canvas.first);
 					BitmapUtils.recycle(bitmap2Canvas.first);
 				}

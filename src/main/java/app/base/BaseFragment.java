@@ -2,7 +2,7 @@ package app.base;
 
 import app.helper.FragmentUtils;
 import app.calendar.ViewIds;
-import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 
 import ads.banner.AdManager;
 
@@ -115,9 +115,9 @@ public abstract class BaseFragment extends Fragment {
             if (toolbarColor != 0) {
                 // A dark theme gets a scaled variant of the bar color, a light theme a shaded one.
                 if (app.isDarkTheme()) {
-                    bottomLayoutColor = BitmapUtils2.scaleColor(toolbarColor, 0.8f);
+                    bottomLayoutColor = BitmapUtils.scaleColor(toolbarColor, 0.8f);
                 } else {
-                    bottomLayoutColor = BitmapUtils2.shadeColor(toolbarColor, 0.7f);
+                    bottomLayoutColor = BitmapUtils.shadeColor(toolbarColor, 0.7f);
                 }
             }
         }

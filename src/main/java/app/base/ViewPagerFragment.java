@@ -7,7 +7,7 @@ import app.dialog.ProgressIndicator;
 import app.category.CategorySettingsFragment;
 import app.toast.ToastHelper;
 import app.util.AppIntents;
-import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 import app.util.CursorUtils;
 import app.util.LogUtils;
 import app.util.PrefsUtils;
@@ -163,7 +163,7 @@ public abstract class ViewPagerFragment extends BaseFragment {
         this.tabId = tabId;
         this.statusColor = statusColor;
         // Dark themes scale the status color by 0.8, light ones shade it by 0.65.
-        this.toolbarColor = darkTheme ? BitmapUtils2.scaleColor(statusColor, 0.8f) : BitmapUtils2.shadeColor(statusColor, 0.65f);
+        this.toolbarColor = darkTheme ? BitmapUtils.scaleColor(statusColor, 0.8f) : BitmapUtils.shadeColor(statusColor, 0.65f);
         this.title = title;
     }
 

@@ -34,7 +34,6 @@ import draw.DrawCanvasFragment;
 import app.store.Settings2;
 import ui.ToolbarBuilder;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.ResourceHelper;
@@ -287,11 +286,11 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 						// This is checked before saving, because afterwards the file always exists
 						// and a redraw could not be told apart from a new memo.
 						boolean fileExisted = FileUtils.isFile(pathname);
-						if (BitmapUtils3.saveBitmap(bitmap, Bitmap.CompressFormat.PNG, pathname)) {
-							Bitmap thumbnail = BitmapUtils3.thumbnailKeepAspect(bitmap);
+						if (BitmapUtils.saveBitmap(bitmap, Bitmap.CompressFormat.PNG, pathname)) {
+							Bitmap thumbnail = BitmapUtils.thumbnailKeepAspect(bitmap);
 							// If no thumbnail can be made or written, the full image is copied in
 							// its place so the grid still finds a "_thumb" file.
-							if (thumbnail == null || !BitmapUtils3.saveBitmap(thumbnail, Bitmap.CompressFormat.PNG, thumbPath)) {
+							if (thumbnail == null || !BitmapUtils.saveBitmap(thumbnail, Bitmap.CompressFormat.PNG, thumbPath)) {
 								FileUtils.copyFileByPath(pathname, thumbPath);
 							}
 							BitmapUtils.recycle(thumbnail);
@@ -333,10 +332,10 @@ public final class IconPickerFragment extends BaseFragment implements AdapterVie
 					if (bitmap != null) {
 						// selectedFilePath is set by the long-click handler before the edit
 						// starts, so this writes back over the same memo file.
-						if (BitmapUtils3.saveBitmap(bitmap, Bitmap.CompressFormat.PNG, selectedFilePath)) {
-							Bitmap thumbnail = BitmapUtils3.thumbnailKeepAspect(bitmap);
+						if (BitmapUtils.saveBitmap(bitmap, Bitmap.CompressFormat.PNG, selectedFilePath)) {
+							Bitmap thumbnail = BitmapUtils.thumbnailKeepAspect(bitmap);
 							String thumbPath = selectedFilePath + "_thumb";
-							if (thumbnail == null || !BitmapUtils3.saveBitmap(thumbnail, Bitmap.CompressFormat.PNG, thumbPath)) {
+							if (thumbnail == null || !BitmapUtils.saveBitmap(thumbnail, Bitmap.CompressFormat.PNG, thumbPath)) {
 								FileUtils.copyFileByPath(selectedFilePath, thumbPath);
 							}
 							BitmapUtils.recycle(thumbnail);

@@ -25,7 +25,6 @@ import app.calendar.ViewIds;
 import app.dialog.DialogHelper;
 import app.helper.FragmentUtils;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.LogUtils;
@@ -96,9 +95,9 @@ public class ImageCropFragment extends BaseFragment
 				// The EXIF rotation is applied after decoding, and only when it is nonzero. The
 				// true flag lets the helper recycle the unrotated bitmap, so only the returned
 				// bitmap may be used afterwards.
-				final int exifOrientation = BitmapUtils3.getExifRotation(imagePath);
+				final int exifOrientation = BitmapUtils.getExifRotation(imagePath);
 				if (exifOrientation != 0)
-					resizedBitmap = BitmapUtils3.rotateAndRecycle(resizedBitmap, exifOrientation, true);
+					resizedBitmap = BitmapUtils.rotateAndRecycle(resizedBitmap, exifOrientation, true);
 			}
 		}
 		catch (Exception ex) {
@@ -200,9 +199,9 @@ public class ImageCropFragment extends BaseFragment
 
 				boolean writed;
 				if (isPNG)
-					writed = BitmapUtils3.saveAsPng(croppedBitmap, path);
+					writed = BitmapUtils.saveAsPng(croppedBitmap, path);
 				else
-					writed = BitmapUtils3.saveAsJpeg(croppedBitmap, path);
+					writed = BitmapUtils.saveAsJpeg(croppedBitmap, path);
 
 				// The entry is repointed and the fragment closed only after a successful write.
 				// When the write fails, the fragment stays open and the entry keeps its old path.
@@ -212,7 +211,7 @@ public class ImageCropFragment extends BaseFragment
 					// replaces them.
 					photoItem.recycleBitmaps();
 
-					final Bitmap thumbBitmap = BitmapUtils3.squareThumbnail(croppedBitmap);
+					final Bitmap thumbBitmap = BitmapUtils.squareThumbnail(croppedBitmap);
 					photoItem.setPrimaryBitmap(thumbBitmap, true);
 
 					// adShown is passed to the callback in onDestroy. The caller treats it as

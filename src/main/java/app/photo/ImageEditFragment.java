@@ -33,8 +33,6 @@ import app.helper.FragmentUtils;
 import screen.ScreenMetrics;
 import ui.ToolbarBuilder;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils2;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.LogUtils;
@@ -194,10 +192,10 @@ public final class ImageEditFragment extends BaseFragment
 					final PhotoEntry photoItem = (PhotoEntry) photoItems.get(currentIndex);
 					// The cropped file written by ImageCropFragment is re-read from the entry's
 					// updated path, and the page and secondary thumbnail are refreshed from it.
-					final Bitmap bitmap = BitmapUtils3.decodeScaled(photoItem.path);
+					final Bitmap bitmap = BitmapUtils.decodeScaled(photoItem.path);
 					if (bitmap != null) {
 						showBitmapOnPage(bitmap);
-						photoItem.setSecondaryBitmap(BitmapUtils3.squareThumbnail(bitmap), true);
+						photoItem.setSecondaryBitmap(BitmapUtils.squareThumbnail(bitmap), true);
 					}
 				}
 			} break;
@@ -245,7 +243,7 @@ public final class ImageEditFragment extends BaseFragment
 		final Bitmap sourceBitmap = (Bitmap) bitmaps.get(currentIndex);
 		// The helper may return the same instance. The source is recycled only when a distinct
 		// rotated bitmap exists, otherwise the bitmap on screen would be freed.
-		final Bitmap rotateBitmap = BitmapUtils3.rotate(sourceBitmap, 90);
+		final Bitmap rotateBitmap = BitmapUtils.rotate(sourceBitmap, 90);
 		if (rotateBitmap != null && rotateBitmap != sourceBitmap && currentPageLayout != null) {
 
 			// remove the old bitmap.
@@ -269,14 +267,14 @@ public final class ImageEditFragment extends BaseFragment
 				FileUtils.deleteFile(path);
 
 				// A rotated image is always written as JPEG, whatever the source format.
-				if (BitmapUtils3.saveAsJpeg(rotateBitmap, path)) {
+				if (BitmapUtils.saveAsJpeg(rotateBitmap, path)) {
 
 					photoItem.path = path;
 
 					// thumbnail file name
 					final String fileName = path + "_thumb";
 
-					final Bitmap thumbBitmap = BitmapUtils3.squareThumbnail(rotateBitmap);
+					final Bitmap thumbBitmap = BitmapUtils.squareThumbnail(rotateBitmap);
 					if (thumbBitmap != null) {
 						photoItem.setPrimaryBitmap(thumbBitmap, true);
 
@@ -341,8 +339,8 @@ public final class ImageEditFragment extends BaseFragment
 
 		// Set page index text size and paints.
 		final int pageIndexTextSize = ScreenMetrics.getPixelSize(DimenRes.imageViewPagerIndexTextSize);
-		pageIndexView.setPaints(BitmapUtils2.createTextPaint(Color.WHITE, pageIndexTextSize,
-				Paint.Align.CENTER), BitmapUtils2.createTextPaint(Color.DKGRAY, pageIndexTextSize,
+		pageIndexView.setPaints(BitmapUtils.createTextPaint(Color.WHITE, pageIndexTextSize,
+				Paint.Align.CENTER), BitmapUtils.createTextPaint(Color.DKGRAY, pageIndexTextSize,
 				Paint.Align.CENTER), false);
 
 		setupBottomBar();

@@ -18,7 +18,7 @@ import app.calendar.DimenRes;
 import screen.ScreenMetrics;
 import app.helper.FragmentUtils;
 import app.photo2.ImagePagerAdapter;
-import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 
 import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
 import com.valdarex.hlc.svc.misc.photo.view.CkyImageViewForViewPager;
@@ -95,8 +95,8 @@ public final class ImageViewPagerFragment extends BaseFragment {
 
         pageIndexText = rootView.findViewById(ViewIds.txtPageIndex);
         int textSize = ScreenMetrics.getDimension(DimenRes.imageViewPagerIndexTextSize);
-        pageIndexText.setPaints(BitmapUtils2.createTextPaint(Color.WHITE, textSize, Paint.Align.CENTER),
-                BitmapUtils2.createTextPaint(Color.DKGRAY, textSize, Paint.Align.CENTER), false);
+        pageIndexText.setPaints(BitmapUtils.createTextPaint(Color.WHITE, textSize, Paint.Align.CENTER),
+                BitmapUtils.createTextPaint(Color.DKGRAY, textSize, Paint.Align.CENTER), false);
         // The counter is 1-based for display: internal page 0 of 3 shows as "1 / 3".
         pageIndexText.setText((currentPage + 1) + " / " + pageCount);
 

@@ -45,7 +45,6 @@ import app.photo2.VideoThumbnailTask;
 import ui.ToolbarBuilder;
 import app.util.AppIntents;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.CameraCapture;
 import app.util.FileUtils;
 import app.util.PermissionRequester;
@@ -232,7 +231,7 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
                             String saved = FileUtils.getCacheDirPath(activity) + "_TAKEPHOTO.jpg";
                             FileUtils.deleteFile(saved);
 
-                            if (BitmapUtils3.saveAsJpeg(captured, saved)) {
+                            if (BitmapUtils.saveAsJpeg(captured, saved)) {
                                 int thumb = ResourceHelper.getDimensionPixelSize(DimenRes.takePhotoThumbSize);
                                 Bitmap thumbnail = ThumbnailUtils.extractThumbnail(captured, thumb, thumb);
                                 BitmapFactory.Options opts = new BitmapFactory.Options();

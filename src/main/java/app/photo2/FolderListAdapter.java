@@ -13,7 +13,6 @@ import android.widget.TextView;
 import app.calendar.LayoutIds;
 import app.calendar.ViewIds;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 
 import java.util.ArrayList;
@@ -127,7 +126,7 @@ public final class FolderListAdapter extends BaseAdapter {
                             // values rotate, for example 90.
                             int rotation = item.count;
                             if (rotation > 0) {
-                                thumb = BitmapUtils3.rotate(thumbnail, rotation);
+                                thumb = BitmapUtils.rotate(thumbnail, rotation);
                                 // The source is freed only when rotate returned a separate bitmap.
                                 // If it returned the same object, that bitmap is still in use.
                                 if (thumb != null && thumb != thumbnail) {

@@ -10,7 +10,6 @@ import app.calendar.LayoutIds;
 import app.calendar.ViewIds;
 import app.photo.ImageViewPagerFragment;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 
 import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
 import com.valdarex.hlc.svc.misc.photo.CkyImageViewPagerActivity;
@@ -118,7 +117,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
             }
         });
         // Decoding runs on the UI thread each time a page is instantiated.
-        imageView.setImageBitmap(BitmapUtils3.decodeScaled((String) imagePaths.get(position)));
+        imageView.setImageBitmap(BitmapUtils.decodeScaled((String) imagePaths.get(position)));
         loadedViews.add(imageView);
         container.addView(iv_photo);
         return iv_photo;

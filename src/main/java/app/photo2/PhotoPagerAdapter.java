@@ -14,7 +14,6 @@ import com.valdarex.hlc.svc.misc.photo.CkyPhotoPickerImageEditActivity;
 
 import app.photo.ImageEditFragment;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 
 import java.util.ArrayList;
 
@@ -78,9 +77,9 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 		final RelativeLayout container0 = new RelativeLayout(context);
 		// Tag records the page position.
 		container0.setTag(Integer.valueOf(position));
-		Bitmap bitmap = BitmapUtils3.decodeScaled(item.path);
+		Bitmap bitmap = BitmapUtils.decodeScaled(item.path);
 		if (item.fileSize > 0) {
-			final Bitmap rotated = BitmapUtils3.rotate(bitmap, item.fileSize);
+			final Bitmap rotated = BitmapUtils.rotate(bitmap, item.fileSize);
 			// Keep the unrotated bitmap if rotate fails or returns the same object.
 			if (rotated != null && rotated != bitmap) {
 				BitmapUtils.recycle(bitmap);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import app.base.BaseFragment;
 import app.helper.FragmentUtils;
-import app.util.BitmapUtils3;
+import app.util.BitmapUtils;
 import app.util.FileUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public final class SaveImageTask extends AsyncTask {
 		String path = FileUtils.getFilesSubDirPath(activity != null ? activity : fragment.getHostActivity(), "image", true);
 		// The file name is the current time in milliseconds, for example 1700000000000.jpg.
 		path += System.currentTimeMillis() + ".jpg";
-		if (BitmapUtils3.saveAsJpeg(item.thumbnail, path)) {
+		if (BitmapUtils.saveAsJpeg(item.thumbnail, path)) {
 			item.fileName = path;
 			// On success, the list is cut down to the saved entry alone.
 			items.clear();

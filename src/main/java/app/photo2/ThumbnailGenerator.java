@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 
 import app.dialog.ProgressIndicator;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.FileUtils;
 import app.util.ImageUtils;
 
@@ -45,11 +44,11 @@ public final class ThumbnailGenerator extends AsyncTask<Void, Void, Boolean> {
 	private void saveThumbnail(PhotoEntry item, Bitmap thumb, String path, String thumbFileName) {
 		if (saveToDisk) {
 			if (item.thumbnail == null) {
-				item.setPrimaryBitmap(BitmapUtils3.squareThumbnail(thumb), true);
+				item.setPrimaryBitmap(BitmapUtils.squareThumbnail(thumb), true);
 			}
 			item.fileName = thumbFileName;
 			if (!FileUtils.isFile(thumbFileName)) {
-				BitmapUtils3.saveBitmap(item.thumbnail, Bitmap.CompressFormat.JPEG, thumbFileName);
+				BitmapUtils.saveBitmap(item.thumbnail, Bitmap.CompressFormat.JPEG, thumbFileName);
 			}
 		}
 		BitmapUtils.recycle(thumb);
@@ -78,7 +77,7 @@ public final class ThumbnailGenerator extends AsyncTask<Void, Void, Boolean> {
 			item.reset();
 
 			// Get bitmap size
-			BitmapFactory.Options sizeOptions = BitmapUtils3.decodeBounds(item.path);
+			BitmapFactory.Options sizeOptions = BitmapUtils.decodeBounds(item.path);
 			if (sizeOptions != null) {
 				item.width = sizeOptions.outWidth;
 				item.height = sizeOptions.outHeight;
@@ -93,7 +92,7 @@ public final class ThumbnailGenerator extends AsyncTask<Void, Void, Boolean> {
 				final String thumbFileName = imageFileName + "_thumb";
 				Bitmap bitmap = null;
 				int sampleSize = sizeOptions.inSampleSize;
-				BitmapUtils3.setSampleSize(sizeOptions);
+				BitmapUtils.setSampleSize(sizeOptions);
 				// Re-encode only when setSampleSize changed the sample size, meaning the image
 				// needs shrinking.
 				if (sampleSize != sizeOptions.inSampleSize) {
@@ -102,7 +101,7 @@ public final class ThumbnailGenerator extends AsyncTask<Void, Void, Boolean> {
 					// A positive fileSize is passed to rotate. The rotated bitmap replaces the
 					// decoded one only when it is a distinct object.
 					if (item.fileSize > 0) {
-						final Bitmap rotated = BitmapUtils3.rotate(bitmap, item.fileSize);
+						final Bitmap rotated = BitmapUtils.rotate(bitmap, item.fileSize);
 						if (rotated != null) {
 							if (rotated != bitmap) {
 								BitmapUtils.recycle(bitmap);
@@ -110,7 +109,7 @@ public final class ThumbnailGenerator extends AsyncTask<Void, Void, Boolean> {
 							}
 						}
 					}
-					if (BitmapUtils3.saveBitmap(bitmap, format, imageFileName)) {
+					if (BitmapUtils.saveBitmap(bitmap, format, imageFileName)) {
 						scaleSuccess = true;
 						saveThumbnail(item, bitmap, imageFileName, thumbFileName);
 						// Ownership passed to saveThumbnail, so it isn't reused in the fallback
@@ -123,7 +122,7 @@ public final class ThumbnailGenerator extends AsyncTask<Void, Void, Boolean> {
 				if (!scaleSuccess) {
 					FileUtils.copyFileByPath(item.path, imageFileName);
 					if (bitmap == null) {
-						bitmap = BitmapUtils3.decodeScaled(imageFileName);
+						bitmap = BitmapUtils.decodeScaled(imageFileName);
 					}
 					saveThumbnail(item, bitmap, imageFileName, thumbFileName);
 					bitmap = null;

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import app.calendar.DrawableRes;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 
 /**
  * Loads one item's thumbnail off the UI thread and posts it to the view. Tag -1 on thumbView holds
@@ -73,7 +72,7 @@ final class ThumbnailLoader implements Runnable {
 				}
 				Bitmap rotatedThumb = null;
 				if (item.size > 0) {
-					rotatedThumb = BitmapUtils3.rotate(thumb, item.size);
+					rotatedThumb = BitmapUtils.rotate(thumb, item.size);
 					// Recycle the source only when rotate returned a new bitmap. If rotate fails,
 					// the unrotated thumb is shown.
 					if (rotatedThumb != null && rotatedThumb != thumb) {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.valdarex.hlc.base.activity.HlcBaseFragmentActivity;
 
 import app.calendar.ResourceIds;
-import app.util.BitmapUtils3;
+import app.util.BitmapUtils;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 
@@ -98,7 +98,7 @@ public final class VideoThumbnailTask extends AsyncTask<Uri, Void, Boolean> {
 			String thumbFileName = FileUtils.getFilesSubDirPath(activity, "image", true);
 			// The file name is the current time in milliseconds plus ".jpg".
 			thumbFileName += String.valueOf(System.currentTimeMillis()) + ".jpg";
-			if (BitmapUtils3.saveAsJpeg(thumb, thumbFileName)) {
+			if (BitmapUtils.saveAsJpeg(thumb, thumbFileName)) {
 				final PhotoEntry item = new PhotoEntry();
 				item.fileName = thumbFileName;
 				item.thumbnail = thumb;

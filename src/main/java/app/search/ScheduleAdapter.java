@@ -32,7 +32,6 @@ import com.valdarex.hlc.base.application.HlcApplication;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.HtmlImageGetter;
@@ -424,9 +423,9 @@ public final class ScheduleAdapter extends BaseAdapter {
                                         image = BitmapFactory.decodeFile(imageFile.thumbPath);
                                     }
                                     if (image == null) {
-                                        Bitmap tempImage = BitmapUtils3.decodeScaled(imageFile.path);
+                                        Bitmap tempImage = BitmapUtils.decodeScaled(imageFile.path);
                                         if (tempImage != null) {
-                                            image = BitmapUtils3.squareThumbnail(tempImage);
+                                            image = BitmapUtils.squareThumbnail(tempImage);
                                         }
                                         // The intermediate decoded bitmap is no longer needed once
                                         // the square thumbnail is made.

@@ -45,7 +45,7 @@ public final class CameraCapture {
      */
     public Bitmap loadCapturedBitmap(Intent data) {
         if (photoFile.length() > 0) {
-            return BitmapUtils3.decodeScaled(photoFile.getPath());
+            return BitmapUtils.decodeScaled(photoFile.getPath());
         }
         Bundle extras = data != null ? data.getExtras() : null;
         Object preview = extras != null ? extras.get("data") : null;

@@ -40,7 +40,7 @@ public abstract class ImageUtils {
 
 	public static String saveViewImage(Context context,
 			View view, int x, int y, int padding) {
-		Bitmap bmp = BitmapUtils2.captureView(view, 0, 0, x, y, padding);
+		Bitmap bmp = BitmapUtils.captureView(view, 0, 0, x, y, padding);
 		if (bmp != null) {
 			return saveBitmap(context, bmp);
 		}

@@ -15,7 +15,6 @@ import app.calendar.ViewIds;
 import app.constants.ResourceTables;
 
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.HtmlImageGetter;
@@ -773,9 +772,9 @@ public final class CalendarDayCell {
 
                         bmp = BitmapFactory.decodeFile(imgPath + "_thumb");
                         if (bmp == null) {
-                            bmp = BitmapUtils3.decodeThumbnail(imgPath, thumbSize);
+                            bmp = BitmapUtils.decodeThumbnail(imgPath, thumbSize);
                             if (bmp != null) {
-                                BitmapUtils3.saveBitmap(bmp, Bitmap.CompressFormat.JPEG, imgPath + "_thumb");
+                                BitmapUtils.saveBitmap(bmp, Bitmap.CompressFormat.JPEG, imgPath + "_thumb");
                             }
                         }
 

@@ -37,7 +37,6 @@ import com.valdarex.hlc.ui.view.CkyMiniCalendarView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.HtmlImageGetter;
@@ -900,10 +899,10 @@ public final class DayFragment extends BaseFragment implements
 									if (bitmap == null)
 									{
 										// 사진 열기
-										Bitmap bitmap2 = BitmapUtils3
+										Bitmap bitmap2 = BitmapUtils
 												.decodeScaled(photoData.path);
 										if (bitmap2 != null)
-											bitmap = BitmapUtils3.squareThumbnail(bitmap2);
+											bitmap = BitmapUtils.squareThumbnail(bitmap2);
 										BitmapUtils
 												.recycle(bitmap2);
 									}
@@ -1565,13 +1564,13 @@ public final class DayFragment extends BaseFragment implements
 				.removeExtra(DrawCanvasFragment.imageKey);
 		if (bitmap != null)
 		{
-			if (BitmapUtils3.saveBitmap(bitmap,
+			if (BitmapUtils.saveBitmap(bitmap,
 					Bitmap.CompressFormat.PNG, photoPath))
 			{
 				// 썸네일 저장에 실패하면 원본을 복사한다
-				Bitmap thumbnailBitmap = BitmapUtils3.thumbnailKeepAspect(bitmap);
+				Bitmap thumbnailBitmap = BitmapUtils.thumbnailKeepAspect(bitmap);
 				if (thumbnailBitmap == null
-						|| !BitmapUtils3.saveBitmap(
+						|| !BitmapUtils.saveBitmap(
 								thumbnailBitmap, Bitmap.CompressFormat.PNG,
 								thumbPath))
 				{

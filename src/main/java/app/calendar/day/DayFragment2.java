@@ -57,7 +57,6 @@ import app.store.CategoryCache;
 import app.store.ImageFile;
 import app.store.Settings2;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.HtmlImageGetter;
@@ -896,9 +895,9 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
                                     // built from the full image. The temporary full-size bitmap is
                                     // recycled either way.
                                     if (thumbImg == null) {
-                                        Bitmap temp = BitmapUtils3.decodeScaled(imgFile.path);
+                                        Bitmap temp = BitmapUtils.decodeScaled(imgFile.path);
                                         if (temp != null) {
-                                            thumbImg = BitmapUtils3.squareThumbnail(temp);
+                                            thumbImg = BitmapUtils.squareThumbnail(temp);
                                         }
 
                                         BitmapUtils.recycle(temp);
@@ -1516,10 +1515,10 @@ public final class DayFragment2 extends BaseFragment implements View.OnClickList
         Bitmap src = (Bitmap) app.removeExtra(DrawCanvasFragment.imageKey);
 
         if (src != null) {
-            if (BitmapUtils3.saveBitmap(src, Bitmap.CompressFormat.PNG, penMemoPath)) {
-                Bitmap thumb = BitmapUtils3.thumbnailKeepAspect(src);
+            if (BitmapUtils.saveBitmap(src, Bitmap.CompressFormat.PNG, penMemoPath)) {
+                Bitmap thumb = BitmapUtils.thumbnailKeepAspect(src);
 
-                if (thumb == null || !BitmapUtils3.saveBitmap(thumb, Bitmap.CompressFormat.PNG, penMemoThumbPath)) {
+                if (thumb == null || !BitmapUtils.saveBitmap(thumb, Bitmap.CompressFormat.PNG, penMemoThumbPath)) {
                     FileUtils.copyFileByPath(penMemoPath, penMemoThumbPath);
                 }
 

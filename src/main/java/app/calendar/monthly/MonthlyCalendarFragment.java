@@ -53,7 +53,7 @@ import screen.ScreenMetrics;
 import app.toast.ToastHelper;
 
 import app.util.AppIntents;
-import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 import app.util.CursorUtils;
 import app.util.ImageUtils;
 import app.util.LocaleUtils;
@@ -512,12 +512,12 @@ public final class MonthlyCalendarFragment extends ViewPagerFragment implements 
         final int backColor = app.getThemeColor(ColorRes.monthlyCalListBg);
         int titleHeight;
         TextView monthTitle = (TextView) layout.findViewById(ViewIds.txtMonthTitle);
-        Bitmap titleImage = BitmapUtils2.captureView(layout, 0, 0, monthTitle.getWidth(), titleHeight = monthTitle.getHeight(), backColor);
+        Bitmap titleImage = BitmapUtils.captureView(layout, 0, 0, monthTitle.getWidth(), titleHeight = monthTitle.getHeight(), backColor);
         // The grid capture starts below the title, a 1-pixel line and the day-of-week header. For
         // example, a 60 px title with a 40 px header starts the grid at y = 101.
         int dateHeight = titleHeight + 1 + ResourceHelper.getDimensionPixelSize(DimenRes.monthCalendarDayOfWeekHeight);
         FrameLayout rootLay = (FrameLayout) layout.findViewById(ViewIds.lytRootMonthGrid);
-        Bitmap calImg = BitmapUtils2.captureView(layout, 0, dateHeight, rootLay.getWidth(), rootLay.getHeight(), backColor);
+        Bitmap calImg = BitmapUtils.captureView(layout, 0, dateHeight, rootLay.getWidth(), rootLay.getHeight(), backColor);
 
         if(titleImage == null || calImg == null) {
             return false;

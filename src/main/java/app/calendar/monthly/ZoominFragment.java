@@ -24,7 +24,6 @@ import app.calendar.ViewIds;
 import app.calendar.cache.DateInfo;
 import app.helper.FragmentUtils;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils2;
 import app.util.DeviceUtils;
 import app.util.PrefsUtils;
 
@@ -63,9 +62,9 @@ public final class ZoominFragment extends BaseFragment implements OnClickListene
 			if (app.isDarkTheme()) {// 어두운 테마인 경우,
 				// In both branches the pressed and focused states use the bar color and only the
 				// normal state is changed.
-				clr_normal = BitmapUtils2.scaleColor(clr_pressed, 0.8f);
+				clr_normal = BitmapUtils.scaleColor(clr_pressed, 0.8f);
 			} else {// 어두운 테마가 아닌 경우,
-				clr_normal = BitmapUtils2.shadeColor(clr_pressed, 0.7f);
+				clr_normal = BitmapUtils.shadeColor(clr_pressed, 0.7f);
 			}
 			// 세가지 상태(pressed, focused, normal)의 Drawable을 준비한다.
 			bg = new StateListDrawable();

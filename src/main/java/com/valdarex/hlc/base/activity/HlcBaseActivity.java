@@ -15,7 +15,7 @@ import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import helper.ContextWrapperHelper;
 import app.util.AppIntents;
-import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 import app.util.CursorUtils;
 import app.util.LogUtils;
 import app.util.PrefsUtils;
@@ -82,9 +82,9 @@ public abstract class HlcBaseActivity extends AppCompatActivity {
             if (app.isDarkTheme()) {
                 // The dark theme scales the color by 0.8 and the light theme shades it by 0.7, so
                 // the two modes get different bottom bars.
-                color = BitmapUtils2.scaleColor(color, 0.8f);
+                color = BitmapUtils.scaleColor(color, 0.8f);
             } else {
-                color = BitmapUtils2.shadeColor(color, 0.7f);
+                color = BitmapUtils.shadeColor(color, 0.7f);
             }
             ViewGroup viewGroup = (ViewGroup) findViewById(ViewIds.lytBottom2Buttons);
             if (viewGroup != null) {

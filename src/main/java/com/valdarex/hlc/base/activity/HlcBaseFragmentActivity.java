@@ -16,7 +16,7 @@ import app.calendar.ViewIds;
 import app.colorpicker.FragmentEventSource;
 import helper.ContextWrapperHelper;
 import app.util.AppIntents;
-import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 import app.util.CursorUtils;
 import app.util.LogUtils;
 import app.util.PrefsUtils;
@@ -92,7 +92,7 @@ public abstract class HlcBaseFragmentActivity extends AppCompatActivity implemen
             if (barColor == 0) {
                 return;
             }
-            int shadeColor = BitmapUtils2.shadeColor(barColor, 0.7f);
+            int shadeColor = BitmapUtils.shadeColor(barColor, 0.7f);
             ViewGroup viewGroup = (ViewGroup) findViewById(ViewIds.lytBottom2Buttons);
             if (viewGroup != null) {
                 viewGroup.setBackgroundColor(shadeColor);

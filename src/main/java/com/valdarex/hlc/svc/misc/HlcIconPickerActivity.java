@@ -29,7 +29,6 @@ import app.constants.ResourceTables;
 import app.dialog.DialogHelper;
 import app.store.Settings2;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.LunarCalendar;
@@ -236,11 +235,11 @@ public final class HlcIconPickerActivity extends HlcBaseActivity implements Adap
 				if (resultCode == Activity.RESULT_OK) {
 					Bitmap result = (Bitmap) app.removeExtra("6171919-1933");
 					if (result != null) {
-						if (BitmapUtils3.saveBitmap(result, Bitmap.CompressFormat.PNG, selectedMemoPath)) {
-							Bitmap thumb = BitmapUtils3.thumbnailKeepAspect(result);
+						if (BitmapUtils.saveBitmap(result, Bitmap.CompressFormat.PNG, selectedMemoPath)) {
+							Bitmap thumb = BitmapUtils.thumbnailKeepAspect(result);
 							String thumbPath = selectedMemoPath + "_thumb";
 							if (thumb != null) {
-								if (!BitmapUtils3.saveBitmap(thumb, Bitmap.CompressFormat.PNG, thumbPath)) {
+								if (!BitmapUtils.saveBitmap(thumb, Bitmap.CompressFormat.PNG, thumbPath)) {
 									FileUtils.copyFileByPath(selectedMemoPath, thumbPath);
 								}
 							} else {
@@ -268,10 +267,10 @@ public final class HlcIconPickerActivity extends HlcBaseActivity implements Adap
 						String thumbPath = imageDir + fileName;
 						String title = thumbPath + "_thumb";
 						boolean oldExists = FileUtils.isFile(thumbPath);
-						if (BitmapUtils3.saveBitmap(result, Bitmap.CompressFormat.PNG, thumbPath)) {
-							Bitmap thumb = BitmapUtils3.thumbnailKeepAspect(result);
+						if (BitmapUtils.saveBitmap(result, Bitmap.CompressFormat.PNG, thumbPath)) {
+							Bitmap thumb = BitmapUtils.thumbnailKeepAspect(result);
 							if (thumb != null) {
-								if (!BitmapUtils3.saveBitmap(thumb, Bitmap.CompressFormat.PNG, title)) {
+								if (!BitmapUtils.saveBitmap(thumb, Bitmap.CompressFormat.PNG, title)) {
 									FileUtils.copyFileByPath(thumbPath, title);
 								}
 							} else {

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import app.util.BitmapUtils;
-import app.util.BitmapUtils2;
 import app.util.ResourceHelper;
 
 import app.calendar.ColorRes;
@@ -376,7 +375,7 @@ public final class CkyReorderDragDropListView
 				{
 					// The paint and dragBounds are built once, sized from the first bitmap. Later
 					// drags reuse those bounds.
-					paint = BitmapUtils2.createStrokePaint(highlightColor, strokeWidth);
+					paint = BitmapUtils.createStrokePaint(highlightColor, strokeWidth);
 					dragBounds = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 					paint.setShadowLayer(10f, 0f, 2f, 0xff000000);
 				}

@@ -41,8 +41,6 @@ import app.calendar.ViewIds;
 import screen.ScreenMetrics;
 import app.util.AppIntents;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils2;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
@@ -427,14 +425,14 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 			Pair<Bitmap, Canvas> pairBitmap;
 
 			// 출력대상 이미지가 있는 경우 전달된 이미지를 출력영역에 맞는 크기로 변환한다.
-			int[] newDimensions = BitmapUtils3.fitDimensions(ScreenMetrics.screenWidth, canvasHeight, width, height);
+			int[] newDimensions = BitmapUtils.fitDimensions(ScreenMetrics.screenWidth, canvasHeight, width, height);
 			int newWidth = newDimensions[0];
 			if (width == newWidth && height == newDimensions[1]) {
 				pairBitmap = null;
 			} else {
 				height = newDimensions[1];
-				pairBitmap = BitmapUtils2.createBitmapCanvas(newWidth, height, Color.WHITE);
-				BitmapUtils2.drawBitmapFull(pairBitmap.second, 0, 0, newWidth, height, initialBitmap, null);
+				pairBitmap = BitmapUtils.createBitmapCanvas(newWidth, height, Color.WHITE);
+				BitmapUtils.drawBitmapFull(pairBitmap.second, 0, 0, newWidth, height, initialBitmap, null);
 				BitmapUtils.recycle(initialBitmap);
 				initialBitmap = pairBitmap.first;
 				width = newWidth;
@@ -465,7 +463,7 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 			layout.addView(canvasView, lp);
 			// 배경화면을 설정한다.
 			if (xPos >= 0 || yPos >= 0) {
-				Drawable bitmapDrawable = BitmapUtils2.createColorDrawable(DrawableRes.trans_pattern);
+				Drawable bitmapDrawable = BitmapUtils.createColorDrawable(DrawableRes.trans_pattern);
 				layout.setBackgroundDrawable(bitmapDrawable);
 			}
 			
@@ -664,10 +662,10 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 
 	private void applyPickedImage(String path) {
 		if (imageTarget == ImageTarget.BgImage) {
-			Bitmap bgImage = BitmapUtils3.decodeScaled(path);
+			Bitmap bgImage = BitmapUtils.decodeScaled(path);
 			if (bgImage != null) {
 				// 캔버스 크기에 맞춰서 이미지를 가운데 기준으로 자르기 한다.
-				Bitmap cropImage = BitmapUtils3.centerCrop(bgImage, canvasView.getWidth(), canvasView.getHeight(), 0.5f, 0.5f);
+				Bitmap cropImage = BitmapUtils.centerCrop(bgImage, canvasView.getWidth(), canvasView.getHeight(), 0.5f, 0.5f);
 				if (cropImage != null) {
 					if (cropImage != bgImage) {
 						BitmapUtils.recycle(bgImage);
@@ -680,7 +678,7 @@ public final class HlcDrawCanvasActivity extends HlcBaseActivity implements View
 				}
 			}
 		} else if (imageTarget == ImageTarget.AttachImage) {
-			Bitmap imageBitmap = BitmapUtils3.decodeScaled(path);
+			Bitmap imageBitmap = BitmapUtils.decodeScaled(path);
 			if (imageBitmap != null) {
 				try {
 					if (canvasView.setImage(imageBitmap)) {

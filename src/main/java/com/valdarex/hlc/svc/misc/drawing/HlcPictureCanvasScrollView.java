@@ -25,7 +25,6 @@ import android.view.View;
 import alert.AlertBuilder;
 
 import app.util.BitmapUtils;
-import app.util.BitmapUtils2;
 import app.util.CursorUtils;
 import app.util.LogUtils;
 import app.util.PrefsUtils;
@@ -678,7 +677,7 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
      */
     protected boolean ensureBuffer(final int width, final int height, int bgColor) {
         if (buffBitmap == null || bufferWidth != width || bufferHeight != height) {
-            final Pair pair = BitmapUtils2.createBitmapCanvas(width, height, bgColor);
+            final Pair pair = BitmapUtils.createBitmapCanvas(width, height, bgColor);
             buffBitmap = (Bitmap) pair.first;
             bufferCanvas = (Canvas) pair.second;
             bufferWidth = width;
@@ -970,7 +969,7 @@ public final class HlcPictureCanvasScrollView extends View implements View.OnLon
      */
     public void redrawBuffer() {
         saveFullSnapshot();
-        BitmapUtils2.fillRectWithColor(bufferCanvas, 0, 0, bufferWidth, bufferHeight, bgColor);
+        BitmapUtils.fillRectWithColor(bufferCanvas, 0, 0, bufferWidth, bufferHeight, bgColor);
     }
 
     /**

@@ -15,7 +15,7 @@ import app.calendar.LayoutIds;
 import app.calendar.ViewIds;
 import app.photo2.ImagePagerAdapter;
 import app.util.AppIntents;
-import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 
 import screen.ScreenMetrics;
 
@@ -89,8 +89,8 @@ public final class CkyImageViewPagerActivity extends HlcBaseActivity {
 		
 		pageIndexText = (CkyOutlineTextView) findViewById(ViewIds.txtPageIndex);
 		final float indexTextSize = ScreenMetrics.getPixelSize(DimenRes.imageViewPagerIndexTextSize);
-		pageIndexText.setPaints(BitmapUtils2.createTextPaint(Color.WHITE, indexTextSize, Paint.Align.CENTER),
-				BitmapUtils2.createTextPaint(Color.DKGRAY, indexTextSize, Paint.Align.CENTER), false);
+		pageIndexText.setPaints(BitmapUtils.createTextPaint(Color.WHITE, indexTextSize, Paint.Align.CENTER),
+				BitmapUtils.createTextPaint(Color.DKGRAY, indexTextSize, Paint.Align.CENTER), false);
 		pageIndexText.setText((currentPage + 1) + " / " + pageCount);
 
 		viewPager = (CkyImageViewForViewPager) findViewById(ViewIds.viewPager);

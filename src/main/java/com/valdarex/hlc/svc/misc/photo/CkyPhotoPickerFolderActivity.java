@@ -32,7 +32,6 @@ import app.photo2.PhotoItem;
 import app.photo2.VideoThumbnailTask;
 import app.util.AppIntents;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.CameraCapture;
 import app.util.CursorUtils;
 import app.util.FileUtils;
@@ -315,7 +314,7 @@ public final class CkyPhotoPickerFolderActivity extends HlcBaseFragmentActivity 
 						// one first.
 						path = FileUtils.getCacheDirPath(this) + "_TAKEPHOTO.jpg";
 						FileUtils.deleteFile(path);
-						if (BitmapUtils3.saveAsJpeg(bitmap, path)) {
+						if (BitmapUtils.saveAsJpeg(bitmap, path)) {
 							width = ResourceHelper.getDimensionPixelSize(DimenRes.takePhotoThumbSize);
 							// The thumbnail is a square crop of takePhotoThumbSize pixels per
 							// side.

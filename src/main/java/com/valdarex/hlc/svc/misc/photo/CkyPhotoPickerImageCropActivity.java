@@ -24,7 +24,6 @@ import app.calendar.ViewIds;
 import app.dialog.DialogHelper;
 import app.util.AppIntents;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.LogUtils;
@@ -151,11 +150,11 @@ public class CkyPhotoPickerImageCropActivity extends HlcBaseActivity {
       in = contentResolver.openInputStream(uri);
       bmp = BitmapFactory.decodeStream(in, null, options);
       if (bmp != null) {
-        int orient = BitmapUtils3.getExifRotation(path);
+        int orient = BitmapUtils.getExifRotation(path);
         if (orient != 0) {
           // EXIF rotation is applied after decoding so the crop frame matches the upright picture
           // the user sees.
-          bmp = BitmapUtils3.rotateAndRecycle(bmp, orient, true);
+          bmp = BitmapUtils.rotateAndRecycle(bmp, orient, true);
         }
       }
     } catch (Exception e) {
@@ -223,14 +222,14 @@ public class CkyPhotoPickerImageCropActivity extends HlcBaseActivity {
 
         boolean isSuccess =
             isPngCompressed
-                ? BitmapUtils3.saveAsPng(cropBitmap, outputPath)
-                : BitmapUtils3.saveAsJpeg(cropBitmap, outputPath);
+                ? BitmapUtils.saveAsPng(cropBitmap, outputPath)
+                : BitmapUtils.saveAsJpeg(cropBitmap, outputPath);
         // On a failed save the entry keeps its old path and the screen stays open so the user can
         // retry or cancel.
         if (isSuccess) {
           pickerItem.path = outputPath;
           pickerItem.recycleBitmaps();
-          Bitmap thumbnail = BitmapUtils3.squareThumbnail(cropBitmap);
+          Bitmap thumbnail = BitmapUtils.squareThumbnail(cropBitmap);
           pickerItem.setPrimaryBitmap(thumbnail, true);
           setResult(Activity.RESULT_OK);
           finish();

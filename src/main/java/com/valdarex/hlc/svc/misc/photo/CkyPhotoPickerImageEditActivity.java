@@ -30,8 +30,6 @@ import app.calendar.ResourceIds;
 import app.calendar.ViewIds;
 import app.util.AppIntents;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils2;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.LogUtils;
@@ -157,8 +155,8 @@ public final class CkyPhotoPickerImageEditActivity extends HlcBaseActivity imple
     pageIndexText = findViewById(ViewIds.ctvPageIndex);
     int textSize = ScreenMetrics.getDimensionPixelSize(DimenRes.imageViewPagerIndexTextSize);
     pageIndexText.setPaints(
-        BitmapUtils2.createTextPaint(Color.WHITE, textSize, Paint.Align.CENTER),
-        BitmapUtils2.createTextPaint(Color.DKGRAY, textSize, Paint.Align.CENTER),
+        BitmapUtils.createTextPaint(Color.WHITE, textSize, Paint.Align.CENTER),
+        BitmapUtils.createTextPaint(Color.DKGRAY, textSize, Paint.Align.CENTER),
         false);
 
     initBottomBar();
@@ -286,12 +284,12 @@ public final class CkyPhotoPickerImageEditActivity extends HlcBaseActivity imple
           // The crop screen has already replaced this entry's path with the cropped file, so
           // decoding that path loads the crop result.
           PhotoEntry pickerItem = (PhotoEntry) pickerItems.get(currentPosition);
-          Bitmap cropBitmap = BitmapUtils3.decodeScaled(pickerItem.path);
+          Bitmap cropBitmap = BitmapUtils.decodeScaled(pickerItem.path);
           if (cropBitmap != null) {
             // The new bitmap replaces the page's entry in bitmaps without recycling the previous
             // one at this index.
             setCurrentBitmap(cropBitmap);
-            Bitmap thumbnail = BitmapUtils3.squareThumbnail(cropBitmap);
+            Bitmap thumbnail = BitmapUtils.squareThumbnail(cropBitmap);
             pickerItem.setSecondaryBitmap(thumbnail, true);
           }
         }
@@ -333,7 +331,7 @@ public final class CkyPhotoPickerImageEditActivity extends HlcBaseActivity imple
     }
     PhotoEntry pickerItem = (PhotoEntry)pickerItems.get(currentPosition);
     Bitmap sourceBitmap = (Bitmap)bitmaps.get(currentPosition);
-    Bitmap rotateBitmap = BitmapUtils3.rotate(sourceBitmap, 90);
+    Bitmap rotateBitmap = BitmapUtils.rotate(sourceBitmap, 90);
 
     // The check runs before the source is recycled; if rotate hands back the source itself, or no
     // page is current, nothing is changed.
@@ -360,14 +358,14 @@ public final class CkyPhotoPickerImageEditActivity extends HlcBaseActivity imple
       FileUtils.deleteFile(path);
 
       // Save to file
-      if (BitmapUtils3.saveAsJpeg(rotateBitmap, path)) {
+      if (BitmapUtils.saveAsJpeg(rotateBitmap, path)) {
         // The path is set here before the comparison below, so that comparison against path always
         // finds them equal.
         pickerItem.path = path;
         String thumbnailFilename = path + "_thumb";
 
         // Create thumbnail bitmap & set
-        Bitmap thumbnailBitmap = BitmapUtils3.squareThumbnail(rotateBitmap);
+        Bitmap thumbnailBitmap = BitmapUtils.squareThumbnail(rotateBitmap);
         if (thumbnailBitmap != null) {
           pickerItem.setPrimaryBitmap(thumbnailBitmap, true);
           if (pickerItem.path != null

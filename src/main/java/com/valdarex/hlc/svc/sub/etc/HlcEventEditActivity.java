@@ -30,7 +30,6 @@ import app.store.ImageFile;
 
 import app.util.AppIntents;
 import app.util.BitmapUtils;
-import app.util.BitmapUtils3;
 import app.util.CursorUtils;
 import app.util.FileUtils;
 import app.util.LogUtils;
@@ -552,7 +551,7 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 		if (bm == null)
 			return;
 
-		Bitmap rotatedBitmap = BitmapUtils3.rotate(bm, degree);
+		Bitmap rotatedBitmap = BitmapUtils.rotate(bm, degree);
 		// If rotate fails or returns the input bitmap, this is treated as an error (E:1); the
 		// bitmaps are still recycled below.
 		if (rotatedBitmap == null || rotatedBitmap == bm) {
@@ -561,11 +560,11 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 			// The rotated image is first written to a new timestamped file, then moved over the
 			// old path so the entry keeps its original names.
 			String filePath = photoDir + System.currentTimeMillis() + ".jpg";
-			if (BitmapUtils3.saveAsJpeg(rotatedBitmap, filePath)) {
+			if (BitmapUtils.saveAsJpeg(rotatedBitmap, filePath)) {
 				String fileName = filePath + "_thumb";
 				Bitmap newThumb = null;
-				if ((newThumb = BitmapUtils3.squareThumbnail(rotatedBitmap)) != null) {
-					BitmapUtils3.saveAsJpeg(newThumb, fileName);
+				if ((newThumb = BitmapUtils.squareThumbnail(rotatedBitmap)) != null) {
+					BitmapUtils.saveAsJpeg(newThumb, fileName);
 					int index = photos.indexOf(photo);
 					if (index != -1) {
 						ImageView photoImgView = (ImageView)photoViews.get(index);
@@ -1214,11 +1213,11 @@ public final class HlcEventEditActivity extends HlcBaseActivity
 						// A missing or unreadable thumbnail is rebuilt from the full image and
 						// saved back to thumbPath.
 						if (thumb == null) {
-							orgBm = BitmapUtils3.decodeScaled(imgFile.path);
+							orgBm = BitmapUtils.decodeScaled(imgFile.path);
 							if (orgBm != null) {
-								thumb = BitmapUtils3.squareThumbnail(orgBm);
+								thumb = BitmapUtils.squareThumbnail(orgBm);
 								if (thumb != null)
-									BitmapUtils3.saveAsJpeg(thumb, imgFile.thumbPath);
+									BitmapUtils.saveAsJpeg(thumb, imgFile.thumbPath);
 							}
 							BitmapUtils.recycle(orgBm);
 						}

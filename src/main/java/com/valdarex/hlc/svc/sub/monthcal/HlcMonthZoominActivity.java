@@ -21,7 +21,6 @@ import app.calendar.LayoutIds;
 import app.calendar.ViewIds;
 
 import app.util.BitmapUtils;
-import app.util.BitmapUtils2;
 import app.util.DeviceUtils;
 import app.util.PrefsUtils;
 import app.util.ResourceHelper;
@@ -69,7 +68,7 @@ public final class HlcMonthZoominActivity extends HlcBaseActivity implements Vie
 			int barColor = app.getBarColor();
 			if (barColor != 0)
 			{
-				int shadeBarColor = BitmapUtils2.shadeColor(barColor, 0.7f);
+				int shadeBarColor = BitmapUtils.shadeColor(barColor, 0.7f);
 				
 				// One drawable instance is shared by all four footer buttons, so pressed and
 				// focused states use the full bar color and the default state the 0.7 shade.

@@ -66,7 +66,7 @@ import app.calendar.ViewIds;
 import app.calendar.cache.CalendarBackgroundCache;
 import app.calendar.cache.MonthCalendar;
 import app.photo2.PhotoEntry;
-import app.util.BitmapUtils3;
+import app.util.BitmapUtils;
 import app.util.FileUtils;
 
 /** Photos picked from the media store for an event, edited, copied into the app and shown full screen. */
@@ -253,7 +253,7 @@ public class PhotoPickerTest {
             assertTrue(copy.length() > 0);
             assertTrue(new File(copy.getPath() + "_thumb").length() > 0);
         }
-        assertEquals(240, BitmapUtils3.decodeBounds(images + attached.getJSONObject(0).getString("fileName")).outWidth);
+        assertEquals(240, BitmapUtils.decodeBounds(images + attached.getJSONObject(0).getString("fileName")).outWidth);
     }
 
     @Test
@@ -342,8 +342,8 @@ public class PhotoPickerTest {
         preview.findViewById(ViewIds.btnRotate).performClick();
 
         assertTrue(entry.path.startsWith(FileUtils.getCacheDirPath(app)));
-        assertEquals(120, BitmapUtils3.decodeBounds(entry.path).outWidth);
-        assertEquals(240, BitmapUtils3.decodeBounds(entry.path).outHeight);
+        assertEquals(120, BitmapUtils.decodeBounds(entry.path).outWidth);
+        assertEquals(240, BitmapUtils.decodeBounds(entry.path).outHeight);
     }
 
     /** Native graphics: the crop screen cuts and saves real bitmaps. */
@@ -369,7 +369,7 @@ public class PhotoPickerTest {
 
         // The second crop leaves the first one's file alone: it is still the wide picture.
         assertNotEquals(wide.path, tall.path);
-        BitmapFactory.Options bounds = BitmapUtils3.decodeBounds(wide.path);
+        BitmapFactory.Options bounds = BitmapUtils.decodeBounds(wide.path);
         assertTrue(bounds.outWidth > bounds.outHeight);
     }
 

@@ -16,7 +16,7 @@ import app.calendar.SolarTermIds;
 
 import screen.ScreenMetrics;
 
-import app.util.BitmapUtils2;
+import app.util.BitmapUtils;
 import app.util.ResourceHelper;
 
 import com.valdarex.hlc.base.application.HlcApplication;
@@ -101,7 +101,7 @@ public final class HlcDayOfWeekZoominView extends View
 		borderPaint.setStyle(Paint.Style.STROKE); // outline to border
 		
 		textSize = ScreenMetrics.dpToPx(16.0f);
-		weekdayPaint = BitmapUtils2.createTextPaint(ContextCompat.getColor(context, ColorRes.zoomDayOfWeekMonday),
+		weekdayPaint = BitmapUtils.createTextPaint(ContextCompat.getColor(context, ColorRes.zoomDayOfWeekMonday),
 				textSize, Paint.Align.CENTER);
 		weekdayPaint.setFakeBoldText(true);
 		sundayPaint = new TextPaint(weekdayPaint);
