@@ -136,34 +136,38 @@ public final class CalendarEventStore {
             dayOfMonth = event.lunarParts[2];
         }
         // Unlike addToDay, there is no range check here, so an out-of-range month or day throws
-        // ArrayIndexOutOfBoundsException. The grid must also be loaded first.
+        // ArrayIndexOutOfBoundsException. The grid must also be loaded first. A monthly event
+        // was filed under the same day of every month by loadEvents, so every month is cleaned.
         int day = dayOfMonth - 1;
-        CalendarEvent[] slot = dayGrid[month][day];
-        if (slot == null) {
-            return;
-        }
-        int capacity = slot.length;
-        ArrayList remaining = null;
-        for (int i = 0; i < capacity; i++) {
-            CalendarEvent current = dayGrid[month][day][i];
-            // Trailing null padding is skipped here, so the rebuilt array has no spare capacity.
-            if (current == null || current == event || current.id == event.id) {
+        int lastMonth = event.isMonthlyRepeat() ? 11 : month;
+        for (month = event.isMonthlyRepeat() ? 0 : month; month <= lastMonth; month++) {
+            CalendarEvent[] slot = dayGrid[month][day];
+            if (slot == null) {
                 continue;
             }
-            if (remaining == null) {
-                remaining = new ArrayList(capacity);
+            int capacity = slot.length;
+            ArrayList remaining = null;
+            for (int i = 0; i < capacity; i++) {
+                CalendarEvent current = dayGrid[month][day][i];
+                // Trailing null padding is skipped here, so the rebuilt array has no spare capacity.
+                if (current == null || current == event || current.id == event.id) {
+                    continue;
+                }
+                if (remaining == null) {
+                    remaining = new ArrayList(capacity);
+                }
+                remaining.add(current);
             }
-            remaining.add(current);
+            if (remaining == null || remaining.isEmpty()) {
+                dayGrid[month][day] = null;
+                dayCounts[month][day] = 0;
+                continue;
+            }
+            int newCount = remaining.size();
+            dayCounts[month][day] = newCount;
+            dayGrid[month][day] = new CalendarEvent[newCount];
+            remaining.toArray(dayGrid[month][day]);
         }
-        if (remaining == null || remaining.isEmpty()) {
-            dayGrid[month][day] = null;
-            dayCounts[month][day] = 0;
-            return;
-        }
-        int newCount = remaining.size();
-        dayCounts[month][day] = newCount;
-        dayGrid[month][day] = new CalendarEvent[newCount];
-        remaining.toArray(dayGrid[month][day]);
     }
 
     /**
@@ -206,7 +210,7 @@ public final class CalendarEventStore {
      */
     public boolean addIfAbsent(ArrayList eventList, CalendarDate date) {
         // Compares by identity or by the id of the attached event. A date whose info is null
-        // throws NullPointerException as soon as the list holds any entry with info.
+        // (a holiday) matches only itself.
         if (date == null || eventList == null) {
             return false;
         }
@@ -216,7 +220,7 @@ public final class CalendarEventStore {
             CalendarDate current = (CalendarDate) obj;
             if (date == current) {
                 return false;
-            } else if (current.info != null && (event == current.info || event.id == current.info.id)) {
+            } else if (current.info != null && (event == current.info || event != null && event.id == current.info.id)) {
                 return false;
             }
         }
@@ -510,7 +514,7 @@ public final class CalendarEventStore {
                 }
                 int lunarDay = event.lunarParts[2];
                 // Up to 13 lunar months are walked to allow for a leap month. The loop stops once
-                // a converted date passes yearArg.
+                // a converted date passes yearArg; one still in the previous year is skipped.
                 for (int iter = 0; iter < 13; iter++) {
                     // Only the first pass can match, because startSolar is the event's own array
                     // only in its start year. That month is added as is and then cleared.
@@ -519,7 +523,7 @@ public final class CalendarEventStore {
                         startSolar = null;
                     } else {
                         int[] solarRegular = LunarCalendar2.lunarToSolarExact(lunarYear, lunarMonth, lunarDay, false);
-                        if (solarRegular != null) {
+                        if (solarRegular != null && solarRegular[0] >= yearArg) {
                             if (solarRegular[0] > yearArg) {
                                 break;
                             }
@@ -528,7 +532,7 @@ public final class CalendarEventStore {
                         }
                         if (LunarCalendar2.isLeapMonth(lunarYear, lunarMonth)) {
                             int[] solarLeap = LunarCalendar2.lunarToSolarExact(lunarYear, lunarMonth, lunarDay, true);
-                            if (solarLeap != null) {
+                            if (solarLeap != null && solarLeap[0] >= yearArg) {
                                 if (solarLeap[0] > yearArg) {
                                     break;
                                 }
@@ -660,7 +664,7 @@ public final class CalendarEventStore {
                 eventsList.remove(i);
                 return true;
             }
-            if (d.info != null && (evt == d.info || evt.id == d.info.id)) {
+            if (d.info != null && (evt == d.info || evt != null && evt.id == d.info.id)) {
                 eventsList.remove(i);
                 return true;
             }

@@ -240,6 +240,55 @@ public class AlarmsTest {
                 repeatDates(2024, 1, 31, "{\"sdate\":20240131,\"edate\":20240731,\"desc\":\"매월\",\"rule\":\"r1month\",\"month\":0,\"day\":30,\"eday\":-1,\"weekno\":-1,\"weekday\":-1}"));
     }
 
+    @Test
+    public void monthlyLunarRepeatIsListedOnlyInTheQueriedYear() {
+        // Lunar day 5 of every month from lunar 2024-01-05; 1 January 2026 is lunar 2025-11-13.
+        CalendarEvent rent = new CalendarEvent(100);
+        rent.title = "월세";
+        rent.setKind(1);
+        rent.setLunarDate(2024, 1, 5, false, true);
+        rent.setMonthlyRepeat(true);
+        assertTrue(rent.save());
+
+        CalendarEventStore store = CalendarEventStore.getInstance(app);
+        store.clear();
+        List<Integer> days = new ArrayList<>();
+        for (Object o : store.getYearEvents(2026)) {
+            CalendarDate date = (CalendarDate) o;
+            if (date.info.id == rent.id) {
+                assertEquals(2026, date.date[0]);
+                days.add(date.date[1] * 100 + date.date[2]);
+            }
+        }
+        int[] first = LunarCalendar2.lunarToSolar(2025, 12, 5, false);
+        assertTrue(days.toString(), days.contains(first[1] * 100 + first[2]));
+    }
+
+    @Test
+    public void removedMonthlyEventLeavesEveryMonthAndAHolidayLeavesItsList() {
+        CalendarEvent club = solarEvent("독서 모임", new java.util.GregorianCalendar(2024, 0, 10), 19, 0);
+        club.setMonthlyRepeat(true);
+        assertTrue(club.save());
+        CalendarEvent other = solarEvent("회식", new java.util.GregorianCalendar(2024, 4, 3), 19, 0);
+        assertTrue(other.save());
+        CalendarEventStore store = CalendarEventStore.getInstance(app);
+        store.clear();
+        store.loadEvents();
+
+        assertTrue(store.removeEvent(club));
+        for (int month = 0; month < 12; month++) {
+            assertEquals("month " + (month + 1), null, store.getDayGrid()[month][9]);
+        }
+
+        // A holiday (no event behind it) in a D-day list that also holds an event's date.
+        ArrayList dates = new ArrayList();
+        dates.add(new CalendarDate(other, 2024, LunarCalendar.todayMillis));
+        CalendarDate holiday = (CalendarDate) store.buildYearEvents(app, 2024).get(0);
+        assertTrue(store.addIfAbsent(dates, holiday));
+        assertTrue(store.removeFromList(dates, holiday));
+        assertEquals(1, dates.size());
+    }
+
     /** Saves an event with the custom repeat, as the editor stores it, and returns the dates of the series. */
     private List<Integer> repeatDates(int year, int month, int day, String rule) {
         CalendarEvent event = new CalendarEvent(100);
