@@ -658,6 +658,15 @@ public class CalendarEventLoader {
                     }
 
                     if (addEvent) {
+                        if (rrule != null) {
+                            // A yearly or monthly repeat is shown on its day in this month, so its
+                            // start and end move there together.
+                            calendar.setTimeInMillis(event.startMillis);
+                            calendar.set(displayYear, displayMonth - 1, beginDay);
+                            if (event.endMillis != 0) event.endMillis += calendar.getTimeInMillis() - event.startMillis;
+                            event.startMillis = calendar.getTimeInMillis();
+                            beginYear = displayYear;
+                        }
                         event.startDate = LunarCalendar.encodeYmd(beginYear, beginMonth, beginDay);
                         time = LunarCalendar.encodeYmd(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
                         event.startTime = time;

@@ -188,7 +188,7 @@ public class MainScreenTest {
         assertEquals("41일/366일 (325일 남음)", ((TextView) page.findViewById(ViewIds.dayInfo12)).getText().toString());
     }
 
-    /** The device's calendar provider: calendar 1 with two yearly events, one without UNTIL, one whose UNTIL has a time. */
+    /** The device's calendar provider: calendar 1 with two yearly events, one without UNTIL, one whose UNTIL has a time, and a monthly one from an earlier year. */
     public static class DeviceCalendar extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
@@ -201,6 +201,8 @@ public class MainScreenTest {
             long wedding = new GregorianCalendar(2010, 9, 25, 12, 0).getTimeInMillis();
             rows.addRow(new Object[]{1, "엄마 생신", null, birthday, birthday + 3600000, "FREQ=YEARLY", 0, 0, 0});
             rows.addRow(new Object[]{2, "결혼기념일", null, wedding, wedding + 3600000, "FREQ=YEARLY;UNTIL=20301231T145959Z", 0, 0, 0});
+            long meeting = new GregorianCalendar(2024, 1, 15, 12, 0).getTimeInMillis();
+            rows.addRow(new Object[]{3, "월례 회의", null, meeting, meeting + 3600000, "FREQ=MONTHLY", 0, 0, 0});
             return rows;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -210,7 +212,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void monthlyTabShowsYearlyDeviceCalendarEvents() {
+    public void monthlyTabShowsYearlyAndMonthlyDeviceCalendarEvents() {
         Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
         // Calendar 1 chosen in the settings; the loader starts afresh, as in a new process.
@@ -222,6 +224,9 @@ public class MainScreenTest {
         MonthView card = monthCard(host, 2025, 10);
         assertTrue(texts(dayCell(card, 20)).contains("엄마 생신"));
         assertTrue(texts(dayCell(card, 25)).contains("결혼기념일"));
+        for (int day = 1; day <= 31; day++) {
+            assertEquals("day " + day, day == 15, texts(dayCell(card, day)).contains("월례 회의"));
+        }
     }
 
     /** A provider without the calendar color column: calendar 1 with a fortnightly and a fifth-Sunday event, without DTEND as repeats have. */
