@@ -245,11 +245,11 @@ public final class DdayListFragment extends ViewPagerFragment {
             sortUnderline = (LinearLayout) rootLayout2.findViewById(ViewIds.userEventTabUnderLineLayout);		
     	}
     	
-    	// Selecting tab 0 and then tab 1 leaves index 1 selected every time the view refreshes. If
-    	// the stored sortIndex is already 1, the second call sees the same tab and flips that
-    	// tab's order instead.
-    	selectSortTab(0, true);
-    	selectSortTab(1, true);
+    	// Selecting another tab first and then the stored one restyles the stored tab on every
+    	// refresh without flipping its order, so the user's sort choice is kept.
+    	final int storedSortIndex = sortIndex;
+    	selectSortTab(storedSortIndex == 0 ? 1 : 0, true);
+    	selectSortTab(storedSortIndex, true);
 	}
     
     private void refreshView() {		
@@ -264,9 +264,10 @@ public final class DdayListFragment extends ViewPagerFragment {
     	setupListView();
     	
     	// A pending category of 0 or less skips the scroll, since scrollToCategory ignores keys of
-    	// 0 or less anyway.
+    	// 0 or less anyway. It applies once, so a later refresh keeps the user's category.
     	if(pendingCategory > 0) {
     		scrollToCategory(pendingCategory);
+    		pendingCategory = 0;
     	}
     }
 	
@@ -421,6 +422,7 @@ public final class DdayListFragment extends ViewPagerFragment {
 			break;
 		case msgScroll:
 			scrollToCategory(pendingCategory);
+			pendingCategory = 0;
 			break;
 		default:
 			break;
