@@ -163,9 +163,13 @@ public final class ScheduleAdapter extends BaseAdapter {
             visibleEvents.clear();
         }
 
-        String title = CursorUtils.trimToNull(fragment.getSearchWord());
-        int from = LunarCalendar.encodeYmdArray(fragment.getFromDate());
-        int to = LunarCalendar.encodeYmdArray(fragment.getToDate());
+        // Without a fragment (HlcSearchListActivity) the criteria are the ones stored below, which
+        // that screen writes before it searches; the defaults are its own.
+        String title = CursorUtils.trimToNull(fragment != null ? fragment.getSearchWord() : PrefsUtils.getString("223798018692471", null));
+        int from = fragment != null ? LunarCalendar.encodeYmdArray(fragment.getFromDate())
+                : PrefsUtils.getInt("223798018692473", LunarCalendar.encodeYmd(1900, 1, 1));
+        int to = fragment != null ? LunarCalendar.encodeYmdArray(fragment.getToDate())
+                : PrefsUtils.getInt("223798018692472", LunarCalendar.encodeYmd(LunarCalendar.year, LunarCalendar.month, LunarCalendar.day));
 
         if (CursorUtils.isNullOrEmpty(title)) {
             title = null;

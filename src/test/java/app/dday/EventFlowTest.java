@@ -3,6 +3,7 @@ package app.dday;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ import com.valdarex.hlc.base.application.HlcApplication;
 import com.valdarex.hlc.svc.main.HlcIntroActivity;
 import com.valdarex.hlc.svc.etc.widget.HlcAllTodayWidget;
 import com.valdarex.hlc.svc.etc.widget.HlcAllTodayWidgetService;
+import com.valdarex.hlc.svc.sub.etc.search.HlcSearchListActivity;
 import com.valdarex.hlc.svc.main.viewpager.HlcViewPagerActivity;
 import db.DatabaseHelper;
 
@@ -202,6 +204,46 @@ public class EventFlowTest {
         ListView results = search.getView().findViewById(ViewIds.lstSearch);
         assertEquals(1, results.getAdapter().getCount());
         assertEquals(saved.id, ((CalendarDate) results.getAdapter().getItem(0)).info.id);
+    }
+
+    @Test
+    public void searchScreenFindsByTheTypedWordWithinTheChosenDates() {
+        CalendarEvent birthday = savedEvent("엄마 생신", daysFromToday(3), 0, 9, 0);
+        savedEvent("동창회", daysFromToday(5), 0, 18, 0);
+        savedEvent("아빠 생신", daysFromToday(60), 0, 9, 0);
+        HlcSearchListActivity search = Robolectric.buildActivity(HlcSearchListActivity.class).setup().get();
+        idle();
+        ((EditText) search.findViewById(ViewIds.edtSearchWord)).setText("생신");
+        search.findViewById(ViewIds.txtSrchDateTo).performClick();
+        pickDate(daysFromToday(30));
+        search.findViewById(ViewIds.btnBottomPositive).performClick();
+        idle();
+
+        ListView results = search.findViewById(ViewIds.lstSearch);
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals(birthday.id, ((CalendarDate) results.getAdapter().getItem(0)).info.id);
+    }
+
+    @Test
+    public void ddayTabKeepsTheChosenSortAndCategoryWhenShownAgain() {
+        CalendarEvent reunion = savedEvent("동창회", daysFromToday(5), 0, 18, 0);
+        openTabs();
+        View root = fragment(DdayListFragment.class).getView();
+        // The holiday category (its second tab), then the title sort tab.
+        ((ViewGroup) root.findViewById(ViewIds.lytCtgs)).getChildAt(1).performClick();
+        root.findViewById(ViewIds.userEventTabSortTitleLayout).performClick();
+        idle();
+        // The monthly tab, then the D-day tab again.
+        pager.setCurrentPage(2, false);
+        idle();
+        pager.setCurrentPage(4, false);
+        idle();
+
+        root = fragment(DdayListFragment.class).getView();
+        ViewGroup underline = root.findViewById(ViewIds.userEventTabUnderLineLayout);
+        assertEquals(View.VISIBLE, underline.getChildAt(2).getVisibility());
+        assertEquals(View.INVISIBLE, underline.getChildAt(1).getVisibility());
+        assertNull("still the holiday category", findRow(findList(root), reunion.id));
     }
 
     private static int ymd(int[] d) {

@@ -232,6 +232,10 @@ public final class HlcSearchListActivity extends HlcBaseFragmentActivity impleme
 		// 키보드 감춤
 		ScreenMetrics.hideKeyboard(HlcSearchListActivity.this, searchWordInput);
 		
+		// The adapter reads the search word and dates from these stored values.
+		PrefsUtils.putString("223798018692471", CursorUtils.getTextOrNull(searchWordInput));
+		PrefsUtils.putInt("223798018692473", LunarCalendar.encodeYmdArray(dateFrom));
+		PrefsUtils.putInt("223798018692472", LunarCalendar.encodeYmdArray(dateTo));
 		resultAdapter.reload(true);
 	}
 
