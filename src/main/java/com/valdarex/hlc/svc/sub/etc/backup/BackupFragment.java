@@ -1262,13 +1262,14 @@ public final class BackupFragment extends BaseFragment implements View.OnClickLi
                 bytesDone = 0;
                 currentFileSize = (int)FileUtils.getFileLength(sourcePath);
                 sizeSuffix = " / " + CursorUtils.formatFileSize(currentFileSize);
-                archiveTask.addFile(sourcePath, false);
 
                 backupRunning = true;
-                // The path is recorded only once zipping has actually started. If the app dies
-                // before onEntryAddDone clears it, the constructor deletes this half-written
+                // The path is recorded before the first file is queued, because a small backup
+                // can finish on the zip thread, and clear it, before addFile returns. If the app
+                // dies before onEntryAddDone clears it, the constructor deletes this half-written
                 // archive on the next open.
                 PrefsUtils.putString("백업진행중인파일경로", selectedFilePath);
+                archiveTask.addFile(sourcePath, false);
                 return;
             }
 

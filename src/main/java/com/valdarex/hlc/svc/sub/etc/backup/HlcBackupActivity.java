@@ -573,11 +573,11 @@ public final class HlcBackupActivity extends HlcBaseFragmentActivity {
             bytesDone = 0;
             currentFileSize = (int)FileUtils.getFileLength(srcFilePath);
             sizeSuffix = " / " + CursorUtils.formatFileSize(currentFileSize);
-            zipTask.addFile(srcFilePath, false);
             backupInProgress = true;
 
-            //현재 백업중인 파일이 있음
+            //현재 백업중인 파일이 있음 (set before the first file is queued: a small backup can end on the zip thread first)
             PrefsUtils.putString("\ubc31\uc5c5\uc9c4\ud589\uc911\uc778\ud30c\uc77c\uacbd\ub85c", backupZipPath);
+            zipTask.addFile(srcFilePath, false);
         }
         else {
             ToastHelper.show(this, ResourceIds.notice, ResourceIds.nodataToBackup, 0);
