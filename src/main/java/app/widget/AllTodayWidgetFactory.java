@@ -53,7 +53,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -1019,7 +1018,8 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
                 rv.setViewVisibility(ViewIds.rightDivider, View.INVISIBLE);
             }
 
-            rv.setInt(ViewIds.txtWithoutSohn, "setPaintFlags", Paint.UNDERLINE_TEXT_FLAG);
+            // RemoteViews cannot call setPaintFlags, so the underline goes into the text.
+            rv.setTextViewText(ViewIds.txtWithoutSohn, Html.fromHtml("<u>" + resources.getString(ResourceIds.withoutSohn2) + "</u>"));
             rv.setViewVisibility(ViewIds.txtWithoutSohn, View.VISIBLE);
         } else {
             rv.setViewVisibility(ViewIds.rightDivider, View.INVISIBLE);
