@@ -191,8 +191,8 @@ public final class CkyOutlineTextView extends View {
 				widthSize = MeasureSpec.getSize(widthSpec);
 				break;
 			case MeasureSpec.AT_MOST : 
-				// An AT_MOST width measures as 0, which leaves textX at 0.
-				widthSize = 0;
+				// width is at most the given size, use it so the text is centred in it
+				widthSize = MeasureSpec.getSize(widthSpec);
 				break;
 			case MeasureSpec.UNSPECIFIED : 
 				// width is unspecified, use the given size
