@@ -505,7 +505,9 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
                     return;
                 }
             } else {
-                int readMedia = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+                // Video mode (1) reads videos, which need their own media permission.
+                final String mediaPermission = mode == 1 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_MEDIA_IMAGES;
+                int readMedia = ContextCompat.checkSelfPermission(activity, mediaPermission) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
                 int readMediaVisual = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
                 // Loading continues when the user-selected permission is granted; it comes with
                 // full access and with access to selected photos only.
@@ -514,7 +516,7 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
                     // an explanation comes first.
                     if (readMedia != 0 || readMediaVisual != 0) {
                         mediaPermissionLauncher.launch(new String[]{
-                                Manifest.permission.READ_MEDIA_IMAGES,
+                                mediaPermission,
                                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
                         });
                         return;
@@ -531,7 +533,7 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
                                     // to both permissions; otherwise the system request is shown
                                     // again.
                                     if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity,
-                                            Manifest.permission.READ_MEDIA_IMAGES) && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(
+                                            mediaPermission) && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(
                                                     activity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)) {
                                         AppIntents.openAppSettings(activity);
                                         // This flag lets onResume re-check the permissions once
@@ -539,7 +541,7 @@ public final class PhotoFolderFragment extends BaseFragment implements View.OnCl
                                         awaitingSettingsReturn = true;
                                     } else {
                                         mediaPermissionLauncher.launch(new String[]{
-                                                Manifest.permission.READ_MEDIA_IMAGES,
+                                                mediaPermission,
                                                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
                                         });
                                     }
