@@ -1018,7 +1018,7 @@ public class AllTodayWidgetFactory implements RemoteViewsService.RemoteViewsFact
                 rv.setViewVisibility(ViewIds.rightDivider, View.INVISIBLE);
             }
 
-            // RemoteViews cannot call setPaintFlags, so the underline goes into the text.
+            // RemoteViews before Android 12 cannot call setPaintFlags, so the underline goes into the text.
             rv.setTextViewText(ViewIds.txtWithoutSohn, Html.fromHtml("<u>" + resources.getString(ResourceIds.withoutSohn2) + "</u>"));
             rv.setViewVisibility(ViewIds.txtWithoutSohn, View.VISIBLE);
         } else {
